@@ -1,0 +1,8 @@
+package ads;
+
+/**
+ * Single-method source of the package id string.
+ */
+public interface PackageIdProvider {
+    String getPackageId();
+}

@@ -1,0 +1,89 @@
+package app.dialog2;
+
+import android.content.DialogInterface;
+
+import com.jalvono.ftdunlim.GameFragment;
+import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.MainActivity;
+import model.LevelData;
+
+/**
+ * Button handler for LevelLockedDialog: mode 0 exits, and any other mode applies the radio choice.
+ */
+public final class AccessDialogClickListener2 implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final LevelLockedDialog dialog;
+
+    public AccessDialogClickListener2(LevelLockedDialog levelLockedDialog, int i) {
+        this.mode = i;
+        this.dialog = levelLockedDialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.mode) {
+            case 0:
+                LevelLockedDialog levelLockedDialog = this.dialog;
+                // Dismisses first; nothing else happens if callback is null.
+                levelLockedDialog.dismiss();
+                if (levelLockedDialog.callback != null) {
+                    MainActivity mainActivity = (MainActivity) levelLockedDialog.callback;
+                    mainActivity.onBackNavigation();
+                    mainActivity.sendSimpleEvent("stat_user_behaviour", "useAccessDialogDecision", "decision", "exit");
+                }
+                return;
+            default:
+                LevelLockedDialog levelLockedDialog2 = this.dialog;
+                levelLockedDialog2.dismiss();
+                // 1 = use access, 2 = continue skipped
+                int decision = levelLockedDialog2.firstChoice.isChecked() ? 1 : 2;
+                if (levelLockedDialog2.callback != null) {
+                    boolean isChecked = levelLockedDialog2.downloadCheckBox.isChecked();
+                    LevelData levelData = levelLockedDialog2.levelData;
+                    MainActivity mainActivity2 = (MainActivity) levelLockedDialog2.callback;
+                    // lastDecision always records the choice. savedDecision keeps it only when the
+                    // checkbox is checked and is reset to 0 otherwise. For example, checked with
+                    // the first choice leaves both at 1.
+                    LevelLockedDialog.lastDecision = decision;
+                    if (!isChecked) {
+                        LevelLockedDialog.savedDecision = 0;
+                    }
+                    if (isChecked) {
+                        LevelLockedDialog.savedDecision = decision;
+                    }
+                    GameFragment gameFragment = mainActivity2.findGameFragment();
+                    if (decision == 1) {
+                        if (gameFragment != null) {
+                            int levelNumber = levelData.levelNumber;
+                            int levelIndex = levelData.levelIndex;
+                            // A level that needs downloading shows download progress instead of
+                            // loading directly.
+                            if (!levelData.needsDownload) {
+                                gameFragment.loadLevel(levelNumber, levelIndex, false, false);
+                            } else {
+                                gameFragment.showDownloadProgress(1, levelNumber, levelIndex, true);
+                            }
+                        }
+                    } else if (gameFragment != null) {
+                        boolean skipped = levelData.skipped;
+                        // Continues in the current game mode, passing whether the level was
+                        // skipped.
+                        gameFragment.continueGame(((GameStateManager) gameFragment.getData()).getGameMode(), skipped);
+                    }
+                    String str;
+                    // The event value mirrors the decision: 1 sends USE_ACCESS and 2 sends
+                    // CONTINUE_SKIPPED.
+                    if (decision != 1) {
+                        if (decision != 2) {
+                            throw null;
+                        }
+                        str = "CONTINUE_SKIPPED";
+                    } else {
+                        str = "USE_ACCESS";
+                    }
+                    mainActivity2.sendSimpleEvent("stat_user_behaviour", "useAccessDialogDecision", "decision", str);
+                }
+                return;
+        }
+    }
+}

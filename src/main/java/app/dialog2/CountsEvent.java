@@ -1,0 +1,10 @@
+package app.dialog2;
+
+import stats.LevelCounts;
+
+/**
+ * EventBus payload. While the dialog is showing, LevelStatsDialog redraws its counts from it.
+ */
+public final class CountsEvent {
+    public LevelCounts counts;
+}

@@ -1,0 +1,155 @@
+package app.dialog2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import ads.manager.ClickHandler;
+
+import app.dialog.EmptyDialogClickListener;
+
+import com.jalvono.ftdunlim.DialogClickHandler;
+import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.R;
+import com.jalvono.ftdunlim.template.DataProvider;
+import com.jalvono.ftdunlim.GameApplication;
+
+import ads.manager.DialogCancelListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterDialog extends AppCompatDialogFragment {
+
+    public AlertDialog dialog;
+    public View view;
+    public GameStateManager game;
+    public FilterListener listener;
+    public RadioGroup modeGroup;
+    public RadioButton onButton, offButton;
+    public CheckBox option1, option2, option3, option4, option5, option6;
+    /**
+     * Static, so the selection and mode carry over between dialog instances for the life of the
+     * process.
+     */
+    public static List<Integer> sSelected;
+
+    public final GameStateManager getGame() {
+        if (game == null) {
+            Context ctx = getContext();
+            if (ctx != null) {
+                try {
+                    game = (GameStateManager) ((DataProvider)ctx).getData();
+                } catch (Exception ex) {}
+            }
+        }
+        return game;
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+
+        try {
+            listener = (FilterListener) context;
+            game = (GameStateManager) ((DataProvider)context).getData();
+        } catch (ClassCastException e) {}
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+        //inflate dialog view
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        view = inflater.inflate(2131558829, null);
+
+        builder.setView(view)
+                .setTitle(((GameApplication) getGame().app).strings.get(2131952276))
+                .setPositiveButton(((GameApplication) getGame().app).strings.get(2131952267), new EmptyDialogClickListener(3))
+                .setNegativeButton(((GameApplication) getGame().app).strings.get(2131951741), new DialogClickHandler(this,3));
+
+        dialog = builder.create();
+        if (game != null)
+            game.notifyDialogState(1);
+        return dialog;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        final AlertDialog dialog = (AlertDialog)getDialog();
+        if (dialog != null) {
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setOnCancelListener(new DialogCancelListener(FilterDialog.this,7));
+            // Replacing the button's own click listener bypasses the builder's listener and the
+            // automatic dismiss, so ClickHandler decides whether to close. getButton returns the
+            // button only after the dialog is shown, which has happened by onResume.
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ClickHandler(5,this,dialog));
+        }
+    }
+
+    public static Boolean sAllowed;
+
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        // view is inflated in onCreateDialog, which runs before this callback.
+        modeGroup = (RadioGroup) view.findViewById(R.id.rGroupMode);
+        onButton = (RadioButton) view.findViewById(R.id.filter_on);
+        offButton = (RadioButton) view.findViewById(R.id.filter_off);
+        option1 = (CheckBox) view.findViewById(R.id.checkboxTrain);
+        option2 = (CheckBox) view.findViewById(R.id.checkboxEnduro);
+        option3 = (CheckBox) view.findViewById(R.id.checkboxFour);
+        option4 = (CheckBox) view.findViewById(R.id.checkboxSix);
+        option5 = (CheckBox) view.findViewById(R.id.checkboxDuel);
+        option6 = (CheckBox) view.findViewById(R.id.checkboxTen);
+
+        // A null sAllowed is treated as on. The checkboxes are enabled only when sAllowed is
+        // explicitly false.
+        int checkedButtonId = (sAllowed == null || sAllowed ? onButton : offButton).getId();
+        modeGroup.check(checkedButtonId);
+
+        boolean enabled = sAllowed != null && !sAllowed;
+        option1.setEnabled(enabled);
+        option2.setEnabled(enabled);
+        option3.setEnabled(enabled);
+        option4.setEnabled(enabled);
+        option5.setEnabled(enabled);
+        option6.setEnabled(enabled);
+
+        // sSelected holds option numbers 1 to 6, one per checkbox. When it is null, all boxes stay
+        // unchecked.
+        if (sSelected != null) {
+            option1.setChecked(sSelected.contains(1));
+            option2.setChecked(sSelected.contains(2));
+            option3.setChecked(sSelected.contains(3));
+            option4.setChecked(sSelected.contains(4));
+            option5.setChecked(sSelected.contains(5));
+            option6.setChecked(sSelected.contains(6));
+        }
+        // Attached after the initial check so the programmatic selection above does not fire it.
+        modeGroup.setOnCheckedChangeListener(new CheckedChangeHandler(this,1));
+
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * Creates the list on first use and returns it, so callers must keep the returned list.
+     * Duplicates are added as is.
+     */
+    public static List addItem(FilterDialog f,List l, int idx){
+        if (l == null) l = new ArrayList<>();
+        l.add(idx);
+        return l;
+    }
+}

@@ -1,0 +1,35 @@
+package app.dialog2;
+
+import android.view.View;
+
+import com.jalvono.ftdunlim.GameApplication;
+
+/**
+ * Mode 0 and any other mode show different help title and text strings. Both use the same last
+ * string and pass null as the third argument.
+ */
+public final class HelpClickListener implements View.OnClickListener {
+    public final int mode;
+    public final LevelLockedDialog dialog;
+
+    public HelpClickListener(LevelLockedDialog levelLockedDialog, int i) {
+        this.mode = i;
+        this.dialog = levelLockedDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                // Every string is looked up through getGameComponent(), which must resolve at
+                // click time.
+                LevelLockedDialog levelLockedDialog = this.dialog;
+                ((GameApplication) levelLockedDialog.getGameComponent().app).renderConfig.i(((GameApplication) levelLockedDialog.getGameComponent().app).stringSource.getString(2131951913), ((GameApplication) levelLockedDialog.getGameComponent().app).stringSource.getString(2131951912), null, ((GameApplication) levelLockedDialog.getGameComponent().app).stringSource.getString(2131952245));
+                return;
+            default:
+                LevelLockedDialog levelLockedDialog2 = this.dialog;
+                ((GameApplication) levelLockedDialog2.getGameComponent().app).renderConfig.i(((GameApplication) levelLockedDialog2.getGameComponent().app).stringSource.getString(2131951915), ((GameApplication) levelLockedDialog2.getGameComponent().app).stringSource.getString(2131951914), null, ((GameApplication) levelLockedDialog2.getGameComponent().app).stringSource.getString(2131952245));
+                return;
+        }
+    }
+}

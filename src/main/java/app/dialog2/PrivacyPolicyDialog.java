@@ -1,0 +1,116 @@
+package app.dialog2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.util.Linkify;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalvono.ftdunlim.AppConstants;
+import com.jalvono.ftdunlim.DialogClickHandler;
+import com.jalvono.ftdunlim.GameApplication;
+import com.jalvono.ftdunlim.GameData;
+import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.MainActivity;
+import com.jalvono.ftdunlim.template.DataProvider;
+
+import java.util.regex.Pattern;
+
+import state.ProgressUpdate;
+import ui.AppDialog;
+import ui.BaseDialogFragment;
+import ui.DialogBuilder;
+
+/**
+ * Consent dialog with only a positive button. onResume also makes it non-cancelable, so that
+ * button is the only way to close it.
+ */
+public class PrivacyPolicyDialog extends BaseDialogFragment {
+    public View rootView;
+    public ProgressUpdate settings;
+    public ConsentListener callback;
+    public GameStateManager gameComponent;
+
+    public final GameStateManager getGameComponent() {
+        if (this.gameComponent == null) {
+            Context context = getContext();
+            if (context != null) {
+                try {
+                    Object app = ((DataProvider) context).getData();
+                    this.gameComponent = (GameStateManager) app;
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return this.gameComponent;
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            // If the host is not a ConsentListener, the cast throws first and gameComponent is
+            // left for getGameComponent to fill.
+            this.callback = (ConsentListener) context;
+            Object data = ((DataProvider) context).getData();
+            this.gameComponent = (GameStateManager) data;
+        } catch (ClassCastException ignored) {
+        }
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        getArguments().getBoolean("isNboUser", false);
+        boolean byPlayButton = getArguments().getBoolean("byPlayButton");
+        ProgressUpdate settings = new ProgressUpdate();
+        settings.byPlayButton = byPlayButton;
+        this.settings = settings;
+        FragmentActivity activity = getActivity();
+        DialogBuilder builder = new DialogBuilder(activity);
+        View view = this.rootView = getActivity().getLayoutInflater().inflate(2131558856, null);
+        // A failure anywhere in this block leaves the text without a link, or unset, but dialog
+        // creation goes on.
+        try {
+            TextView textView = (TextView) view.findViewById(2131363175);
+            String spanString = getString(2131951771);
+            textView.setText(getString(2131951770, spanString));
+            // The inserted phrase is compiled as a regex, so any metacharacters in that string
+            // change what gets matched.
+            Pattern pattern = Pattern.compile(spanString);
+            GameApplication app = (GameApplication) getGameComponent().application;
+            String privacyUrl = ((GameData) app.gameConfig.getGameData()).getPrivacyUrl();
+            // With the two filters, every match links to privacyUrl exactly.
+            Linkify.addLinks(textView, pattern, privacyUrl,
+                    new AlwaysMatchFilter(),
+                    new EmptyUrlTransformFilter());
+        } catch (Exception e) {
+        }
+        DialogBuilder viewBuilder = builder.setView(this.rootView);
+        GameApplication app2 = (GameApplication) getGameComponent().application;
+        DialogBuilder titledBuilder = viewBuilder.setTitle(app2.strings.getString(Integer.valueOf(2131951933)));
+        GameApplication app3 = (GameApplication) getGameComponent().application;
+        titledBuilder.setPositiveButton(app3.strings.getString(Integer.valueOf(2131952245)), new DialogClickHandler(this, 4));
+        return builder.create();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        Dialog dialog = (AppDialog) getDialog();
+        if (dialog != null) {
+            dialog.setCanceledOnTouchOutside(false);
+            // Back press cannot dismiss it either.
+            dialog.setCancelable(false);
+            ConsentListener callback2 = this.callback;
+            if (callback2 != null) {
+                // The callback is cast to MainActivity, so any other host type throws here. The
+                // funnel event is sent on every resume, not once.
+                MainActivity activity = (MainActivity) callback2;
+                activity.sendFunnelWithMap(AppConstants.PRIVACY_DIALOG_FUNNEL, null);
+            }
+        }
+    }
+}

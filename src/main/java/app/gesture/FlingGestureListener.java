@@ -1,0 +1,35 @@
+package app.gesture;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * @see TouchHandler
+ * @see ScaleAnimation
+ */
+public final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+	/**
+	 * Held for callers; neither callback here uses it.
+	 */
+	public final ZoomView zoomView;
+
+	public FlingGestureListener(ZoomView zoomView) {
+		super();
+
+		this.zoomView = zoomView;
+	}
+
+	/**
+	 * Returning false leaves flings unhandled here; inertia comes from TouchHandler on ACTION_UP.
+	 */
+	@Override
+	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+
+		return false;
+	}
+
+	@Override
+	public final void onLongPress(MotionEvent e) {
+	}
+} // class FlingGestureListener extends SimpleOnGestureListener

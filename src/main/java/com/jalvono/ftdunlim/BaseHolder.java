@@ -1,0 +1,7 @@
+package com.jalvono.ftdunlim;
+
+/**
+ * Abstract with no members; subclasses supply all state and behaviour.
+ */
+public abstract class BaseHolder {
+}

@@ -1,0 +1,92 @@
+package com.jalvono.ftdunlim;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalvono.ftdunlim.template.ResultHandler;
+
+import actions.DialogClickListener;
+import messages.MessageDialog;
+
+public final class ButtonClickListener implements View.OnClickListener {
+
+    public final GameFragment game;
+    public final int type;
+
+    public ButtonClickListener(GameFragment game, int type) {
+        this.type = type;
+        this.game = game;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.type) {
+            case 0: {
+                GameFragment game = this.game;
+                game.hintButton.setVisibility(4);
+                // Logging failures are swallowed so the level still advances.
+                try {
+                    // Level end is logged only after the tutorial step is done.
+                    if (game.isTutorialStepDone()) {
+                        game.logLevelEnd(game.level.getFoundCount(), "next");
+                    }
+                    game.sendLevelEvent("next", true);
+                } catch (Exception e) {
+                }
+                // The trail is cleared before the next level starts.
+                game.clearTrail();
+                game.startLevel();
+                // Pairs with UiUpdateRunnable type 11, which shows the dialog at level end when
+                // this setting is off.
+                if (((GameStateManager) game.getController()).getAdsSettings().isCallEndLevelInterstitialAfterClickNextBttn()) {
+                    game.showTutorialDialog();
+                }
+                return;
+            }
+            case 1: {
+                GameFragment game3 = this.game;
+                // Types 1 and 2 report result 11 only while a level is loaded.
+                if (game3.level != null) {
+                    ResultHandler handler = game3.resultHandler;
+                    if (handler != null) {
+                        handler.onResult(11, null);
+                    }
+                }
+                return;
+            }
+            case 2: {
+                GameFragment game4 = this.game;
+                if (game4.level != null) {
+                    ResultHandler handler = game4.resultHandler;
+                    if (handler != null) {
+                        handler.onResult(11, null);
+                    }
+                }
+                return;
+            }
+            case 3: {
+                final GameFragment game2 = this.game;
+                final ViewGroup nodeName2 = game2.overlayGroup;
+                final GameApplication app2 = (GameApplication) ((GameStateManager) game2.getController()).application;
+                Integer questionId = 2131951653;
+                final MessageDialog msgDlg2 = MessageDialog.create(nodeName2, app2.stringSource.getText(questionId));
+                // The positive choice goes to ConfirmDialogListener, which takes no action; the
+                // negative one goes to DialogClickListener with type 4.
+                msgDlg2.setListener(new ConfirmDialogListener());
+                final GameApplication app3 = (GameApplication) ((GameStateManager) game2.getController()).application;
+                Integer quitId = 2131951654;
+                msgDlg2.setNegativeButton(app3.stringSource.getText(quitId), new DialogClickListener(this, 4));
+                msgDlg2.show();
+                return;
+            }
+            default: {
+                GameFragment game5 = this.game;
+                // Restarts only while one of the hints is visible.
+                if (game5.secondHintVisible || game5.firstHintVisible) {
+                    game5.startLevel();
+                }
+                return;
+            }
+        }
+    }
+}

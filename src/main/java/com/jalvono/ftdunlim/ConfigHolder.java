@@ -1,0 +1,10 @@
+package com.jalvono.ftdunlim;
+
+import settings.AdSettings;
+
+public final class ConfigHolder {
+    /**
+     * Has no default, so it stays null until someone assigns it.
+     */
+    public AdSettings config;
+}

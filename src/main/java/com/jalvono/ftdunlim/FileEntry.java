@@ -1,0 +1,14 @@
+package com.jalvono.ftdunlim;
+
+import java.io.File;
+
+/**
+ * Mutable record of one file with its retry, download, pause and version state.
+ */
+public final class FileEntry {
+    public File file;
+    public int retryCount;
+    public boolean downloaded;
+    public int version;
+    public boolean paused;
+}

@@ -1,0 +1,2399 @@
+package com.jalvono.ftdunlim;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ShareActionProvider;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import actions.ActionHandler;
+import admanager.AdManager;
+import admanager.BannerHolder;
+import ads.AdFormat;
+import adtypes.Kind;
+
+import com.android.billingclient.api.Purchase;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.jalvono.android.impl.billing.v7.BillingDataSource;
+import com.jalvono.common.funnel.FunnelUtils;
+import com.jalvono.ftdunlim.storage.Level;
+import com.jalvono.ftdunlim.storage.LevelsMeta;
+import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
+import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
+import com.jalvono.ftdunlim.template.ApplicationBase;
+import com.jalvono.ftdunlim.template.DataProvider;
+import com.jalvono.ftdunlim.template.DownloadQueue;
+import com.jalvono.ftdunlim.template.FTDLikeMainActivity;
+import com.jalvono.ftdunlim.template.Filter;
+import com.jalvono.ftdunlim.template.GameStateBase;
+import com.jalvono.ftdunlim.template.LevelsMetaSet;
+import com.jalvono.ftdunlim.template.Listener;
+import com.jalvono.ftdunlim.template.Observer;
+import com.jalvono.ftdunlim.template.ResultHandler;
+import com.jalvono.ftdunlim.template.TimedTask;
+import com.tenjin.android.TenjinSDK;
+
+import dialogs.AccessDialog;
+import dialogs.AccessDialogListener;
+import dialogs.HintRecoveryDialog;
+import dialogs.HowToPlayDialog;
+import dialogs.HowToPlayListener;
+import dialogs.LevelCountsEvent;
+import dialogs.LevelDialog;
+import dialogs.LevelDialogListener;
+import dialogs.PopupDialog;
+import dialogs.PopupDialogListener;
+import dialogs.ResultDialog;
+import dialogs.ResultDialogListener;
+import dialogs.SkipRecoveryDialog;
+import app.dialog2.TutorialDialog;
+import dialogs.TutorialDialogListener;
+import dialogs.WelcomeDialog;
+import dialogs.WelcomeDialogListener;
+
+import dialogtasks.DialogTask;
+
+import dispatch.ActionDispatcher;
+import dispatch.DialogPresenter;
+
+import hooks.HookList;
+
+import ad.manager.ActivityHost;
+
+import identity.UniqueIdProviderDefault;
+
+import io.appmetrica.analytics.AdRevenue;
+import io.appmetrica.analytics.AdType;
+import io.appmetrica.analytics.AppMetrica;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.util.ArrayList;
+import java.util.Currency;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+import keyvalue.CounterStore;
+
+import levels.LevelCounts;
+
+import lifecycle.AdLifecycleHook;
+
+import locale.LocaleProvider;
+
+import navigation.NavigationListener;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import payloads.AccessInfo;
+import payloads.EventPayload;
+import payloads.LevelData;
+import payloads.OfferInfo;
+import payloads.ResultData;
+import payloads.TimerInfo;
+import payloads.TutorialInfo;
+
+import preferences.PrefsStore;
+
+import promo.AdCallback;
+
+import purchases.AdSettings;
+
+import rating.RequestExecutor;
+
+import revenue.AdRevenueInfo;
+
+import app.task.MultiTaskRunnable;
+
+import screens.AboutFragment;
+import com.jalvono.ftdunlim.template.BaseGameFragment;
+import screens.NoAdsFragment;
+
+import skus.SkuData;
+
+import stats.LevelMaxEvent;
+
+import storageinfo.StorageInfo;
+
+/**
+ * Single activity that hosts every screen as a fragment tagged "<id>_f". It routes back presses
+ * through the drawer, the back stack and exit offers, and it owns the billing and ad hooks.
+ */
+public class MainActivity extends FTDLikeMainActivity<GameController, GameData, GameApplication> implements NavigationListener,
+        ResultHandler, PopupDialogListener, WelcomeDialogListener, LevelDialogListener, AccessDialogListener,
+        ResultDialogListener, Filter, Observer, Listener, IntCallback, TutorialDialogListener, HowToPlayListener {
+    public static SettingsFragment sharedFragmentHelper;
+    public TimedTask currentFragment;
+    public Menu optionsMenu;
+    public DrawerLayout drawerLayout;
+    public i.e_2 drawerToggle;
+    public NavigationView navigationView;
+    public FloatingActionButton floatingButton;
+    public Toolbar toolbar;
+    public View toolbarContentView;
+    public TutorialDialog tutorialPopup;
+    public BillingDataSource billingDataSource;
+    public PurchaseListener purchaseFlow;
+    public int currentFragmentId = -1;
+    public boolean backPressPending = false;
+    public boolean backArrowListenerSet = false;
+    public boolean fabTooltipShown = false;
+    public boolean startupDone = false;
+    public volatile boolean pendingRefresh = false;
+    public volatile boolean pendingResume = false;
+    public final boolean allowStateLoss;
+    public ArrayList pendingArgs;
+    public HashSet pendingSet;
+    public boolean contentReady;
+    public final Object pendingLock;
+    public final ArrayList pendingFragments;
+    public boolean backPressed;
+    public boolean resetPending;
+    public boolean bannerHidden;
+
+    /**
+     * allowStateLoss is fixed to true for the object's lifetime, so fragment commits never fail on
+     * a saved state.
+     */
+    public MainActivity() {
+        allowStateLoss = true;
+        pendingArgs = null;
+        pendingSet = null;
+        contentReady = false;
+        pendingLock = new Object();
+        pendingFragments = new ArrayList<>();
+        new ArrayList<>();
+        backPressed = false;
+        new Random(System.currentTimeMillis());
+        resetPending = false;
+        bannerHidden = false;
+    }
+
+    /**
+     * Reports each store purchase line to the attribution SDK with quantity 1. Purchases built
+     * locally by addToPurchases are ProductPurchase instances with "{}" as JSON, so they are
+     * excluded here. A purchase with no products reports nothing.
+     */
+    public static void sendPurchasesToTenjin(MainActivity activity, Purchase purchase) {
+        if (!(purchase instanceof ProductPurchase)) {
+            List productIds = purchase.getProducts();
+            if (productIds != null && !productIds.isEmpty()) {
+                ApplicationBase app = activity.getApp();
+                if (app != null) {
+                    for (String skuId : (List<String>) productIds) {
+                        // The "nbo_user" product is never reported as a transaction.
+                        if ("nbo_user".equals(skuId)) {
+                            continue;
+                        }
+                        String currency;
+                        double price;
+                        String originalJson;
+                        String signature;
+                        TenjinSDK tenjin;
+                        try {
+                            SkuData skuData;
+                            if (activity.getData() != null) {
+                                skuData = (SkuData) ((GameController) activity.getData()).skuDetails.get(skuId);
+                            } else {
+                                skuData = null;
+                            }
+                            // When live SKU details are missing, fixed defaults from GameConstants
+                            // are used for the known products. The "default_sku_data" event is
+                            // sent whenever live details are missing, even if a default was found.
+                            if (skuData == null) {
+                                if ("all_features".equals(skuId)) {
+                                    skuData = GameConstants.DEFAULT_ALL_FEATURES;
+                                } else if ("ads_off".equals(skuId)) {
+                                    skuData = GameConstants.DEFAULT_ADS_OFF;
+                                } else if ("unlim_hint".equals(skuId)) {
+                                    skuData = GameConstants.DEFAULT_UNLIM_HINT;
+                                } else if ("unlim_skip".equals(skuId)) {
+                                    skuData = GameConstants.DEFAULT_UNLIM_SKIP;
+                                } else if ("common_access_pack".equals(skuId)) {
+                                    skuData = GameConstants.DEFAULT_COMMON_ACCESS_PACK;
+                                }
+                                activity.sendSimpleEvent("stat_unexpected_behaviour", "send_tenjin_purchase", "default_sku_data", skuId);
+                            }
+                            // Only products with neither live nor default details reach this
+                            // point. They are skipped with their own event, and the other products
+                            // in the purchase are still processed.
+                            if (skuData == null) {
+                                activity.sendSimpleEvent("stat_unexpected_behaviour", "send_tenjin_purchase", "null_sku_data", skuId);
+                                continue;
+                            }
+                            currency = skuData.currency;
+                            // Store prices come in micros. 4,990,000 micros becomes 4.99 in the
+                            // SKU's own currency.
+                            price = skuData.priceMicros / 1E06;
+                            originalJson = purchase.getOriginalJson();
+                            signature = purchase.getSignature();
+                            tenjin = app.tenjin;
+                            // With no SDK instance, the product is skipped silently and no stat is
+                            // sent.
+                            if (tenjin == null) {
+                                continue;
+                            }
+                        } catch (Exception ignored) {
+                            activity.sendSimpleEvent("stat_unexpected_behaviour", "send_tenjin_purchase", "exception", skuId);
+                            continue;
+                        }
+                        // Failures inside the SDK call are swallowed, so one failing product does
+                        // not stop the remaining ones.
+                        try {
+                            tenjin.transaction(skuId, currency, 1, price, originalJson, signature);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                } else {
+                    // Without an application, one event covers the whole purchase. The label is
+                    // the first product id plus the product count, for example "ads_off_2", with
+                    // "some_sku_id" as the fallback.
+                    String skuLabel = "some_sku_id";
+                    try {
+                        skuLabel = (String) productIds.get(0) + "_" + productIds.size();
+                    } catch (Exception ignored) {
+                    }
+                    activity.sendSimpleEvent("stat_unexpected_behaviour", "send_tenjin_purchase", "null_app", skuLabel);
+                }
+            }
+        }
+    }
+
+    /**
+     * Calls the framework back handling directly, bypassing this class's onBackPressed override,
+     * which would otherwise route back into onBackNavigation.
+     */
+    public static void defaultBackPressed(MainActivity activity) {
+        activity.superOnBackPressed();
+    }
+
+    // Offers the rate or promo dialog before leaving; otherwise finishes unless a self-promo ad is shown
+    public final void exitWithOffers() {
+        MainActivityTasks exitTask = new MainActivityTasks(this, 4);
+        if (((GameController) getData()).shouldShowRateDialog(false)) {
+            ((GameController) getData()).showRateDialog(exitTask, true, buildRateDialogInfo());
+            return;
+        }
+        if (((GameController) getData()).shouldShowPromoDialog(false)) {
+            ((GameController) getData()).showPromoDialog(exitTask, true, buildMessageDialogInfo(), null);
+            return;
+        }
+        // When the exit ad is a self-game promo, the activity is not finished here. Leaving is
+        // left to exitTask, which is passed as both callbacks.
+        if (exitAds.showExitAd(exitTask, exitTask).getAdType() != Kind.SELF_GAME) {
+            super.onBackPressed();
+        }
+    }
+
+    public final void showLocalizedMessage() {
+        try {
+            DataProvider dataProvider = (GameController) getData();
+            GameStateBase titleState = (GameApplication) ((GameController) getData()).gameState;
+            String title = titleState.localizer.getString(2131952357);
+            GameStateBase messageState = (GameApplication) ((GameController) getData()).gameState;
+            dataProvider.showMessage(title, messageState.localizer.getString(2131951960));
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Shows the rationale dialog when the system asks for one. Otherwise the system prompt is
+     * requested only while the stored request count for post_notification is zero. Nothing happens
+     * when the helper reports index 2 as already handled.
+     */
+    public final void requestNotificationPermission(String explanation) {
+        com.velvovik.adapters.exchange.rendering.sdk.c_2 permissions = getApp().gameState.permissions;
+        if (!permissions.A(2)) {
+            X1.f_2 rationaleHost = (X1.f_2) permissions.c;
+            int alreadyRequested = 0;
+            boolean showRationale;
+            if (rationaleHost != null) {
+                try {
+                    String permission = com.velvovik.adapters.exchange.rendering.sdk.c_2.P(2);
+                    if (permission != null) {
+                        showRationale = ((MainActivity) ((ActivityCallback) rationaleHost.c).activity)
+                                .shouldShowRequestPermissionRationale(permission);
+                    } else {
+                        showRationale = false;
+                    }
+                } catch (Exception ignored) {
+                    showRationale = false;
+                }
+            } else {
+                showRationale = false;
+            }
+            if (showRationale) {
+                getApp().gameState.dialogs.i(getString(2131952236), getString(2131952235) + explanation,
+                        new C0.m_2(permissions, 16), "Ok");
+            } else {
+                CounterStore counters = (CounterStore) permissions.d;
+                if (counters != null) {
+                    try {
+                        String key = "KEY_PREF_SUFFIX_PERM_REQ_COUNT_".concat("post_notification");
+                        if (((PrefsStore) counters).prefs.getInt(key, 0) > 0) {
+                            alreadyRequested = 1;
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (alreadyRequested == 0) {
+                    permissions.J();
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the home screen reacts to a fresh game config.
+     */
+    public final void onFreshGameConfig() {
+        TimedTask task = currentFragment;
+        if (task != null) {
+            if (task.getScreenId() == 345872987) {
+                try {
+                    ((HomeFragment) currentFragment).refreshLevels();
+                    ((HomeFragment) currentFragment).refreshConfig();
+                    ((HomeFragment) currentFragment).refreshButtons();
+                    return;
+                } catch (Exception ignored) {
+                }
+            }
+        } else {
+            try {
+                throw new Exception("while freshGameConfigReceived currentFragment == null");
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * The home screen reloads its level list. The game screen reposts level counts only while it
+     * is in state 4.
+     */
+    public final void onFreshLevelsConfig() {
+        TimedTask task = currentFragment;
+        if (task != null) {
+            int screenId = task.getScreenId();
+            try {
+                if (screenId == 345872987) {
+                    ((HomeFragment) currentFragment).refreshLevels();
+                    return;
+                }
+                GameFragment gameFragment = findGameFragment();
+                if (gameFragment != null) {
+                    if (gameFragment.state == 4) {
+                        LevelCounts counts = gameFragment.getLevelCounts();
+                        Z8.d_2 bus = Z8.d_2.b();
+                        LevelCountsEvent event = new LevelCountsEvent();
+                        event.counts = counts;
+                        bus.e(event);
+                    }
+                    return;
+                }
+            } catch (Exception ignored) {
+            }
+        } else {
+            try {
+                throw new Exception("while freshLevelsConfigReceived currentFragment == null");
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Created lazily and reused, so billing and local grants share one listener.
+     */
+    public final PurchaseListener getPurchaseFlow() {
+        if (purchaseFlow == null) {
+            purchaseFlow = new PurchaseListener(this);
+        }
+        return purchaseFlow;
+    }
+
+    /**
+     * The lookup uses the current screen id's tag. On any other screen the cast fails or nothing
+     * is found, and the result is null, so callers must null-check.
+     */
+    public final GameFragment findGameFragment() {
+        try {
+            int id = currentFragmentId;
+            return (GameFragment) getSupportFragmentManager().B(id + "_f");
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+
+    public final RequestExecutor buildRateDialogInfo() {
+        GameStateBase likeGameState = (GameApplication) ((GameController) getData()).gameState;
+        String titleText = likeGameState.localizer.getString(2131952282);
+        likeGameState = (GameApplication) ((GameController) getData()).gameState;
+        String messageText = likeGameState.localizer.getString(2131951974);
+        likeGameState = (GameApplication) ((GameController) getData()).gameState;
+        String positiveText = likeGameState.localizer.getString(2131952281);
+        likeGameState = (GameApplication) ((GameController) getData()).gameState;
+        String negativeText = likeGameState.localizer.getString(2131951986);
+
+        RequestExecutor info = new RequestExecutor();
+        info.title = titleText;
+        info.message = messageText;
+        info.positiveText = positiveText;
+        info.negativeText = negativeText;
+        return info;
+    }
+
+    public final AdCallback buildMessageDialogInfo() {
+        GameStateBase likeGameState = (GameApplication) ((GameController) getData()).gameState;
+        String title = likeGameState.localizer.getString(2131952357);
+        likeGameState = (GameApplication) ((GameController) getData()).gameState;
+        String message = likeGameState.localizer.getString(2131951975);
+        likeGameState = (GameApplication) ((GameController) getData()).gameState;
+        String positiveText = likeGameState.localizer.getString(2131952356);
+        likeGameState = (GameApplication) ((GameController) getData()).gameState;
+        String negativeText = likeGameState.localizer.getString(2131951986);
+        String secondTitle = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952357);
+        likeGameState = (GameApplication) ((GameController) getData()).gameState;
+        String secondMessage = likeGameState.localizer.getString(2131951960);
+        return new AdCallback(title, message, positiveText, negativeText, secondTitle, secondMessage);
+    }
+
+    /**
+     * Tutorial state -1 is moved to 100 only when the interactive variant closes.
+     * "how_to_play_shown" is stored even when no game screen is open.
+     */
+    public final void onHowToPlayClosed(boolean offerInteractive, boolean byBack) {
+        GameFragment gameFragment = findGameFragment();
+        if (gameFragment != null) {
+            if (offerInteractive) {
+                if (((GameParamsSTO) N4.d_2.e.getSto()).getTutorialState() == -1) {
+                    ((GameParamsSTO) N4.d_2.e.getSto()).setTutorialState(100);
+                    ((GameApplication) ((GameController) gameFragment.getData()).gameState).saveGameParams();
+                }
+                try {
+                    ((MainActivity) gameFragment.getActivity())
+                            .sendSimpleEvent("stat_user_behaviour", "tutorialCall", "offerInteractive",
+                                    byBack ? "close_back" : "close_all_clear");
+                } catch (Exception ignored) {
+                }
+            } else {
+                try {
+                    ((MainActivity) gameFragment.getActivity())
+                            .sendSimpleEvent("stat_user_behaviour", "tutorialCall", "textOnlyClose", byBack ? "by_back" : "by_ok");
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        try {
+            PrefsStore prefsStore = (PrefsStore) getApp().gameState.prefs;
+            prefsStore.putBoolean("how_to_play_shown", true);
+            prefsStore.apply();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The game screen keeps and rebuilds its own menu. Every other screen starts from an empty
+     * menu.
+     */
+    public final void updateToolbarForFragment() {
+        if (currentFragmentId != 2131362925) {
+            Menu menu = optionsMenu;
+            if (menu != null) {
+                menu.clear();
+            }
+        }
+        switch (currentFragmentId) {
+            case 345872987:
+                getSupportActionBar().n(true);
+                setTitle(2131951667);
+                toolbarContentView.setVisibility(View.INVISIBLE);
+                return;
+            case 2131362923:
+                setTitle(2131951665);
+                return;
+            case 2131362924:
+                getSupportActionBar().n(true);
+                setTitle(2131951668);
+                toolbarContentView.setVisibility(View.INVISIBLE);
+                return;
+            case 2131362925:
+                getSupportActionBar().n(false);
+                toolbarContentView.setVisibility(View.VISIBLE);
+                updateTimerView(new TimerInfo(0, 10,
+                        ChoiceMapper.toSeconds(((GameController) getData()).getTimeLimit())));
+                // The game menu is filled only after onCreateOptionsMenu has supplied optionsMenu.
+                // Until then only the title, arrow and timer are updated.
+                if (optionsMenu != null) {
+                    getMenuInflater().inflate(2131689473, optionsMenu);
+                    MenuItem menuItemShare = optionsMenu.findItem(2131361878);
+                    P.e_2 shareActionProvider;
+                    // The share provider is reachable only through the support menu item type.
+                    // Otherwise it is null.
+                    if (menuItemShare instanceof J.a_2) {
+                        shareActionProvider = ((J.a_2) menuItemShare).b();
+                    } else {
+                        Log.w("MenuItemCompat",
+                                "getActionProvider: item does not implement SupportMenuItem; returning null");
+                        shareActionProvider = null;
+                    }
+                    ShareActionProvider provider = (ShareActionProvider) shareActionProvider;
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                    sharingIntent.setType("text/plain");
+                    GameStateBase gameState = (GameApplication) ((GameController) getData()).gameState;
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, gameState.localizer.getString(2131951792));
+                    provider.setShareIntent(sharingIntent);
+                    ImageView helpIconView = (ImageView) optionsMenu.findItem(2131361857).getActionView().findViewById(2131361927);
+                    helpIconView.getDrawable().setTint(getColor(2131099682));
+                    helpIconView.setOnClickListener(new GameButtonClickListener(this, 0));
+                    ImageView soundIconView = (ImageView) optionsMenu.findItem(2131361876).getActionView().findViewById(2131361927);
+                    soundIconView.getDrawable().setTint(getColor(2131099682));
+                    soundIconView.setOnClickListener(new GameButtonClickListener(this, 1));
+                    GameFragment gameFragment = findGameFragment();
+                    if (gameFragment != null) {
+                        gameFragment.updateHintMenuItem(optionsMenu);
+                        gameFragment.updateSkipMenuItem(optionsMenu);
+                    }
+                    MenuItem menuItemZoom = optionsMenu.findItem(2131361880);
+                    Drawable zoomIcon = menuItemZoom.getIcon();
+                    zoomIcon.setTint(getColor(2131099682));
+                    menuItemZoom.setIcon(zoomIcon);
+                }
+                return;
+            case 2131362927:
+                setTitle(2131951670);
+                toolbarContentView.setVisibility(View.INVISIBLE);
+                return;
+            case 2131362929:
+                setTitle(2131951671);
+                return;
+            default:
+                setTitle("");
+                toolbarContentView.setVisibility(View.INVISIBLE);
+                return;
+        }
+    }
+
+    /**
+     * The banner is allowed only on the home screen and only for users who are not nbo users.
+     * Every other case hides it.
+     */
+    public final void updateGameState() {
+        try {
+            if (currentFragmentId == 345872987) {
+                if (!GameController.isNboUser()) {
+                    ((GameController) getData()).bannerAllowed = true;
+                    ((GameController) getData()).showBanner();
+                    return;
+                }
+                ((GameController) getData()).bannerAllowed = false;
+                ((GameController) getData()).hideBanner();
+                return;
+            }
+            ((GameController) getData()).bannerAllowed = false;
+            ((GameController) getData()).hideBanner();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * If the start drawer is open, back only closes it. The real back action then runs only when
+     * backPressPending was set. backPressed is cleared afterwards, so the game-exit bookkeeping in
+     * handleBackPress applies only to the press that set it.
+     */
+    public final void onBackNavigation() {
+        try {
+            View drawerView = drawerLayout.f(GravityCompat.START);
+            if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
+                drawerLayout.d();
+                if (backPressPending) {
+                    backPressPending = false;
+                    try {
+                        handleBackPress();
+                    } catch (Exception ignored) {
+                    }
+                }
+            } else {
+                try {
+                    handleBackPress();
+                } catch (Exception ignored) {
+                }
+            }
+            backPressed = false;
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Home screen: the first back press shows a snackbar instead of exiting, and only once
+     * fabTooltipShown is true does back lead to exitWithOffers. fabTooltipShown is not changed in
+     * this method.
+     */
+    public final void handleBackPress() {
+        int fragmentId = currentFragmentId;
+        if (fragmentId == 345872987) {
+            if (!fabTooltipShown) {
+                FloatingActionButton fab = floatingButton;
+                GameStateBase gameState = (GameApplication) ((GameController) getData()).gameState;
+                n4.k_2 snackBar = n4.k_2.g(fab, gameState.localizer.getString(2131951767));
+                snackBar.i(new MainActivityStateListener(this));
+                gameState = (GameApplication) ((GameController) getData()).gameState;
+                snackBar.h(gameState.localizer.getString(2131951839), new GameButtonClickListener(this, 2));
+                snackBar.j();
+                return;
+            }
+            exitWithOffers();
+            return;
+        }
+        // Exit bookkeeping for the game screen runs only for a hardware back press.
+        if (backPressed && fragmentId == 2131362925) {
+            GameFragment gameFragment = findGameFragment();
+            if (gameFragment != null) {
+                try {
+                    int state = gameFragment.state;
+                    // States 7, 5 and 6 record the exit with the timer's seconds. States 3 and 2
+                    // save progress for the next level, which is the completed count plus one, and
+                    // tag the exit "_load" for 3 or "_dwnl" for 2.
+                    if (state != 7 && state != 5 && state != 6) {
+                        if (state == 3 || state == 2) {
+                            int levelNumber = GameController.getCompletedLevelCount(false) + 1;
+                            gameFragment.saveLevelProgress(levelNumber, false, true);
+                            gameFragment.trackLevelExit(levelNumber, "exit_br".concat(gameFragment.state == 3 ? "_load" : "_dwnl"), false);
+                        }
+                    } else {
+                        gameFragment.trackLevelExit(gameFragment.timer.seconds, "exit", false);
+                    }
+                } catch (Exception ignored) {
+                }
+                if (gameFragment.state == 9) {
+                    try {
+                        if (gameFragment.isInTutorial()) {
+                            gameFragment.trackFoundCount(gameFragment.level.getFoundCount(), "exit");
+                        }
+                        gameFragment.trackLevelEnd("exit", true);
+                    } catch (Exception ignored) {
+                    }
+                }
+                int state = gameFragment.state;
+                // Unless the fragment is in state 8, 9 or 10, the stop request is cleared and the
+                // timer is started if it is not already running.
+                if (state != 10 && state != 9 && state != 8) {
+                    PlayTimer timer = gameFragment.timer;
+                    timer.stopRequested = false;
+                    if (!timer.running) {
+                        timer.start();
+                    }
+                }
+                int finalState = gameFragment.state;
+                // The end-level interstitial after leaving a finished level (states 9 and 10)
+                // depends on a config switch.
+                if ((finalState == 9 || finalState == 10)
+                        && ((GameController) gameFragment.getData()).getConfig().isCallEndLevelInterstitialAfterClickNextBttn()) {
+                    gameFragment.showEndLevelInterstitial();
+                }
+            }
+        }
+        ArrayList backStack = getSupportFragmentManager().d;
+        int size;
+        if (backStack != null) {
+            size = backStack.size();
+        } else {
+            size = 0;
+        }
+        // A non-empty back stack is popped by one entry. Popping the last entry returns to the
+        // root screen, so the back arrow is turned off and the banner is shown again. An empty
+        // back stack falls through to the framework, which finishes the activity.
+        if (size >= 1) {
+            androidx.fragment.app.U_2 fragmentManager = getSupportFragmentManager();
+            fragmentManager.v(new androidx.fragment.app.T_2(fragmentManager, -1, 0), false);
+            if (size == 1) {
+                setBackArrowMode(false);
+                ((GameController) getData()).showBanner();
+            }
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Dismissal clears the popup reference before notifying the game screen: result 2 when closed,
+     * 3 otherwise.
+     */
+    public final void onTutorialPopupDismissed(TutorialInfo info, boolean closed) {
+        tutorialPopup = null;
+        GameFragment gameFragment = findGameFragment();
+        if (gameFragment != null) {
+            if (closed) {
+                gameFragment.onTutorialPopupResult(info, 2);
+                return;
+            }
+            gameFragment.onTutorialPopupResult(info, 3);
+        }
+    }
+
+    /**
+     * Tutorial step 6 advances to step 7 and stores tutorial state 99. In hide mode (3), the
+     * timestamps of existing marks are reset under marksLock, so their timing restarts from now.
+     */
+    public final void onTutorialPopupAction(TutorialInfo info) {
+        tutorialPopup = null;
+        GameFragment gameFragment = findGameFragment();
+        if (gameFragment != null) {
+            if (GameFragment.getTutorialStep() == 6) {
+                ((GameParamsSTO) N4.d_2.e.getSto()).setTutorialState(99);
+                ((GameApplication) ((GameController) gameFragment.getData()).gameState).saveGameParams();
+                gameFragment.trackTutorialStep(TutorialStep.GOTO_SETTINGS, "gotoSett");
+                gameFragment.setTutorialStep(7);
+                if (gameFragment.foundDiffMode == 3) {
+                    Object marksLock = gameFragment.marksLock;
+                    synchronized (marksLock) {
+                        Iterator iterator = gameFragment.marks.iterator();
+                        while (iterator.hasNext()) {
+                            ((FoundMark) iterator.next()).timestamp = System.currentTimeMillis();
+                        }
+                    }
+                }
+                ResultHandler resultHandler = gameFragment.resultHandler;
+                if (resultHandler != null) {
+                    resultHandler.onResult(7, null);
+                }
+            }
+            if (info != null) {
+                int kind = info.kind;
+                // Kind 11 accepts the offer and switches to found-diff mode 3. Kind 12 declines
+                // and switches to mode 1, clearing marks and making them visible. Both flag the
+                // settings stat for resending.
+                if (kind == 11) {
+                    gameFragment.hideFoundOfferPending = false;
+                    try {
+                        ((GameController) gameFragment.getData()).setNeedSendSettingsStat(true);
+                        ((GameController) gameFragment.getData()).setFoundDiffMode(3);
+                        gameFragment.foundDiffMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
+                        gameFragment.showFoundMarks(gameFragment.getFoundMarks());
+                        ((GameApplication) ((GameController) gameFragment.getData()).gameState).setFlag("hide_found_agreed_to_try");
+                        HashMap map = new HashMap<>();
+                        map.put("hideFoundTry", "agree");
+                        if (gameFragment.hasTutorialState()) {
+                            map.put("hideFoundTryTutorState", GameFragment.getTutorialStateLabel());
+                        }
+                        ((MainActivity) gameFragment.getActivity())
+                                .sendEvent("stat_user_behaviour", map, "hideFoundOffer");
+                    } catch (Exception ignored) {
+                    }
+                    if (gameFragment.isInTutorial()) {
+                        gameFragment.trackTutorialStep(TutorialStep.HIDE_FOUND_ACCEPTED, "yes");
+                    }
+                } else if (kind == 12) {
+                    gameFragment.hideFoundOfferPending = false;
+                    try {
+                        ((GameController) gameFragment.getData()).setNeedSendSettingsStat(true);
+                        ((GameController) gameFragment.getData()).setFoundDiffMode(1);
+                        gameFragment.foundDiffMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
+                        gameFragment.clearFoundMarks();
+                        gameFragment.setMarksVisible(true);
+                        gameFragment.refreshMarks(true, true);
+                        HashMap map = new HashMap<>();
+                        map.put("hideFoundContinue", "decline");
+                        if (gameFragment.hasTutorialState()) {
+                            map.put("hideFoundContinueTutorState", GameFragment.getTutorialStateLabel());
+                        }
+                        ((MainActivity) gameFragment.getActivity())
+                                .sendEvent("stat_user_behaviour", map, "hideFoundOffer");
+                    } catch (Exception ignored) {
+                    }
+                    if (gameFragment.isInTutorial()) {
+                        gameFragment.trackTutorialStep(TutorialStep.HIDE_FOUND_DECLINED, "no");
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Metrica is activated before reporting. Revenue is always reported in USD, and formats other
+     * than interstitial, rewarded and banner are reported as OTHER.
+     */
+    public final void onAdRevenuePaid(AdRevenueInfo info) {
+        ApplicationBase app = getApp();
+        if (app != null) {
+            app.activateMetrica();
+            try {
+                HashMap<String, String> payload = new HashMap<>();
+                payload.put("adMediatedNetwork", info.mediatedNetwork);
+                AdRevenue.Builder builder = AdRevenue.newBuilder(info.revenue, Currency.getInstance("USD")).withAdNetwork(info.network)
+                        .withAdPlacementId(info.placementId);
+                AdFormat format = info.format;
+                AppMetrica.reportAdRevenue(builder.withAdType(format == AdFormat.INTERSTITIAL ? AdType.INTERSTITIAL
+                        : format == AdFormat.REWARDED_VIDEO ? AdType.REWARDED
+                        : format == AdFormat.BANNER ? AdType.BANNER : AdType.OTHER).withAdUnitId(info.adUnitId).withPayload(payload)
+                        .build());
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * The status is matched against the helper's values. Only the value 3 hands the reward to the
+     * game screen on the UI thread. Every other status, including an unmatched one that stays 0,
+     * shows the failure toast.
+     */
+    public final void onRewardedVideoResult(int rewardType, int status) {
+        int[] values = w.f_2.e(3);
+        int result = 0;
+        for (int value : values) {
+            if (w.f_2.d(value) == status) {
+                result = value;
+                break;
+            }
+        }
+        if (result == 3) {
+            GameFragment gameFragment = findGameFragment();
+            if (gameFragment != null) {
+                runOnUiThread(new GameFragmentTask(this, rewardType, gameFragment, 1));
+            }
+            return;
+        }
+        GameStateBase gameState = getApp().gameState;
+        GameStateBase localizerState = getApp().gameState;
+        gameState.showToast(localizerState.localizer.getString(2131952229));
+    }
+
+    /**
+     * The funnel parameters go in fixed slots: slot 1 is "how" set to key0, and slot 2 is key1 set
+     * to value.
+     */
+    public final void sendFunnelEvent(AppConstants constants, String key0, String key1, String value) {
+        HashMap keysAndValues = new HashMap<>();
+        FunnelUtils.addParam("how", 1, key0, keysAndValues);
+        FunnelUtils.addParam(key1, 2, value, keysAndValues);
+        sendFunnelWithMap(constants, keysAndValues);
+    }
+
+    public final void sendFunnelWithMap(AppConstants constants, HashMap keysAndValues) {
+        try {
+            getApp().gameState.funnel.sendStep(getApp().gameState.getPlayerId(), constants.funnelId, constants.stepName,
+                    keysAndValues, null, null, constants.version);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void sendPrivacyVisitStat(String value) {
+        try {
+            getApp().gameState.funnel.sendStepValue(getApp().gameState.getPlayerId(), 35, "wdVisitPP", "how", value, null, null, 2);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * @return whether the fragment transaction was committed
+     */
+    public final boolean showFragmentById(int fragmentId, boolean addToBackStack) {
+        Fragment fragment;
+        boolean shouldHandleToolbar;
+        switch (fragmentId) {
+            case 345872987: {
+                fragment = new HomeFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("param1", "a");
+                bundle.putString("param2", "bv");
+                fragment.setArguments(bundle);
+                // Opening home first pops the whole back stack, so home is always the root entry.
+                try {
+                    androidx.fragment.app.U_2 fragmentManager = getSupportFragmentManager();
+                    fragmentManager.v(new androidx.fragment.app.T_2(fragmentManager, -1, 1), false);
+                } catch (Exception ignored) {
+                }
+                shouldHandleToolbar = false;
+                break;
+            }
+            case 2131362923: {
+                fragment = new BaseGameFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("param1", "a");
+                bundle.putString("param2", "1");
+                fragment.setArguments(bundle);
+                shouldHandleToolbar = true;
+                break;
+            }
+            case 2131362924: {
+                fragment = new NoAdsFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("param1", "a");
+                bundle.putString("param2", "1");
+                fragment.setArguments(bundle);
+                shouldHandleToolbar = true;
+                break;
+            }
+            case 2131362925:
+                // The per-session level counter restarts each time the game screen is opened.
+                try {
+                    ((GameController) getData()).levelsSinceGameOpened = 0;
+                } catch (Exception ignored) {
+                }
+                fragment = new GameFragment();
+                fragment.setArguments(new Bundle());
+                shouldHandleToolbar = true;
+                break;
+            case 2131362927: {
+                fragment = new SettingsFragment();
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("isFromGamePlay", false);
+                fragment.setArguments(bundle);
+                shouldHandleToolbar = true;
+                break;
+            }
+            case 2131362929: {
+                fragment = new AboutFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("param1", "a");
+                bundle.putString("param2", "1");
+                fragment.setArguments(bundle);
+                shouldHandleToolbar = true;
+                break;
+            }
+            default:
+                fragment = null;
+                shouldHandleToolbar = false;
+                break;
+        }
+        if (fragment != null) {
+            androidx.fragment.app.U_2 manager = getSupportFragmentManager();
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
+            transaction.f = 4097;
+            transaction.e(2131362108, fragment, fragmentId + "_f");
+            if (addToBackStack) {
+                transaction.c();
+            }
+            try {
+                // allowStateLoss is final and set to true in the constructor, so the first branch
+                // is the one taken.
+                if (allowStateLoss) {
+                    transaction.g(true);
+                } else {
+                    transaction.g(false);
+                }
+                // Every screen except home gets the back arrow. The arrow is set only if the
+                // commit did not throw.
+                if (shouldHandleToolbar) {
+                    setBackArrowMode(true);
+                }
+                return true;
+            } catch (Exception ignored) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Builds the main UI once startup data is ready. The order matters: the language is applied
+     * before the layout is inflated, the toolbar is installed before the drawer toggle uses it,
+     * and contentReady is set before any fragment is shown, because addTask ignores screens that
+     * arrive earlier.
+     */
+    public final void initMainScreen(int lastFragmentId) {
+        System.currentTimeMillis();
+        CounterStore counterStore = getApp().gameState.prefs;
+        String shownCountKey = "k_p_u_int_".concat("hs_shown_count");
+        SharedPreferences sharedPreferences = ((PrefsStore) counterStore).prefs;
+        int index = 0;
+        int shownCount = sharedPreferences.getInt(shownCountKey, 0);
+        // This is a first launch only if the welcome flag was never stored and the counter behind
+        // shownCountKey is still zero.
+        boolean firstLaunch;
+        if (((PrefsStore) getApp().gameState.prefs).prefs.getBoolean("wcom_shown", false)) {
+            firstLaunch = false;
+        } else {
+            firstLaunch = shownCount == 0;
+        }
+        System.currentTimeMillis();
+        try {
+            // First launch enables both stat categories and sets the migration flag checked below,
+            // so the seconds conversion never runs for a new install.
+            if (firstLaunch) {
+                PrefsStore lfePrefs = (PrefsStore) getApp().gameState.prefs;
+                lfePrefs.putBoolean("key_pref_allow_to_stat_lfe", true);
+                lfePrefs.apply();
+                PrefsStore mktePrefs = (PrefsStore) getApp().gameState.prefs;
+                mktePrefs.putBoolean("key_pref_allow_to_stat_mkte", true);
+                mktePrefs.apply();
+                getApp().gameState.setFlag("k_p_t_t_s_i_a_l");
+                getApp().gameState.setFlag("k_p_u_s_s_t_i_g");
+                getApp().gameState.setFlag("do_p_l_by_s");
+                CounterStore featureStore = getApp().gameState.prefs;
+                String featureKey = "k_p_u_int_".concat("k_p_f_f_e_v");
+                PrefsStore featurePrefs = (PrefsStore) featureStore;
+                featurePrefs.putInt(3, featureKey);
+                featurePrefs.apply();
+                CounterStore tutorialStore = getApp().gameState.prefs;
+                String tutorialKey = "k_p_u_int_".concat("k_p_f_tut_v");
+                PrefsStore tutorialPrefs = (PrefsStore) tutorialStore;
+                tutorialPrefs.putInt(3, tutorialKey);
+                tutorialPrefs.apply();
+                sendFunnelWithMap(AppConstants.NEW, null);
+                sendFunnelWithMap(AppConstants.WELCOME_CALL, null);
+                sendFunnelWithMap(AppConstants.FIRST_START, null);
+                sendPrivacyVisitStat("emul_nw");
+                sendFunnelEvent(AppConstants.EMULATOR_NEW, "emul_nw", "byPlay", "false");
+            } else if (!getApp().gameState.hasFlag("k_p_u_s_s_t_i_g")) {
+                PlayTimer sessionStats = getApp().gameState.playTimer;
+                long spentSeconds = ((PrefsStore) sessionStats.prefs).prefs.getLong("stat_all_spend_time", 0L) / 1000L;
+                PrefsStore store = (PrefsStore) sessionStats.prefs;
+                store.putLong(spentSeconds, "stat_all_sec_ticks");
+                store.apply();
+                getApp().gameState.setFlag("k_p_u_s_s_t_i_g");
+            }
+        } catch (Exception ignored) {
+        }
+        try {
+            if (((PrefsStore) getApp().gameState.prefs).prefs.getBoolean("key_pref_allow_to_stat_mkte", false)) {
+                marketingStats.start();
+            }
+        } catch (Exception ignored) {
+        }
+        try {
+            // The purchase event is sent once, guarded by "a_l_f_f_ev". It waits until a currency
+            // is stored and the device is online, so it is retried on later starts until both
+            // hold.
+            if (getApp().gameState.hasFlag("k_p_t_t_s_i_a_l") && !getApp().gameState.hasFlag("a_l_f_f_ev")) {
+                GameStateBase likeGameState = getApp().gameState;
+                // The currency and user id are loaded lazily from prefs on first use and then
+                // cached on the game state.
+                if (likeGameState.purchaseCurrency == null) {
+                    CounterStore store = likeGameState.prefs;
+                    String key = "k_p_u_str_".concat("a_l_p_u_cy");
+                    likeGameState.purchaseCurrency = ((PrefsStore) store).prefs.getString(key, null);
+                }
+                if (likeGameState.purchaseCurrency != null && isConnected()) {
+                    AdStatTracker tracker = ((AdManager) ((GameController) getData()).getAdsModule().mediation.manager).statTracker;
+                    Kind kind = Kind.__FAKE;
+                    GameStateBase userState = getApp().gameState;
+                    if (userState.purchaseUserId == null) {
+                        CounterStore store = userState.prefs;
+                        String key = "k_p_u_str_".concat("a_l_p_u_id");
+                        userState.purchaseUserId = ((PrefsStore) store).prefs.getString(key, null);
+                    }
+                    String userId = userState.purchaseUserId;
+                    GameStateBase currencyState = getApp().gameState;
+                    if (currencyState.purchaseCurrency == null) {
+                        CounterStore store = currencyState.prefs;
+                        String key = "k_p_u_str_".concat("a_l_p_u_cy");
+                        currencyState.purchaseCurrency = ((PrefsStore) store).prefs.getString(key, null);
+                    }
+                    tracker.sendPurchaseEvent(kind, null, null, userId, currencyState.purchaseCurrency);
+                    getApp().gameState.setFlag("a_l_f_f_ev");
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        System.currentTimeMillis();
+        try {
+            // The language must be applied before setContentView, so the layout is inflated with
+            // the chosen locale.
+            SettingsFragment._SetLangEventReceived(((GameApplication) ((GameController) getData()).gameState).localizer.getLanguage(), this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        System.currentTimeMillis();
+        setContentView(2131558432);
+        System.currentTimeMillis();
+        try {
+            // The banner container exists only after setContentView.
+            BannerHolder bannerHolder = ((GameController) getData()).bannerHolder;
+            if (bannerHolder != null) {
+                bannerHolder.container = getViewContainer();
+            }
+        } catch (Exception ignored) {
+        }
+        System.currentTimeMillis();
+        toolbar = (Toolbar) findViewById(2131363210);
+        System.currentTimeMillis();
+        setSupportActionBar(toolbar);
+        System.currentTimeMillis();
+        DrawerLayout layout = drawerLayout = (DrawerLayout) findViewById(2131362177);
+        i.e_2 toggle = drawerToggle = new i.e_2(this, layout, toolbar);
+        drawerLayout.a(toggle);
+        // Sync the toggle indicator with the current drawer state
+        i.e_2 syncedToggle = drawerToggle;
+        DrawerLayout toggleLayout = syncedToggle.b;
+        View drawerView = toggleLayout.f(GravityCompat.START);
+        if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
+            syncedToggle.f(1.0F);
+        } else {
+            syncedToggle.f(0.0F);
+        }
+        if (syncedToggle.e) {
+            k.f_2 arrowDrawable = syncedToggle.c;
+            View openDrawerView = toggleLayout.f(GravityCompat.START);
+            syncedToggle.d(arrowDrawable, (openDrawerView != null ? DrawerLayout.n(openDrawerView) : false) ? syncedToggle.g : syncedToggle.f);
+        }
+        System.currentTimeMillis();
+        // On a first launch the navigation drawer opens by itself.
+        if (firstLaunch) {
+            drawerLayout.r();
+        }
+        System.currentTimeMillis();
+        hideNboMenuItem();
+        System.currentTimeMillis();
+        (navigationView = (NavigationView) findViewById(2131362931)).setNavigationItemSelectedListener(this);
+        navigationView.getMenu().findItem(2131362930).setVisible(false);
+        System.currentTimeMillis();
+        View contentView = toolbarContentView = LayoutInflater.from(this).inflate(2131558430, null);
+        toolbar.addView(contentView, 0);
+        // From here on, addTask and onResult accept work. Both return early while this is false.
+        contentReady = true;
+        System.currentTimeMillis();
+        // The saved screen is restored only if home was committed first. It is pushed onto the
+        // back stack so that back returns to home. Restoring home itself or -1 is skipped.
+        if (showFragmentById(345872987, false) && lastFragmentId != -1 && lastFragmentId != 345872987) {
+            showFragmentById(lastFragmentId, true);
+        }
+        System.currentTimeMillis();
+        (floatingButton = (FloatingActionButton) findViewById(2131362251)).setOnClickListener(new GameButtonClickListener(this, 4));
+        System.currentTimeMillis();
+        runOnUiThreadSafely();
+        System.currentTimeMillis();
+        ArrayList copy;
+        // Screens reported before contentReady are drained under pendingLock. The copy lets
+        // addTask run outside the lock.
+        synchronized (pendingLock) {
+            copy = new ArrayList<>(pendingFragments);
+            pendingFragments.clear();
+        }
+        int size = copy.size();
+        while (index < size) {
+            Object task = copy.get(index);
+            index++;
+            addTask((TimedTask) task);
+        }
+        // onResume checks ready before running its resume task directly.
+        ready = true;
+        try {
+            P.S_2.n(drawerLayout, new C4.b_2(25));
+        } catch (Exception ignored) {
+        }
+        try {
+            UniqueIdProviderDefault idProvider = getApp().gameState.idProvider;
+            if (idProvider != null) {
+                idProvider.refresh();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The back-arrow listener is installed once, guarded by backArrowListenerSet, and removed when
+     * the drawer icon returns.
+     */
+    public final void setBackArrowMode(boolean enabled) {
+        try {
+            if (enabled) {
+                drawerToggle.e(false);
+                getSupportActionBar().m(true);
+                if (!backArrowListenerSet) {
+                    drawerToggle.h = new GameButtonClickListener(this, 3);
+                    backArrowListenerSet = true;
+                }
+            } else {
+                getSupportActionBar().m(false);
+                drawerToggle.e(true);
+                drawerToggle.h = null;
+                backArrowListenerSet = false;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Wraps the context with the app language plus the system country. For example, app "de" with
+     * system country "AT" gives de_AT. If the app context is not yet set, the stored language is
+     * used. Any failure leaves the base context unwrapped.
+     */
+    @Override
+    public final void attachBaseContext(Context base) {
+        Locale locale = null;
+        try {
+            if (ApplicationBase.appContext != null) {
+                Locale systemLocale = LocaleProvider.getLocale(base);
+                Locale appLocale = LocaleProvider.getLocale(ApplicationBase.appContext);
+                if (appLocale.getCountry().equals(systemLocale.getCountry())) {
+                    locale = appLocale;
+                } else {
+                    locale = new Locale(appLocale.getLanguage(), systemLocale.getCountry());
+                }
+            } else if (getApp().gameState != null) {
+                locale = LocaleProvider.resolveLocale(base, getApp().gameState.localizer.getLanguage().locale);
+            }
+        } catch (Exception ignored) {
+        }
+        if (locale != null) {
+            super.attachBaseContext(LocaleProvider.wrapContext(base, locale));
+        } else {
+            super.attachBaseContext(base);
+        }
+    }
+
+    /**
+     * One-time startup, guarded by startupDone, so repeated calls do nothing. It clears the
+     * restart receiver's reference to this activity.
+     */
+    @Override
+    public final void accept(int lastFragmentId) {
+        System.currentTimeMillis();
+        GameRestartReceiver.activity = null;
+        if (!startupDone) {
+            startupDone = true;
+            System.currentTimeMillis();
+            System.currentTimeMillis();
+            try {
+                if (GameController.isNboUser()) {
+                    sendSimpleEvent("stat_user_behaviour", "nbo", "mainActOnCreate", "nbo_user_start_app");
+                }
+            } catch (Exception ignored) {
+            }
+            System.currentTimeMillis();
+            try {
+                com.velvovik.adapters.exchange.rendering.utils.url.action.b_2 eventSink =
+                        com.velvovik.adapters.exchange.rendering.utils.url.action.b_2.u();
+                GameStateBase likeGameState = getApp().gameState;
+                int maxFromMeta = -1;
+                int maxFromStatus = -1;
+                try {
+                    maxFromStatus = ((LevelsStatusSTO) N4.d_2.g.getSto()).getMaxLevelId();
+                } catch (Exception ignored) {
+                }
+                try {
+                    maxFromMeta = likeGameState.getLevelsMeta().getMaxLevelId();
+                } catch (Exception ignored) {
+                }
+                // Both sources default to -1, so if both reads fail the event carries -1.
+                int max = Math.max(maxFromStatus, maxFromMeta);
+                eventSink.c(new LevelMaxEvent(1, max));
+            } catch (Exception ignored) {
+            }
+            try {
+                String preferencesName = q1.r_2.a(this);
+                // Preference defaults are applied once per install. A separate preferences file
+                // records that this was done.
+                SharedPreferences preferences = getSharedPreferences("_has_set_default_values", MODE_PRIVATE);
+                if (!preferences.getBoolean("_has_set_default_values", false)) {
+                    q1.r_2 loader = new q1.r_2(this);
+                    loader.f = preferencesName;
+                    loader.c = null;
+                    loader.e(this);
+                    preferences.edit().putBoolean("_has_set_default_values", true).apply();
+                }
+            } catch (Exception ignored) {
+            }
+            MainActivityTasks task = new MainActivityTasks(this, 5);
+            // Before the activity is shown, the init and the screen build run through TaskRunner.
+            // Afterwards, the task and initMainScreen run inline on this thread.
+            if (!shown) {
+                System.currentTimeMillis();
+                B5.h_2 initTask = new B5.h_2(this, lastFragmentId, 11);
+                W5.b_2 dispatchTask = new W5.b_2(this, task, false, 21);
+                new TaskRunner(dispatchTask, initTask).start();
+            } else {
+                try {
+                    task.run();
+                    initMainScreen(lastFragmentId);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Grants products locally by wrapping the ids in a ProductPurchase with "{}" as JSON.
+     * sendPurchasesToTenjin does not report such purchases.
+     */
+    public final void addToPurchases(ArrayList productIdList) {
+        try {
+            ProductPurchase purchase = new ProductPurchase("{}", null);
+            (purchase.products = new ArrayList<>()).addAll(productIdList);
+            getPurchaseFlow().handlePurchase(purchase);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public final void onAdShown() {
+        if (currentFragmentId == 2131362925) {
+            GameFragment gameFragment = findGameFragment();
+            if (gameFragment != null) {
+                gameFragment.resumeAfterAd();
+            }
+        }
+    }
+
+    /**
+     * Sends the settings snapshot once per need flag, which defaults to true. The flag is cleared
+     * before the values are read. A mode outside 1 to 3 leaves through the catch, so nothing is
+     * sent for that request.
+     */
+    public final void sendGameSettingsStat() {
+        try {
+            DataProvider dataProvider = (GameController) getData();
+            boolean needSend = false;
+            try {
+                needSend = ((PrefsStore) ((GameApplication) dataProvider.gameState).prefs).prefs.getBoolean("k_p_u_n_s_s_e_a_u_s", true);
+            } catch (Exception ignored) {
+            }
+            if (needSend) {
+                ((GameController) getData()).setNeedSendSettingsStat(false);
+                GameApplication likeGameState = (GameApplication) ((GameController) getData()).gameState;
+                CounterStore counterStore = likeGameState.getSettingsPrefs();
+                boolean soundOn = ((PrefsStore) counterStore).prefs.getBoolean("key_pref_setting_sounds_enable", true);
+                int time = ChoiceMapper.toSeconds(((GameController) getData()).getTimeLimit());
+                int diffMode = ((GameController) getData()).getFoundDiffMode();
+                int resolution = ((GameController) getData()).getResolution();
+                GameApplication picturesState = (GameApplication) ((GameController) getData()).gameState;
+                CounterStore picturesStore = picturesState.getSettingsPrefs();
+                boolean betterPicturesFirst = ((PrefsStore) picturesStore).prefs.getBoolean("key_pref_setting_beautiful_pictures_at_first", true);
+                HashMap params = new HashMap<>();
+                params.put("soundOn", "" + soundOn);
+                params.put("time", "" + time);
+                String foundDiffMode;
+                if (diffMode != 1) {
+                    if (diffMode != 2) {
+                        if (diffMode != 3) {
+                            throw null;
+                        }
+                        foundDiffMode = "hide";
+                    } else {
+                        foundDiffMode = "small";
+                    }
+                } else {
+                    foundDiffMode = "normal";
+                }
+                params.put("foundDiffMode", foundDiffMode);
+                params.put("resolution", "" + com.velvovik.internal.consent.f_2.c(resolution));
+                params.put("betterFirst", "" + betterPicturesFirst);
+                sendEvent("stat_user_behaviour", params, "gameSettings");
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The info dialog opens only when the level and its level, author, site and license metadata
+     * are all present. Otherwise nothing is shown.
+     */
+    public final void showLevelInfoDialog() {
+        GameFragment gameFragment = findGameFragment();
+        if (gameFragment != null) {
+            Level level = gameFragment.level;
+            int levelId = gameFragment.levelId;
+            DataProvider dataProvider = (GameController) getData();
+            GameStateBase metaState = dataProvider.gameState;
+            LevelsMeta.LevelMeta levelMeta = ((GameApplication) metaState).getLevelsMeta().getLevelMeta(levelId);
+            LicenseAction noLicenseAction = null;
+            LevelsMeta.AuthorMeta authorMeta;
+            if (levelMeta != null) {
+                int authorId = levelMeta.getAuthorId();
+                authorMeta = ((GameApplication) dataProvider.gameState).getLevelsMeta().getAuthorMeta(authorId);
+            } else {
+                authorMeta = null;
+            }
+            LevelsMeta.SiteMeta siteMeta;
+            if (levelMeta != null) {
+                int siteId = levelMeta.getSiteId();
+                siteMeta = ((GameApplication) metaState).getLevelsMeta().getSiteMeta(siteId);
+            } else {
+                siteMeta = null;
+            }
+            LevelsMeta.LicenseMeta licenseMeta;
+            if (levelMeta != null) {
+                int licenseId = levelMeta.getLicenseId();
+                licenseMeta = ((GameApplication) metaState).getLevelsMeta().getLicenseMeta(licenseId);
+            } else {
+                licenseMeta = null;
+            }
+            LevelsMeta.ForcedMeta forcedMeta = ((GameApplication) metaState).getLevelsMeta().getForcedMeta(levelId);
+            LevelsMetaSet levelsMetaSet = new LevelsMetaSet();
+            levelsMetaSet.level = levelMeta;
+            levelsMetaSet.author = authorMeta;
+            levelsMetaSet.site = siteMeta;
+            levelsMetaSet.license = licenseMeta;
+            levelsMetaSet.forced = forcedMeta;
+            if (level != null && levelMeta != null && authorMeta != null && siteMeta != null && licenseMeta != null) {
+                androidx.emoji2.text.k_2 dismissAction = new androidx.emoji2.text.k_2(2);
+                int licenseId = levelMeta.getLicenseId();
+                // License ids 0 and 404 get no license button, and the plain two-button dialog is
+                // used instead.
+                LicenseAction licenseAction = licenseId != 0 && licenseId != 404 ? new LicenseAction(this, levelsMetaSet) : noLicenseAction;
+                G6.a_2 shareAction = new G6.a_2(this, level, levelsMetaSet, 13);
+                String title = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952264);
+                String sourceLabel = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952265);
+                String siteName = siteMeta.getN();
+                String authorLabel = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131951674);
+                // The message reads "<source> <site>", then "<author> <name>", an optional note
+                // line, then the concern label and the configured email.
+                String message = sourceLabel + " " + siteName + "\n" + authorLabel + " " + authorMeta.getN() + "\n";
+                int levelLicenseId = levelMeta.getLicenseId();
+                int[] licenses = w.f_2.e(12);
+                int license = 0;
+                // Maps each enum candidate to its license id, for example candidate 1 to id 404
+                // and candidate 3 to id 1. The first match is used, and 0 means no match.
+                for (int candidate : licenses) {
+                    int candidateId;
+                    switch (candidate) {
+                        case 1:
+                            candidateId = 404;
+                            break;
+                        case 2:
+                            candidateId = 0;
+                            break;
+                        case 3:
+                            candidateId = 1;
+                            break;
+                        case 4:
+                            candidateId = 2;
+                            break;
+                        case 5:
+                            candidateId = 3;
+                            break;
+                        case 6:
+                            candidateId = 4;
+                            break;
+                        case 7:
+                            candidateId = 5;
+                            break;
+                        case 8:
+                            candidateId = 6;
+                            break;
+                        case 9:
+                            candidateId = 7;
+                            break;
+                        case 10:
+                            candidateId = 8;
+                            break;
+                        case 11:
+                            candidateId = 9;
+                            break;
+                        case 12:
+                            candidateId = 10;
+                            break;
+                        default:
+                            throw null;
+                    }
+                    if (candidateId == levelLicenseId) {
+                        license = candidate;
+                        break;
+                    }
+                }
+                if (license != 0) {
+                    int ordinal = w.f_2.d(license);
+                    // The extra license note is added only for these ordinals.
+                    if (ordinal == 1 || ordinal == 2 || ordinal == 3 || ordinal == 4 || ordinal == 7) {
+                        String licenseNote = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952401);
+                        message = new StringBuilder(message).append(licenseNote).append("\n").toString();
+                    }
+                }
+                String concernLabel = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131951973);
+                String fullMessage = new StringBuilder(message).append(concernLabel).append("\n")
+                        .append(((GameController) getData()).getConfig().getConcernEmail()).toString();
+                if (licenseAction != null) {
+                    com.velvovik.adapters.exchange.rendering.sdk.c_2 dialogs = getApp().gameState.dialogs;
+                    String okText = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952266);
+                    String licenseText = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131951995);
+                    String closeText = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952245);
+                    ActivityHost host = (ActivityHost) dialogs.b;
+                    DialogPresenter presenter = (DialogPresenter) dialogs.c;
+                    ActivityCallback callback = (ActivityCallback) dialogs.d;
+                    DialogTask dialogTask = new DialogTask(presenter, title, fullMessage, okText, shareAction, licenseText,
+                            licenseAction, closeText, dismissAction, callback);
+                    ((FTDLikeMainActivity) host.activity).runOnUiThread(dialogTask);
+                    return;
+                }
+                getApp().gameState.dialogs.h(title, fullMessage, shareAction, dismissAction,
+                        ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952266),
+                        ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952245), null);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Dispatches requests from screens and dialogs by code. All of them are dropped until the main
+     * UI is built.
+     */
+    @Override
+    public final void onResult(int requestCode, EventPayload data) {
+        if (contentReady) {
+            // -101 and -100 come from the DisableBanners toggle. -100 grants "unlim_skip" through
+            // the local purchase path, and -101 passes an empty product list.
+            if (requestCode == -101) {
+                getPurchaseFlow().handleProductIds(new ArrayList<>());
+                return;
+            }
+            if (requestCode != -100) {
+                switch (requestCode) {
+                    case 1: {
+                        ActionHandler handler = null;
+                        try {
+                            StorageInfo storageInfo = ((GameApplication) ((GameController) getData()).gameState).storageInfo;
+                            if (storageInfo != null) {
+                                handler = (ActionHandler) storageInfo.handler;
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        try {
+                            handler.execute();
+                        } catch (Exception ignored) {
+                        }
+                        // The home-accept funnel step is recorded only for players with no
+                        // completed levels.
+                        try {
+                            if (GameController.getCompletedLevelCount(false) == 0) {
+                                sendFunnelEvent(AppConstants.HOME_ACCEPT, "home", "accept", "true");
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        showFragmentById(2131362925, true);
+                        sendGameSettingsStat();
+                        break;
+                    }
+                    case 4: {
+                        ResultData resultData = (ResultData) data;
+                        try {
+                            Fragment fragment = findGameFragment();
+                            // The dialog is told whether the game fragment's state is saved, so it
+                            // can adapt how it is shown.
+                            ResultDialog.newInstance(resultData, fragment != null ? fragment.isStateSaved() : false)
+                                    .show(getSupportFragmentManager(), "CNADF");
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    }
+                    case 5:
+                        updateTimerView((TimerInfo) data);
+                        return;
+                    case 6: {
+                        boolean isNboUser = false;
+                        try {
+                            isNboUser = GameController.isNboUser();
+                        } catch (Exception ignored) {
+                        }
+                        sendFunnelWithMap(AppConstants.WELCOME_CALL, null);
+                        try {
+                            WelcomeDialog dialog = new WelcomeDialog();
+                            Bundle bundle = new Bundle();
+                            bundle.putBoolean("byPlayButton", false);
+                            bundle.putBoolean("isNboUser", isNboUser);
+                            dialog.setArguments(bundle);
+                            dialog.show(getSupportFragmentManager(), "WeDF");
+                            try {
+                                HashMap keysAndValues = new HashMap<>();
+                                // The stats are sent with the count as it was before this show.
+                                // "show_0" marks the very first welcome dialog.
+                                keysAndValues.put("show", "" + ((PrefsStore) getApp().gameState.prefs).prefs.getInt("k_w_d_s_c", 0));
+                                keysAndValues.put("show_w_reject", "" + ((PrefsStore) getApp().gameState.prefs).prefs.getInt("u_o_n_p_i_r_c", 0));
+                                if (((PrefsStore) getApp().gameState.prefs).prefs.getInt("k_w_d_s_c", 0) == 0) {
+                                    keysAndValues.put("show_0", "home_start");
+                                }
+                                sendEvent("stat_user_behaviour", keysAndValues, "usageNonPersonalInfo");
+                            } catch (Exception ignored) {
+                            }
+                            // The welcome counter is incremented only after the dialog's show call
+                            // returned without throwing.
+                            CounterStore counterStore = getApp().gameState.prefs;
+                            int shownCount = ((PrefsStore) counterStore).prefs.getInt("k_w_d_s_c", 0) + 1;
+                            PrefsStore prefsStore = (PrefsStore) counterStore;
+                            prefsStore.putInt(shownCount, "k_w_d_s_c");
+                            prefsStore.apply();
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    }
+                    case 7: {
+                        Intent settingsIntent = new Intent(this, SettingsActivity.class);
+                        try {
+                            startActivity(settingsIntent);
+                        } catch (Exception ignored) {
+                        }
+                        return;
+                    }
+                    case 8:
+                        try {
+                            boolean isAvailableByRV = ((GameController) getData()).getConfig()
+                                    .isGameFeatureRecoveryHintsByRewardedVideoOn();
+                            // Remaining recovery time is the period minus the elapsed time,
+                            // clamped at zero and truncated to whole seconds. For example, a 600 s
+                            // period started 150,000 ms ago gives 600000 - 150000 = 450000 ms, so
+                            // 450 s. If the start time lies in the future, the elapsed time is
+                            // clamped to 0 and the full period is shown.
+                            int recoverOverSec = (int) (Math.max(0L,
+                                    ((GameController) getData()).getConfig().getHintRecoveryPeriodSec() * 1000L - Math.max(0L,
+                                            System.currentTimeMillis()
+                                                    - ((GameParamsSTO) N4.d_2.e.getSto()).getHintRecoveryStartedOnTimeMsec()))
+                                    / 1000L);
+                            boolean isNboUser = GameController.isNboUser();
+                            HintRecoveryDialog dialog = new HintRecoveryDialog();
+                            Bundle bundle = new Bundle();
+                            bundle.putBoolean("isRecoveryAvailableByRV", isAvailableByRV);
+                            bundle.putInt("recoverOverSec", recoverOverSec);
+                            bundle.putBoolean("isNboUser", isNboUser);
+                            dialog.setArguments(bundle);
+                            dialog.show(getSupportFragmentManager(), "HiRDF");
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    case 9:
+                        try {
+                            boolean isAvailableByRV = ((GameController) getData()).getConfig()
+                                    .isGameFeatureRecoverySkipsByRewardedVideoOn();
+                            // Same clamped countdown as the hint recovery above, using the skip
+                            // period and skip start time.
+                            int recoverOverSec = (int) (Math.max(0L,
+                                    ((GameController) getData()).getConfig().getSkipRecoveryPeriodSec() * 1000L - Math.max(0L,
+                                            System.currentTimeMillis()
+                                                    - ((GameParamsSTO) N4.d_2.e.getSto()).getSkipRecoveryStartedOnTimeMsec()))
+                                    / 1000L);
+                            boolean isNboUser = GameController.isNboUser();
+                            SkipRecoveryDialog dialog = new SkipRecoveryDialog();
+                            Bundle bundle = new Bundle();
+                            bundle.putBoolean("isRecoveryAvailableByRV", isAvailableByRV);
+                            bundle.putInt("recoverOverSec", recoverOverSec);
+                            bundle.putBoolean("isNboUser", isNboUser);
+                            dialog.setArguments(bundle);
+                            dialog.show(getSupportFragmentManager(), "SkRDF");
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    case 10:
+                        try {
+                            new PopupDialog().show(getSupportFragmentManager(), "PoDF");
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    case 11:
+                        showLevelInfoDialog();
+                        return;
+                    case 12:
+                        showLocalizedMessage();
+                        return;
+                    case 13:
+                        try {
+                            ((GameController) getData()).showPromoDialog(null, false, buildMessageDialogInfo(), null);
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    case 14: {
+                        OfferInfo offerInfo = (OfferInfo) data;
+                        try {
+                            HowToPlayDialog dialog = new HowToPlayDialog();
+                            Bundle bundle = new Bundle();
+                            bundle.putBoolean("offerInteractive", offerInfo.offerInteractive);
+                            bundle.putBoolean("old", offerInfo.old);
+                            dialog.setArguments(bundle);
+                            dialog.show(getSupportFragmentManager(), "HTPDF");
+                            // On success this returns; on failure it breaks. Both end the method.
+                            return;
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    }
+                    case 15:
+                        showFragmentById(2131362927, true);
+                        return;
+                    case 16:
+                        updateTimerView((TimerInfo) data);
+                        return;
+                    case 17:
+                        updateTimerView(new TimerInfo(0, 10, ChoiceMapper.toSeconds(((GameController) getData()).getTimeLimit())));
+                        return;
+                    case 18: {
+                        MainActivityTasks gotItTask = new MainActivityTasks(this, 0);
+                        MainActivityTasks learnMoreTask = new MainActivityTasks(this, 1);
+                        com.velvovik.adapters.exchange.rendering.sdk.c_2 dialogs = getApp().gameState.dialogs;
+                        String disableAdsMsg = getApp().gameState.localizer.getString(2131952359);
+                        String gotIt = getApp().gameState.localizer.getString(2131952358);
+                        String learnMore = getApp().gameState.localizer.getString(2131952361);
+                        String close = getApp().gameState.localizer.getString(2131951839);
+                        dialogs.h(disableAdsMsg, gotIt, gotItTask, learnMoreTask, learnMore, close, null);
+                        return;
+                    }
+                    case 21: {
+                        LevelData levelData = (LevelData) data;
+                        try {
+                            Fragment fragment = findGameFragment();
+                            LevelDialog.newInstance(levelData, fragment != null ? fragment.isStateSaved() : false)
+                                    .show(getSupportFragmentManager(), "UAWSDDF");
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    }
+                    case 22: {
+                        try {
+                            ((GameController) getData()).onAccessDialogShown();
+                        } catch (Exception ignored) {
+                        }
+                        AccessInfo info = (AccessInfo) data;
+                        try {
+                            Fragment fragment = findGameFragment();
+                            AccessDialog.newInstance(info, fragment != null ? fragment.isStateSaved() : false)
+                                    .show(getSupportFragmentManager(), "GADF");
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    }
+                    case 23: {
+                        TutorialInfo info = (TutorialInfo) data;
+                        try {
+                            int kind = info.kind;
+                            // Positions the tutorial popup. Kind 1 points a quarter of the way
+                            // into the toolbar content. Kinds 3 to 6 sit at 80% of the toolbar
+                            // height, so a 160 px toolbar gives y = 128. Kind 2 uses its own
+                            // target, and kinds 11 and 12 keep the coordinates they came with.
+                            if (kind == 1) {
+                                Rect pos = new Rect();
+                                toolbarContentView.getGlobalVisibleRect(pos);
+                                info.x = pos.left + pos.width() / 4;
+                                info.y = (int) (toolbar.getHeight() * 0.8F);
+                            } else if (kind == 2) {
+                                info.x = info.targetX;
+                                info.y = info.targetY;
+                            } else if (kind == 3) {
+                                info.y = (int) (toolbar.getHeight() * 0.8F);
+                            } else if (kind != 12 && kind != 11) {
+                                if (kind == 4) {
+                                    MenuItem icon = optionsMenu.findItem(2131361857);
+                                    Rect rect = new Rect();
+                                    icon.getActionView().getGlobalVisibleRect(rect);
+                                    info.x = rect.left;
+                                    info.y = (int) (toolbar.getHeight() * 0.8F);
+                                } else if (kind == 5) {
+                                    MenuItem icon = optionsMenu.findItem(2131361876);
+                                    Rect rect = new Rect();
+                                    icon.getActionView().getGlobalVisibleRect(rect);
+                                    info.x = rect.left;
+                                    info.y = (int) (toolbar.getHeight() * 0.8F);
+                                } else if (kind == 6) {
+                                    MenuItem zoomItem = optionsMenu.findItem(2131361880);
+                                    // Kind 6 falls back to the sound icon when the zoom item or
+                                    // its action view is missing, and points a quarter icon-width
+                                    // past its right edge.
+                                    MenuItem icon = zoomItem == null || zoomItem.getActionView() == null
+                                            ? optionsMenu.findItem(2131361876) : zoomItem;
+                                    Rect rect = new Rect();
+                                    icon.getActionView().getGlobalVisibleRect(rect);
+                                    info.x = rect.right + rect.width() / 4;
+                                    info.y = (int) (toolbar.getHeight() * 0.8F);
+                                }
+                            }
+                            TutorialDialog dialog = TutorialDialog.newInstance(info);
+                            dialog.show(getSupportFragmentManager(), "TPDF");
+                            // The popup is kept so that codes 24 and 25 and the dismiss callbacks
+                            // can reach it.
+                            tutorialPopup = dialog;
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    }
+                    case 24: {
+                        if (tutorialPopup != null) {
+                            tutorialPopup.dismiss();
+                            tutorialPopup = null;
+                            return;
+                        }
+                        break;
+                    }
+                    case 25: {
+                        TutorialDialog popup = tutorialPopup;
+                        if (popup != null) {
+                            try {
+                                // Only a kind 3 popup has its image and text swapped.
+                                if (popup.info.kind == 3) {
+                                    ((ImageView) popup.rootView.findViewById(2131363000))
+                                            .setImageResource(2131231289);
+                                    ((TextView) popup.rootView.findViewById(2131363002)).setText(2131952372);
+                                }
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        break;
+                    }
+                    case 26: {
+                        MainActivityTasks gotReadyTask = new MainActivityTasks(this, 2);
+                        MainActivityTasks contactUsTask = new MainActivityTasks(this, 3);
+                        com.velvovik.adapters.exchange.rendering.sdk.c_2 dialogs = getApp().gameState.dialogs;
+                        String breakEvenMsg = getApp().gameState.localizer.getString(2131952365);
+                        String breakEvenLink = getApp().gameState.localizer.getString(2131952418);
+                        String contactUs = getApp().gameState.localizer.getString(2131952224);
+                        dialogs.h(null, breakEvenMsg, gotReadyTask, contactUsTask, breakEvenLink, contactUs, new N4.d_2(28));
+                        return;
+                    }
+                    case 27:
+                        requestNotificationPermission(getApp().gameState.localizer.getString(2131951929));
+                        return;
+                    case 28:
+                        try {
+                            if (((PrefsStore) getApp().gameState.prefs).prefs.getBoolean("key_pref_allow_to_stat_mkte", false)) {
+                                marketingStats.track();
+                                return;
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                ArrayList productIds = new ArrayList<>();
+                try {
+                    productIds.add("unlim_skip");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                getPurchaseFlow().handleProductIds(productIds);
+            }
+        }
+    }
+
+    public final void updateTimerView(TimerInfo tm) {
+        TextView counterRemainsView = (TextView) toolbarContentView.findViewById(2131362278);
+        View counterWarningView = (TextView) toolbarContentView.findViewById(2131362277);
+        final String strCurrTimer;
+        // A negative seconds value means no time limit: the clock line is left out and only "found
+        // / total" is shown.
+        if (tm.seconds < 0) {
+            strCurrTimer = null;
+        } else {
+            int rem = tm.seconds;
+            int minutes = 0;
+            // Splits seconds into minutes and seconds. For example, 125 gives 2 and 5 and is shown
+            // as "02:05". Minutes are not capped, so 6000 gives "100:00".
+            if (rem >= 60) {
+                minutes = rem / 60;
+                rem += -60 * (minutes);
+            }
+
+            String minutesText = minutes < 10 ? "0" + minutes : "" + minutes;
+            String secondsText = rem < 10 ? "0" + rem : "" + rem;
+
+            strCurrTimer = minutesText + ":" + secondsText;
+        }
+
+        // The counter text has the form "found / total", and a second line with mm:ss when a limit
+        // exists.
+        counterRemainsView.setText(tm.found + (" / ") + tm.total + (strCurrTimer != null ? "\n" + strCurrTimer : ""));
+
+        // 4 is View.INVISIBLE and 0 is View.VISIBLE. The warning view is hidden while a countdown
+        // is shown and visible when there is none.
+        byte visibility = strCurrTimer != null ? (byte) 4 : 0;
+
+        counterWarningView.setVisibility(visibility);
+    }
+
+    /**
+     * Called when a screen becomes current. It is ignored before contentReady and queued in
+     * pendingFragments instead by the caller path.
+     */
+    @Override
+    public final void addTask(TimedTask task) {
+        if (!contentReady) {
+            return;
+        }
+        currentFragment = task;
+        if ((currentFragmentId = task.getScreenId()) == 345872987) {
+            // DrawerLayout lock mode 3 (LOCK_MODE_UNDEFINED) keeps the drawer usable on home. Mode
+            // 1 (LOCK_MODE_LOCKED_CLOSED) keeps it shut on other screens.
+            drawerLayout.setDrawerLockMode(3);
+            // The home item is checked and then unchecked, so no drawer entry appears selected.
+            navigationView.setCheckedItem(2131362930);
+            navigationView.getMenu().findItem(2131362930).setChecked(false);
+        } else {
+            drawerLayout.setDrawerLockMode(1);
+        }
+        switch (currentFragmentId) {
+            case 345872987:
+                floatingButton.setImageResource(2131231366);
+                floatingButton.f(true);
+                break;
+            case 2131362923:
+            case 2131362924:
+            case 2131362927:
+            case 2131362929:
+                floatingButton.d(true);
+                break;
+            case 2131362925:
+                floatingButton.d(true);
+                break;
+            default:
+                break;
+        }
+        try {
+            updateToolbarForFragment();
+        } catch (Exception ignored) {
+        }
+        updateGameState();
+    }
+
+    /**
+     * nbo users do not see the no-ads entry in the drawer submenu.
+     */
+    public final void hideNboMenuItem() {
+        try {
+            if (GameController.isNboUser()) {
+                ((NavigationView) drawerLayout.findViewById(2131362931)).getMenu().findItem(2131362178).getSubMenu()
+                        .removeItem(2131362924);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Returns false when billing is not set up or the launch throws.
+     */
+    @Override
+    public final boolean launchPurchase(AdSettings request) {
+        try {
+            BillingDataSource dataSource = billingDataSource;
+            if (dataSource != null) {
+                return dataSource.launchBillingFlow(this, request.skus);
+            }
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    public final void runOnUiThreadSafely() {
+        try {
+            runOnUiThread(new MainActivityTasks(this, 7));
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public final void onAdHidden() {
+        if (currentFragmentId == 2131362925) {
+            GameFragment gameFragment = findGameFragment();
+            if (gameFragment != null) {
+                gameFragment.resumeAfterAd();
+            }
+        }
+    }
+
+    public final void clearHandlerRef() {
+        try {
+            handler.getClass();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The hardware back button sets backPressed before routing. The toolbar home arrow calls
+     * onBackNavigation without it, so it skips the game-exit tracking.
+     */
+    @Override
+    public final void onBackPressed() {
+        backPressed = true;
+        onBackNavigation();
+    }
+
+    /**
+     * Setup runs in this order: the theme swap happens before super.onCreate so it takes effect,
+     * then the permission helper is bound to this activity, then the layout is set, the event bus
+     * is registered, and billing is set up.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        boolean launcherTheme = false;
+        try {
+            TypedValue value = new TypedValue();
+            getTheme().resolveAttribute(2130969016, value, true);
+            launcherTheme = "launcher".equalsIgnoreCase(value.string.toString());
+        } catch (Exception ignored) {
+        }
+        if (launcherTheme) {
+            setTheme(2132017167);
+        }
+        try {
+            com.velvovik.adapters.exchange.rendering.sdk.c_2 permissions = getApp().gameState.permissions;
+            ActivityCallback callback = new ActivityCallback(this, 0);
+            X1.f_2 rationaleHost = new X1.f_2(22, false);
+            rationaleHost.c = callback;
+            permissions.c = rationaleHost;
+        } catch (Exception ignored) {
+        }
+        System.currentTimeMillis();
+        // The saved screen id is read here because super.onCreate receives null. The framework
+        // then restores no fragments, and initMainScreen rebuilds the screen from this id.
+        int lastFragmentId = savedInstanceState != null ? savedInstanceState.getInt("last_fragment_id", -1) : -1;
+        System.currentTimeMillis();
+        super.onCreate(null);
+        System.currentTimeMillis();
+        try {
+            try {
+                SettingsFragment._SetLangEventReceived(getApp().gameState.localizer.getLanguage(), this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            setContentView(2131558433);
+        } catch (Throwable ignored) {
+        }
+        System.currentTimeMillis();
+        Z8.d_2.b().i(this);
+        System.currentTimeMillis();
+        // 3 is AudioManager.STREAM_MUSIC, so the volume keys control game sound.
+        setVolumeControlStream(3);
+        System.currentTimeMillis();
+        System.currentTimeMillis();
+        Application application = getApplication();
+        String[] knownSkus = GameConstants.KNOWN_SKUS;
+        String[] autoConsumeSkus = GameConstants.AUTO_CONSUME_SKUS;
+        PurchaseListener purchaseListener = getPurchaseFlow();
+        String[] keyParts = GameConstants.KEY_PARTS;
+        // Each key part is XOR-masked with its own length
+        String baseKey = "";
+        for (String part : keyParts) {
+            int length = part.length();
+            char[] chars = part.toCharArray();
+            for (int index = 0; index < chars.length; index++) {
+                chars[index] ^= length;
+            }
+            baseKey = baseKey + String.valueOf(chars);
+        }
+        // Double-checked lock: one BillingDataSource is shared by all instances of this activity.
+        // The listener and key of the first creator are kept after a recreate.
+        if (BillingDataSource.instance == null) {
+            synchronized (BillingDataSource.class) {
+                if (BillingDataSource.instance == null) {
+                    BillingDataSource.instance = new BillingDataSource(application, knownSkus, autoConsumeSkus, purchaseListener, baseKey);
+                }
+            }
+        }
+        billingDataSource = BillingDataSource.instance;
+        GameRestartReceiver.activity = this;
+        // Startup continues here only if the application has finished initializing.
+        if ((FTDAndroidApplication) ApplicationBase.from(this) != null
+                && ((FTDAndroidApplication) ApplicationBase.from(this)).initialized) {
+            ((FTDAndroidApplication) ApplicationBase.from(this)).getApplicationContext();
+            accept(lastFragmentId);
+        }
+    }
+
+    /**
+     * The menu is kept for updateToolbarForFragment, which also runs when screens change.
+     */
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        optionsMenu = menu;
+        try {
+            updateToolbarForFragment();
+        } catch (Exception ignored) {
+        }
+        return true;
+    }
+
+    /**
+     * Ad resources are released before the framework teardown. The event bus registration from
+     * onCreate is removed afterwards.
+     */
+    @Override
+    public final void onDestroy() {
+        AdManager adManager = mediaHost;
+        if (adManager != null) {
+            try {
+                adManager.release();
+            } catch (Exception ignored) {
+            }
+        }
+        super.onDestroy();
+        Z8.d_2.b().k(this);
+    }
+
+    @Z8.k_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EmptyMarker event) {
+        try {
+            BillingDataSource dataSource = billingDataSource;
+            if (dataSource != null) {
+                try {
+                    dataSource.resume();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The zoom button cycles 2.15, then 3.3, then back to 1.0, taking the first level the view can
+     * still reach. It works only while the game is in state 7.
+     */
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == 2131361877) {
+            Intent settingsIntent = new Intent(this, SettingsActivity.class);
+            try {
+                startActivity(settingsIntent);
+            } catch (Exception ignored) {
+            }
+        } else if (id == android.R.id.home) {
+            onBackNavigation();
+        } else if (id == 2131361880) {
+            GameFragment gameFragment = findGameFragment();
+            if (gameFragment != null && gameFragment.state == 7) {
+                if (gameFragment.canZoomTo(2.15F)) {
+                    gameFragment.zoomView.zoomTo(2.15F, true);
+                } else if (gameFragment.canZoomTo(3.3F)) {
+                    gameFragment.zoomView.zoomTo(3.3F, true);
+                } else {
+                    gameFragment.zoomView.zoomTo(1.0F, true);
+                }
+            }
+        } else if (id == 2131361870) {
+            showLevelInfoDialog();
+        } else if (id == 2131361868) {
+            try {
+                HowToPlayDialog dialog = new HowToPlayDialog();
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("offerInteractive", false);
+                bundle.putBoolean("old", false);
+                dialog.setArguments(bundle);
+                dialog.show(getSupportFragmentManager(), "HTPDF");
+            } catch (Exception ignored) {
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onPause() {
+        AdManager adManager = mediaHost;
+        if (adManager != null) {
+            try {
+                HookList hookList = adManager.hooks;
+                if (hookList != null) {
+                    ArrayList items = (ArrayList) hookList.items;
+                    int size = items.size();
+                    int index = 0;
+                    while (index < size) {
+                        Object item = items.get(index);
+                        index++;
+                        AdLifecycleHook hook = (AdLifecycleHook) item;
+                        try {
+                            hook.getClass();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        super.onPause();
+    }
+
+    /**
+     * Only request code 100 is counted. The attempt number is the stored count before this result,
+     * or -1 if it could not be read.
+     */
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 100) {
+            return;
+        }
+        int attempt;
+        try {
+            PrefsStore prefsStore = (PrefsStore) ((GameApplication) ((GameController) getData()).gameState).prefs;
+            attempt = prefsStore.prefs.getInt("k_p_u_r_ntfc_num", 0);
+            prefsStore.putInt(attempt + 1, "k_p_u_r_ntfc_num");
+        } catch (Exception ignored) {
+            attempt = -1;
+        }
+        // 0 is PackageManager.PERMISSION_GRANTED. An empty result array, as from a cancelled
+        // dialog, counts as not granted.
+        boolean isGranted = grantResults.length > 0 && grantResults[0] == 0;
+        sendSimpleEvent("stat_user_behaviour", "requestNotifications", "attempt_" + attempt, "" + isGranted);
+    }
+
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    public final void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    /**
+     * Once the application is initialized, the activity shown and the screen built, the resume
+     * work runs on the shared thread pool. Otherwise it is queued with slot 4.
+     */
+    @Override
+    public final void onResume() {
+        System.currentTimeMillis();
+        super.onResume();
+        MainActivityTasks resumeTask = new MainActivityTasks(this, 6);
+        if (((FTDAndroidApplication) ApplicationBase.from(this)).initialized && shown && ready) {
+            new ActionDispatcher(null, new Runnable[]{resumeTask}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            return;
+        }
+        queueTask(4, resumeTask, false);
+    }
+
+    /**
+     * Saves the current screen so onCreate can restore it.
+     */
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        outState.putInt("last_fragment_id", currentFragmentId);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public final void onStop() {
+        AdManager adManager = mediaHost;
+        if (adManager != null) {
+            try {
+                HookList hookList = adManager.hooks;
+                if (hookList != null) {
+                    ArrayList items = (ArrayList) hookList.items;
+                    int size = items.size();
+                    int index = 0;
+                    while (index < size) {
+                        Object item = items.get(index);
+                        index++;
+                        AdLifecycleHook hook = (AdLifecycleHook) item;
+                        try {
+                            hook.getClass();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        super.onStop();
+    }
+
+    /**
+     * Each new controller also becomes GameController.instance, replacing any earlier one.
+     */
+    @Override
+    public final GameController createGame(GameStateBase state, MultiTaskRunnable taskRunner) {
+        GameApplication application = (GameApplication) state;
+        GameController gameController = new GameController();
+        gameController.destroyed = false;
+        gameController.levelsSinceGameOpened = 0;
+        gameController.gameState = application;
+        gameController.taskRunner = taskRunner;
+        long now = System.currentTimeMillis();
+        gameController.random = new Random(now);
+        gameController.skuDetails = new ConcurrentHashMap<>();
+        X1.f_2 loader = application.loader;
+        ServerListProvider provider = new ServerListProvider(application, 1);
+        DownloadQueue queue = new DownloadQueue();
+        queue.loader = loader;
+        queue.controller = gameController;
+        queue.provider = provider;
+        queue.items = new ArrayList<>();
+        gameController.downloadQueue = queue;
+        GameController.instance = gameController;
+        return gameController;
+    }
+
+    /**
+     * Every VIEW intent whose data equals the privacy URL is counted as a click before starting
+     * it, including the ones opened from dialogs.
+     */
+    @Override
+    public final void startActivity(Intent intent) {
+        try {
+            if (intent != null && TextUtils.equals(intent.getAction(), "android.intent.action.VIEW")
+                    && intent.getDataString() != null
+                    && intent.getDataString().equals(((GameData) getApp().gameState.dataSource.getGameData()).getPrivacyUrl())) {
+                sendPrivacyVisitStat("click");
+            }
+        } catch (Exception ignored) {
+        }
+        super.startActivity(intent);
+    }
+
+    @Override
+    public final ViewGroup getViewContainer() {
+        try {
+            return (ViewGroup) findViewById(2131362888);
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+
+    @Z8.k_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PurchaseRequestEvent event) {
+        launchPurchase(event.request);
+    }
+
+    @Z8.k_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(RecreateEvent event) {
+        recreate();
+    }
+
+    /**
+     * A reset during play is only flagged here, and the stat is sent as a share of available
+     * levels.
+     */
+    @Z8.k_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(GameResetEvent event) {
+        if (currentFragmentId == 2131362925) {
+            resetPending = true;
+        }
+        try {
+            // The divisor is at least 1, so zero available levels cannot divide by zero. Integer
+            // division truncates: 7 reset levels of 20 available gives 35.
+            int max = Math.max(1, ((GameController) getData()).getAvailableLevelCount(true));
+            sendSimpleEvent("stat_user_behaviour", "gameReseted", "percentOfAvailable", "" + event.levelCount * 100 / max);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Each event flips bannerHidden. Hiding sends -100 and showing again sends -101 through
+     * onResult.
+     */
+    @Z8.k_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(DisableBanners event) {
+        try {
+            boolean value = bannerHidden;
+            bannerHidden = !value;
+            onResult(!value ? -100 : -101, null);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Gives defaultBackPressed access to the framework implementation without re-entering the
+     * override below.
+     */
+    private void superOnBackPressed() {
+        super.onBackPressed();
+    }
+}

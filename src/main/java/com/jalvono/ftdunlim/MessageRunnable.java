@@ -1,0 +1,41 @@
+package com.jalvono.ftdunlim;
+
+import com.jalvono.ftdunlim.template.GameCore;
+
+public final class MessageRunnable implements Runnable {
+    public final int type;
+    public final MainActivity activity;
+    public final int count;
+    public final LevelFragment game;
+
+    public MessageRunnable(MainActivity activity, int count, LevelFragment game, int type) {
+        this.type = type;
+        this.activity = activity;
+        this.count = count;
+        this.game = game;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                this.activity.getApp().gameCore.sendMessage(this.activity.getApp().gameCore.getFormattedString(2131951922, this.count));
+                // Only type 0 checks game for null. The other type uses game directly, so it must
+                // be built with a non-null game.
+                if (this.game != null && this.game.secondHintVisible) {
+                    this.game.startLevel();
+                }
+                return;
+            default:
+                GameCore gameCore = this.activity.getApp().gameCore;
+                GameCore gameCore2 = this.activity.getApp().gameCore;
+                Integer messageId = 2131952229;
+                // For count 3 the message reads as the localized text followed by " (3)".
+                gameCore.sendMessage(gameCore2.localeProvider.getString(messageId) + " (" + this.count + ")");
+                if (this.game.secondHintVisible) {
+                    this.game.startLevel();
+                }
+                return;
+        }
+    }
+}

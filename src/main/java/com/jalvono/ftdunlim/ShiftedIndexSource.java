@@ -1,0 +1,18 @@
+package com.jalvono.ftdunlim;
+
+import androidx.work.r_2;
+
+public final class ShiftedIndexSource extends r_2 {
+    @Override
+    public final int d(int packetIndex) {
+        // This condition always holds, so the method always returns 1 << a and ignores
+        // packetIndex.
+        if (1 <= Math.max(0, 1)) return (1 << a);
+        else if (1 <= Math.max(2, 1)) return (1 << a) + 1;
+        return super.d(packetIndex);
+    }
+
+    public ShiftedIndexSource(int value, int offset) {
+        super(value, offset);
+    }
+}

@@ -1,0 +1,29 @@
+package com.jalvono.ftdunlim;
+
+import com.jalvono.ftdunlim.template.GameCore;
+import com.jalvono.ftdunlim.template.LevelsMetaSet;
+
+public final class UserNameRunnable implements Runnable {
+    public final MainActivity activity;
+    public final LevelsMetaSet info;
+
+    public UserNameRunnable(MainActivity activity, LevelsMetaSet info) {
+        this.activity = activity;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        // info and its licenseMeta must be non-null. A name is queued if present; otherwise a
+        // fixed message is shown instead.
+        String userName = this.info.licenseMeta.getU();
+        if (userName != null) {
+            this.activity.getApp().gameCore.secondaryQueue.enqueue(userName);
+            return;
+        }
+        GameCore gameCore = this.activity.getApp().gameCore;
+        GameCore tracker = (GameApplication) ((GameStateManager) this.activity.getData()).tracker;
+        Integer messageId = 2131952226;
+        gameCore.sendMessage(tracker.localeProvider.getString(messageId));
+    }
+}

@@ -1,0 +1,558 @@
+package com.jalvono.ftdunlim.template;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalvono.android.impl.network.NetworkChangeReceiver;
+import com.jalvono.common.coins.RewardManager;
+import com.jalvono.common.storage.IGameData;
+import com.jalvono.common.storage.ServerInfo;
+import com.jalvono.ftdunlim.AdConfig2;
+import com.jalvono.ftdunlim.AdStatTracker;
+import com.jalvono.ftdunlim.CpyConsole;
+import com.jalvono.ftdunlim.GameApplication;
+import com.jalvono.ftdunlim.GameController;
+import com.jalvono.ftdunlim.MainActivity;
+import com.jalvono.ftdunlim.MarkerInterface;
+
+import actions.ActionCallback;
+import ad.manager.ActivityHost;
+import ad.manager.AdLifecycleCallback;
+import ad.manager.AdRequestHelper;
+import ad.manager.AdStateListener;
+import adcore.BannerHost;
+import adcore.BaseAdManager;
+import ads.AdFormat;
+import adformats.SelfPromoHost;
+import adformats.SelfPromoListener;
+import ads.manager.AdIdLoader;
+import admanager.AdManager;
+import ads.manager.BannerController;
+import ads.manager.SelfPromoDialogPresenter;
+import analytics.AnalyticsResult;
+import async.ActionDispatcher;
+import async.ContextProvider;
+import banners.BannerView;
+import connectivity.ConfigProvider;
+import mraid.bridge.ActionDelegate;
+import app.ftdunlim.dispatch.DispatchTask;
+import holders.ActivityRef;
+import app.tasks.TaggedHolder;
+import levels.LevelsCountTracker;
+import network.ConnectivityTracker;
+import network.NetworkAware;
+import network.NetworkChangeListener;
+import app.task.MultiTaskRunnable;
+import session.SessionHost;
+import session.SessionListener;
+import startup.StartTask;
+import util.ProviderEntry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * хаб, супер образец для всех основных activity модулей уровней
+ * <p/>
+ */
+
+public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGameData, GA extends GameStateBase> extends AppCompatActivity
+        implements AdStateListener, AdLifecycleCallback, NetworkAware, SelfPromoHost, SelfPromoListener, DataProvider,
+        ActivityHost, AdRequestHelper, BannerHost, SessionListener, SessionHost {
+    /**
+     * Set once in onCreate by createGame. lookupString, getAllKeys and getPackageId cast it to
+     * GameController and throw if it is null or of another type.
+     */
+    public AdTemplate game;
+
+    // ================================================================
+    // Поля
+    // ================================================================
+
+    public androidx.localbroadcastmanager.content.a_2 broadcastManager;
+
+    public MarkerInterface config;
+
+    public RewardManager coins;
+
+    public AdManager adManager;
+
+    public BannerController bannerController;
+
+    public SelfPromoDialogPresenter selfPromoPresenter;
+
+    public AdIdLoader adIdLoader;
+
+    public AdStatTracker adStatTracker;
+
+    public com.velvovik.adapters.exchange.rendering.utils.url.action.b_2 typedHolder;
+
+    /** Создаётся лениво в {@link #onCreate(Bundle)}. */
+    public TaggedHolder taggedHolder;
+
+    public ActionCallback actionCallback;
+
+    /**
+     * payMarker and shown together gate the immediate start task in onStart; payMarker alone gates
+     * the sync in onStop.
+     */
+    public boolean payMarker, shown;
+
+    // ================================================================
+    // Поля для отложенных заданий
+    // ================================================================
+
+    public final Object lock = new Object();
+
+    /**
+     * Отложенные задания для индекса 4: [0] — первое, [1] — второе.
+     * После {@link #flushQueue(int, TaggedHolder)} обнуляется.
+     */
+    public ProviderEntry[] pendingHighPriority = new ProviderEntry[2];
+
+    /**
+     * Отложенные задания для индекса 2: [0] — первое, [1] — второе.
+     * После {@link #flushQueue(int, TaggedHolder)} обнуляется.
+     */
+    public ProviderEntry[] pendingLowPriority = new ProviderEntry[2];
+
+    // static methods
+    // ------------------------------------------------------------------
+
+    /**
+     * Запускает все переданные задачи либо синхронно, либо в фоновом потоке через {@link ActionDispatcher}.
+     * При синхронном запуске дополнительно выполняет отложенные задания {@link MainActivity} (id = 4), если передан {@link TaggedHolder}.
+     *
+     * @param holder
+     * @param runInBg      если {@code true} — выполнить задачи в отдельном фоновом потоке,
+     *                     если {@code false} — выполнить синхронно в текущем потоке
+     * @param tasks       список задач для выполнения
+     */
+    public static void runTasks(TaggedHolder holder, boolean runInBg, Runnable... tasks) {
+        // Returns at once. The flush of queue 4 below belongs only to the synchronous path.
+        if (runInBg) {
+            new ActionDispatcher(holder, tasks).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            return;
+        }
+
+        // Each task's exception is swallowed so the remaining tasks still run.
+        for (Runnable task : tasks) {
+            try {
+                task.run();
+            } catch (Exception e) {}
+        }
+
+        // Passes a null holder so the flush's own runTasks call cannot start another flush. A
+        // holder value or activity of the wrong type is silently ignored.
+        if (holder != null) {
+            try {
+                ActivityRef ref = (ActivityRef) holder.value;
+                int id = 4;
+                MainActivity ourMainActivity = (MainActivity) ref.activity;
+                ourMainActivity.flushQueue(id, null);
+            } catch (Exception e) {}
+        }
+    }
+
+    // ------------------------------------------------------------------
+
+    /**
+     * Отправляет в аналитику нажатие на <i>Self Promo</i>-рекламу.
+     * <p>
+     * Событие {@code self_promo} с параметрами вида:
+     * <pre>{@code
+     * "click" : {
+     *     "<platformKey>" : {
+     *         "where" : "<where>",
+     *         "appId" : "<appId>"
+     *     }
+     * }
+     * }</pre>
+     *
+     * @param uniquePlatform  рекламный формат, чей ключ попадает в параметры
+     * @param purpose         место, откуда был переход
+     * @param promoAppId      идентификатор рекламируемого приложения
+     */
+    public final void reportSelfPromo(AdFormat uniquePlatform, String purpose, String promoAppId) {
+        // Any failure, including a null format, is swallowed, and nothing is reported then.
+        try {
+            HashMap<String, String> platformParams = new HashMap<>();
+            platformParams.put("where", purpose);
+            platformParams.put("appId", promoAppId);
+
+            // Resulting params: {"click": {format key: {"where": purpose, "appId": promoAppId}}}.
+            HashMap nestedParams = new HashMap<>();
+            nestedParams.put(uniquePlatform.key, platformParams);
+            sendNestedEvent("self_promo", nestedParams, "click");
+        } catch (Exception e) {}
+    }
+
+    // ------------------------------------------------------------------
+
+    /**
+     * Возвращает строку по переданному ключу.
+     *
+     * @param key ключ строки
+     */
+    @Override
+    public final String lookupString(String key) { return ((GameApplication)((GameController) game).core).idSource.lookup(key); }
+
+    /**
+     * These lookups need game to be a GameController whose core is a GameApplication. A null game
+     * throws.
+     */
+    @Override
+    public final HashSet getAllKeys() { return ((GameApplication)((GameController) game).core).getAllKeys(); }
+
+    @Override
+    public final String getPackageId() {
+        return ((GameApplication) ((GameController) game).core).idSource.getPackageId();
+    }
+
+    /** Если игра ещё не создана, возвращает {@link GameController#instance}, не сохраняя её. */
+    @Override
+    public final AdTemplate getData() {
+        // Returns the shared instance without storing it, so a game set later is still picked up.
+        if (game == null) { try { return GameController.instance; } catch (Exception e) {} }
+        return game;
+    }
+
+    /**
+     * Добавляет задание в отложенную очередь (пачки по два задания).
+     * <p/>
+     * Ограничение: не более двух заданий одновременно (первое и второе); занятое место не перезаписывается.
+     */
+    public final void queueTask(int idx, Runnable runnable, boolean bFirst) {
+        // Queue 0 is a no-op; only queues 4 and 2 have slots.
+        if (idx == 0) return;
+
+        synchronized (lock) {
+            ProviderEntry[] runnersPack = null;
+
+            if (idx == 4) runnersPack = pendingHighPriority;
+            else if (idx == 2) runnersPack = pendingLowPriority;
+            // Once flushQueue has nulled this array, new tasks for that index are dropped
+            // silently.
+            if (runnersPack == null) return;
+
+            // Every entry is marked TRUE, so flushQueue always runs queued tasks in the
+            // background.
+            ProviderEntry runnerInfo = new ProviderEntry(runnable, Boolean.TRUE);
+            if (bFirst) {
+                // An occupied slot keeps its first task and the new one is discarded.
+                if (runnersPack[0] != null) return;
+                else runnersPack[0] = runnerInfo;
+            } else {
+                if (runnersPack[1] != null) return;
+                else runnersPack[1] = runnerInfo;
+            }
+
+        }
+    }
+
+    /**
+     * Запускает отложенные задания указанного индекса и обнуляет их очередь,
+     * так что последующие {@link #queueTask(int, Runnable, boolean)} для этого индекса больше ничего не добавят.
+     *
+     * @param idx    индекс очереди (4 или 2)
+     * @param holder передаётся в {@link #runTasks(TaggedHolder, boolean, Runnable...)}
+     */
+    public final void flushQueue(int idx, TaggedHolder holder) {
+        ProviderEntry[] pendingPack = null;
+
+        if (idx == 0) return;
+        else if (idx == 4) pendingPack = pendingHighPriority;
+        else if (idx == 2) pendingPack = pendingLowPriority;
+        // A second flush of the same index finds null and does nothing.
+        if (pendingPack == null) return;
+
+        ProviderEntry pendingTask1;
+        ProviderEntry pendingTask2;
+        synchronized (lock) {
+            pendingTask1 = pendingPack[0];
+            pendingTask2 = pendingPack[1];
+
+            // Nulling under the lock makes each queue one-shot, so later queueTask calls for it
+            // are ignored.
+            if (idx == 4) pendingHighPriority = null;
+            else if (idx == 2) pendingLowPriority = null;
+        }
+
+        // Both tasks go into one runTasks call, and the background flag comes from the second
+        // entry.
+        if (pendingTask1 != null && pendingTask2 != null) {
+            Boolean runInBg = (Boolean) pendingTask2.second;
+            runTasks(holder, runInBg, (Runnable) pendingTask1.first, (Runnable) pendingTask2.first);
+        } else if (pendingTask1 != null) {
+            Boolean runInBg = (Boolean) pendingTask1.second;
+            runTasks(holder, runInBg, (Runnable) pendingTask1.first);
+        } else if(pendingTask2 != null) {
+            Boolean runInBg = (Boolean) pendingTask2.second;
+            runTasks(holder, runInBg, (Runnable) pendingTask2.first);
+        }
+    }
+
+    // -------
+    // super
+    // -------
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Both registrations skip duplicates, so this activity appears at most once in each list.
+        ArrayList pendingItems = getApp().gameCore.pendingItems;
+        if (!pendingItems.contains(this)) {
+            pendingItems.add(this);
+        }
+        ArrayList completedItems = getApp().gameCore.completedItems;
+        if (!completedItems.contains(this)) {
+            completedItems.add(this);
+        }
+        config = getApp().gameCore.config;
+
+        broadcastManager = new androidx.localbroadcastmanager.content.a_2(this);
+        new ArrayList<>();
+
+        // Publishes the exchange config and this activity into the shared game core before the
+        // game is created.
+        GameStateBase g_core = getApp().gameCore;
+        Object exchangeDefaults = com.velvovik.adapters.exchange.rendering.sdk.c_2.e;
+        ActionDelegate actionDelegate = new ActionDelegate(this, 28);
+        if (taggedHolder == null) {
+            taggedHolder = new TaggedHolder(this, 27);
+        }
+        TaggedHolder tagged = taggedHolder;
+        CpyConsole cpyConsole = new CpyConsole(this, 3);
+        com.velvovik.adapters.exchange.rendering.sdk.c_2 exchangeConfig = new com.velvovik.adapters.exchange.rendering.sdk.c_2(0);
+        exchangeConfig.b = actionDelegate;
+        exchangeConfig.c = tagged;
+        exchangeConfig.d = cpyConsole;
+        g_core.exchangeConfig = exchangeConfig;
+        g_core.mainActivity = this;
+
+        // task manager
+        String ref = getApp().gameCore.idSource.getPackageId();
+        if (taggedHolder == null) {
+            taggedHolder = new TaggedHolder(this, 27);
+        }
+        TaggedHolder dispatchTarget = taggedHolder;
+        DispatchTask dispatchTask = new DispatchTask(4, '\0');
+        dispatchTask.packageId = ref;
+        dispatchTask.target = dispatchTarget;
+        g_core.dispatchTask = dispatchTask;
+
+        // create game
+        MultiTaskRunnable addRecursion = new MultiTaskRunnable(this, g_core, false, 19);
+
+        // The game is created only once per activity instance; a game that is already set is kept.
+        if (this.game == null) {
+            game = createGame(g_core, addRecursion);
+        }
+    }
+
+    // ------------------------------------------------------------------
+
+    @Override
+    public void onDestroy() {
+        // Failures while deregistering are swallowed, so super.onDestroy always runs.
+        try {
+            getApp().gameCore.pendingItems.remove(this);
+            getApp().gameCore.completedItems.remove(this);
+
+            unregisterConnectivity(game);
+        } catch (Exception networkErr) {}
+
+        try {
+            // Banner bookkeeping is touched only when ads are on. An unset adManager just throws
+            // into the catch.
+            if (!GameController.isAdFree()) {
+                BaseAdManager manager = this.adManager;
+                BannerView banner = manager.currentBanner;
+                if (banner != null && androidx.fragment.app.p_2.u(banner)) {
+                    manager.banners.remove(manager.currentBanner);
+                }
+            }
+        } catch (Exception e) {}
+
+        super.onDestroy();
+    }
+
+    // ------------------------------------------------------------------
+
+
+    /**
+     * onCreate → onStart → onResume если процесс не прерывается
+     */
+    @Override
+    public void onStart() {
+        System.currentTimeMillis();
+        super.onStart();
+
+        // The start task captures payMarker's value at this moment.
+        boolean marker = this.payMarker;
+        StartTask onStartTask = new StartTask(3, this, marker);
+
+        // Runs at once in the background only when the app is ready, payMarker is set and shown is
+        // true. Otherwise the task waits in queue 2.
+        if (ApplicationBase.getInstance(this).isReady && this.payMarker && shown) {
+            new ActionDispatcher(null, new Runnable[]{onStartTask}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            return;
+        }
+
+        // The task is dropped if slot 0 of queue 2 is taken or that queue was already flushed.
+        queueTask(2, onStartTask, true);
+
+    }
+
+    // ------------------------------------------------------------------
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // запоминает число уровней, если оно выросло
+        try {
+            // Stores the level count only when it grew. Because the default is -1, the first count
+            // is always stored, even zero.
+            if (ApplicationBase.getInstance(this).isReady && getApp().gameCore.levelsTracker != null) {
+                LevelsCountTracker levelsTracker = getApp().gameCore.levelsTracker;
+                int levelsCount = levelsTracker.controller.getLevelsData().getLevelsCount();
+                SharedPreferences preferences = levelsTracker.getPreferences();
+                ArrayList configs = AdConfig2.instances;
+                if (levelsCount > preferences.getInt("count", -1)) {
+                    // commit writes synchronously on this thread.
+                    levelsTracker.getPreferences().edit().putInt("count", levelsCount).commit();
+                }
+            }
+        } catch (Exception e) {}
+
+        // With payMarker set, syncs when connected and cancels the sync otherwise.
+        if (payMarker) {
+            try {
+                if (isConnected()) {
+                    getApp().gameCore.syncManager.sync(true);
+                } else {
+                    getApp().gameCore.syncManager.cancelSync();
+                }
+            } catch (Exception e) {}
+        }
+    }
+
+    public final void unregisterConnectivity(NetworkChangeListener nowController) {
+        // The static listener is cleared only if it still points to this controller, so a
+        // registration made by another controller survives.
+        if (NetworkChangeReceiver.listener == nowController) NetworkChangeReceiver.listener = null;
+        // The network callback map is consulted only on API 24 and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            try {
+                ConfigProvider connectivityTracker = (ConfigProvider) getConnectivityTracker();
+                Context ctx = (Context) ((ContextProvider) connectivityTracker.contextProvider).getContext();
+                if (ctx != null) {
+                    // A null controller stops here, after the static listener check.
+                    if (nowController == null) return;
+
+                    // Removing the entry first means a repeated call finds no callback and does
+                    // not unregister twice.
+                    ConnectivityManager.NetworkCallback netCb = (ConnectivityManager.NetworkCallback)((HashMap) connectivityTracker.callbacks).remove(nowController);
+                    if (netCb != null) {
+                        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+                        if (cm != null) {
+                            cm.unregisterNetworkCallback(netCb);
+                        }
+                    }
+                }
+            } catch (Exception e) {}
+        }
+    }
+
+    // ----------------
+    // Supp methods
+    // ----------------
+
+
+    public abstract ViewGroup getViewContainer();
+
+    public abstract GameController createGame(GameStateBase g_core, MultiTaskRunnable addRecursion);
+
+    /**
+     * Falls back from getInstance to getApplication, then to getApplicationContext. It can still
+     * return null, and callers dereference gameCore without checking.
+     */
+    public final ApplicationBase getApp() {
+        ApplicationBase app = ApplicationBase.getInstance(this);
+        try {
+            if (app == null) {
+                Application genericApp = this.getApplication();
+                if (genericApp instanceof ApplicationBase) app = (ApplicationBase) genericApp;
+            }
+            if (app == null) {
+                Context anyContext = this.getApplicationContext();
+                if (anyContext instanceof ApplicationBase) {
+                    return (ApplicationBase) anyContext;
+                }
+            }
+        } catch (Exception e2) {}
+        return app;
+    }
+
+    public final ConnectivityTracker getConnectivityTracker() {
+        return getApp().gameCore.timeTracker;
+    }
+
+    public final ServerInfo getServerInfo() {
+        GameApplication core = getApp().gameCore;
+        return (ServerInfo) new com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2(new ActionCallback(core, 21)).c;
+    }
+
+    /**
+     * Throws if the tracker is not a ConfigProvider; the exception is not caught here.
+     */
+    public final boolean isConnected() {ConfigProvider connectedTracker = (ConfigProvider) getConnectivityTracker(); return connectedTracker.isConnected(); }
+
+    /**
+     * Returns null when sending fails for any reason.
+     */
+    public final AnalyticsResult sendEvent(String funnel, HashMap params) {
+        AnalyticsResult result = null;
+        try {
+            result = getApp().gameCore.application.sendEvent(funnel, params);
+        } catch (Exception e) {}
+        return result;
+    }
+
+    /**
+     * Упрощение сендера: отправляет {@code funnel} с параметрами {@code key}={@code innerParams}.
+     */
+    public final AnalyticsResult sendNestedEvent(String funnel, HashMap innerParams, String key) {
+        // Example: funnel "self_promo" with key "click" sends {"click": innerParams}.
+        AnalyticsResult result = null;
+        try {
+            HashMap params = new HashMap<>();
+            params.put(key, innerParams);
+            result = sendEvent(funnel, params);
+        } catch (Exception e) {}
+        return result;
+    }
+
+    /**
+     * Подразумевается = {@code key}={@code innerParamKey}={@code innerParamValue}
+     */
+    public final void sendSimpleEvent(String funnel, String key, String innerParamKey, String innerParamValue) {
+        // Example: ("f", "k", "a", "b") sends funnel f with {"k": {"a": "b"}}.
+        try {
+            HashMap<String, String> props = new HashMap<>();
+            props.put(innerParamKey, innerParamValue);
+            sendNestedEvent(funnel, props, key);
+        } catch (Exception e) {}
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalvono.ftdunlim.template;
+
+import ads.AdSettings;
+
+/**
+ * Predicate over AdSettings, where accept returns true to keep them.
+ */
+public interface Filter {
+    boolean accept(AdSettings settings);
+}

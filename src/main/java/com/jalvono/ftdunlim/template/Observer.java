@@ -1,0 +1,6 @@
+package com.jalvono.ftdunlim.template;
+
+/**
+ * Marker interface with no methods, so implementing it adds no behaviour.
+ */
+public interface Observer {}

@@ -1,0 +1,136 @@
+package com.jalvono.ftdunlim.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import c.l.c.b.b.a_2;
+import c.l.c.k;
+import c.l.c.t;
+
+import com.gia.iloveftd.R;
+import com.jalvono.ftdunlim.MainActivity;
+import com.jalvono.ftdunlim.template.BaseGameFragment;
+
+/**
+ * Fragment showing the about text and the privacy link.
+ * Use the {@link AboutFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class AboutFragment
+        extends BaseGameFragment<k, MainActivity>
+{
+
+    public static final boolean TRACE_EVENTS = false;
+
+    // the fragment initialization parameters
+    public static final String ARG_PARAM1 = "param1";
+    public static final String ARG_PARAM2 = "param2";
+
+    public String mParam1;
+    public String mParam2;
+
+    public AboutFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment AboutFragment.
+     */
+    public static AboutFragment newInstance(String param1, String param2) {
+        AboutFragment fragment = new AboutFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public int getMenuId() {
+        return R.id.nav_about;
+    }
+
+    /**
+     * Runs after onCreateView, so getView is non-null. The text is laid out as description,
+     * newline, getGame().p(), blank line, icons text.
+     */
+    @Override
+    public void onActivityCreated(Bundle arg0) {
+        super.onActivityCreated(arg0);
+        String about = ((t) getGame().l).a(Integer.valueOf(R.string.about_desc))
+                + "\n" + getGame().p() + "\n\n" + ((t) getGame().l).a(Integer.valueOf(R.string.about_desc_icons));
+        ((TextView) getView().findViewById(R.id.about_message)).setText(about);
+
+        ((TextView) getView().findViewById(R.id.privacy_link)).setOnClickListener(new a_2(this));
+    }
+
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Arguments are null when the fragment is built with the bare constructor instead of
+        // newInstance.
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        View view = inflater.inflate(R.layout.fragment_about, container, false);
+
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void updateUiDueToPurchases() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package imageloader;
+
+/**
+ * Checked exception with no message or cause.
+ */
+public final class LoadException extends Exception {
+}
