@@ -2,7 +2,6 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import androidx.emoji2.text.k_2;
 
 /**
  * Every branch is empty, so a click does nothing whatever the kind.
@@ -47,7 +46,7 @@ public final class EmptyDialogClickListener implements DialogInterface.OnClickLi
     /**
      * The target is not stored; this constructor always uses kind 0.
      */
-    public EmptyDialogClickListener(k_2 target) {
+    public EmptyDialogClickListener(Object target) {
         this.kind = 0;
     }
 }

@@ -4,7 +4,7 @@ import com.jalvono.common.IMarkerGsonSerializable;
 
 import java.util.Map;
 
-import language.Language;
+import lang.Language;
 
 /**
  * Holds one locale's key-to-text table; getLocale() stays null unless setLocale is called.

@@ -1,9 +1,9 @@
 package com.jalvono.ftdunlim.template;
 
 /**
- * id is a boxed Integer, null until assigned; index defaults to 0.
+ * value is a boxed Integer, null until assigned; index defaults to 0.
  */
 public final class SlotState {
-    public Integer id;
+    public Integer value;
     public int index;
 }
