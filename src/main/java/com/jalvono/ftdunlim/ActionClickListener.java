@@ -2,9 +2,10 @@ package com.jalvono.ftdunlim;
 
 import android.view.View;
 
-import com.jalvono.ftdunlim.template.ActionHandler;
+import com.jalvono.ftdunlim.template.ResultHandler;
 
 import app.ftdunlim.dispatch.DispatchTask;
+import levels.LevelsCountTracker;
 
 public final class ActionClickListener implements android.view.View.OnClickListener {
 
@@ -24,16 +25,16 @@ public final class ActionClickListener implements android.view.View.OnClickListe
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                ActionHandler activityHost = owner.actionHandler;
+                ResultHandler activityHost = owner.listener;
                 if (activityHost != null) {
-                    activityHost.handleAction(1, null);
+                    activityHost.onResult(1, null);
                 }
                 return;
             case 1:
                 // Any exception from the cast chain or the market call is swallowed, so a failure
                 // here only drops the click.
                 try {
-                    DispatchTask executor = ((LevelIdsContainer) ((GameStateManager) owner.getHostActivity()).container).dispatchTask;
+                    DispatchTask executor = ((LevelsCountTracker) ((GameController) owner.getData()).container).dispatchTask;
                     executor.openMarketPage((String) executor.target);
                     return;
                 } catch (Exception ignored) {
@@ -41,9 +42,9 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 }
             default:
                 try {
-                    ActionHandler activityHost2 = owner.actionHandler;
+                    ResultHandler activityHost2 = owner.listener;
                     if (activityHost2 != null) {
-                        activityHost2.handleAction(13, null);
+                        activityHost2.onResult(13, null);
                         return;
                     }
                     return;

@@ -30,7 +30,7 @@ public final class CounterShowRunnable implements Runnable {
                     value.setVisibility(View.VISIBLE);
                     // Concatenating with "" turns the number into text, so setText does not treat
                     // the int as a resource id.
-                    value.setText("" + owner.firstTimerState.getCount());
+                    value.setText("" + owner.firstCounter.getCount());
                 } catch (Exception ignored) {
                 }
                 break;
@@ -40,7 +40,7 @@ public final class CounterShowRunnable implements Runnable {
                 try {
                     hintView.setVisibility(View.VISIBLE);
                     value.setVisibility(View.VISIBLE);
-                    value.setText("" + owner.secondTimerState.getUsedSkips());
+                    value.setText("" + owner.skipController.getUsedSkips());
                 } catch (Exception ignored) {
                 }
                 break;

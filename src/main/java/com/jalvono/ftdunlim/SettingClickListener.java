@@ -2,10 +2,10 @@ package com.jalvono.ftdunlim;
 
 import android.view.View;
 
-import com.jalvono.ftdunlim.template.ActionHandler;
-import com.jalvono.ftdunlim.template.BaseFragment;
+import com.jalvono.ftdunlim.template.ResultHandler;
 
-import prefs.PreferenceStore;
+import levels.LevelsCountTracker;
+import prefs.PrefsStore;
 
 public final class SettingClickListener implements View.OnClickListener {
     public final HomeFragment owner;
@@ -25,21 +25,21 @@ public final class SettingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String id;
-        BaseFragment fragment;
-        ((GameStateManager) (fragment = owner).getHostActivity()).setPrefTrue(id = key);
+        HomeFragment fragment;
+        ((GameController) (fragment = owner).getData()).setPrefTrue(id = key);
         if (!fromUser) {
             if ("k_p_u_t_f_o_h_s_i_t".equals(id)) {
-                PreferenceStore preferences = (PreferenceStore) ((LevelIdsContainer) ((GameStateManager) fragment.getHostActivity()).container).editPreferences();
+                PrefsStore preferences = (PrefsStore) ((LevelsCountTracker) ((GameController) fragment.getData()).container).editPreferences();
                 // The timed mode is stored as the string "20", not as a number.
                 preferences.putString("key_pref_setting_timed_mode", "20");
                 preferences.apply();
             } else if ("k_p_u_f_d_a_f_o_h_s_i_t".equals(id)) {
-                ((GameStateManager) fragment.getHostActivity()).setAppearingMode(3);
+                ((GameController) fragment.getData()).setAppearingMode(3);
             }
         }
-        ActionHandler activityHost = fragment.actionHandler;
+        ResultHandler activityHost = fragment.listener;
         if (activityHost != null) {
-            activityHost.handleAction(15, null);
+            activityHost.onResult(15, null);
         }
     }
 }

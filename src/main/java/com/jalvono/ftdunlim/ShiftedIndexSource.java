@@ -1,8 +1,6 @@
 package com.jalvono.ftdunlim;
 
-import androidx.work.r_2;
-
-public final class ShiftedIndexSource extends r_2 {
+public final class ShiftedIndexSource extends LevelIndexSource {
     @Override
     public final int d(int packetIndex) {
         // This condition always holds, so the method always returns 1 << a and ignores

@@ -15,16 +15,16 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
     @Override
     public final void onLoadComplete(SoundPool pool, int id, int status) {
         GameFragment game = this.game;
-        if (id == game.clickSoundId) {
-            game.clickSoundReady = true;
+        if (id == game.soundTap) {
+            game.soundTapLoaded = true;
         }
-        if (id == game.winSoundId) {
+        if (id == game.soundItemFound) {
             game.getClass();
         }
-        if (id == game.loseSoundId) {
-            game.loseSoundReady = true;
+        if (id == game.soundWin) {
+            game.soundWinLoaded = true;
         }
-        if (id == game.tickSoundId) {
+        if (id == game.soundHint) {
             game.getClass();
         }
     }

@@ -1,6 +1,6 @@
 package com.jalvono.ftdunlim.template;
 
-import ads.AdSettings;
+import purchases.AdSettings;
 
 /**
  * Predicate over AdSettings, where accept returns true to keep them.

@@ -1,12 +1,12 @@
 package com.jalvono.ftdunlim.template;
 
-import responses.Response;
+import payloads.EventPayload;
 
 /**
- * Accepts tasks and receives an integer result with its Response.
+ * Accepts tasks and receives an integer result with its EventPayload.
  */
 public interface ResultHandler {
     void addTask(TimedTask task);
 
-    void onResult(int result, Response response);
+    void onResult(int result, EventPayload response);
 }

@@ -1,6 +1,6 @@
 package com.jalvono.common.advar.data;
 
-import errors.JsonParseFailure;
+import com.google.gson.JsonParseException;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
@@ -32,7 +32,7 @@ public class AdBlockDeserializer implements JsonDeserializer, IMarkerDoNotProgua
 
 			// Every value must be numeric; a non-numeric entry throws, and the caller then leaves
 			// weightC null.
-			for (Object o : eOW.b.entrySet()) {
+			for (Object o : eOW.entrySet()) {
 				Map.Entry s = (Map.Entry) o;
 				ret.put((String) s.getKey(), ((JsonElement) s.getValue()).getAsInt());
 			}
@@ -47,7 +47,7 @@ public class AdBlockDeserializer implements JsonDeserializer, IMarkerDoNotProgua
 		} else {
 			HashMap<String, String> ret = new HashMap<String, String>();
 
-			for (Object o : eOW.b.entrySet()) {
+			for (Object o : eOW.entrySet()) {
 				Map.Entry s = (Map.Entry) o;
 				ret.put((String) s.getKey(), ((JsonElement) s.getValue()).getAsString());
 			}
@@ -94,14 +94,14 @@ public class AdBlockDeserializer implements JsonDeserializer, IMarkerDoNotProgua
 			JsonObject ldd = eOW.getAsJsonObject("loc");
 
 			if (ldd != null) {
-				JsonArray l = (JsonArray) ldd.b.get("locs");
+				JsonArray l = (JsonArray) ldd.get("locs");
 
 				String locType = (ldd.get("locType") != null) ? ldd.get("locType").getAsString().toLowerCase() : null;
 
-				if ((l != null) && (l.b.size() > 0) && (locType != null)) {
+				if ((l != null) && (l.size() > 0) && (locType != null)) {
 					ArrayList<String> bLocs = new ArrayList<String>();
 
-					for (Object e : l.b) {
+					for (Object e : l) {
 						bLocs.add(((JsonElement) e).getAsString().toLowerCase());
 					}
 
@@ -179,7 +179,7 @@ public class AdBlockDeserializer implements JsonDeserializer, IMarkerDoNotProgua
 	}
 
 	@Override
-	public AdBlock deserialize(JsonElement eOV, Type typeOfT, JsonDeserializationContext context) throws JsonParseFailure {
+	public AdBlock deserialize(JsonElement eOV, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		JsonObject eO = eOV.getAsJsonObject();
 
 		int probability = (eO.get("probability") != null) ? eO.get("probability").getAsInt() : 0;
@@ -220,8 +220,8 @@ public class AdBlockDeserializer implements JsonDeserializer, IMarkerDoNotProgua
 			if (partsA != null) {
 				parts = new ArrayList<AdPart>();
 
-				for (int i = 0; i < partsA.b.size(); ++i) {
-					JsonElement eOWV = (JsonElement) partsA.b.get(i);
+				for (int i = 0; i < partsA.size(); ++i) {
+					JsonElement eOWV = (JsonElement) partsA.get(i);
 					// Each array element must be a JSON object; anything else throws.
 					JsonObject ee = eOWV.getAsJsonObject();
 

@@ -1,4 +1,4 @@
-package com.jalvono.android.impl.billing.v5;
+package com.jalvono.android.impl.billing.v7;
 
 import android.app.Activity;
 import android.app.Application;
