@@ -72,6 +72,11 @@ public abstract class StorageUtils {
         return false;
     }
 
+    /** The name part as the code writes it; it is kept as given. */
+    public static String transform(String str) {
+        return str;
+    }
+
     public static String reverse(String str) {
         StringBuffer stringBuffer = new StringBuffer();
         // Builds a reversed copy, so "abc" gives "cba"; an empty string gives "".

@@ -28,7 +28,7 @@ public final class Builder {
         public MemoryCache memoryCacheSize = null;
         public DiskCache diskCache = null;
         public TypedComponent diskCacheSupplier = null;
-        public MemoryCache bitmapCache = null;
+        public ImageDownloader bitmapCache = null;
         public TypedComponent memoryCache = null;
         public BitmapLoadCallback decodeConfig = null;
 
@@ -95,7 +95,7 @@ public final class Builder {
             }
 
             if (bitmapCache == null) {
-                bitmapCache = new MemoryCache(context);
+                bitmapCache = new ImageDownloader(context);
             }
 
             if (memoryCache == null) {

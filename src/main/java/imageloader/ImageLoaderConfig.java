@@ -10,8 +10,6 @@ import memorycache.MemoryCache;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import mraid.bridge.ActionDelegate;
-
 /**
  * Read-only snapshot of a built Builder. Construct it only from build(), which has already filled
  * the null components.
@@ -31,13 +29,13 @@ public final class ImageLoaderConfig {
     public final MemoryCache memoryCache;
     public final TypedComponent processor;
     public final BitmapLoadCallback decodeConfig;
-    public final MemoryCache bitmapCache;
+    public final ImageDownloader bitmapCache;
     
     public final int threadPriority;
     public final int threadCount;
     public final int threadPriorityKind;
 
-    public final ActionDelegate downloader;
+    public final TypedHolder downloader;
     public final TypedHolder decoder;
 
     public ImageLoaderConfig(Builder builder) {
@@ -62,7 +60,7 @@ public final class ImageLoaderConfig {
         writeOnlyCache = builder.taskExecutorSet;
         cacheOnDisk = builder.loadExecutorSet;
         // Both wrappers take bitmapCache, so they must be created after it is assigned.
-        this.downloader = new ActionDelegate(bitmapCache, 7);
+        this.downloader = new TypedHolder(bitmapCache, 7);
         this.decoder = new TypedHolder(bitmapCache, 5);
     }
 }

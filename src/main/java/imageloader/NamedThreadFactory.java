@@ -3,8 +3,6 @@ package imageloader;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import strings.ChoiceMapper;
-
 /**
  * Thread factory that names threads from the given prefix, a per-factory pool number and a
  * per-factory thread counter.
@@ -22,7 +20,7 @@ public final class NamedThreadFactory implements ThreadFactory {
         group = Thread.currentThread().getThreadGroup();
         // The shared pool number is taken once per factory, so each factory gets its own prefix.
         // Pool numbers start at 1.
-        namePrefix = ChoiceMapper.newBuilder(threadNamePrefix).append(poolNumber.getAndIncrement()).append("-thread-")
+        namePrefix = new StringBuilder(threadNamePrefix).append(poolNumber.getAndIncrement()).append("-thread-")
                 .toString();
     }
 

@@ -1,5 +1,7 @@
 package lang;
 
+import java.util.Locale;
+
 /**
  * The languages that the game's texts come in, with their ISO 639-1 codes.
  */
@@ -7,9 +9,11 @@ public enum Language {
     EN("en"), RU("ru"), IT("it"), DE("de"), FR("fr"), ES("es"), PT("pt");
 
     public final String code;
+    public final Locale locale;
 
     Language(String code) {
         this.code = code;
+        this.locale = new Locale(code);
     }
 
     public String getCode() {

@@ -8,4 +8,12 @@ public final class StringConcat {
     public static String concat(String first, String second) {
         return first + second;
     }
+
+    public static String concatAll(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
 }

@@ -1,22 +1,22 @@
 package v6;
 
-import C3.ImageLoader;
+import imaging.ImageLoader;
 
-import F0.ImageLoadRequest;
+import loading.ImageRequest;
 
-import H5.ImageLoaderConfig;
+import imageloader.ImageLoaderConfig;
 
-import S5.PromoImageLoader;
+import ads.manager.PromoImageLoader;
 
-import X1.TypedHolder;
+import app.ads.rendering.TypedHolder;
 
-import Y8.CustomFontHelper;
+import fonts.CustomFontHelper;
 
 import com.jalvono.common.coins.CoinRewardInfo;
 import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.R;
 
-import ad.manager.GameConfig;
+import ad.manager.AdManager;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -81,13 +81,13 @@ public class CoinsAdapter extends BaseAdapter {
 		String iconUrl = info.actionUrl;
 		
 		
-        GameApplication application = (GameApplication) this.fragment.getData().handlerHolder;
-		GameConfig config = this.fragment.getData().getGameConfig();
+        GameApplication application = (GameApplication) this.fragment.getData().gameState;
+		AdManager config = this.fragment.getData().adManager;
 		
     	if(iconUrl!=null) {
 		    // First looks for a bundled drawable named by the key; 0 means none exists.
 		    int iconResId = CustomFontHelper.getResourceId(this.context.getApplicationContext(), "drawable",
-						iconUrl, application.packageInfo.getPackageId(), true);
+						iconUrl, application.idSource.getPackageId(), true);
 		    if(iconResId == 0) {
 		    	String urlHash = config.getStoredResource(iconUrl);
 		    	// The stored value is used only when it exists and its file is in the loader's
@@ -96,7 +96,7 @@ public class CoinsAdapter extends BaseAdapter {
 		    		if (urlHash != null) {
 		    			ImageLoader imageLoader = this.fragment.imageLoader;
 		    			try {
-		    				ImageLoaderConfig loaderConfig = (ImageLoaderConfig) ((PromoImageLoader) imageLoader.mainLoader).configuration;
+		    				ImageLoaderConfig loaderConfig = (ImageLoaderConfig) ((PromoImageLoader) imageLoader.mainLoader).config;
 		    				if (loaderConfig == null) {
 		    					throw new IllegalStateException("ImageLoader must be init with configuration before using");
 		    				}
@@ -112,18 +112,18 @@ public class CoinsAdapter extends BaseAdapter {
 		    	}
 		    	// Load failures are ignored and leave the icon as it is.
 		    	try {
-					ImageLoadRequest request = new ImageLoadRequest();
-					request.url = urlHash;
-					request.resultType = 4;
+					ImageRequest request = new ImageRequest();
+					request.uri = urlHash;
+					request.sourceType = 4;
 					TypedHolder holder = new TypedHolder(18,false);
 					holder.target = icon;
 					this.fragment.imageLoader.load(request, holder);
 				} catch (Exception e) {
 				}
 		    } else {
-		    	ImageLoadRequest request = new ImageLoadRequest();
+		    	ImageRequest request = new ImageRequest();
 				request.resId = iconResId;
-				request.resultType = 1;
+				request.sourceType = 1;
 				TypedHolder holder = new TypedHolder(18,false);
 				holder.target = icon;
 				this.fragment.imageLoader.load(request, holder);

@@ -1,8 +1,8 @@
 package v6;
 
-import C3.ImageLoader;
+import imaging.ImageLoader;
 
-import S5.PromoImageLoader;
+import ads.manager.PromoImageLoader;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -18,28 +18,33 @@ import com.jalvono.common.advar.data.AdSelfPromoDialogPart;
 import com.jalvono.common.advar.data.AdSelfPromoListPart;
 import com.jalvono.common.coins.CoinRewardInfo;
 import com.jalvono.ftdunlim.GameApplication;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MainActivity;
 import com.jalvono.ftdunlim.R;
 import com.jalvono.ftdunlim.template.BaseTemplateFragment;
 import com.jalvono.ftdunlim.template.FTDLikeMainActivity;
 
+import ad.manager.AdManager;
 import ads.AdFormat;
+import ads.PackageIdProvider;
 import ads.PromoPlacement;
 
-import l6.Language;
+import codec.ColorConverter;
+
+import lang.Language;
+
+import urls.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import p4.ItemClickAction;
 
 /**
  * Lists self-promoted apps that earn coins, built from the COINS_FOR_APPS_LIST ad block.
  */
-public class CoinsOffersFragment extends BaseTemplateFragment<GameStateManager, MainActivity> {
+public class CoinsOffersFragment extends BaseTemplateFragment<GameController, MainActivity> {
 	public ImageLoader imageLoader;
 
 	public ListView listView;
@@ -58,7 +63,7 @@ public class CoinsOffersFragment extends BaseTemplateFragment<GameStateManager, 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Created here and used by CoinsAdapter rows; its loaders are destroyed in onDestroyView.
-        imageLoader = new ImageLoader(getContext().getApplicationContext(), ((GameApplication)this.getData().handlerHolder).loaderSettings);
+        imageLoader = new ImageLoader(getContext().getApplicationContext(), ((GameApplication)this.getData().gameState).loaderSettings);
         this.listView = (ListView)this.findView(R.id.coins_offers_offer_lv);
         this.listView.setOnItemClickListener(new ItemClickAction(this,1));
     }
@@ -105,13 +110,14 @@ public class CoinsOffersFragment extends BaseTemplateFragment<GameStateManager, 
 		ListView listView = this.listView;
 		Context context = this.getContext();
 		
-		GameApplication application = (GameApplication) this.getData().handlerHolder;
-		Set spi = application.getInstalledPackages();
+		GameApplication application = (GameApplication) this.getData().gameState;
+		AdManager adManager = this.getData().adManager;
+		Set spi = application.getIdSetCopy();
 		ArrayList items = new ArrayList();
-		AdBlock ab = application.adManager.getAdData().getAdBlock(PromoPlacement.COINS_FOR_APPS_LIST);
+		AdBlock ab = adManager.getAdVarData().getAdBlock(PromoPlacement.COINS_FOR_APPS_LIST);
 		// Without the block, an adapter over an empty list is still set.
 		if(ab!=null) {
-			Language ian = application.stringSource.resolveLanguage((HashMap) ((GameApplication) application.stringSource.owner).localeSettings.languages);
+			Language ian = application.stringProvider.resolveLanguage((HashMap) ((GameApplication) application.stringProvider.gameState).settingsSync.fallbackLanguages);
 			for(AdPart part : ab.getParts()) {
 				if(part instanceof AdSelfPromoListPart) {
 					AdSelfPromoListPart part2 = (AdSelfPromoListPart)part;
@@ -121,7 +127,7 @@ public class CoinsOffersFragment extends BaseTemplateFragment<GameStateManager, 
 					if(spi.contains(pn)) {
 						continue;
 					} else {
-						if(!application.adManager.packageFilter.isAllowed(pn)) {
+						if(PackageIdProvider.isSpecialPackage(pn)) {
 							continue;
 						}
 					}
@@ -151,21 +157,21 @@ public class CoinsOffersFragment extends BaseTemplateFragment<GameStateManager, 
 						String iconUrlHashKey = null;
 						if(part2.getIcon()==null) {
 							// take the icon of the first dialog promo for the same package
-							Map<String,AdBlock> abs = application.adManager.getAdData().getBlocks();
+							Map<String,AdBlock> abs = adManager.getAdVarData().getBlocks();
 							// Which dialog part wins depends on the iteration order of the blocks
 							// map.
 							search:
 							for(String key : abs.keySet()) {
 								AdBlock ab2 = abs.get(key);
 								if(ab2.getTypeE()==AdFormat.DIALOG) {
-									AdPart[] parts2 = ab2.getParts();
+									List<AdPart> parts2 = ab2.getParts();
 									for(AdPart part3 : parts2) {
 										if(part3
 										   instanceof
 										   AdSelfPromoDialogPart) {
 											AdSelfPromoDialogPart part4 = (AdSelfPromoDialogPart)part3;
 											if(part4.getPackageId().equals(pn)) {
-												iconUrlHashKey = application.stringSource.localize(ian,part4.getIcon());
+												iconUrlHashKey = application.stringProvider.localize(ian,part4.getIcon());
 												break search;
 											}
 										}
@@ -173,17 +179,17 @@ public class CoinsOffersFragment extends BaseTemplateFragment<GameStateManager, 
 								}
 							}
 						} else {
-							iconUrlHashKey = application.stringSource.localize(ian,part2.getIcon());
+							iconUrlHashKey = application.stringProvider.localize(ian,part2.getIcon());
 						}
 						// Example: key abc gives resource/<package segment>?resId=abc, which is
 						// then resolved against the ad manager's base URL. With no key, both
 						// iconUrl and actionUrl stay null and the row gets no icon.
 						if(iconUrlHashKey!=null) {
-							iconUrl = "resource" + "/" + color.ColorConverter.toPathSegment(((FTDLikeMainActivity)application.adManager.activity).getPackageId()) + "?" + "resId" + "=" + iconUrlHashKey;
-							iconUrl = util.RequestFactory.resolveUrl("", iconUrl,application.adManager.baseUrl);
+							iconUrl = "resource" + "/" + ColorConverter.toPathSegment(((FTDLikeMainActivity)adManager.activity).getPackageId()) + "?" + "resId" + "=" + iconUrlHashKey;
+							iconUrl = RequestFactory.buildResourceUrl("", iconUrl,adManager.deviceInfo);
 						}
-						String title = application.stringSource.localize(ian,part2.getTitleLoc()); 
-						String descr = application.stringSource.localize(ian,part2.getBodyLoc()); 
+						String title = application.stringProvider.localize(ian,part2.getTitleLoc()); 
+						String descr = application.stringProvider.localize(ian,part2.getBodyLoc()); 
 						int reward = part2.getReward();
 						CoinRewardInfo info = new CoinRewardInfo();
 						info.packageName = pn;

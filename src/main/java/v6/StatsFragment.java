@@ -1,8 +1,8 @@
 package v6;
 
-import N4.GameStorage;
+import prefs.PrefsStore;
 
-import X5.PrefsStore;
+import store.AppHolder;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.GameSessionStats;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MainActivity;
 import com.jalvono.ftdunlim.R;
 import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
@@ -23,7 +23,7 @@ import app.dialog2.RecoveryTimeDialog;
 /**
  * Shows lifetime play statistics.
  */
-public class StatsFragment extends BaseTemplateFragment<GameStateManager, MainActivity> {
+public class StatsFragment extends BaseTemplateFragment<GameController, MainActivity> {
 	@Override
 	public int getState() {
 		return R.id.screen_stats;
@@ -58,20 +58,20 @@ public class StatsFragment extends BaseTemplateFragment<GameStateManager, MainAc
         this.getData();
         // The played count fills the in-progress field and the available-levels count fills the
         // total field.
-        donelvls = GameStateManager.getPlayedCount2(true);
+        donelvls = GameController.getPlayedCount(true);
         untouchedlvls = this.getData().getAvailableLevelsCount(true);
         ((TextView)this.findView(R.id.statsTotalLevels)).setText(untouchedlvls+"");
         ((TextView)this.findView(R.id.statsInProgressLevels)).setText(donelvls+"");
         ((TextView)this.findView(R.id.statsInFinishedLevels)).setText(
-        		""+(((LevelsStatusSTO) GameStorage.levelsStatus.getSto()).getFinishedCount(true)));
+        		""+(((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getFinishedCount(true)));
         ((TextView)this.findView(R.id.statsInSkippedLevels)).setText(
-        		""+(((LevelsStatusSTO) GameStorage.levelsStatus.getSto()).getSkippedCount(true)));
+        		""+(((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getSkippedCount(true)));
         ((TextView)this.findView(R.id.statsInWontPlayLevels)).setText(
-        		""+(((LevelsStatusSTO) GameStorage.levelsStatus.getSto()).getWontPlayCount(true)));
+        		""+(((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getWontPlayCount(true)));
         
-        GameSessionStats mm = ((GameApplication)this.getData().handlerHolder).progressManager;       
+        GameSessionStats mm = ((GameApplication)this.getData().gameState).sessionStats;       
         // A missing key reads as 0.
-        long secTicks = ((PrefsStore) mm.statsStore).prefs.getLong("stat_all_sec_ticks", 0L);
+        long secTicks = ((PrefsStore) mm.storage).preferences.getLong("stat_all_sec_ticks", 0L);
                 
         // The long total is narrowed to int before formatting, so values beyond Integer.MAX_VALUE
         // wrap.
@@ -79,8 +79,8 @@ public class StatsFragment extends BaseTemplateFragment<GameStateManager, MainAc
         
         ((TextView)this.findView(R.id.statsAllTimeTv)).setText(time2);
         ((TextView)this.findView(R.id.statsAllDifsFoundTv)).setText(mm.getDiffsFoundAll()+"");
-        ((TextView)this.findView(R.id.statsAllMissTv)).setText(((PrefsStore) mm.statsStore).prefs.getInt("stat_all_miss_done", 0)+"");
-        ((TextView)this.findView(R.id.statsAllHintsTv)).setText(((PrefsStore) mm.statsStore).prefs.getInt("stat_all_hints_used", 0)+"");
+        ((TextView)this.findView(R.id.statsAllMissTv)).setText(((PrefsStore) mm.storage).preferences.getInt("stat_all_miss_done", 0)+"");
+        ((TextView)this.findView(R.id.statsAllHintsTv)).setText(((PrefsStore) mm.storage).preferences.getInt("stat_all_hints_used", 0)+"");
         // max(1, ...) avoids dividing by zero. When nothing has been found, the whole total is
         // shown. Example: 600 over 40 gives 15.0; the cast on the next line drops any fraction, so
         // 610 over 40 shows as 15.

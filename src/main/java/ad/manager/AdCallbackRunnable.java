@@ -1,11 +1,10 @@
 package ad.manager;
 
 import ads.AdNetwork;
-import ads.manager.AdController;
 
 import android.os.Handler;
 
-import core.CompletionListener;
+import listeners.CompletionListener;
 
 /**
  * The type picks the action: 0 creates the main handler, 1 runs the interstitial callback and
@@ -13,9 +12,9 @@ import core.CompletionListener;
  */
 public final class AdCallbackRunnable implements Runnable {
     public final int type;
-    public final AdController owner;
+    public final ads.manager.AdManager owner;
 
-    public AdCallbackRunnable(AdController manager, int type) {
+    public AdCallbackRunnable(ads.manager.AdManager manager, int type) {
         this.type = type;
         this.owner = manager;
     }
@@ -26,14 +25,14 @@ public final class AdCallbackRunnable implements Runnable {
             case 0:
                 // Handler init
                 try {
-                    AdController manager = this.owner;
+                    ads.manager.AdManager manager = this.owner;
                     // new Handler() binds to the calling thread's Looper and throws without one.
                     // It is swallowed, leaving mainHandler unchanged.
                     manager.mainHandler = new Handler();
                 } catch (Exception ignored) { }
                 break;
             case 1:
-                AdController manager = this.owner;
+                ads.manager.AdManager manager = this.owner;
                 AdLifecycleCallback interstitialTracker = manager.interstitialTracker;
                 AdManager adManager = manager.adManager;
                 CompletionListener interstitialCallback = manager.interstitialCallback;
@@ -67,7 +66,7 @@ public final class AdCallbackRunnable implements Runnable {
                 }
                 break;
             default:
-                AdController adMgr = this.owner;
+                ads.manager.AdManager adMgr = this.owner;
                 // Retries with the current attempt count and a null second argument.
                 adMgr.loadInterstitial(adMgr.failedLoadAttempts, null);
                 break;
@@ -77,7 +76,7 @@ public final class AdCallbackRunnable implements Runnable {
     /**
      * Always builds a type 1 runnable; adType is not stored.
      */
-    public AdCallbackRunnable(AdController owner, AdNetwork adType) {
+    public AdCallbackRunnable(ads.manager.AdManager owner, AdNetwork adType) {
         this.type = 1;
         this.owner = owner;
     }

@@ -1,19 +1,19 @@
 package ad.manager;
 
-import callback.ActionCallback;
+import android.os.Handler;
 
 import ads.AdNetwork;
 import ads.PackageIdProvider;
 import ads.PreloadTrigger;
 import ads.PromoPlacement;
-import ads.manager.AdController;
 import ads.manager.AdIdLoader;
+import ads.manager.AdSession;
 
 import app.ftdunlim.dispatch.DispatchTask;
 
-import adinfo.AdCallback;
+import strings.StringSource;
 
-import com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2;
+import servers.ServerSelector;
 
 import com.google.gson.Gson;
 import com.jalvono.common.advar.data.AdBlock;
@@ -23,39 +23,25 @@ import com.jalvono.common.advar.data.AdVarData;
 import com.jalvono.common.coins.RewardManager;
 import com.jalvono.common.storage.ServerInfo;
 import com.jalvono.ftdunlim.GameApplication;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MarkerInterface;
-import com.jalvono.ftdunlim.template.ApplicationBase;
 import com.jalvono.ftdunlim.template.FTDLikeMainActivity;
 
-import util.ColorConverter;
-import util.HelloCallback;
+import codec.ColorConverter;
 
-import net.RequestFactory;
+import urls.RequestFactory;
 
-import task.AdIdLoadTask;
-
-import keys.KeyBuilder;
-
-import network.NetworkHelper;
-
-import connectivity.NetworkStateListener;
+import listeners.NetworkChangeListener;
 
 import context.ContextProvider;
 
-import config.ConfigProvider;
+import connectivity.ConfigProvider;
 
-import executor.RequestExecutor;
-
-import store.PrefsStore;
+import prefs.PrefsStore;
 
 import locale.LocaleProvider;
 
-import core.CounterStore;
-
-import imageloader.AdTypeFilter;
-
-import weights.ChoiceMapper;
+import enums.ChoiceMapper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,18 +53,17 @@ import java.util.Set;
 /**
  * Ad manager.
  */
-public abstract class AdManager implements NetworkStateListener {
+public abstract class AdManager implements NetworkChangeListener {
 
-    public CounterStore prefs;
+    public PrefsStore prefs;
     public Gson gson;
     public HashSet excludedTypes;
     public AdStateListener activity;
-    public a_2 deviceDataManager;
+    public ServerSelector deviceDataManager;
     public DispatchTask requestClient;
-    public RequestExecutor deviceInfo;
-    public NetworkHelper networkHelper;
+    public ServerSelector deviceInfo;
     public String adId;
-    public AdTypeFilter adTypeFilter;
+    public AdSession adTypeFilter;
     public int failureCount;
 
     public boolean zipEnabled;
@@ -89,8 +74,8 @@ public abstract class AdManager implements NetworkStateListener {
     public RewardManager coinManager;
     public AdVarData defaultAdVarData;
     public AdVarData remoteAdVarData;
-    public ApplicationBase templateHolder;
-    public AdCallback adInfoHolder;
+    public Handler templateHolder;
+    public StringSource adInfoHolder;
     public AdPart fallbackPart;
 
 
@@ -99,6 +84,7 @@ public abstract class AdManager implements NetworkStateListener {
     public static long helloRequestCount;
     public static long waitRequestCount;
     public static long promoRequestCount;
+    public static long nextRequestId;
 
     public PreloadTrigger adEventListener;
     public ArrayList pendingParts;
@@ -110,9 +96,9 @@ public abstract class AdManager implements NetworkStateListener {
     public static void requestConfig(AdManager adManager) {
         String configUrl = "config/" + ColorConverter.encode(((FTDLikeMainActivity) adManager.activity).getPackageId()) + (adManager.zipEnabled ? "?zipb64=true" : "");
         DispatchTask dispatchTask = adManager.requestClient;
-        a_2 deviceDataManager = adManager.deviceDataManager;
+        ServerSelector deviceDataManager = adManager.deviceDataManager;
         adManager.reportRequest(configRequestCount++);
-        dispatchTask.loadRequest(RequestFactory.buildUrl("", configUrl, deviceDataManager), new ActionCallback(adManager, 29), adManager.zipEnabled, true);
+        dispatchTask.loadRequest(RequestFactory.buildUrl("", configUrl, deviceDataManager), new AdConfigCallback(adManager), adManager.zipEnabled, true);
     }
 
     /**
@@ -124,13 +110,13 @@ public abstract class AdManager implements NetworkStateListener {
         ((PrefsStore) this.prefs).commit();
         String url = "hello/" + ColorConverter.encode(((FTDLikeMainActivity) this.activity).getPackageId());
         DispatchTask dispatchTask = this.requestClient;
-        a_2 deviceDataManager = this.deviceDataManager;
+        ServerSelector deviceDataManager = this.deviceDataManager;
         reportRequest(helloRequestCount++);
-        dispatchTask.loadRequest(RequestFactory.buildUrl("", url, deviceDataManager), new HelloCallback(this, 2), false, true);
+        dispatchTask.loadRequest(RequestFactory.buildUrl("", url, deviceDataManager), new HelloCallback(this), false, true);
     }
 
     @Override
-    public final void onNetworkStateChanged(int state) {
+    public final void onStateChanged(int state) {
         // Only state 2 triggers a check, and never once remote ad data exists. With no stored time
         // the default is 0, so the first change always checks.
         if (state == 2) {
@@ -146,8 +132,8 @@ public abstract class AdManager implements NetworkStateListener {
      * it. Checks run in order: placement, block, probability, parts, blocking, type filter,
      * exclusion, weights.
      */
-    public final AdPart pickAdPart(PromoPlacement placement, Set excludedSet, int mode, boolean needTraffic, float revenueBoost, float nonRevenueBoost, AdController filterAdManager, StringHolder resultOut) {
-        AdCallback adCallback = this.adInfoHolder;
+    public final AdPart pickAdPart(PromoPlacement placement, Set excludedSet, int mode, boolean needTraffic, float revenueBoost, float nonRevenueBoost, ads.manager.AdManager filterAdManager, StringHolder resultOut) {
+        StringSource adCallback = this.adInfoHolder;
         AdStateListener listener = this.activity;
         Random random = this.random;
         AdPart fallback = this.fallbackPart;
@@ -174,7 +160,7 @@ public abstract class AdManager implements NetworkStateListener {
         }
 
         // No code is written here; isPlacementBlocked receives resultOut itself.
-        if (((FTDLikeMainActivity) listener).game.isPlacementBlocked(placement, resultOut)) return fallback;
+        if (((FTDLikeMainActivity) listener).game.shouldSkipAd(placement, resultOut)) return fallback;
         // Copied so removals never change the block's own list.
         ArrayList allowed = new ArrayList(parts);
 
@@ -190,14 +176,14 @@ public abstract class AdManager implements NetworkStateListener {
                 int ordinal = placement.ordinal();
                 if (ordinal == 2) {
                     if (adTypeFilter != null) {
-                        supported = ((HashSet) adTypeFilter.listeners).contains(type);
+                        supported = adTypeFilter.listeners.contains(type);
                     } else {
                         // With no filter, ordinal 2 accepts only SITE and SELF_GAME, and ordinal 3
                         // accepts nothing.
                         supported = type == AdNetwork.SITE || type == AdNetwork.SELF_GAME;
                     }
                 } else if (ordinal == 3) {
-                    supported = adTypeFilter != null && ((HashSet) adTypeFilter.pendingSet).contains(type);
+                    supported = adTypeFilter != null && adTypeFilter.pendingSet.contains(type);
                 }
                 if (supported && filterAdManager != null) {
                     if (ordinal == 2) {
@@ -228,8 +214,8 @@ public abstract class AdManager implements NetworkStateListener {
             return fallback;
         }
         boolean canExternal = needTraffic && ((ConfigProvider) ((FTDLikeMainActivity) listener).getConnectivityTracker()).isConnected();
-        String countryCode = ((LocaleProvider) adCallback.localeProvider).getCountryCode(true);
-        String region = ((LocaleProvider) adCallback.localeProvider).getRegion();
+        String countryCode = adCallback.localeProvider.getCountryCode(true);
+        String region = adCallback.localeProvider.getRegion();
         // Weights are computed twice with the same arguments. If a part's weight drops between
         // passes, for example when a game gets installed, the roll can miss every part.
         int totalWeight = 0;
@@ -264,10 +250,10 @@ public abstract class AdManager implements NetworkStateListener {
     public final int getPartWeight(AdPart part, boolean traffic, boolean canExternal, String countryCode, String region, int mode, float revenueBoost, float nonRevenueBoost) {
         int weight = part.getWeight(region);
         if (weight <= 0) return 0;
-        if (traffic && part.getAdType().requiresNetwork && !canExternal) return 0;
+        if (traffic && part.getAdType().isExternal && !canExternal) return 0;
         if (part.getAdType() == AdNetwork.SELF_GAME) {
             if (part instanceof PackageIdProvider) {
-                if (((GameApplication) ((GameStateManager) ((FTDLikeMainActivity) activity).game).application).isPackageInstalled(((PackageIdProvider) part).getPackageId())) return 0;
+                if (((GameApplication) ((GameController) ((FTDLikeMainActivity) activity).game).gameState).isInstalled(((PackageIdProvider) part).getPackageId())) return 0;
             }
         }
         AdPartLoc loc = part.getLoc();
@@ -302,7 +288,7 @@ public abstract class AdManager implements NetworkStateListener {
         }
         // Scaled and truncated, but never below 1 once positive. For example, 3 × 0.2 = 0.6
         // becomes 1.
-        if (weight > 0) weight = Math.max(1, (int) (weight * (part.getAdType().revenue ? revenueBoost : nonRevenueBoost)));
+        if (weight > 0) weight = Math.max(1, (int) (weight * (part.getAdType().hasRevenue ? revenueBoost : nonRevenueBoost)));
         return weight;
     }
 
@@ -319,7 +305,7 @@ public abstract class AdManager implements NetworkStateListener {
         if (adId == null || "null".equals(adId) || adId.trim().length() == 0) {
             if (failureCount < 3) {
                 try {
-                    new Thread(new AdIdLoadTask(1, (AdIdLoader) this, false)).start();
+                    new Thread(new AdIdLoadTask((AdIdLoader) this, false)).start();
                 } catch (Exception ignored) {
                 }
             }
@@ -328,18 +314,18 @@ public abstract class AdManager implements NetworkStateListener {
     }
 
     public final void reportRequest(long count) {
-        ((GameApplication) ((GameStateManager) ((FTDLikeMainActivity) activity).game).application).settings.isDi();
+        ((GameApplication) ((GameController) ((FTDLikeMainActivity) activity).game).gameState).activeGameConfig.isDi();
     }
 
     /**
      * Keys carry the res_id_sfx suffix; a missing entry returns null.
      */
     public final String getStoredResource(String key) {
-        return ((PrefsStore) prefs).preferences.getString(KeyBuilder.concat(key, "res_id_sfx"), null);
+        return ((PrefsStore) prefs).preferences.getString(key + "res_id_sfx", null);
     }
 
     public final void storeResource(String key, String value) {
-        ((PrefsStore) prefs).putString(KeyBuilder.concat(key, "res_id_sfx"), value);
+        ((PrefsStore) prefs).putString(key + "res_id_sfx", value);
         ((PrefsStore) prefs).commit();
     }
 

@@ -12,11 +12,10 @@ import com.jalvono.ftdunlim.AdConfig2;
 import com.jalvono.ftdunlim.template.FTDLikeMainActivity;
 
 import ads.StorageUtils;
-import network.ConnectivityTracker;
-import preferences.PrefsStore;
-import requests.RequestFactory;
-import store.CounterStore;
-import support.ColorConverter;
+import connectivity.ConfigProvider;
+import prefs.PrefsStore;
+import urls.RequestFactory;
+import codec.ColorConverter;
 
 /**
  * Reads the advertising ID and checks SDK ranges for ad settings.
@@ -35,7 +34,7 @@ public final class AdIdLoader extends AdManager {
         try {
             // The platform call blocks and throws on the main thread. Any failure, that one
             // included, leaves adId null.
-            AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo((Context) loader.jni.getContext());
+            AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo((Context) loader.timer.getContext());
             // Only the value returned by sha1Hex is kept, never the raw ID.
             adIdSub = StorageUtils.sha1Hex(idInfo.getId());
         }
@@ -43,7 +42,7 @@ public final class AdIdLoader extends AdManager {
         }
         loader.adId = adIdSub;
         if (sendStat) {
-            CounterStore pref = loader.prefs;
+            PrefsStore pref = loader.prefs;
             AdStateListener ai = loader.activity;
             try {
                 // The flag is written before the request is sent. The stat therefore goes out at
@@ -51,15 +50,15 @@ public final class AdIdLoader extends AdManager {
                 // connection, or the send throws.
                 if (!((PrefsStore) pref).preferences.getBoolean("k_n_i", false)) {
                     PrefsStore my = (PrefsStore) pref;
-                    my.writeBoolean("k_n_i", true);
-                    if (my.isSendingAllowed() && ((ConnectivityTracker) ((FTDLikeMainActivity) ai).getConnectivityTracker()).isConnected()) {
-                        ((AdConfig2) loader.rawConfig).getClass();
+                    my.putBoolean("k_n_i", true);
+                    if (my.commit() && ((ConfigProvider) ((FTDLikeMainActivity) ai).getConnectivityTracker()).isConnected()) {
+                        ((AdConfig2) loader.appState).getClass();
                         String url = "new/" + ColorConverter.encode(((FTDLikeMainActivity) ai).getPackageId());
                         url = url + "?adid=" + loader.getAdId();
                         ServerInfo sinfo = ((FTDLikeMainActivity) ai).getServerInfo();
                         // Each stat request consumes one value of the shared static request
                         // counter.
-                        loader.setRequestId(AdManager.nextRequestId++);
+                        loader.reportRequest(AdManager.nextRequestId++);
                         url = RequestFactory.buildStatUrl("", url, sinfo);
                         loader.requestClient.send(url, null, false, false);
                     }

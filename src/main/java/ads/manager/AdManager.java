@@ -3,15 +3,14 @@ package ads.manager;
 import android.app.Activity;
 import android.os.Handler;
 
-import app.callback.AdCallback;
+import strings.StringSource;
 import app.ftdunlim.dispatch.DispatchTask;
-import app.task.MultiTaskRunnable;
 
 import com.jalvono.common.advar.data.AdPart;
 import com.jalvono.common.advar.data.AdRewardedVideoPart;
 import com.jalvono.common.advar.data.AdSelfPromoInterstitialToDialogPart;
 import com.jalvono.ftdunlim.AdStatTracker;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MainActivity;
 import com.jalvono.ftdunlim.MarkerInterface;
 import com.jalvono.ftdunlim.template.AdTemplate;
@@ -27,7 +26,7 @@ import ads.AdNetwork;
 import ads.PackageIdProvider;
 import ads.PreloadTrigger;
 import ads.PromoPlacement;
-import ads.callback.CompletionListener;
+import listeners.CompletionListener;
 import ads.host.RewardedHost;
 import ads.unit.AdUnit;
 
@@ -65,12 +64,12 @@ public final class AdManager implements ReadyCallback, RewardedHost {
     public final HashMap placementControllers;
     public final HashMap pendingPlacements;
     public Boolean lastWasMonetary;
-    public AdCallback callback;
+    public StringSource callback;
     public AdStatTracker rewardedStats;
     public final HashSet unavailableInterstitialTypes;
     public HashSet disabledRewardedTypes;
     public ActivityHost activityHost;
-    public imageloader.AdManager session;
+    public AdSession session;
     public long callInterstitialUntilMs;
     public int callInterstitialLevelsLeft;
     public long lastAdStartMs = 0;
@@ -103,7 +102,7 @@ public final class AdManager implements ReadyCallback, RewardedHost {
     }
 
     @Override
-    public final void setCallback(AdCallback adCallback) {
+    public final void setResourceResolver(StringSource adCallback) {
         this.callback = adCallback;
     }
 
@@ -189,7 +188,7 @@ public final class AdManager implements ReadyCallback, RewardedHost {
      */
     public final boolean isCallInterstitialBlocked(AdNetwork type, boolean consume) {
         if (adManager.getAdVarData().isCallInterstitialLimitsOn()) {
-            boolean tooEarly = ((GameStateManager) ((MainActivity) adManager.activity).getGameStateManager()).getPlayedCount2(false) < adManager.getAdVarData().getCallInterstitialFromLevelNumber();
+            boolean tooEarly = GameController.getPlayedCount(false) < adManager.getAdVarData().getCallInterstitialFromLevelNumber();
             String triggerName = adManager.getAdVarData().getInterstitialCallType();
             PreloadTrigger trigger = adManager.adEventListener;
             for (PreloadTrigger t : PreloadTrigger.values()) {
@@ -333,7 +332,7 @@ public final class AdManager implements ReadyCallback, RewardedHost {
         for (Object item : (ArrayList) session.adapters) {
             AdUnit client = (AdUnit) item;
             try {
-                boolean isEnabled = ready && ((HashSet) session.pendingAdTypes).contains(client.getAdType());
+                boolean isEnabled = ready && session.pendingSet.contains(client.getAdSource());
                 client.setEnabled(isEnabled);
             } catch (Throwable t) {
             }
@@ -522,7 +521,7 @@ public final class AdManager implements ReadyCallback, RewardedHost {
                 if (ad == null) {
                     return;
                 }
-                Runnable show = new MultiTaskRunnable(this, ad, false, 21);
+                Runnable show = new InterstitialShowTask(ad, this);
                 adManager.templateHolder.post(show);
                 return;
         }
@@ -581,7 +580,7 @@ public final class AdManager implements ReadyCallback, RewardedHost {
                     }
                     return;
                 }
-                Runnable showTask = new MultiTaskRunnable(this, ad, false, 22);
+                Runnable showTask = new RewardedShowTask(ad, this);
                 adManager.templateHolder.post(showTask);
                 return;
         }

@@ -1,9 +1,16 @@
 package ads.manager;
 
+import ads.AdNetwork;
+import ads.cas.CasAd;
+import ads.request.InitListener;
+
 /**
- * Immutable request options bound to the adapter that created them.
+ * Immutable request options bound to the adapter that created them. The CAS SDK calls it back when
+ * the request has initialized: the adapter gets its ad manager, and CAS becomes allowed for the
+ * formats that were requested (allowRetry: interstitials, allowCache: rewarded videos), as
+ * UnityInitListener does for Unity.
  */
-public final class AdRequestConfig {
+public final class AdRequestConfig implements InitListener {
    public final boolean allowCache;
    public final CasAdapter source;
    public final boolean allowRetry;
@@ -12,5 +19,24 @@ public final class AdRequestConfig {
       this.source = source;
       this.allowRetry = allowRetry;
       this.allowCache = allowCache;
+   }
+
+   @Override
+   public final void onInitialized(CasAd ad, String error) {
+      CasAdapter adapter = this.source;
+      if (ad == null) {
+         // A failed initialization is retried by the adapter's next request, 30 s later.
+         adapter.setLastFailTime(System.currentTimeMillis());
+         return;
+      }
+      adapter.setCasAd(ad);
+      adapter.initialized = true;
+      AdManager host = (AdManager) adapter.host.host;
+      if (allowRetry) {
+         host.unavailableInterstitialTypes.add(AdNetwork.CAS);
+      }
+      if (allowCache && host.disabledRewardedTypes != null) {
+         host.disabledRewardedTypes.add(AdNetwork.CAS);
+      }
    }
 }

@@ -9,16 +9,16 @@ import ad.manager.AdManager;
 import ad.manager.ReadyCallback;
 import app.ads.rendering.TypedHolder;
 import app.ftdunlim.dispatch.DispatchTask;
-import app.tasks.TaggedHolder;
-import callbacks.AdCallback;
-import helpers.CustomFontHelper;
+import strings.StringSource;
+import fonts.CustomFontHelper;
 import imageloader.ImageLoaderConfig;
-import images.ImageLoader;
+import imaging.ImageLoader;
 import loading.ImageRequest;
 import locale.LocaleProvider;
-import requests.RequestFactory;
-import rewarded.RewardedHost;
-import support.ColorConverter;
+import urls.RequestFactory;
+import ads.host.RewardedHost;
+import codec.ColorConverter;
+import servers.ServerSelector;
 
 import com.jalvono.common.advar.data.AdSelfPromoBannerPart;
 import com.jalvono.ftdunlim.AdConfig2;
@@ -39,8 +39,8 @@ public final class BannerController implements ReadyCallback, RewardedHost {
     public MarkerInterface appContext;
     public ViewGroup container;
 
-    public TaggedHolder bannerState;
-    public AdCallback listener;
+    public TypedHolder bannerState;
+    public StringSource listener;
 
     /**
      * Nothing is shown when the type is null, "none" or unrecognised. This method does not clear
@@ -50,10 +50,10 @@ public final class BannerController implements ReadyCallback, RewardedHost {
         AdManager adManager = this.loader;
         if (this.container != null) {
             try {
-                String blankBannerType = adManager.getSettings().getBlankBannerType();
-                String blankBannerUrl = adManager.getSettings().getBlankBannerUrl();
+                String blankBannerType = adManager.getAdVarData().getBlankBannerType();
+                String blankBannerUrl = adManager.getAdVarData().getBlankBannerUrl();
                 if ((blankBannerType != null) && (!blankBannerType.equalsIgnoreCase("none"))) {
-                    LocaleProvider localeProvider = (LocaleProvider) adManager.localeSource.provider;
+                    LocaleProvider localeProvider = adManager.adInfoHolder.localeProvider;
                     String langCode = localeProvider.getLanguage(true);
                     Integer imageResId = null;
                     if (blankBannerType.equalsIgnoreCase("varrav")) {
@@ -92,7 +92,7 @@ public final class BannerController implements ReadyCallback, RewardedHost {
 
 
     @Override
-    public final void setListener(AdCallback listener) {
+    public final void setResourceResolver(StringSource listener) {
         this.listener = listener;
     }
 
@@ -135,18 +135,18 @@ public final class BannerController implements ReadyCallback, RewardedHost {
 
         // With PC banners enabled the PC portrait comes first, otherwise the plain portrait. Each
         // falls back to the other, and when neither exists nothing is loaded.
-        if (manager.getSettings().usePcBanners()) {
+        if (manager.getAdVarData().usePcBanners()) {
             if (part.getPortPc() != null) {
-                resource_id = this.listener.toResourceName(part.getPortPc());
+                resource_id = this.listener.localize(part.getPortPc());
             } else if (part.getPort() != null) {
-                resource_id = this.listener.toResourceName(part.getPort());
+                resource_id = this.listener.localize(part.getPort());
             } else {
                 resource_id = null;
             }
         } else if (part.getPort() != null) {
-            resource_id = this.listener.toResourceName(part.getPort());
+            resource_id = this.listener.localize(part.getPort());
         } else if (part.getPortPc() != null) {
-            resource_id = this.listener.toResourceName(part.getPortPc());
+            resource_id = this.listener.localize(part.getPortPc());
         } else {
             resource_id = null;
         }
@@ -162,7 +162,7 @@ public final class BannerController implements ReadyCallback, RewardedHost {
 
             // 0 means there is no bundled drawable with that name, so a remote path is used.
             if (resourceId == 0) {
-                String absolute_file_name = manager.getResourcePath(resource_id);
+                String absolute_file_name = manager.getStoredResource(resource_id);
                 // A stored path whose file is already in the loader cache is reused. Otherwise a
                 // new resource URL is built and stored: this covers a null path, a missing file,
                 // an unset loader config or any exception.
@@ -170,11 +170,11 @@ public final class BannerController implements ReadyCallback, RewardedHost {
                     // файл уже в кэше загрузчика - ссылку не формируем
                     if (absolute_file_name != null) {
                         try {
-                            ImageLoaderConfig config = (ImageLoaderConfig) ((ImageLoaderState) loader.engine).config;
+                            ImageLoaderConfig config = loader.mainLoader.config;
                             if (config == null) {
                                 throw new IllegalStateException("ImageLoader must be init with configuration before using");
                             }
-                            if (config.fileCache.get(absolute_file_name).isFile()) {
+                            if (config.diskCache.getFile(absolute_file_name).isFile()) {
                                 break cached;
                             }
                         } catch (Exception ignored) {
@@ -184,12 +184,12 @@ public final class BannerController implements ReadyCallback, RewardedHost {
                     String resource_info = "resource/" + ColorConverter.encode(((FTDLikeMainActivity) manager.activity).getPackageId());
                     resource_info += "?resId=" + resource_id;
                     ((AdConfig2) this.appContext).getClass();
-                    com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2 deviceInfo = manager.deviceInfo;
+                    ServerSelector deviceInfo = manager.deviceInfo;
                     // The request id comes from the static counter, which is shared across
                     // instances.
-                    manager.setRequestId(nextResourceId++);
+                    manager.reportRequest(nextResourceId++);
                     absolute_file_name = RequestFactory.buildResourceUrl("", resource_info, deviceInfo);
-                    manager.putResourcePath(resource_id, absolute_file_name);
+                    manager.storeResource(resource_id, absolute_file_name);
                 }
 
                 try {

@@ -2,7 +2,7 @@ package ads.manager;
 
 import ads.PromoPlacement;
 
-import app.tasks.TaggedHolder;
+import app.ads.rendering.TypedHolder;
 
 import com.jalvono.common.advar.data.AdPart;
 import com.jalvono.common.advar.data.AdSelfPromoBannerPart;
@@ -27,7 +27,7 @@ public final class BannerTask implements Runnable {
             case 0:
             {
                 BannerController host = this.host;
-                TaggedHolder bannerState = host.bannerState;
+                TypedHolder bannerState = host.bannerState;
                 AdPart bannerAdPart = (AdPart) bannerState.value;
                 // Removal happens only when a part with a type is stored. Clearing the stored part
                 // afterwards lets a later show start from nothing.
@@ -48,7 +48,7 @@ public final class BannerTask implements Runnable {
             default:
             {
                 final BannerController controller = this.host;
-                TaggedHolder bannerData = controller.bannerState;
+                TypedHolder bannerData = controller.bannerState;
                 if (controller.container != null) {
                     try {
                         AdIdLoader loader = controller.loader;

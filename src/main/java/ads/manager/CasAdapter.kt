@@ -1,26 +1,24 @@
 package ads.manager
 
 import android.util.Log
-import app.tasks.TaggedHolder
 import app.ads.rendering.TypedHolder
 import com.velvovik.internal.content.d_2
 import com.velvovik.internal.services.h_2
 import com.jalvono.common.advar.data.AdPart
-import com.jalvono.ftdunlim.GameData
+import com.jalvono.ftdunlim.GameController
 import com.jalvono.ftdunlim.MainActivity
 import com.jalvono.ftdunlim.template.FTDLikeMainActivity
 import ads.AdNetwork
 import ads.PromoPlacement
 import ads.cas.AdPartType
 import ads.cas.CasAd
-import ads.host.AdUnitHost
 import ads.privacy.StorageInfo
 import ads.request.RequestBuilder
 import ads.sdk.CasSdk
-import ads.units.AdUnit
+import ads.unit.AdUnit
 
 class CasAdapter(
-    manager: AdUnitHost
+    manager: AdSession
 ) : AdUnit(manager) {
 
     var casAd: CasAd? = null
@@ -43,8 +41,6 @@ class CasAdapter(
         // Stamps the attempt so shouldRetry can space later requests from it.
         lastAttemptTime = System.currentTimeMillis()
         requestAd()
-        // Listener registration is best effort; any failure is ignored.
-        try { (host.host as AdManager).adManager.deviceInfo.stateListener = this } catch (e: Exception) {}
     }
 
     override fun getAdTypeId(): Int = 23
@@ -81,7 +77,7 @@ class CasAdapter(
         if (ad.canShow()) {
             (host.host as AdManager).pendingRewardedType = adSource
             // Tag 11 identifies this adapter's rewarded callbacks to TaggedHolder.
-            ad.showRewarded(getActivity(), TaggedHolder(this, 11))
+            ad.showRewarded(getActivity(), RewardedListener(this))
         } else {
             (host.host as AdManager).onRewardedFailed(adSource)
             notifyFailed(adSource)
@@ -124,7 +120,7 @@ class CasAdapter(
     fun createPrivacyInfo(): StorageInfo {
         val privacy = StorageInfo()
         privacy.privacyUrl = (((host.host as AdManager).adManager.activity as MainActivity)
-            .getGameHelper().game.dataProvider.getGameData() as GameData).privacyUrl
+            .getData() as GameController).getGameData().privacyUrl
         privacy.callback = TypedHolder(this, 13)
         return privacy
     }
@@ -144,7 +140,7 @@ class CasAdapter(
 
             // Nothing is requested without an app key, without a needed type, or outside the key's
             // SDK version range.
-            if (adPart == null || (!needInter && !needReward) || !(adManager.adManager as AdController).isSdkVersionInRange(
+            if (adPart == null || (!needInter && !needReward) || !(adManager.adManager as AdIdLoader).isSdkVersionInRange(
                     adPart.minSdk,
                     adPart.maxSdk
                 )
@@ -208,7 +204,7 @@ class CasAdapter(
             sourceData["CAS"] = typeData
             val root = HashMap<String, Any>()
             root["mediation"] = sourceData
-            ((host.host as AdManager).adManager.activity as FTDLikeMainActivity).sendEvent("AdVarStat", root)
+            ((host.host as AdManager).adManager.activity as FTDLikeMainActivity<*, *, *>).sendEvent("AdVarStat", root)
         } catch (e: Exception) {}
     }
 }

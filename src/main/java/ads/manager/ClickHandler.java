@@ -14,7 +14,6 @@ import com.jalvono.ftdunlim.MainActivity;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
 import com.jalvono.ftdunlim.storage.sto.LockFilter;
-import com.jalvono.ftdunlim.template.BaseGameController;
 import com.jalvono.ftdunlim.template.BaseTemplateFragment;
 import com.jalvono.ftdunlim.template.FTDLikeMainActivity;
 import com.jalvono.ftdunlim.template.GameStateBase;
@@ -22,10 +21,10 @@ import com.jalvono.ftdunlim.template.GameStateBase;
 import ad.manager.AdManager;
 import ad.manager.AdStateListener;
 import ads.AdFormat;
-import data.AppHolder;
+import store.AppHolder;
 import app.dialog2.FilterDialog;
 import levels.LevelEntryList;
-import support.BaseDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -77,7 +76,7 @@ public final class ClickHandler implements View.OnClickListener {
                 } catch (Exception e) {}
                 // The reward and the store page run outside the try, so they happen even when the
                 // stat report throws, and their own exceptions reach the click dispatcher.
-                RewardManager rewardManager = loader.rewardManager;
+                RewardManager rewardManager = loader.coinManager;
                 String pkgId = part.getPackageId();
                 rewardManager.grantReward(part.getReward(), pkgId, null, "def_b");
                 me.settings.openMarketPage(part.getStoreId());
@@ -89,20 +88,20 @@ public final class ClickHandler implements View.OnClickListener {
                 BaseTemplateFragment fragment = (HomeFragment) this.target;
                 // This falls back to the app's own package id when the config is null or has no
                 // non-empty new package id.
-                String package_id = ((GameApplication) ((GameController) fragment.getData()).application).appInfo.getPackageId();
+                String package_id = ((GameApplication) ((GameController) fragment.getData()).gameState).idSource.getPackageId();
                 GameConfig game_config = (GameConfig) this.data;
                 if ((game_config == null) || (game_config.getNewPackageId() == null) || (game_config.getNewPackageId().isEmpty())) {
                 } else {
                     package_id = game_config.getNewPackageId();
                 }
                 try {
-                    ((GameApplication) ((GameController) fragment.getData()).application).dispatcher.openMarketPage(package_id);
+                    ((GameApplication) ((GameController) fragment.getData()).gameState).secondaryQueue.openMarketPage(package_id);
                 } catch (Exception ignored){}
                 break;
             }
             case 3:
                 try {
-                    ((GameApplication) ((GameController) ((HomeFragment) this.target).getData()).application).dispatcher.openUrl((String) this.data);
+                    ((GameApplication) ((GameController) ((HomeFragment) this.target).getData()).gameState).secondaryQueue.openUrl((String) this.data);
                 } catch (Exception e) {}
                 break;
 
@@ -115,13 +114,13 @@ public final class ClickHandler implements View.OnClickListener {
                     // A reward of 0 is granted only when a package id exists. The store page is
                     // opened regardless, and a null id there ends in the swallowed exception path.
                     if (promoMessage.getPackageId() != null) {
-                        ((GameApplication) ((GameController) fragment.getData()).application).services.rewardManager
+                        ((GameController) fragment.getData()).coins
                                 .grantReward(0, promoMessage.getPackageId(), null, "mm_no");
                     }
                 } catch (Exception ignored) {
                 }
                 try {
-                    ((GameApplication) ((GameController) fragment.getData()).application).dispatcher.openMarketPage(promoMessage.getPackageId());
+                    ((GameApplication) ((GameController) fragment.getData()).gameState).secondaryQueue.openMarketPage(promoMessage.getPackageId());
                 } catch (Exception ignored) {
                 }
                 break;
@@ -198,15 +197,15 @@ public final class ClickHandler implements View.OnClickListener {
                                     }
                                 }
 
-                                GameStateBase gameStorage = activity.getApp().gameStorage;
-                                GameStateBase messageSource = activity.getApp().gameStorage;
+                                GameStateBase gameStorage = activity.getApp().gameState;
+                                GameStateBase messageSource = activity.getApp().gameState;
                                 Integer messageId = 2131951753;
-                                gameStorage.sendMessage(messageSource.stringSource.getText(messageId));
+                                gameStorage.sendMessage(messageSource.stringProvider.getString(messageId));
                                 break done;
                             }
                         }
 
-                        GameFragment fragment = activity.getGameFragment();
+                        GameFragment fragment = activity.findGameFragment();
                         if (fragment != null) {
                             int levelId = fragment.levelId;
                             try {
@@ -231,7 +230,7 @@ public final class ClickHandler implements View.OnClickListener {
                             // count at click time. Example: count 3 with a max of 3 sets the count
                             // to 2 and records the recovery start time. The count never goes below
                             // 0.
-                            if (!fragment.secondTimerState.isRunning()) {
+                            if (!fragment.skipController.isRunning()) {
                                 GameController controller = (GameController) fragment.getData();
                                 controller.getClass();
                                 boolean limitReached = GameController.getSkipsCount() >= controller.getConfig().getMaxSkipsCount();
@@ -240,20 +239,20 @@ public final class ClickHandler implements View.OnClickListener {
                                     ((GameParamsSTO) AppHolder.gameParams.getSto()).setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
                                 }
 
-                                ((GameApplication) controller.application).saveGameParams();
+                                ((GameApplication) controller.gameState).saveGameParams();
                             }
 
-                            fragment.updateSecondTimerMenu(fragment.menu);
+                            fragment.updateSkipCounterMenu(fragment.menu);
 
                             // removeLevel starts at 1, so "not later" always removes the level.
                             // "Later" removes it only when more playable levels remain than the
                             // kept-after-skip count. Example: kept 5 and 6 playable remove it.
                             if (isLater) {
-                                BaseGameController skipped = (GameController) fragment.getData();
+                                GameController skipped = (GameController) fragment.getData();
                                 int skippedId = fragment.levelId;
                                 skipped.getClass();
                                 if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).markAsSkipped(skippedId)) {
-                                    ((GameApplication) skipped.application).saveLevelsStatus();
+                                    ((GameApplication) skipped.gameState).saveLevelsStatus();
                                 }
 
                                 fragment.setLevelMark(1, fragment.levelId);
@@ -269,21 +268,21 @@ public final class ClickHandler implements View.OnClickListener {
                                 // Passed time is saved only for a started timer with at least one
                                 // whole second. The fraction is truncated by the int cast.
                                 if ((fragment.timerIndex >= 0) && ((int) (fragment.passedTime) > 0)) {
-                                    BaseGameController timed = (GameController) fragment.getData();
+                                    GameController timed = (GameController) fragment.getData();
                                     int timedId = fragment.levelId;
                                     float passed = (int) (fragment.passedTime);
                                     timed.getClass();
                                     ((GameParamsSTO) AppHolder.gameParams.getSto()).setPassedTime(timedId, passed);
-                                    ((GameApplication) timed.application).saveGameParams();
+                                    ((GameApplication) timed.gameState).saveGameParams();
                                 }
 
                                 removeLevel = keptLimitExceeded;
                             } else {
-                                BaseGameController rejected = (GameController) fragment.getData();
+                                GameController rejected = (GameController) fragment.getData();
                                 int rejectedId = fragment.levelId;
                                 rejected.getClass();
                                 if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).markAsWontPlay(rejectedId)) {
-                                    ((GameApplication) rejected.application).saveLevelsStatus();
+                                    ((GameApplication) rejected.gameState).saveLevelsStatus();
                                 }
                             }
 
@@ -335,10 +334,10 @@ public final class ClickHandler implements View.OnClickListener {
                 if (valid) {
                     FilterDialog.sSelected = reasons;
                     FilterDialog.sAllowed = later;
-                    ((BaseDialog) this.data).dismiss();
+                    ((DialogFragment) this.data).dismiss();
                     GameController game = dialog.game;
                     if (game != null) {
-                        game.onDialogClosed(2);
+                        game.updatePending(2);
                     }
                 }
                 break;

@@ -2,22 +2,18 @@ package ads.manager;
 
 import android.content.DialogInterface;
 
-import app.dialog2.AccessDialogFragment;
-import app.dialog2.DialogCallback;
-import app.dialog2.DialogListener;
+import app.dialog.DialogHelper;
+import app.dialog2.AccessDialog;
+import app.dialog2.DialogHost;
 import app.dialog2.FilterDialog;
-import app.dialog2.HostActivity;
 import app.dialog2.LevelLockedDialog;
 import app.dialog2.LevelStatsDialog;
 import app.dialog2.OfferDialog;
-import app.dialog2.OfferListener;
 import app.dialog2.RecoveryDialog;
 import app.dialog2.RecoveryTimeDialog;
 import app.dialog2.TutorialDialog;
 
-import com.velvovik.adapters.exchange.rendering.sdk.c_2;
-
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MainActivity;
 import com.jalvono.ftdunlim.template.Listener;
 import com.jalvono.ftdunlim.template.Observer;
@@ -55,26 +51,26 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 }
                 return;
             case 1:
-                // Mode 1: the presenter is read from field d of a c_2. showDialog fills that field
+                // Mode 1: the presenter is read from the PromoIconListener that showDialog fills
                 // with the presenter before the icon load starts.
-                Runnable runnable2 = ((SelfPromoDialogPresenter) ((c_2) this.target).d).cancelCallback;
+                Runnable runnable2 = ((PromoIconListener) this.target).presenter.cancelCallback;
                 if (runnable2 != null) {
                     runnable2.run();
                     return;
                 }
                 return;
             case 2:
-                // Mode 2: the target must be a Runnable. It is passed to c_2.L and not run here.
-                c_2.L((Runnable) this.target);
+                // Mode 2: the target must be a Runnable. It is passed to DialogHelper.runOnUi and not run here.
+                DialogHelper.runOnUi((Runnable) this.target);
                 return;
             case 3:
                 LevelStatsDialog levelStatsDialog = (LevelStatsDialog) this.target;
                 // The dialog is dismissed before the host is notified. With a null host it still
                 // closes, but no back navigation or event follows.
                 levelStatsDialog.dismiss();
-                HostActivity hostActivity = levelStatsDialog.host;
+                DialogHost hostActivity = levelStatsDialog.host;
                 if (hostActivity != null) {
-                    // The host must be a MainActivity; any other HostActivity fails the cast.
+                    // The host must be a MainActivity; any other DialogHost fails the cast.
                     MainActivity mainActivity = (MainActivity) hostActivity;
                     mainActivity.onBackNavigation();
                     mainActivity.sendSimpleEvent("stat_user_behaviour", "chooseNextActionDialogDecision", "decision", "exit");
@@ -82,9 +78,9 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 }
                 return;
             case 4:
-                AccessDialogFragment accessDialogFragment = (AccessDialogFragment) this.target;
+                AccessDialog accessDialogFragment = (AccessDialog) this.target;
                 accessDialogFragment.dismiss();
-                DialogListener dialogListener = accessDialogFragment.listener;
+                DialogHost dialogListener = accessDialogFragment.listener;
                 if (dialogListener != null) {
                     MainActivity mainActivity2 = (MainActivity) dialogListener;
                     mainActivity2.onBackNavigation();
@@ -98,7 +94,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 recoveryTimeDialog.dismiss();
                 // State 2 is reported only when game is set. The analytics event below is sent
                 // whether or not game is set.
-                GameStateManager gameStateManager = recoveryTimeDialog.game;
+                GameController gameStateManager = recoveryTimeDialog.game;
                 if (gameStateManager != null) {
                     if (gameStateManager == null) {
                         gameStateManager = null;
@@ -119,7 +115,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             case 6:
                 OfferDialog offerDialog = (OfferDialog) this.target;
                 offerDialog.dismiss();
-                GameStateManager gameStateManager2 = offerDialog.game;
+                GameController gameStateManager2 = offerDialog.game;
                 if (gameStateManager2 != null) {
                     if (gameStateManager2 == null) {
                         gameStateManager2 = null;
@@ -131,13 +127,13 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                     }
                     gameStateManager2.onStateChanged(2);
                 }
-                OfferListener offerListener = offerDialog.listener;
+                DialogHost offerListener = offerDialog.listener;
                 if (offerListener != null) {
                     // Any exception from reading options or from onHowToPlayClosed is swallowed,
                     // so a cancel never fails here. The second argument is always true on this
                     // path.
                     try {
-                        boolean z = offerDialog.options.enabled;
+                        boolean z = offerDialog.options.old;
                         ((MainActivity) offerListener).onHowToPlayClosed(z, true);
                         return;
                     } catch (Exception unused) {
@@ -150,7 +146,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 filterDialog.dismiss();
                 // A cancelled filter dialog only restores the game state and sends no analytics
                 // event.
-                GameStateManager gameStateManager3 = filterDialog.game;
+                GameController gameStateManager3 = filterDialog.game;
                 if (gameStateManager3 != null) {
                     if (gameStateManager3 == null) {
                         gameStateManager3 = null;
@@ -167,7 +163,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             case 8:
                 RecoveryDialog recoveryDialog = (RecoveryDialog) this.target;
                 recoveryDialog.dismiss();
-                GameStateManager gameStateManager4 = recoveryDialog.game;
+                GameController gameStateManager4 = recoveryDialog.game;
                 if (gameStateManager4 != null) {
                     if (gameStateManager4 == null) {
                         gameStateManager4 = null;
@@ -192,7 +188,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 // Default branch: every mode above 9, or any negative mode, lands here.
                 LevelLockedDialog levelLockedDialog = (LevelLockedDialog) this.target;
                 levelLockedDialog.dismiss();
-                DialogCallback dialogCallback = levelLockedDialog.callback;
+                DialogHost dialogCallback = levelLockedDialog.callback;
                 if (dialogCallback != null) {
                     MainActivity mainActivity3 = (MainActivity) dialogCallback;
                     mainActivity3.onBackNavigation();

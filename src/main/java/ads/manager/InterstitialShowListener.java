@@ -20,7 +20,7 @@ public final class InterstitialShowListener implements IUnityAdsShowListener {
     public final void onUnityAdsShowStart(String placement) {
         UnityAdProvider p = provider;
         p.interstitialLoaded = false;
-        imageloader.AdManager session = p.session;
+        AdSession session = p.session;
         AdManager host = (AdManager) session.host;
         if (host.destroyed) {
             return;
@@ -58,11 +58,11 @@ public final class InterstitialShowListener implements IUnityAdsShowListener {
     public final void onUnityAdsShowComplete(String placement, UnityAds.UnityAdsShowCompletionState state) {
         UnityAdProvider p = provider;
         p.interstitialLoaded = false;
-        imageloader.AdManager session = p.session;
+        AdSession session = p.session;
         AdManager host = (AdManager) session.host;
         // The close is reported and the next interstitial loaded even after destroy. Only the
         // AdManager state updates are skipped.
-        host.interstitialStats.reportAdClose(AdNetwork.UNITY, null, null, (String) session.started, (String) session.lock);
+        host.interstitialStats.reportAdClose(AdNetwork.UNITY, null, null, session.userId, session.userCountry);
         if (!host.destroyed) {
             host.lastAdStopMs = System.currentTimeMillis();
             host.resetCallInterstitialLimits();

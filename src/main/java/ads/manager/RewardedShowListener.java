@@ -20,7 +20,7 @@ public final class RewardedShowListener implements IUnityAdsShowListener {
     public final void onUnityAdsShowStart(String placement) {
         UnityAdProvider p = provider;
         p.rewardedLoaded = false;
-        imageloader.AdManager session = p.session;
+        AdSession session = p.session;
         AdManager host = (AdManager) session.host;
         if (!host.destroyed && host.initialized) {
             System.currentTimeMillis();
@@ -53,9 +53,9 @@ public final class RewardedShowListener implements IUnityAdsShowListener {
     public final void onUnityAdsShowComplete(String placement, UnityAds.UnityAdsShowCompletionState state) {
         UnityAdProvider p = provider;
         p.rewardedLoaded = false;
-        imageloader.AdManager session = p.session;
+        AdSession session = p.session;
         AdManager host = (AdManager) session.host;
-        host.rewardedStats.reportAdClose(AdNetwork.UNITY, null, null, (String) session.started, (String) session.lock);
+        host.rewardedStats.reportAdClose(AdNetwork.UNITY, null, null, session.userId, session.userCountry);
         if (!host.destroyed && host.initialized) {
             System.currentTimeMillis();
             host.pendingRewardedType = null;

@@ -15,32 +15,30 @@ import ad.manager.ReadyCallback;
 
 import ads.PromoPlacement;
 
-import request.RequestFactory;
+import urls.RequestFactory;
 
-import callbacks.AdCallback;
+import strings.StringSource;
 
-import com.velvovik.adapters.exchange.rendering.sdk.c_2;
-import com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2;
+import servers.ServerSelector;
 
 import com.jalvono.common.advar.data.AdPart;
 import com.jalvono.common.advar.data.AdSelfPromoDialogPart;
 import com.jalvono.ftdunlim.AdConfig2;
 import com.jalvono.ftdunlim.GameApplication;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MarkerInterface;
 import com.jalvono.ftdunlim.R;
 import com.jalvono.ftdunlim.template.FTDLikeMainActivity;
 
 import app.ftdunlim.dispatch.DispatchTask;
-import app.task.MultiTaskRunnable;
 
-import converter.ColorConverter;
+import codec.ColorConverter;
 
 import imageloader.BitmapLoadCallback;
 import imageloader.Builder;
 import imageloader.ImageLoaderConfig;
 
-import rewarded.RewardedHost;
+import ads.host.RewardedHost;
 
 import fonts.CustomFontHelper;
 
@@ -61,7 +59,7 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
     public Runnable okCallback;
     public final PromoImageLoader imageLoader;
     public final BitmapLoadCallback imageOptions;
-    public AdCallback resourceResolver;
+    public StringSource resourceResolver;
     public final MarkerInterface appHost;
 
     public SelfPromoDialogPresenter(PromoPlacement promoPlacement, Activity activity, AdManager adManager, MarkerInterface markerInterface, DispatchTask dispatchTask) {
@@ -94,7 +92,7 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
     }
 
     @Override
-    public final void setResourceResolver(AdCallback resolver) {
+    public final void setResourceResolver(StringSource resolver) {
         this.resourceResolver = resolver;
     }
 
@@ -109,12 +107,12 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
         // A positive reward only touches the settings object. The grant made on confirm always
         // passes 0.
         if (rewardAmount > 0) {
-            ((GameApplication) ((GameStateManager) ((FTDLikeMainActivity) adManager.activity).game).application).settings.getClass();
+            ((GameApplication) ((GameController) ((FTDLikeMainActivity) adManager.activity).game).gameState).activeGameConfig.getClass();
         }
 
         // setResourceResolver must have been called first, or this line throws
         // NullPointerException.
-        String resolvedIcon = this.resourceResolver.resolve(adPart.getIcon());
+        String resolvedIcon = this.resourceResolver.localize(adPart.getIcon());
         Context appContext = this.activity.getApplicationContext();
         String packageName = ((FTDLikeMainActivity) adManager.activity).getPackageId();
         // A result of 0 is taken to mean no bundled drawable, which switches to the remote icon
@@ -126,9 +124,9 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
 
         if (resourceId == 0) {
             // No bundled drawable: show the dialog, then load its icon through the image loader
-            String nameLoc = this.resourceResolver.resolve(adPart.getNameLoc());
-            String title = this.resourceResolver.resolve(adPart.getTitleNR());
-            String body = this.resourceResolver.resolve(adPart.getBodyNR());
+            String nameLoc = this.resourceResolver.localize(adPart.getNameLoc());
+            String title = this.resourceResolver.localize(adPart.getTitleNR());
+            String body = this.resourceResolver.localize(adPart.getBodyNR());
 
             // The dialog is shown right away with no icon. The icon is applied later by the load
             // callback.
@@ -137,7 +135,7 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
                     .setPositiveButton(this.activity.getString(R.string.ok_diag_btn), new PromoConfirmListener(this, packageId, nameLoc, title, storeId, 0))
                     .show();
 
-            String iconName = this.resourceResolver.resolve(adPart.getIcon());
+            String iconName = this.resourceResolver.localize(adPart.getIcon());
             if (iconName != null) {
                 String imageUrl = this.adContext.getStoredResource(iconName);
                 ImageLoader loader = this.imageLoader;
@@ -163,7 +161,7 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
                     String encodedPackage = ColorConverter.packageSegment(localPackage);
                     String rawUrl = "resource/" + encodedPackage + "?resId=" + iconName;
                     ((AdConfig2) this.appHost).getClass();
-                    a_2 deviceData = this.adContext.deviceDataManager;
+                    ServerSelector deviceData = this.adContext.deviceDataManager;
                     AdManager adManager2 = this.adContext;
                     // The number is read before the increment. If the counter is 5, request 5 is
                     // reported and the next call gets 6.
@@ -177,12 +175,8 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
                 }
                 try {
                     // renderConfig carries the presenter, dialog and builder to the load callback.
-                    // DialogCancelListener mode 1 reads the presenter back from d.
-                    c_2 renderConfig = new c_2(0);
-                    SelfPromoDialogPresenter selfPromo = this;
-                    renderConfig.d = selfPromo;
-                    renderConfig.b = dialog;
-                    renderConfig.c = builder;
+                    // DialogCancelListener mode 1 reads the presenter back from it.
+                    PromoIconListener renderConfig = new PromoIconListener(this, dialog, builder);
                     // Load failures are ignored, and the dialog stays up without an icon.
                     loader.loadImage(imageUrl, this.imageOptions, renderConfig);
                 } catch (Exception e) {
@@ -190,9 +184,9 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
             }
         } else {
             // Use local image
-            String nameLoc = this.resourceResolver.resolve(adPart.getNameLoc());
-            String title = this.resourceResolver.resolve(adPart.getTitleNR());
-            String body = this.resourceResolver.resolve(adPart.getBodyNR());
+            String nameLoc = this.resourceResolver.localize(adPart.getNameLoc());
+            String title = this.resourceResolver.localize(adPart.getTitleNR());
+            String body = this.resourceResolver.localize(adPart.getBodyNR());
 
             dialog = builder.setIcon(resourceId).setTitle(title).setMessage(body)
                     .setNegativeButton(this.activity.getString(R.string.cancel_diag_btn), new PromoDismissListener(this, 1))
@@ -220,7 +214,7 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
         this.okCallback = runnable;
         this.cancelCallback = runnable2;
         if (part.getAdType().ordinal() == 1 && (part instanceof AdSelfPromoDialogPart)) {
-            this.activity.runOnUiThread(new MultiTaskRunnable(this, part, false, 10));
+            this.activity.runOnUiThread(new SelfPromoShowTask((AdSelfPromoDialogPart) part, this));
         }
         return part;
     }

@@ -26,7 +26,7 @@ public final class UnityInitListener implements IUnityAdsInitializationListener 
     @Override
     public final void onInitializationComplete() {
         UnityAdProvider p = provider;
-        imageloader.AdManager session = p.session;
+        AdSession session = p.session;
         // GDPR consent metadata is committed only when the provider reports consent.
         if (p.hasConsent()) {
             try {

@@ -2,16 +2,15 @@ package app.dialog;
 
 import android.app.AlertDialog;
 
-import com.velvovik.adapters.exchange.rendering.sdk.c_2;
 import com.jalvono.ftdunlim.DialogCallback;
 
-import ui.ContextProvider;
+import context.ContextProvider;
 
-import core.AppHolder;
+import store.AppHolder;
 
 /**
  * Two-button variant with the same positive and negative wiring and no neutral button; the app
- * holder is passed on to c_2.O.
+ * holder is passed on to DialogHelper.show.
  */
 public final class ConfirmDialogRunnable implements Runnable {
     public final ContextProvider contextProvider;
@@ -41,7 +40,7 @@ public final class ConfirmDialogRunnable implements Runnable {
         String title = this.title;
         String message = this.message;
         ContextProvider provider = this.contextProvider;
-        AlertDialog.Builder builder = c_2.j(provider, title, message);
+        AlertDialog.Builder builder = DialogHelper.builder(provider, title, message);
         Runnable positive = this.positiveAction;
         DialogClickListener positiveListener = new DialogClickListener(positive, 1);
         builder.setPositiveButton(this.positiveText, positiveListener);
@@ -50,6 +49,6 @@ public final class ConfirmDialogRunnable implements Runnable {
         DialogClickListener negativeListener = new DialogClickListener(negative, 0);
         builder.setNegativeButton(negativeText, negativeListener);
         // negative is passed here as well as to its click listener.
-        c_2.O(builder, negative, this.appHolder, this.callback);
+        DialogHelper.show(builder, negative, this.appHolder, this.callback);
     }
 }

@@ -2,8 +2,6 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import com.velvovik.adapters.exchange.rendering.sdk.c_2;
-
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final Runnable action;
@@ -16,13 +14,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Kind 0 runs the action on the click thread and throws NullPointerException if it is
-        // null; any other kind hands it to c_2.L.
+        // null; any other kind hands it to DialogHelper.runOnUi.
         switch (this.kind) {
             case 0:
                 this.action.run();
                 return;
             default:
-                c_2.L(this.action);
+                DialogHelper.runOnUi(this.action);
                 return;
         }
     }

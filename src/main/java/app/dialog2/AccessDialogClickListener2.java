@@ -3,9 +3,9 @@ package app.dialog2;
 import android.content.DialogInterface;
 
 import com.jalvono.ftdunlim.GameFragment;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MainActivity;
-import model.LevelData;
+import payloads.LevelData;
 
 /**
  * Button handler for LevelLockedDialog: mode 0 exits, and any other mode applies the radio choice.
@@ -41,34 +41,34 @@ public final class AccessDialogClickListener2 implements DialogInterface.OnClick
                     boolean isChecked = levelLockedDialog2.downloadCheckBox.isChecked();
                     LevelData levelData = levelLockedDialog2.levelData;
                     MainActivity mainActivity2 = (MainActivity) levelLockedDialog2.callback;
-                    // lastDecision always records the choice. savedDecision keeps it only when the
+                    // lastChoice always records the choice. defaultChoice keeps it only when the
                     // checkbox is checked and is reset to 0 otherwise. For example, checked with
                     // the first choice leaves both at 1.
-                    LevelLockedDialog.lastDecision = decision;
+                    LevelLockedDialog.lastChoice = decision;
                     if (!isChecked) {
-                        LevelLockedDialog.savedDecision = 0;
+                        LevelLockedDialog.defaultChoice = 0;
                     }
                     if (isChecked) {
-                        LevelLockedDialog.savedDecision = decision;
+                        LevelLockedDialog.defaultChoice = decision;
                     }
                     GameFragment gameFragment = mainActivity2.findGameFragment();
                     if (decision == 1) {
                         if (gameFragment != null) {
-                            int levelNumber = levelData.levelNumber;
-                            int levelIndex = levelData.levelIndex;
+                            int levelNumber = levelData.lockedLevelId;
+                            int levelIndex = levelData.resolution;
                             // A level that needs downloading shows download progress instead of
                             // loading directly.
-                            if (!levelData.needsDownload) {
+                            if (!levelData.isForDownload) {
                                 gameFragment.loadLevel(levelNumber, levelIndex, false, false);
                             } else {
-                                gameFragment.showDownloadProgress(1, levelNumber, levelIndex, true);
+                                gameFragment.downloadLevel(1, levelNumber, levelIndex, true);
                             }
                         }
                     } else if (gameFragment != null) {
-                        boolean skipped = levelData.skipped;
-                        // Continues in the current game mode, passing whether the level was
-                        // skipped.
-                        gameFragment.continueGame(((GameStateManager) gameFragment.getData()).getGameMode(), skipped);
+                        boolean skipped = levelData.wasChosenButOffline;
+                        // Plays a skipped level in the current game mode, passing whether the
+                        // locked level was picked while offline.
+                        gameFragment.playSkippedLevel(((GameController) gameFragment.getData()).getGameMode(), skipped);
                     }
                     String str;
                     // The event value mirrors the decision: 1 sends USE_ACCESS and 2 sends

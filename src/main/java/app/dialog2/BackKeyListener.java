@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.jalvono.ftdunlim.MainActivity;
-import util.ChoiceMapper;
+import enums.ChoiceMapper;
 
 /**
  * Handles keys while the tutorial dialog is shown. Returning true consumes the event.
@@ -29,9 +29,9 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
         int action = ChoiceMapper.toAction(tutorialDialog.exitAction);
         if (action == 1) {
             tutorialDialog.dismiss();
-            TutorialListener listener = tutorialDialog.listener;
+            DialogHost listener = tutorialDialog.listener;
             if (listener != null) {
-                ((MainActivity) listener).handleTutorialDismiss(tutorialDialog.step, false);
+                ((MainActivity) listener).onTutorialPopupDismissed(tutorialDialog.step, false);
             }
         } else if (action == 2) {
             throw new IllegalStateException("not impl GOTO_HOME_SCREEN");

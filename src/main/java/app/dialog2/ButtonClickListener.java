@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jalvono.ftdunlim.GameFragment;
 import com.jalvono.ftdunlim.MainActivity;
-import model.TutorialState;
+import payloads.TutorialInfo;
 
 /**
  * Mode 0 is the primary button and any other mode is the secondary. The exit flag swaps which of
@@ -33,11 +33,11 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // A button that started delay-disabled reports a plain tutorial dismiss,
                     // whatever exit is.
                     if (tutorialDialog.primaryDelayed) {
-                        ((MainActivity) tutorialDialog.listener).handleTutorialDismiss(tutorialDialog.step, true);
+                        ((MainActivity) tutorialDialog.listener).onTutorialPopupDismissed(tutorialDialog.step, true);
                         return;
                     } else if (!this.exit) {
                         MainActivity mainActivity = (MainActivity) tutorialDialog.listener;
-                        TutorialState tutorialState = tutorialDialog.step;
+                        TutorialInfo tutorialState = tutorialDialog.step;
                         // Clears the activity's popup reference before forwarding the step.
                         // Nothing is forwarded if no game fragment is found.
                         mainActivity.tutorialPopup = null;
@@ -48,7 +48,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         }
                         return;
                     } else {
-                        ((MainActivity) tutorialDialog.listener).handleHideFoundOffer(tutorialDialog.step);
+                        ((MainActivity) tutorialDialog.listener).onTutorialPopupAction(tutorialDialog.step);
                         return;
                     }
                 }
@@ -59,14 +59,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Mirrors the primary path with exit inverted: without exit, the secondary button
                 // hides the offer.
                 if (tutorialDialog2.secondaryDelayed) {
-                    ((MainActivity) tutorialDialog2.listener).handleTutorialDismiss(tutorialDialog2.step, true);
+                    ((MainActivity) tutorialDialog2.listener).onTutorialPopupDismissed(tutorialDialog2.step, true);
                     return;
                 } else if (!this.exit) {
-                    ((MainActivity) tutorialDialog2.listener).handleHideFoundOffer(tutorialDialog2.step);
+                    ((MainActivity) tutorialDialog2.listener).onTutorialPopupAction(tutorialDialog2.step);
                     return;
                 } else {
                     MainActivity mainActivity2 = (MainActivity) tutorialDialog2.listener;
-                    TutorialState tutorialState2 = tutorialDialog2.step;
+                    TutorialInfo tutorialState2 = tutorialDialog2.step;
                     mainActivity2.tutorialPopup = null;
                     GameFragment findGameFragment2 = mainActivity2.findGameFragment();
                     if (findGameFragment2 != null) {

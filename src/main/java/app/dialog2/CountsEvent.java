@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import stats.LevelCounts;
+import payloads.LevelCounts;
 
 /**
  * EventBus payload. While the dialog is showing, LevelStatsDialog redraws its counts from it.

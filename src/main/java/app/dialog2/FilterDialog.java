@@ -17,7 +17,7 @@ import ads.manager.ClickHandler;
 import app.dialog.EmptyDialogClickListener;
 
 import com.jalvono.ftdunlim.DialogClickHandler;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.R;
 import com.jalvono.ftdunlim.template.DataProvider;
 import com.jalvono.ftdunlim.GameApplication;
@@ -31,8 +31,8 @@ public class FilterDialog extends AppCompatDialogFragment {
 
     public AlertDialog dialog;
     public View view;
-    public GameStateManager game;
-    public FilterListener listener;
+    public GameController game;
+    public DialogHost listener;
     public RadioGroup modeGroup;
     public RadioButton onButton, offButton;
     public CheckBox option1, option2, option3, option4, option5, option6;
@@ -42,12 +42,12 @@ public class FilterDialog extends AppCompatDialogFragment {
      */
     public static List<Integer> sSelected;
 
-    public final GameStateManager getGame() {
+    public final GameController getGame() {
         if (game == null) {
             Context ctx = getContext();
             if (ctx != null) {
                 try {
-                    game = (GameStateManager) ((DataProvider)ctx).getData();
+                    game = (GameController) ((DataProvider)ctx).getData();
                 } catch (Exception ex) {}
             }
         }
@@ -59,8 +59,8 @@ public class FilterDialog extends AppCompatDialogFragment {
         super.onAttach(context);
 
         try {
-            listener = (FilterListener) context;
-            game = (GameStateManager) ((DataProvider)context).getData();
+            listener = (DialogHost) context;
+            game = (GameController) ((DataProvider)context).getData();
         } catch (ClassCastException e) {}
     }
 
@@ -73,13 +73,13 @@ public class FilterDialog extends AppCompatDialogFragment {
         view = inflater.inflate(2131558829, null);
 
         builder.setView(view)
-                .setTitle(((GameApplication) getGame().app).strings.get(2131952276))
-                .setPositiveButton(((GameApplication) getGame().app).strings.get(2131952267), new EmptyDialogClickListener(3))
-                .setNegativeButton(((GameApplication) getGame().app).strings.get(2131951741), new DialogClickHandler(this,3));
+                .setTitle(((GameApplication) getGame().gameState).stringProvider.getString(2131952276))
+                .setPositiveButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952267), new EmptyDialogClickListener(3))
+                .setNegativeButton(((GameApplication) getGame().gameState).stringProvider.getString(2131951741), new DialogClickHandler(this,3));
 
         dialog = builder.create();
         if (game != null)
-            game.notifyDialogState(1);
+            game.updatePending(1);
         return dialog;
     }
 

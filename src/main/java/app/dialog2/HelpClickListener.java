@@ -24,11 +24,11 @@ public final class HelpClickListener implements View.OnClickListener {
                 // Every string is looked up through getGameComponent(), which must resolve at
                 // click time.
                 LevelLockedDialog levelLockedDialog = this.dialog;
-                ((GameApplication) levelLockedDialog.getGameComponent().app).renderConfig.i(((GameApplication) levelLockedDialog.getGameComponent().app).stringSource.getString(2131951913), ((GameApplication) levelLockedDialog.getGameComponent().app).stringSource.getString(2131951912), null, ((GameApplication) levelLockedDialog.getGameComponent().app).stringSource.getString(2131952245));
+                ((GameApplication) levelLockedDialog.getGameComponent().gameState).adSdk.showOneButton(((GameApplication) levelLockedDialog.getGameComponent().gameState).stringProvider.getString(2131951913), ((GameApplication) levelLockedDialog.getGameComponent().gameState).stringProvider.getString(2131951912), null, ((GameApplication) levelLockedDialog.getGameComponent().gameState).stringProvider.getString(2131952245));
                 return;
             default:
                 LevelLockedDialog levelLockedDialog2 = this.dialog;
-                ((GameApplication) levelLockedDialog2.getGameComponent().app).renderConfig.i(((GameApplication) levelLockedDialog2.getGameComponent().app).stringSource.getString(2131951915), ((GameApplication) levelLockedDialog2.getGameComponent().app).stringSource.getString(2131951914), null, ((GameApplication) levelLockedDialog2.getGameComponent().app).stringSource.getString(2131952245));
+                ((GameApplication) levelLockedDialog2.getGameComponent().gameState).adSdk.showOneButton(((GameApplication) levelLockedDialog2.getGameComponent().gameState).stringProvider.getString(2131951915), ((GameApplication) levelLockedDialog2.getGameComponent().gameState).stringProvider.getString(2131951914), null, ((GameApplication) levelLockedDialog2.getGameComponent().gameState).stringProvider.getString(2131952245));
                 return;
         }
     }

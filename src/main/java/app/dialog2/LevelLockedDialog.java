@@ -2,6 +2,7 @@ package app.dialog2;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -9,30 +10,32 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.jalvono.ftdunlim.GameApplication;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.template.DataProvider;
 
-import levels.LevelData;
+import payloads.LevelData;
 import ads.manager.DialogCancelListener;
-import stats.LevelCounts;
-import ui.AppDialog;
-import ui.BaseDialogFragment;
-import ui.DialogBuilder;
+import payloads.LevelCounts;
 
 /**
  * Dialog for a locked level. All counts are rebuilt from the fragment arguments, so they survive
  * recreation. Only the defaultChoice and lastChoice statics and commitNow live outside the bundle.
  */
-public final class LevelLockedDialog extends BaseDialogFragment {
+public final class LevelLockedDialog extends AppCompatDialogFragment {
     public static int lastChoice;
     // choice preselected when the dialog opens; 2 selects the second option
     public static int defaultChoice;
-    public DialogCallback callback;
+    // how often the dialog was opened and closed since the home screen last reset them
+    public static int openCount;
+    public static int closeCount;
+    public DialogHost callback;
     public boolean commitNow;
-    public GameStateManager gameComponent;
+    public GameController gameComponent;
     public LevelData levelData;
     public RadioGroup choiceGroup;
     public RadioButton firstChoice;
@@ -72,13 +75,13 @@ public final class LevelLockedDialog extends BaseDialogFragment {
      * there is no context or the cast fails. onCreateDialog dereferences the result, so the host
      * must provide it.
      */
-    public final GameStateManager getGameComponent() {
+    public final GameController getGameComponent() {
         if (gameComponent == null) {
             Context context = getContext();
             if (context != null) {
                 try {
                     Object app = ((DataProvider) context).getData();
-                    gameComponent = (GameStateManager) app;
+                    gameComponent = (GameController) app;
                 } catch (Exception ignored) {
                 }
             }
@@ -118,16 +121,17 @@ public final class LevelLockedDialog extends BaseDialogFragment {
         super.onAttach(context);
         try {
             // The callback cast comes first. A host that is a DataProvider but not a
-            // DialogCallback leaves gameComponent null until getGameComponent fills it.
-            this.callback = (DialogCallback) context;
+            // DialogHost leaves gameComponent null until getGameComponent fills it.
+            this.callback = (DialogHost) context;
             Object data = ((DataProvider) context).getData();
-            gameComponent = (GameStateManager) data;
+            gameComponent = (GameController) data;
         } catch (ClassCastException ignored) {
         }
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        openCount++;
         // Arguments come only from newInstance. Constructing the dialog any other way leaves them
         // null.
         Bundle args = getArguments();
@@ -151,26 +155,32 @@ public final class LevelLockedDialog extends BaseDialogFragment {
         ld.isForDownload = isForDownload;
         this.levelData = ld;
 
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         rootView = getActivity().getLayoutInflater().inflate(2131558855, null);
-        DialogBuilder viewBuilder = builder.setView(rootView);
+        AlertDialog.Builder viewBuilder = builder.setView(rootView);
 
-        GameApplication app = (GameApplication) getGameComponent().application;
-        DialogBuilder titledBuilder = viewBuilder.setTitle(app.strings.getString(Integer.valueOf(2131952388)));
+        GameApplication app = (GameApplication) getGameComponent().gameState;
+        AlertDialog.Builder titledBuilder = viewBuilder.setTitle(app.stringProvider.getString(Integer.valueOf(2131952388)));
 
-        GameApplication app2 = (GameApplication) getGameComponent().application;
-        titledBuilder.setPositiveButton(app2.strings.getString(Integer.valueOf(2131951802)), new AccessDialogClickListener2(this, 1));
+        GameApplication app2 = (GameApplication) getGameComponent().gameState;
+        titledBuilder.setPositiveButton(app2.stringProvider.getString(Integer.valueOf(2131951802)), new AccessDialogClickListener2(this, 1));
 
-        GameApplication app3 = (GameApplication) getGameComponent().application;
-        titledBuilder.setNegativeButton(app3.strings.getString(Integer.valueOf(2131951839)), new AccessDialogClickListener2(this, 0));
+        GameApplication app3 = (GameApplication) getGameComponent().gameState;
+        titledBuilder.setNegativeButton(app3.stringProvider.getString(Integer.valueOf(2131951839)), new AccessDialogClickListener2(this, 0));
 
         return builder.create();
     }
 
     @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        closeCount++;
+        super.onDismiss(dialogInterface);
+    }
+
+    @Override
     public final void onResume() {
         super.onResume();
-        Dialog dialog = (AppDialog) getDialog();
+        Dialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(false);
             // Touching outside never dismisses the dialog. A back-press cancel is routed to
@@ -184,9 +194,7 @@ public final class LevelLockedDialog extends BaseDialogFragment {
         // The str argument is ignored. Both paths use the same fixed tag, so a lookup by tag finds
         // the dialog however it was shown.
         if (this.commitNow) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d(0, this, "UAWSDDF", 1);
-            transaction.g(true);
+            fragmentManager.beginTransaction().add(this, "UAWSDDF").commitAllowingStateLoss();
             return;
         }
         super.show(fragmentManager, "UAWSDDF");

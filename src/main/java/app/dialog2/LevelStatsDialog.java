@@ -9,31 +9,30 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.jalvono.ftdunlim.GameApplication;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.template.DataProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import levels.ResultData;
+import payloads.ResultData;
 import ads.manager.DialogCancelListener;
-import stats.LevelCounts;
-import ui.AppDialog;
-import ui.BaseDialogFragment;
-import ui.DialogBuilder;
+import payloads.LevelCounts;
 
 /**
  * Level results dialog offering the next action. It subscribes to CountsEvent between onCreate and
  * onDestroy to refresh the counts.
  */
-public final class LevelStatsDialog extends BaseDialogFragment {
+public final class LevelStatsDialog extends AppCompatDialogFragment {
     public boolean commitNow;
-    public GameStateManager gameComponent;
-    public HostActivity host;
+    public GameController gameComponent;
+    public DialogHost host;
     public ResultData stats;
     public RadioGroup choiceGroup;
     public RadioButton firstChoice;
@@ -64,13 +63,13 @@ public final class LevelStatsDialog extends BaseDialogFragment {
         return dialogFragment;
     }
 
-    public final GameStateManager getGameComponent() {
+    public final GameController getGameComponent() {
         if (gameComponent == null) {
             Context context = getContext();
             if (context != null) {
                 try {
                     Object app = ((DataProvider) context).getData();
-                    gameComponent = (GameStateManager) app;
+                    gameComponent = (GameController) app;
                 } catch (Exception ignored) {
                 }
             }
@@ -79,7 +78,7 @@ public final class LevelStatsDialog extends BaseDialogFragment {
     }
 
     public final GameApplication getUiComponent() {
-        return (GameApplication) getGameComponent().application;
+        return (GameApplication) getGameComponent().gameState;
     }
 
     /**
@@ -88,9 +87,9 @@ public final class LevelStatsDialog extends BaseDialogFragment {
      */
     public final void showCounts(int freeCount, int lockedCount, int accessCount, int skippedCount, int replayableCount) {
         getGameComponent();
-        boolean nboPurchased = GameStateManager.isNboPurchased();
+        boolean nboPurchased = GameController.isNboPurchased();
         if (nboPurchased) {
-            headerText.setText(getUiComponent().strings.getString(Integer.valueOf(2131951756)));
+            headerText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(2131951756)));
             // Premium shows free plus locked as one total, for example 4 + 6 gives 10.
             // lockedLevelsText is then left untouched.
             freeLevelsText.setText("" + (freeCount + lockedCount));
@@ -100,7 +99,7 @@ public final class LevelStatsDialog extends BaseDialogFragment {
                 ((ViewGroup) locked.getParent()).removeView(locked);
             }
         } else {
-            headerText.setText(getUiComponent().strings.getString(Integer.valueOf(2131951755)));
+            headerText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(2131951755)));
             freeLevelsText.setText("" + freeCount);
             lockedLevelsText.setText(lockedCount + "/" + accessCount);
         }
@@ -116,7 +115,7 @@ public final class LevelStatsDialog extends BaseDialogFragment {
                     ((ViewGroup) countsText.getParent()).removeView(countsText);
                     return;
                 }
-                countsText.setText(getUiComponent().strings.getString(Integer.valueOf(2131951760)));
+                countsText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(2131951760)));
                 return;
             }
             countsText.setText(error);
@@ -142,7 +141,7 @@ public final class LevelStatsDialog extends BaseDialogFragment {
         TextView releaseTimeText = (TextView) rootView.findViewById(2131362076);
         // A null releaseDate shows a fixed text instead of a formatted date.
         if (stats.releaseDate == null) {
-            releaseTimeText.setText(getUiComponent().strings.getString(Integer.valueOf(2131952221)));
+            releaseTimeText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(2131952221)));
         } else {
             releaseTimeText.setText(getUiComponent().getFormattedString(Integer.valueOf(2131951761), stats.releaseDate));
         }
@@ -151,7 +150,7 @@ public final class LevelStatsDialog extends BaseDialogFragment {
         secondChoice = (RadioButton) rootView.findViewById(2131362084);
         thirdChoice = (RadioButton) rootView.findViewById(2131362074);
         getGameComponent();
-        if (GameStateManager.isNboPurchased()) {
+        if (GameController.isNboPurchased()) {
             // The button stays referenced after removal, so NextActionClickListener can still read
             // it.
             choiceGroup.removeView(thirdChoice);
@@ -178,9 +177,9 @@ public final class LevelStatsDialog extends BaseDialogFragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
         try {
-            this.host = (HostActivity) context;
+            this.host = (DialogHost) context;
             Object data = ((DataProvider) context).getData();
-            gameComponent = (GameStateManager) data;
+            gameComponent = (GameController) data;
         } catch (ClassCastException ignored) {
         }
     }
@@ -210,15 +209,15 @@ public final class LevelStatsDialog extends BaseDialogFragment {
         LevelCounts counts = new LevelCounts(freeLevelsCount, lockedLevelsCount, accessesCount, skippedCount, replayableCount);
         stats = new ResultData(counts, error, releaseDate);
 
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         rootView = getActivity().getLayoutInflater().inflate(2131558622, null);
-        DialogBuilder viewBuilder = builder.setView(rootView);
+        AlertDialog.Builder viewBuilder = builder.setView(rootView);
 
-        DialogBuilder titledBuilder = viewBuilder.setTitle(getUiComponent().strings.getString(Integer.valueOf(2131951765)));
+        AlertDialog.Builder titledBuilder = viewBuilder.setTitle(getUiComponent().stringProvider.getString(Integer.valueOf(2131951765)));
         // Any action value other than 0 applies the radio choice.
-        titledBuilder.setPositiveButton(getUiComponent().strings.getString(Integer.valueOf(2131951802)), new NextActionClickListener(this, 1));
-        titledBuilder.setNegativeButton(((GameApplication) getGameComponent().application).strings.getString(Integer.valueOf(2131951839)), new NextActionClickListener(this, 0));
+        titledBuilder.setPositiveButton(getUiComponent().stringProvider.getString(Integer.valueOf(2131951802)), new NextActionClickListener(this, 1));
+        titledBuilder.setNegativeButton(((GameApplication) getGameComponent().gameState).stringProvider.getString(Integer.valueOf(2131951839)), new NextActionClickListener(this, 0));
 
         return builder.create();
     }
@@ -248,7 +247,7 @@ public final class LevelStatsDialog extends BaseDialogFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        Dialog dialog = (AppDialog) getDialog();
+        Dialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(false);
             // Touching outside never dismisses the dialog. A back-press cancel goes to
@@ -261,9 +260,7 @@ public final class LevelStatsDialog extends BaseDialogFragment {
     public final void show(FragmentManager fragmentManager, String str) {
         // The str argument is ignored. Both paths add the dialog under the same fixed tag.
         if (this.commitNow) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d(0, this, "CNADF", 1);
-            transaction.g(true);
+            fragmentManager.beginTransaction().add(this, "CNADF").commitAllowingStateLoss();
             return;
         }
         super.show(fragmentManager, "CNADF");

@@ -6,11 +6,11 @@ import androidx.fragment.app.FragmentManager;
 
 import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.GameFragment;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MainActivity;
 
 import app.ftdunlim.dispatch.DispatchTask;
-import util.ChoiceMapper;
+import enums.ChoiceMapper;
 
 /**
  * Button handler for LevelStatsDialog. Action 0 exits, and any other action applies the selected
@@ -34,7 +34,7 @@ public final class NextActionClickListener implements DialogInterface.OnClickLis
 
                 // The dialog is dismissed before any navigation in both branches.
                 levelStatsDialog.dismiss();
-                HostActivity hostActivity = levelStatsDialog.host;
+                DialogHost hostActivity = levelStatsDialog.host;
                 if (hostActivity != null) {
                     ((MainActivity) hostActivity).onBackNavigation();
                     ((MainActivity) hostActivity).sendSimpleEvent("stat_user_behaviour", "chooseNextActionDialogDecision", "decision", "exit");
@@ -68,30 +68,30 @@ public final class NextActionClickListener implements DialogInterface.OnClickLis
                                 if (choiceIndex == 2) {
                                     // The publisher store page opens only when both game-data
                                     // flags hold. Otherwise an in-app fragment is shown.
-                                    if (((GameStateManager) mainActivity.getData()).getGameData().isMoreAppsNavigatesToPublisherPage()
-                                            && ((GameStateManager) mainActivity.getData()).getGameData().isPublisherStoreIdValid()) {
+                                    if (((GameController) mainActivity.getData()).getGameData().isMoreAppsNavigatesToPublisherPage()
+                                            && ((GameController) mainActivity.getData()).getGameData().isPublisherStoreIdValid()) {
                                         mainActivity.onBackNavigation();
-                                        DispatchTask dispatchTask = ((GameApplication) ((GameStateManager) mainActivity.getData()).application).dispatchTask;
-                                        String publisherStoreId = ((GameStateManager) mainActivity.getData()).getGameData().getPublisherStoreId();
+                                        DispatchTask dispatchTask = ((GameApplication) ((GameController) mainActivity.getData()).gameState).requestQueue;
+                                        String publisherStoreId = ((GameController) mainActivity.getData()).getGameData().getPublisherStoreId();
                                         dispatchTask.openUrl("market://dev?id=" + publisherStoreId);
                                     } else {
                                         FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
-                                        supportFragmentManager.M();
+                                        supportFragmentManager.popBackStack();
                                         mainActivity.showFragmentById(2131362924, true);
                                     }
                                 }
                             } else if (findGameFragment != null) {
-                                findGameFragment.continueMode = true;
+                                findGameFragment.replayMode = true;
                                 // Menu update failures are ignored so the level still starts.
                                 try {
-                                    findGameFragment.updateFirstTimerMenu(findGameFragment.menu);
-                                    findGameFragment.updateSecondTimerMenu(findGameFragment.menu);
+                                    findGameFragment.updateHintCounterMenu(findGameFragment.menu);
+                                    findGameFragment.updateSkipCounterMenu(findGameFragment.menu);
                                 } catch (Exception ignore) {
                                 }
                                 findGameFragment.startLevel();
                             }
                         } else if (findGameFragment != null) {
-                            findGameFragment.continueMode = false;
+                            findGameFragment.replayMode = false;
                             findGameFragment.startLevel();
                         }
                         String decision;

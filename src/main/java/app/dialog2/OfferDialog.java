@@ -12,27 +12,27 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import ads.manager.DialogCancelListener;
 
-import offer.OfferOptions;
+import payloads.OfferInfo;
 
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.R;
 import com.jalvono.ftdunlim.template.DataProvider;
 import com.jalvono.ftdunlim.GameApplication;
 
 public class OfferDialog extends AppCompatDialogFragment {
 
-    public GameStateManager game;
-    public OfferHost listener;
+    public GameController game;
+    public DialogHost listener;
     public View view;
     public AlertDialog dialog;
-    public OfferOptions options;
+    public OfferInfo options;
 
-    public final GameStateManager getGame() {
+    public final GameController getGame() {
         if (game == null) {
             Context ctx = getContext();
             if (ctx != null) {
                 try {
-                    game = (GameStateManager) ((DataProvider)ctx).getData();
+                    game = (GameController) ((DataProvider)ctx).getData();
                 } catch (Exception ex) {}
             }
         }
@@ -43,11 +43,11 @@ public class OfferDialog extends AppCompatDialogFragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
 
-        // A host that is not an OfferHost leaves listener null and game unset. getGame() retries
+        // A host that is not a DialogHost leaves listener null and game unset. getGame() retries
         // later, and the click handlers check listener first.
         try {
-            listener = (OfferHost) context;
-            game = (GameStateManager) ((DataProvider)context).getData();
+            listener = (DialogHost) context;
+            game = (GameController) ((DataProvider)context).getData();
         } catch (ClassCastException e) {}
     }
 
@@ -55,7 +55,7 @@ public class OfferDialog extends AppCompatDialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Missing argument keys read as false for both flags.
-        options = new OfferOptions(getArguments().getBoolean("offerInteractive"), getArguments().getBoolean("old"));
+        options = new OfferInfo(getArguments().getBoolean("offerInteractive"), getArguments().getBoolean("old"));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         //inflate dialog view
@@ -83,15 +83,15 @@ public class OfferDialog extends AppCompatDialogFragment {
         // The positive label depends on old. The neutral tutorial button exists only when old is
         // set, so only then can kind 1 be clicked.
         builder.setView(view)
-                .setTitle(((GameApplication) getGame().app).strings.get(2131951943))
-                .setPositiveButton((!options.old ? ((GameApplication) getGame().app).strings.get(2131952102) : ((GameApplication) getGame().app).strings.get(2131952364)), new OfferDialogClickListener(this,0));
+                .setTitle(((GameApplication) getGame().gameState).stringProvider.getString(2131951943))
+                .setPositiveButton((!options.old ? ((GameApplication) getGame().gameState).stringProvider.getString(2131952102) : ((GameApplication) getGame().gameState).stringProvider.getString(2131952364)), new OfferDialogClickListener(this,0));
 
         if (options.old)
-            builder.setNeutralButton(((GameApplication) getGame().app).strings.get(2131952378), new OfferDialogClickListener(this,1));
+            builder.setNeutralButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952378), new OfferDialogClickListener(this,1));
 
         dialog = builder.create();
         if (game != null)
-            game.notifyDialogState(1);
+            game.updatePending(1);
         return dialog;
     }
 

@@ -30,9 +30,9 @@ public final class OfferDialogClickListener implements DialogInterface.OnClickLi
                 // was created.
                 f.dismiss();
 
-                if (f.game != null) f.game.notifyDialogState(2);
+                if (f.game != null) f.game.updatePending(2);
 
-                OfferHost l = f.listener;
+                DialogHost l = f.listener;
                 if (l != null) try {
                     boolean old = f.options.old;
                     ((MainActivity)l).onHowToPlayClosed(old, false);
@@ -45,7 +45,7 @@ public final class OfferDialogClickListener implements DialogInterface.OnClickLi
                 f = this.dialog;
                 f.dismiss();
 
-                if (f.game != null) f.game.notifyDialogState(2);
+                if (f.game != null) f.game.updatePending(2);
 
                 l = f.listener;
                 if (l != null) {
@@ -60,9 +60,9 @@ public final class OfferDialogClickListener implements DialogInterface.OnClickLi
                     // Marks how-to-play as shown only on the tutorial path. A storage failure is
                     // swallowed and leaves the flag unset.
                     try {
-                        PrefsStore prefs = (PrefsStore) ml.getApp().gameStorage.prefProvider;
+                        PrefsStore prefs = (PrefsStore) ml.getApp().gameState.prefProvider;
                         prefs.putBoolean("how_to_play_shown", true);
-                        prefs.save();
+                        prefs.commit();
                     }catch(Exception ex){}
                 }
         }

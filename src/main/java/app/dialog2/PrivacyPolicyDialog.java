@@ -7,40 +7,39 @@ import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jalvono.ftdunlim.AppConstants;
 import com.jalvono.ftdunlim.DialogClickHandler;
 import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.GameData;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MainActivity;
 import com.jalvono.ftdunlim.template.DataProvider;
 
 import java.util.regex.Pattern;
 
 import state.ProgressUpdate;
-import ui.AppDialog;
-import ui.BaseDialogFragment;
-import ui.DialogBuilder;
 
 /**
  * Consent dialog with only a positive button. onResume also makes it non-cancelable, so that
  * button is the only way to close it.
  */
-public class PrivacyPolicyDialog extends BaseDialogFragment {
+public class PrivacyPolicyDialog extends AppCompatDialogFragment {
     public View rootView;
     public ProgressUpdate settings;
-    public ConsentListener callback;
-    public GameStateManager gameComponent;
+    public DialogHost callback;
+    public GameController gameComponent;
 
-    public final GameStateManager getGameComponent() {
+    public final GameController getGameComponent() {
         if (this.gameComponent == null) {
             Context context = getContext();
             if (context != null) {
                 try {
                     Object app = ((DataProvider) context).getData();
-                    this.gameComponent = (GameStateManager) app;
+                    this.gameComponent = (GameController) app;
                 } catch (Exception ignored) {
                 }
             }
@@ -52,11 +51,11 @@ public class PrivacyPolicyDialog extends BaseDialogFragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // If the host is not a ConsentListener, the cast throws first and gameComponent is
+            // If the host is not a DialogHost, the cast throws first and gameComponent is
             // left for getGameComponent to fill.
-            this.callback = (ConsentListener) context;
+            this.callback = (DialogHost) context;
             Object data = ((DataProvider) context).getData();
-            this.gameComponent = (GameStateManager) data;
+            this.gameComponent = (GameController) data;
         } catch (ClassCastException ignored) {
         }
     }
@@ -69,7 +68,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment {
         settings.byPlayButton = byPlayButton;
         this.settings = settings;
         FragmentActivity activity = getActivity();
-        DialogBuilder builder = new DialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = this.rootView = getActivity().getLayoutInflater().inflate(2131558856, null);
         // A failure anywhere in this block leaves the text without a link, or unset, but dialog
         // creation goes on.
@@ -80,7 +79,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment {
             // The inserted phrase is compiled as a regex, so any metacharacters in that string
             // change what gets matched.
             Pattern pattern = Pattern.compile(spanString);
-            GameApplication app = (GameApplication) getGameComponent().application;
+            GameApplication app = (GameApplication) getGameComponent().gameState;
             String privacyUrl = ((GameData) app.gameConfig.getGameData()).getPrivacyUrl();
             // With the two filters, every match links to privacyUrl exactly.
             Linkify.addLinks(textView, pattern, privacyUrl,
@@ -88,23 +87,23 @@ public class PrivacyPolicyDialog extends BaseDialogFragment {
                     new EmptyUrlTransformFilter());
         } catch (Exception e) {
         }
-        DialogBuilder viewBuilder = builder.setView(this.rootView);
-        GameApplication app2 = (GameApplication) getGameComponent().application;
-        DialogBuilder titledBuilder = viewBuilder.setTitle(app2.strings.getString(Integer.valueOf(2131951933)));
-        GameApplication app3 = (GameApplication) getGameComponent().application;
-        titledBuilder.setPositiveButton(app3.strings.getString(Integer.valueOf(2131952245)), new DialogClickHandler(this, 4));
+        AlertDialog.Builder viewBuilder = builder.setView(this.rootView);
+        GameApplication app2 = (GameApplication) getGameComponent().gameState;
+        AlertDialog.Builder titledBuilder = viewBuilder.setTitle(app2.stringProvider.getString(Integer.valueOf(2131951933)));
+        GameApplication app3 = (GameApplication) getGameComponent().gameState;
+        titledBuilder.setPositiveButton(app3.stringProvider.getString(Integer.valueOf(2131952245)), new DialogClickHandler(this, 4));
         return builder.create();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        Dialog dialog = (AppDialog) getDialog();
+        Dialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(false);
             // Back press cannot dismiss it either.
             dialog.setCancelable(false);
-            ConsentListener callback2 = this.callback;
+            DialogHost callback2 = this.callback;
             if (callback2 != null) {
                 // The callback is cast to MainActivity, so any other host type throws here. The
                 // funnel event is sent on every resume, not once.

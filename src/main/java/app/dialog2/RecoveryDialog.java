@@ -4,15 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import ads.manager.DialogCancelListener;
-import alert.AlertBuilder;
-import alert.AlertDialogImpl;
-import alert.AlertParams;
-import alert.BaseDialogFragment;
 import com.jalvono.ftdunlim.GameApplication;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.template.DataProvider;
 import com.jalvono.ftdunlim.template.Listener;
 
@@ -20,21 +18,21 @@ import com.jalvono.ftdunlim.template.Listener;
  * Recovery prompt built from fragment arguments. The host context must implement both Listener and
  * DataProvider.
  */
-public class RecoveryDialog extends BaseDialogFragment {
-    public com.velvovik.adapters.exchange.rendering.models.g_2 recoveryState;
+public class RecoveryDialog extends AppCompatDialogFragment {
+    public RecoveryArgs recoveryState;
     public Listener callback;
-    public GameStateManager game;
+    public GameController game;
 
     /**
      * Fills the game from the context if onAttach has not set it. Returns null when there is no
      * context or the cast fails, because the exception is swallowed.
      */
-    public final GameStateManager getGame() {
+    public final GameController getGame() {
         if (this.game == null) {
             Context context = getContext();
             if (context != null) {
                 try {
-                    this.game = (GameStateManager) ((DataProvider) context).getData();
+                    this.game = (GameController) ((DataProvider) context).getData();
                 } catch (Exception e) {
                 }
             }
@@ -49,7 +47,7 @@ public class RecoveryDialog extends BaseDialogFragment {
         // rethrown ClassCastException.
         try {
             this.callback = (Listener) context;
-            this.game = (GameStateManager) ((DataProvider) context).getData();
+            this.game = (GameController) ((DataProvider) context).getData();
         } catch (ClassCastException unused) {
             throw new ClassCastException(context.toString() + " must implement IGameable");
         }
@@ -60,47 +58,44 @@ public class RecoveryDialog extends BaseDialogFragment {
         boolean rewardedAvailable = getArguments().getBoolean("isRecoveryAvailableByRV");
         int overSec = getArguments().getInt("recoverOverSec");
         boolean nboUser = getArguments().getBoolean("isNboUser");
-        com.velvovik.adapters.exchange.rendering.models.g_2 recoveryState = new com.velvovik.adapters.exchange.rendering.models.g_2();
-        recoveryState.b = rewardedAvailable;
-        recoveryState.c = overSec;
-        recoveryState.d = nboUser;
+        RecoveryArgs recoveryState = new RecoveryArgs();
+        recoveryState.isRecoveryAvailableByRV = rewardedAvailable;
+        recoveryState.recoverOverSec = overSec;
+        recoveryState.isNboUser = nboUser;
         this.recoveryState = recoveryState;
         FragmentActivity activity = getActivity();
-        AlertBuilder alertBuilder = new AlertBuilder(activity);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
         // Equal counts already count as the limit being reached.
         boolean limitReached = getGame().getGameData().getSkipsRecoveryCountByRewardedVideo() >= getGame().getGameData().getMaxSkipsCount();
-        String title = ((GameApplication) getGame().app).stringSource.getString(2131952336);
+        String title = ((GameApplication) getGame().gameState).stringProvider.getString(2131952336);
         String message;
         // Taken only when isRecoveryAvailableByRV is true and isNboUser is false. The neutral
         // button below uses the same test, so the text and the buttons stay in step.
-        if (this.recoveryState.b && !this.recoveryState.d) {
-            message = ((GameApplication) getGame().app).stringSource.getString(2131952223) + " " + RecoveryTimeDialog.formatDuration(this.recoveryState.c, getGame(), false) + "\n" + ((GameApplication) getGame().app).stringSource.getString(2131952031) + " ";
+        if (this.recoveryState.isRecoveryAvailableByRV && !this.recoveryState.isNboUser) {
+            message = ((GameApplication) getGame().gameState).stringProvider.getString(2131952223) + " " + RecoveryTimeDialog.formatDuration(this.recoveryState.recoverOverSec, getGame(), false) + "\n" + ((GameApplication) getGame().gameState).stringProvider.getString(2131952031) + " ";
             if (limitReached) {
-                message = message + ((GameApplication) getGame().app).stringSource.getString(2131951659);
+                message = message + ((GameApplication) getGame().gameState).stringProvider.getString(2131951659);
             } else {
                 // Below the limit, the current rewarded-video skip count is shown as a bare
                 // number.
                 message = message + getGame().getGameData().getSkipsRecoveryCountByRewardedVideo();
             }
-            message = message + " " + ((GameApplication) getGame().app).stringSource.getString(2131952207);
+            message = message + " " + ((GameApplication) getGame().gameState).stringProvider.getString(2131952207);
         } else {
-            message = ((GameApplication) getGame().app).stringSource.getString(2131952223) + " " + RecoveryTimeDialog.formatDuration(this.recoveryState.c, getGame(), false) + "\n" + ((GameApplication) getGame().app).stringSource.getString(2131952030);
+            message = ((GameApplication) getGame().gameState).stringProvider.getString(2131952223) + " " + RecoveryTimeDialog.formatDuration(this.recoveryState.recoverOverSec, getGame(), false) + "\n" + ((GameApplication) getGame().gameState).stringProvider.getString(2131952030);
         }
-        AlertBuilder titledBuilder = alertBuilder.setTitle(title);
-        titledBuilder.params.message = message;
-        titledBuilder.setPositiveButton(((GameApplication) getGame().app).stringSource.getString(2131952032), new RecoveryDialogClickListener(this, 1));
-        titledBuilder.setNegativeButton(((GameApplication) getGame().app).stringSource.getString(2131952395), new RecoveryDialogClickListener(this, 0));
-        if (this.recoveryState.b && !this.recoveryState.d) {
-            // the neutral button is written straight into the builder's params
-            String neutralText = ((GameApplication) getGame().app).stringSource.getString(2131952399);
+        AlertDialog.Builder titledBuilder = alertBuilder.setTitle(title);
+        titledBuilder.setMessage(message);
+        titledBuilder.setPositiveButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952032), new RecoveryDialogClickListener(this, 1));
+        titledBuilder.setNegativeButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952395), new RecoveryDialogClickListener(this, 0));
+        if (this.recoveryState.isRecoveryAvailableByRV && !this.recoveryState.isNboUser) {
+            String neutralText = ((GameApplication) getGame().gameState).stringProvider.getString(2131952399);
             RecoveryDialogClickListener neutralListener = new RecoveryDialogClickListener(this, 2);
-            AlertParams params = alertBuilder.params;
-            params.neutralButtonText = neutralText;
-            params.neutralButtonListener = neutralListener;
+            alertBuilder.setNeutralButton(neutralText, neutralListener);
         }
         // Reads the field rather than calling getGame(); getGame() above has already filled it on
         // this path.
-        GameStateManager gameStateManager = this.game;
+        GameController gameStateManager = this.game;
         if (gameStateManager != null) {
             gameStateManager.lockTouch(1);
         }
@@ -112,7 +107,7 @@ public class RecoveryDialog extends BaseDialogFragment {
         super.onResume();
         // The dialog exists only after onCreateDialog. Listeners are set on every resume and
         // replace the earlier ones.
-        AlertDialogImpl alertDialogImpl = (AlertDialogImpl) getDialog();
+        AlertDialog alertDialogImpl = (AlertDialog) getDialog();
         if (alertDialogImpl != null) {
             alertDialogImpl.setCanceledOnTouchOutside(false);
             alertDialogImpl.setOnCancelListener(new DialogCancelListener(this, 8));

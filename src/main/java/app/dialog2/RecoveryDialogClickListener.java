@@ -4,12 +4,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.jalvono.ftdunlim.EventParams;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MainActivity;
 import com.jalvono.ftdunlim.SettingsActivity;
 import com.jalvono.ftdunlim.template.Listener;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 public final class RecoveryDialogClickListener implements DialogInterface.OnClickListener {
     public final RecoveryDialog owner;
@@ -33,7 +34,7 @@ public final class RecoveryDialogClickListener implements DialogInterface.OnClic
 
                 // Every branch reports state 2 after dismissing, but only when game is set.
                 if (f.game != null)
-                    f.game.notifyDialogState(2);
+                    f.game.updatePending(2);
 
                 Listener ml = f.callback;
                 if (ml != null)
@@ -50,7 +51,7 @@ public final class RecoveryDialogClickListener implements DialogInterface.OnClic
                 f.dismiss();
 
                 if (f.game != null)
-                    f.game.notifyDialogState(2);
+                    f.game.updatePending(2);
 
                 ml = f.callback;
                 if (ml != null) {
@@ -75,7 +76,7 @@ public final class RecoveryDialogClickListener implements DialogInterface.OnClic
                 f.dismiss();
 
                 if (f.game != null)
-                    f.game.notifyDialogState(2);
+                    f.game.updatePending(2);
 
                 ml = f.callback;
                 if (ml != null) {
@@ -84,11 +85,11 @@ public final class RecoveryDialogClickListener implements DialogInterface.OnClic
                     // Offline, no ad is tried and only a message is sent.
                     if (isOnline){
                         try {
-                            m.rewardedAd.show();
+                            ((GameController) m.getData()).crossView.loadRewardedVideo(new HashSet(), 0);
                         }catch(Exception ex){}
-                        ((GameStateManager) m.getData()).dispatchAction(1);
+                        ((GameController) m.getData()).dismissCrossView(1);
                     } else {
-                        m.getApp().gameStorage.sendMessage(m.getApp().gameStorage.strings.get(2131952225));
+                        m.getApp().gameState.sendMessage(m.getApp().gameState.stringProvider.getString(2131952225));
                     }
                     HashMap videoPressParams = EventParams.of("press", "video");
                     // Logged both online and offline; the flag is sent as the string "true" or

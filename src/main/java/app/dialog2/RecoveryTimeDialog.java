@@ -9,27 +9,26 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import ads.manager.DialogCancelListener;
 
-import com.velvovik.adapters.exchange.rendering.models.g_2;
 import com.jalvono.ftdunlim.GameApplication;
-import com.jalvono.ftdunlim.GameStateManager;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.template.DataProvider;
 import com.jalvono.ftdunlim.template.Observer;
 
 public class RecoveryTimeDialog extends AppCompatDialogFragment {
-    public GameStateManager game;
+    public GameController game;
     public Observer listener;
-    public g_2 params;
+    public RecoveryArgs params;
 
     /**
      * Falls back to the host context when onAttach has not set game. A host that is not a
      * DataProvider leaves it null.
      */
-    public final GameStateManager getGame() {
+    public final GameController getGame() {
         if (game == null) {
             Context ctx = getContext();
             if (ctx != null) {
                 try {
-                    game = (GameStateManager) ((DataProvider)ctx).getData();
+                    game = (GameController) ((DataProvider)ctx).getData();
                 } catch (Exception ex) {}
             }
         }
@@ -42,7 +41,7 @@ public class RecoveryTimeDialog extends AppCompatDialogFragment {
 
         try {
             listener = (Observer) context;
-            game = (GameStateManager) ((DataProvider)context).getData();
+            game = (GameController) ((DataProvider)context).getData();
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement IGameable");
         }
@@ -55,10 +54,10 @@ public class RecoveryTimeDialog extends AppCompatDialogFragment {
         int recoverOverSec = getArguments().getInt("recoverOverSec");
         boolean nboUser = getArguments().getBoolean("isNboUser");
 
-        params = new g_2();
-        params.b = isRecoveryAvailableByRV;
-        params.c = recoverOverSec;
-        params.d = nboUser;
+        params = new RecoveryArgs();
+        params.isRecoveryAvailableByRV = isRecoveryAvailableByRV;
+        params.recoverOverSec = recoverOverSec;
+        params.isNboUser = nboUser;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -69,38 +68,38 @@ public class RecoveryTimeDialog extends AppCompatDialogFragment {
         // instead of the number.
         boolean hintsRecoveryMaxIsReached = getGame().getGameData().getHintsRecoveryCountByRewardedVideo() >= getGame().getGameData().getMaxHintsCount();
 
-        String title = ((GameApplication) getGame().app).strings.get(2131951935);
+        String title = ((GameApplication) getGame().gameState).stringProvider.getString(2131951935);
 
         // This is the same condition that adds the neutral video button below. The two must stay
         // in step so the text offering a video only appears together with that button.
-        if(params.b && !params.d){
-            String hint = ((GameApplication) getGame().app).strings.get(2131952222);
-            String receiveText = ((GameApplication) getGame().app).strings.get(2131952029);
-            Object hintsRVCount = hintsRecoveryMaxIsReached ? ((GameApplication) getGame().app).strings.get(2131951659) : getGame().getGameData().getHintsRecoveryCountByRewardedVideo();
-            String when = ((GameApplication) getGame().app).strings.get(2131952204);
-            String timeTillNextHint = formatDuration(params.c, getGame(),false);
+        if(params.isRecoveryAvailableByRV && !params.isNboUser){
+            String hint = ((GameApplication) getGame().gameState).stringProvider.getString(2131952222);
+            String receiveText = ((GameApplication) getGame().gameState).stringProvider.getString(2131952029);
+            Object hintsRVCount = hintsRecoveryMaxIsReached ? ((GameApplication) getGame().gameState).stringProvider.getString(2131951659) : getGame().getGameData().getHintsRecoveryCountByRewardedVideo();
+            String when = ((GameApplication) getGame().gameState).stringProvider.getString(2131952204);
+            String timeTillNextHint = formatDuration(params.recoverOverSec, getGame(),false);
             timeText = hint + " " + timeTillNextHint + "\n" + receiveText + " " + hintsRVCount + " " + when;
         } else {
-            String hint = ((GameApplication) getGame().app).strings.get(2131952222);
-            String timeTillNextHint = formatDuration(params.c, getGame(),false);
-            String receiveText = ((GameApplication) getGame().app).strings.get(2131952028);
+            String hint = ((GameApplication) getGame().gameState).stringProvider.getString(2131952222);
+            String timeTillNextHint = formatDuration(params.recoverOverSec, getGame(),false);
+            String receiveText = ((GameApplication) getGame().gameState).stringProvider.getString(2131952028);
             timeText = hint + " " + timeTillNextHint + "\n" + receiveText;
         }
 
         // Button kinds are 1 for positive, 0 for negative and 2 for neutral; the click listener
         // branches on these values.
         builder.setTitle(title).setMessage(timeText)
-                .setPositiveButton(((GameApplication) getGame().app).strings.get(2131952032), new RecoveryTimeDialogClickListener(this,1))
-                .setNegativeButton(((GameApplication) getGame().app).strings.get(2131952395), new RecoveryTimeDialogClickListener(this,0));
+                .setPositiveButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952032), new RecoveryTimeDialogClickListener(this,1))
+                .setNegativeButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952395), new RecoveryTimeDialogClickListener(this,0));
 
 
         //Has video ad
-        if(params.b && !params.d)
-            builder.setNeutralButton(((GameApplication) getGame().app).strings.get(2131952399), new RecoveryTimeDialogClickListener(this,2));
+        if(params.isRecoveryAvailableByRV && !params.isNboUser)
+            builder.setNeutralButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952399), new RecoveryTimeDialogClickListener(this,2));
 
         // getGame() above has already tried to fill game, so this checks the cached field.
         if (game != null)
-            game.notifyDialogState(1);
+            game.updatePending(1);
 
         return builder.create();
     }
@@ -111,27 +110,27 @@ public class RecoveryTimeDialog extends AppCompatDialogFragment {
      * unit strings and removes the space between number and unit. Zero or negative input falls
      * through to the seconds form.
      */
-    public static String formatDuration(int recoverOverSec, GameStateManager game, boolean isShort) {
+    public static String formatDuration(int recoverOverSec, GameController game, boolean isShort) {
 
         String secOneChar = isShort ? "" : " ";
 
         //Days
         int days = recoverOverSec / 86400;
         if (days>0)
-            return days + secOneChar + ((GameApplication)game.app).strings.get(isShort ? 2131951797 : 2131951795) + " " + ((recoverOverSec - days*86400)/3600) + secOneChar + ((GameApplication)game.app).strings.get(isShort ? 2131951941 : 2131951940);
+            return days + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131951797 : 2131951795) + " " + ((recoverOverSec - days*86400)/3600) + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131951941 : 2131951940);
 
         //Hours
         int hours = recoverOverSec / 3600;
         if (hours>0)
-            return hours + secOneChar + ((GameApplication)game.app).strings.get(isShort ? 2131951942 : 2131951940) + " " + ((recoverOverSec - hours*3600)/60) + secOneChar + ((GameApplication)game.app).strings.get(isShort ? 2131952099 : 2131952098);
+            return hours + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131951942 : 2131951940) + " " + ((recoverOverSec - hours*3600)/60) + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131952099 : 2131952098);
 
         //Minutes
         int minutes = recoverOverSec / 60;
         if (minutes>0)
-            return minutes + secOneChar + ((GameApplication)game.app).strings.get(isShort ? 2131952100 : 2131952098) + " " + (recoverOverSec - minutes*60) + secOneChar + ((GameApplication)game.app).strings.get(isShort ? 2131952304 : 2131952303);
+            return minutes + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131952100 : 2131952098) + " " + (recoverOverSec - minutes*60) + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131952304 : 2131952303);
 
         //Seconds
-        return recoverOverSec + secOneChar + ((GameApplication)game.app).strings.get(isShort ? 2131952304 : 2131952303);
+        return recoverOverSec + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131952304 : 2131952303);
     }
 
     @Override

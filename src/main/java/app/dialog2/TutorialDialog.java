@@ -12,32 +12,32 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
 import ads.manager.DialogCancelListener;
-import alert.AlertBuilder;
-import alert.AlertDialogImpl;
-import alert.BaseDialogFragment;
-import app.ui.navigation.InsetsLayoutListener;
-import com.jalvono.ftdunlim.GameStateManager;
+import app.ui.navigation.TutorialLayoutListener;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.template.DataProvider;
-import model.TutorialState;
+import payloads.TutorialInfo;
 
 /**
- * Tutorial overlay whose text, buttons, icon and position depend on the TutorialState number in
+ * Tutorial overlay whose text, buttons, icon and position depend on the TutorialInfo kind in
  * its arguments.
  */
-public class TutorialDialog extends BaseDialogFragment {
-    public AlertDialogImpl dialog;
+public class TutorialDialog extends AppCompatDialogFragment {
+    public AlertDialog dialog;
     public View view;
     public Button primaryButton;
     public Button secondaryButton;
     public boolean primaryDelayed;
     public boolean secondaryDelayed;
-    public TutorialState step;
+    public TutorialInfo step;
     public boolean modal;
     public boolean centered;
     public Handler handler;
     public boolean destroyed;
-    public TutorialListener listener;
+    public DialogHost listener;
     public int blinksLeft;
     /**
      * Mapped through ChoiceMapper.toAction by BackKeyListener when back is released.
@@ -52,14 +52,14 @@ public class TutorialDialog extends BaseDialogFragment {
      * The step is stored in the bundle so a recreated dialog rebuilds the same step;
      * onCreateDialog reads it back.
      */
-    public static TutorialDialog newInstance(TutorialState tutorialState) {
+    public static TutorialDialog newInstance(TutorialInfo tutorialState) {
         TutorialDialog tutorialDialog = new TutorialDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("tutorialState", tutorialState.state);
-        bundle.putInt("offsetX", tutorialState.offsetX);
-        bundle.putInt("offsetY", tutorialState.offsetY);
-        bundle.putInt("diffScreenX", tutorialState.diffScreenX);
-        bundle.putInt("diffScreenY", tutorialState.diffScreenY);
+        bundle.putInt("tutorialState", tutorialState.kind);
+        bundle.putInt("offsetX", tutorialState.x);
+        bundle.putInt("offsetY", tutorialState.y);
+        bundle.putInt("diffScreenX", tutorialState.targetX);
+        bundle.putInt("diffScreenY", tutorialState.targetY);
         bundle.putLong("delayButton", tutorialState.delayButton);
         bundle.putLong("delayBlinkNext", tutorialState.delayBlinkNext);
         tutorialDialog.setArguments(bundle);
@@ -70,10 +70,10 @@ public class TutorialDialog extends BaseDialogFragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener = (TutorialListener) context;
-            // A context that is not a TutorialListener leaves listener null. The DataProvider
+            listener = (DialogHost) context;
+            // A context that is not a DialogHost leaves listener null. The DataProvider
             // result is not kept.
-            GameStateManager gameStateManager = (GameStateManager) ((DataProvider) context).getData();
+            GameController gameStateManager = (GameController) ((DataProvider) context).getData();
         } catch (ClassCastException unused) {
         }
     }
@@ -96,7 +96,7 @@ public class TutorialDialog extends BaseDialogFragment {
         int diffScreenY = getArguments().getInt("diffScreenY", -1);
         long delayButton = getArguments().getLong("delayButton", 0L);
         long delayBlinkNext = getArguments().getLong("delayBlinkNext", 0L);
-        this.step = new TutorialState(state, offsetX, offsetY, diffScreenX, diffScreenY, delayButton, delayBlinkNext);
+        this.step = new TutorialInfo(state, offsetX, offsetY, diffScreenX, diffScreenY, delayButton, delayBlinkNext);
         // Ten blinks by default; states 2 to 4 allow a single blink.
         this.blinksLeft = 10;
         int secondaryText = 2131952374;
@@ -171,10 +171,10 @@ public class TutorialDialog extends BaseDialogFragment {
             messageText = 2131952369;
             exit = true;
         }
-        AlertBuilder alertBuilder = new AlertBuilder(getActivity());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         View inflate = getActivity().getLayoutInflater().inflate(layout, null);
         this.view = inflate;
-        inflate.getViewTreeObserver().addOnGlobalLayoutListener(new InsetsLayoutListener(this, 3));
+        inflate.getViewTreeObserver().addOnGlobalLayoutListener(new TutorialLayoutListener(this));
         Button button = (Button) this.view.findViewById(2131362998);
         this.primaryButton = button;
         if (button != null) {
@@ -237,12 +237,12 @@ public class TutorialDialog extends BaseDialogFragment {
         Window window = this.dialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         // State 0 hides this view and keeps the window's default dim and gravity.
-        if (this.step.state == 0) {
+        if (this.step.kind == 0) {
             this.view.findViewById(2131363001).setVisibility(4);
         } else {
             // Clears FLAG_DIM_BEHIND so the game screen stays undimmed behind the tutorial.
             window.clearFlags(2);
-            int currentState = this.step.state;
+            int currentState = this.step.kind;
             if (currentState == 3) {
                 // 49 is TOP|CENTER_HORIZONTAL; below, 51 is TOP|LEFT and 17 is CENTER.
                 window.getAttributes().gravity = 49;
@@ -265,10 +265,11 @@ public class TutorialDialog extends BaseDialogFragment {
                 window.getAttributes().gravity = 17;
             }
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // offsetY shifts the window vertically. With TOP gravity, offsetY 120 puts the dialog
-            // 120 px below the top. offsetX and the diffScreen values are not applied here.
-            attributes.y += this.step.offsetY;
+            // y shifts the window vertically. With TOP gravity, y 120 puts the dialog 120 px below
+            // the top. x is applied by TutorialLayoutListener, which reads the gravity kept here.
+            attributes.y += this.step.y;
             window.setAttributes(attributes);
+            this.step.gravity = attributes.gravity;
         }
         return this.dialog;
     }
@@ -284,7 +285,7 @@ public class TutorialDialog extends BaseDialogFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        AlertDialogImpl alertDialogImpl = (AlertDialogImpl) getDialog();
+        AlertDialog alertDialogImpl = (AlertDialog) getDialog();
         if (alertDialogImpl != null) {
             alertDialogImpl.setCanceledOnTouchOutside(false);
             // modal is false for states 2 to 4 and for unknown states.

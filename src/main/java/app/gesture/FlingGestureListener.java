@@ -3,6 +3,8 @@ package app.gesture;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import zoom.ZoomAttacher;
+
 /**
  * @see TouchHandler
  * @see ScaleAnimation
@@ -12,9 +14,9 @@ public final class FlingGestureListener extends GestureDetector.SimpleOnGestureL
 	/**
 	 * Held for callers; neither callback here uses it.
 	 */
-	public final ZoomView zoomView;
+	public final ZoomAttacher zoomView;
 
-	public FlingGestureListener(ZoomView zoomView) {
+	public FlingGestureListener(ZoomAttacher zoomView) {
 		super();
 
 		this.zoomView = zoomView;

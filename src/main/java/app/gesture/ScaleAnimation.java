@@ -2,6 +2,8 @@ package app.gesture;
 
 import com.jalvono.ftdunlim.MathUtil;
 
+import zoom.ZoomAttacher;
+
 /**
  * @see TouchHandler
  * @see ScaleListener
@@ -14,8 +16,8 @@ public final class ScaleAnimation implements Runnable {
     public final long startTime;
 	public final float focusX;
 	public final float focusY;
-	public final ZoomView zoomView;
-	public ScaleAnimation(ZoomView gestureView, float startScale, float endScale, float focusX, float focusY) {
+	public final ZoomAttacher zoomView;
+	public ScaleAnimation(ZoomAttacher gestureView, float startScale, float endScale, float focusX, float focusY) {
 
 		this.zoomView = gestureView;
 		this.focusX = focusX;
@@ -30,7 +32,7 @@ public final class ScaleAnimation implements Runnable {
 
 		float tweenedAlpha = (System.currentTimeMillis() - startTime) * 1f;
 
-		ZoomView zoomView_ = zoomView;
+		ZoomAttacher zoomView_ = zoomView;
 		// Elapsed time is clamped to 1, so a late frame lands exactly on the end value.
 		float t = Math.min(1f, tweenedAlpha / zoomView_.animDuration);
 		float t2 = zoomView_.interpolator.getInterpolation(t);

@@ -6,10 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.prefs.PrefsStore;
-import app.store.CounterStore;
+import app.dialog.DialogHelper;
+import prefs.PrefsStore;
 
-import com.velvovik.adapters.exchange.rendering.sdk.c_2;
 import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.GameFragment;
@@ -20,6 +19,8 @@ import com.jalvono.ftdunlim.storage.LevelItem;
 import com.jalvono.ftdunlim.storage.LevelItemZone;
 import com.jalvono.ftdunlim.template.GameStateBase;
 
+import zoom.ZoomAttacher;
+
 /**
  * @see TouchHandler
  * @see ScaleAnimation
@@ -27,9 +28,9 @@ import com.jalvono.ftdunlim.template.GameStateBase;
 public final class TapGestureListener
         implements GestureDetector.OnDoubleTapListener {
 
-	public final ZoomView zoomView;
+	public final ZoomAttacher zoomView;
 
-	public TapGestureListener(ZoomView zoomView) {
+	public TapGestureListener(ZoomAttacher zoomView) {
 		super();
 
 		this.zoomView = zoomView;
@@ -42,7 +43,7 @@ public final class TapGestureListener
 		try {
 
 
-			ZoomView zv = zoomView;
+			ZoomAttacher zv = zoomView;
 			float scale = zv.getCurrentScale();
 			float x = e.getX();
 			float y = e.getY();
@@ -79,7 +80,7 @@ public final class TapGestureListener
 	@Override
 	public final boolean onSingleTapConfirmed(MotionEvent e) {
 
-		ZoomView view = zoomView;
+		ZoomAttacher view = zoomView;
 
 		view.prepareBounds();
 		RectF bounds = view.getDisplayRect(view.getDrawMatrix());
@@ -106,7 +107,7 @@ public final class TapGestureListener
 				// returns 2.
 				if (fr.stepState == 7
 						|| fr.stepState == 6
-						&& GameFragment.getTutorialState2() == 2) {
+						&& GameFragment.getTutorialState() == 2) {
 
 					// Scaled into level space: with getW() 2000 and i 0.25, fx is 500.
 					int fx = (int) (fr.level.getW() * i);
@@ -142,20 +143,20 @@ public final class TapGestureListener
 						// In stepState 6 only tutorialTargetItem counts. Any other item plays the
 						// miss sound and returns without charging or recording a find.
 						if (fr.stepState == 6) {
-							if (hitItem == fr.tutorialTargetItem) {
+							if (hitItem == fr.tutorialItem) {
 								charged = true;
-								fr.tutorialProgress = 0f;
-								fr.tutorialPulse = 0f;
-								fr.tutorialAlpha = 0f;
-								fr.tutorialView.setVisibility(View.INVISIBLE);
+								fr.arrowDelayTimer = 0f;
+								fr.arrowPhaseTimer = 0f;
+								fr.arrowPhase = 0f;
+								fr.hintArrow.setVisibility(View.INVISIBLE);
 								fr.tutorialFinalAlpha = 1f;
-								if (fr.resultHandler != null) {
-									fr.resultHandler.onResult(24, null);
+								if (fr.listener != null) {
+									fr.listener.onResult(24, null);
 								}
 							} else {
-								fr.playSound(fr.missSoundId);
-								if (fr.tutorialProgress > 0f) {
-									fr.tutorialProgress = 0.1f;
+								fr.playSound(fr.soundTap);
+								if (fr.arrowDelayTimer > 0f) {
+									fr.arrowDelayTimer = 0.1f;
 								}
 								return true;
 							}
@@ -174,7 +175,7 @@ public final class TapGestureListener
 						fr.onItemFound(hitItem);
 						// Read after onItemFound, so the count already includes this item.
 						int foundCount = fr.level.getFoundCount();
-						if (fr.isTutorialStepDone()) {
+						if (fr.isTutorialContext()) {
 							switch (foundCount) {
 							case 2:
 								fr.logHideEvent(ItemFoundSteps.STEP_2ND_ITEM_FOUND);
@@ -199,7 +200,7 @@ public final class TapGestureListener
 						}
 						if (foundCount == 5) {
 							int level = fr.statsTracker.currentLevel;
-							int levelThreshold = ((GameApplication) ((GameController) fr.getController()).application).getGameData().doOfferHideFoundFromLevel();
+							int levelThreshold = ((GameApplication) ((GameController) fr.getData()).gameState).getActiveGameData().doOfferHideFoundFromLevel();
 							// A non-positive threshold becomes Integer.MAX_VALUE, so the level
 							// check passes only at that exact level.
 							if (levelThreshold <= 0) {
@@ -209,85 +210,85 @@ public final class TapGestureListener
 							if (limitCondition) {
 								// The truth flag is set before acting, so this offer runs only
 								// while the flag is unset.
-								if (!((GameApplication) ((GameController) fr.getController()).application).isTruthSet("hide_found_asked_to_try")) {
-									((GameApplication) ((GameController) fr.getController()).application).setTruth("hide_found_asked_to_try");
+								if (!((GameApplication) ((GameController) fr.getData()).gameState).isTruthSet("hide_found_asked_to_try")) {
+									((GameApplication) ((GameController) fr.getData()).gameState).setTruth("hide_found_asked_to_try");
 									if (fr.tutorialVariant == 3) {  // only for emulated onboarding
-										if (fr.isTutorialStepDone()) {
-											fr.logTutorialStep(ItemFoundSteps.STEP_5TH_ITEM_FOUND, "yes_emul");
+										if (fr.isTutorialContext()) {
+											fr.logTutorialEvent(ItemFoundSteps.STEP_5TH_ITEM_FOUND, "yes_emul");
 										}
 									} else {
-										fr.tipPending = true;
+										fr.inFoundOffer = true;
 										fr.notifyTutorialTip(11);
 									}
 								}
 							} else {
-								if (fr.isTutorialStepDone()) {
-									fr.logTutorialStep(ItemFoundSteps.STEP_5TH_ITEM_FOUND, "postpone_emul");
+								if (fr.isTutorialContext()) {
+									fr.logTutorialEvent(ItemFoundSteps.STEP_5TH_ITEM_FOUND, "postpone_emul");
 								}
 							}
 						}
 						if (foundCount == 9) {
 							int level = fr.statsTracker.currentLevel;
-							int levelThreshold = ((GameApplication) ((GameController) fr.getController()).application).getGameData().doOfferHideFoundFromLevel();
+							int levelThreshold = ((GameApplication) ((GameController) fr.getData()).gameState).getActiveGameData().doOfferHideFoundFromLevel();
 							if (levelThreshold <= 0) {
 								levelThreshold = Integer.MAX_VALUE;
 							}
 							boolean limitCondition = level >= levelThreshold;
 							if (limitCondition) {
-								if (((GameApplication) ((GameController) fr.getController()).application).isTruthSet("hide_found_agreed_to_try")) {
-									CounterStore store = ((GameApplication) ((GameController) fr.getController()).application).store;
+								if (((GameApplication) ((GameController) fr.getData()).gameState).isTruthSet("hide_found_agreed_to_try")) {
+									PrefsStore store = (PrefsStore) ((GameApplication) ((GameController) fr.getData()).gameState).prefProvider;
 									// The flag is cleared by writing false under its prefixed key
 									// and saving at once.
 									String key = "k_p_u_truth_".concat("hide_found_agreed_to_try");
 									PrefsStore prefs = (PrefsStore) store;
 									prefs.putBoolean(key, false);
-									prefs.save();
+									prefs.commit();
 									if (fr.tutorialVariant == 3) {
-										fr.tipPending = true;
+										fr.inFoundOffer = true;
 										fr.notifyTutorialTip(12);
 									} else {
-										if (fr.isTutorialStepDone()) {
-											fr.logTutorialStep(ItemFoundSteps.STEP_9TH_ITEM_FOUND, "off_emul");
+										if (fr.isTutorialContext()) {
+											fr.logTutorialEvent(ItemFoundSteps.STEP_9TH_ITEM_FOUND, "off_emul");
 										}
 									}
 								} else {
-									if (fr.isTutorialStepDone()) {
+									if (fr.isTutorialContext()) {
 										if (fr.tutorialVariant == 3) {
-											fr.logTutorialStep(ItemFoundSteps.STEP_9TH_ITEM_FOUND, "yes_emul");
+											fr.logTutorialEvent(ItemFoundSteps.STEP_9TH_ITEM_FOUND, "yes_emul");
 										} else {
-											fr.logTutorialStep(ItemFoundSteps.STEP_9TH_ITEM_FOUND, "no_emul");
+											fr.logTutorialEvent(ItemFoundSteps.STEP_9TH_ITEM_FOUND, "no_emul");
 										}
 									}
 								}
 							} else {
-								if (fr.isTutorialStepDone()) {
-									fr.logTutorialStep(ItemFoundSteps.STEP_9TH_ITEM_FOUND, "postpone_emul");
+								if (fr.isTutorialContext()) {
+									fr.logTutorialEvent(ItemFoundSteps.STEP_9TH_ITEM_FOUND, "postpone_emul");
 								}
 							}
 						}
-						if (fr.hintMode == 2) {
-							fr.hintTimer = 0f;
+						if (fr.isAfterTutorialHinting()) {
+							fr.afterTutorialTimer = 0f;
 						}
-						if (fr.tutorialActive) {
+						if (fr.tutorialOfferPending) {
 							// Each find resets the countdown to 7 and each miss subtracts about
 							// 2.33. The tutorial ends once more than five items are found or the
 							// tutorial item itself is found.
-							fr.tutorialCountdown = 7f;
+							fr.offerTimer = 7f;
 							if (foundCount > 5) {
-								fr.tutorialActive = false;
+								fr.tutorialOfferPending = false;
 							}
-							if (fr.tutorialActive && hitItem == fr.getTutorialItem()) {
-								fr.tutorialActive = false;
+							if (fr.tutorialOfferPending && hitItem == fr.getTutorialTargetItem()) {
+								fr.tutorialOfferPending = false;
 							}
 						}
 
 					} else {
-						fr.playSound(fr.missSoundId);
+						fr.playSound(fr.soundTap);
 						// Misses in stepState 6 cost no charge and do not update the miss stats or
 						// streak.
 						if (fr.stepState == 6) {
-							if (fr.tutorialProgress > 0f) {
-								fr.tutorialProgress = 0.1f;
+							if (fr.arrowDelayTimer > 0f) {
+								fr.arrowDelayTimer = 0.1f;
 							}
 						} else {
 
@@ -298,8 +299,8 @@ public final class TapGestureListener
 								}
 							}
 
-							if (fr.tutorialActive) {
-								fr.tutorialCountdown -= 2.3333333f;
+							if (fr.tutorialOfferPending) {
+								fr.offerTimer -= 2.3333333f;
 							}
 
 							GameSessionStats stats = fr.statsTracker;
@@ -314,14 +315,14 @@ public final class TapGestureListener
 								// dialog and reset the streak to 0.
 								if (++fr.missStreak >= 3) {
 									fr.missStreak = 0;
-									c_2 renderConfig = ((GameApplication) ((GameController) fr.getController()).application).renderConfig;
-									GameStateBase app = (GameApplication) ((GameController) fr.getController()).application;
-									String title = app.localizer.localize(2131952413);
-									GameStateBase app1 = (GameApplication) ((GameController) fr.getController()).application;
-									String message = app1.localizer.localize(2131952412);
+									DialogHelper renderConfig = ((GameApplication) ((GameController) fr.getData()).gameState).adSdk;
+									GameStateBase app = (GameApplication) ((GameController) fr.getData()).gameState;
+									String title = app.stringProvider.getString(2131952413);
+									GameStateBase app1 = (GameApplication) ((GameController) fr.getData()).gameState;
+									String message = app1.stringProvider.getString(2131952412);
 									UiUpdateRunnable action = new UiUpdateRunnable(fr, 8);
-									GameStateBase app2 = (GameApplication) ((GameController) fr.getController()).application;
-									renderConfig.i(title, message, action, app2.localizer.localize(2131952245));
+									GameStateBase app2 = (GameApplication) ((GameController) fr.getData()).gameState;
+									renderConfig.showOneButton(title, message, action, app2.stringProvider.getString(2131952245));
 								}
 							} else {
 								fr.missStreak = 1;

@@ -11,7 +11,9 @@ import android.view.ViewParent;
 import android.widget.OverScroller;
 
 import com.jalvono.ftdunlim.ActionRunnable;
-import com.jalvono.ftdunlim.GestureHost;
+
+import zoom.GestureHost;
+import zoom.ZoomAttacher;
 
 /**
  * Tracks one active pointer for drags and flings and hands pinch scaling to scaleDetector. It
@@ -115,13 +117,13 @@ public final class TouchHandler {
 
 			if (isDragging) {
 
-				ZoomView view = (ZoomView) host.zoomView;
+				ZoomAttacher view = (ZoomAttacher) host.zoomView;
 				TouchHandler handler = view.touchHandler;
 
 				// Only move if the ScaleGestureDetector isn't processing a gesture
 				if (!handler.scaleDetector.isInProgress()) {
 
-					DragCallback callback = view.dragCallback;
+					GestureHost callback = view.dragCallback;
 					if (callback != null) {
 
 						callback.onDrag();
@@ -194,7 +196,7 @@ public final class TouchHandler {
 
 					if (Math.max(Math.abs(vX), Math.abs(vY)) >= minFlingVelocity) {
 
-						ZoomView view = (ZoomView) host.zoomView;
+						ZoomAttacher view = (ZoomAttacher) host.zoomView;
 						View imageView = view.imageView;
 						ActionRunnable runnable = new ActionRunnable(view, imageView.getContext());
 						view.flingRunnable = runnable;

@@ -1,13 +1,8 @@
 package app.update;
 
-import app.tasks.TaggedHolder;
+import context.ContextProvider;
 
-import notification.NotificationBuilder;
-import notification.NotificationPoster;
-
-import holder.AppHolder;
-
-import mraid.bridge.ActionDelegate;
+import store.AppHolder;
 
 import app.ftdunlim.dispatch.DispatchTask;
 
@@ -23,26 +18,22 @@ import android.os.Environment;
 import com.google.gson.Gson;
 import com.jalvono.android.impl.update.AInactivityHandler;
 import com.jalvono.android.impl.update.AUpdateHandler;
-import com.jalvono.common.update.persistance.ShUp;
 import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.GameData;
 import com.jalvono.ftdunlim.R;
 import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
 import com.jalvono.ftdunlim.template.ApplicationBase;
 import com.jalvono.ftdunlim.template.GameStateBase;
-import com.jalvono.ftdunlim.update.UpdateData;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.Random;
 
-import request.RequestFactory;
-import response.ResponseHandler;
-import color.ColorConverter;
-import files.FileDownloader;
-import strings.StringUtils;
-import config.ConfigSingleton;
-import com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2;
+import urls.RequestFactory;
+import codec.ColorConverter;
+import fileio.FileDownloader;
+import strings.StringConcat;
+import servers.ServerSelector;
 
 /**
  * Schedules the periodic update check, the three inactivity reminders and the notifications they
@@ -62,9 +53,9 @@ public final class UpdateScheduler {
      */
     public int newCount;
     public Random random;
-    public TaggedHolder context;
+    public ContextProvider context;
     public boolean checkPending;
-    public a_2 requestManager;
+    public ServerSelector requestManager;
     public String channelId;
     public String userId;
     public String baseUrl;
@@ -80,6 +71,8 @@ public final class UpdateScheduler {
     public boolean alarmPending;
     public boolean inactivityPending;
     public long lastCheck;
+    /** The sleep period in use before a new game config is saved, to tell whether it changed. */
+    public long sleepPeriod;
     public Intent alarmIntent;
     public Intent inactivityIntent;
 
@@ -106,17 +99,17 @@ public final class UpdateScheduler {
         try {
             if (!canNotify()) return;
 
-            Intent notificationIntent = new Intent((ApplicationBase) context.value, activityClass);
+            Intent notificationIntent = new Intent((ApplicationBase) context.getContext(), activityClass);
             notificationIntent.putExtra("iep_ac_start_type", 103);
             notificationIntent.putExtra("iep_icon_type", getIconType());
 
-            NotificationPoster p = new NotificationPoster((ApplicationBase) this.context.value);
-            NotificationBuilder builder = new NotificationBuilder((ApplicationBase) context.value, channelId);
+            NotificationPoster p = new NotificationPoster((ApplicationBase) this.context.getContext());
+            NotificationBuilder builder = new NotificationBuilder((ApplicationBase) context.getContext(), channelId);
             configureCountNotification(builder);
 
             // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 0 so the new
             // extras take effect; on API 31+ a mutability flag must be given.
-            builder.contentIntent = PendingIntent.getActivity((ApplicationBase) context.value, 0,
+            builder.contentIntent = PendingIntent.getActivity((ApplicationBase) context.getContext(), 0,
                     notificationIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
             Notification notification = builder.build();
             // This assignment replaces any flags set by the builder; the notification goes away
@@ -131,14 +124,14 @@ public final class UpdateScheduler {
         try {
             if (!canNotify()) return;
 
-            Intent notificationIntent = new Intent((ApplicationBase) context.value, activityClass);
+            Intent notificationIntent = new Intent((ApplicationBase) context.getContext(), activityClass);
             notificationIntent.putExtra("iep_ac_start_type", 101);
             notificationIntent.putExtra("iep_icon_type", getIconType());
 
-            NotificationPoster p = new NotificationPoster((ApplicationBase) context.value);
-            NotificationBuilder builder = new NotificationBuilder((ApplicationBase) context.value, channelId);
+            NotificationPoster p = new NotificationPoster((ApplicationBase) context.getContext());
+            NotificationBuilder builder = new NotificationBuilder((ApplicationBase) context.getContext(), channelId);
             configureNewLevelsNotification(builder);
-            builder.contentIntent = PendingIntent.getActivity((ApplicationBase) context.value, 0,
+            builder.contentIntent = PendingIntent.getActivity((ApplicationBase) context.getContext(), 0,
                     notificationIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
             Notification notification = builder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;
@@ -151,9 +144,9 @@ public final class UpdateScheduler {
         String path = "check/" + ColorConverter.convert(game.idSource.getPackageId()) + "/" + userId;
         if (requestManager == null) {
             // Built once on first use and reused by later requests.
-            requestManager = new a_2(new ActionDelegate(game, 23));
+            requestManager = new ServerSelector(new UpdateServerSource(game));
         }
-        webClient.loadRequest(RequestFactory.build(baseUrl, path, requestManager), new ResponseHandler(this, 1), false, true);
+        webClient.loadRequest(RequestFactory.buildUrl(baseUrl, path, requestManager), new UpdateCheckCallback(this), false, true);
     }
 
     public final void handleUpdateData(String data) {
@@ -186,8 +179,8 @@ public final class UpdateScheduler {
     }
 
     public final void configureNewLevelsNotification(NotificationBuilder builder) {
-        builder.contentTitle = NotificationBuilder.limitLength(game.stringSource.getString(R.string.count_updated) + " +" + newCount);
-        String s = "'" + appName + "' " + game.stringSource.getString(R.string.waitsfornew);
+        builder.contentTitle = NotificationBuilder.limitLength(game.stringProvider.getString(R.string.count_updated) + " +" + newCount);
+        String s = "'" + appName + "' " + game.stringProvider.getString(R.string.waitsfornew);
         builder.contentText = NotificationBuilder.limitLength(s);
         getIconType();
         builder.notification.icon = R.drawable.onsale;
@@ -195,13 +188,13 @@ public final class UpdateScheduler {
     }
 
     public final void configureCountNotification(NotificationBuilder builder) {
-        TaggedHolder context = this.context;
+        ContextProvider context = this.context;
         if (remainingLevels > 0) {
-            builder.contentTitle = NotificationBuilder.limitLength(((ApplicationBase) context.value).getString(R.string.levels_available));
-            builder.contentText = NotificationBuilder.limitLength(((ApplicationBase) context.value).getString(R.string.levels_remaining_format, Integer.valueOf(remainingLevels)));
+            builder.contentTitle = NotificationBuilder.limitLength(((ApplicationBase) context.getContext()).getString(R.string.levels_available));
+            builder.contentText = NotificationBuilder.limitLength(((ApplicationBase) context.getContext()).getString(R.string.levels_remaining_format, Integer.valueOf(remainingLevels)));
         } else {
-            builder.contentTitle = NotificationBuilder.limitLength(((ApplicationBase) context.value).getString(R.string.all_played));
-            builder.contentText = NotificationBuilder.limitLength(((ApplicationBase) context.value).getString(R.string.waiting_updates));
+            builder.contentTitle = NotificationBuilder.limitLength(((ApplicationBase) context.getContext()).getString(R.string.all_played));
+            builder.contentText = NotificationBuilder.limitLength(((ApplicationBase) context.getContext()).getString(R.string.waiting_updates));
         }
 
         getIconType();
@@ -209,8 +202,8 @@ public final class UpdateScheduler {
     }
 
     public final void configureNewAppNotification(NotificationBuilder builder) {
-        builder.contentTitle = NotificationBuilder.limitLength(game.stringSource.getString(R.string.count_updated));
-        String s = "'" + appName + "' " + game.stringSource.getString(R.string.waitsfornew);
+        builder.contentTitle = NotificationBuilder.limitLength(game.stringProvider.getString(R.string.count_updated));
+        String s = "'" + appName + "' " + game.stringProvider.getString(R.string.waitsfornew);
         builder.contentText = NotificationBuilder.limitLength(s);
         getIconType();
         builder.notification.icon = R.drawable.onsale;
@@ -222,13 +215,13 @@ public final class UpdateScheduler {
     }
 
     public final SharedPreferences getPrefs() {
-        return ((ApplicationBase) context.value).getSharedPreferences("update_prefs", Context.MODE_PRIVATE);
+        return ((ApplicationBase) context.getContext()).getSharedPreferences("update_prefs", Context.MODE_PRIVATE);
     }
 
     public final File getUpdateFile() {
         File catalogDir = null;
         // Null unless isAllowed(1) holds; callers must handle a null file.
-        if (game.networkSession.isAllowed(1)) {
+        if (game.adSdk.A(1)) {
             catalogDir = new File(Environment.getExternalStorageDirectory(), "shup");
         }
         if (catalogDir == null) {
@@ -253,7 +246,7 @@ public final class UpdateScheduler {
     public final boolean canNotify() {
         try {
             // If the check throws, notifying is allowed.
-            return game.networkSession.isAllowed(2);
+            return game.adSdk.A(2);
         } catch (Exception e) {}
         return true;
     }
@@ -263,7 +256,7 @@ public final class UpdateScheduler {
         try {
             // Example: max(110, 120) = 120 known levels, minus 20 deprecated = 100, minus 5
             // won't-play and 60 finished = 35 remaining. Each step is floored at zero.
-            int total = Math.max(state.getGameData3().getKnownLevelsCount(), state.getLevelsMeta().getLevelsCount());
+            int total = Math.max(state.getActiveGameData().getKnownLevelsCount(), state.getLevelsMeta().getLevelsCount());
             int deviation = Math.max(0, total - ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getDeprecatedCount());
             int yet = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getWontPlayCount(true) + ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getFinishedCount(true);
             int diff = Math.max(0, deviation - yet);
@@ -271,7 +264,6 @@ public final class UpdateScheduler {
         } catch (Exception e) {
             ;
         }
-        ConfigSingleton.getInstance();
     }
 
     public final void scheduleNext() {
@@ -339,9 +331,9 @@ public final class UpdateScheduler {
         } catch (Exception ignored) {
         }
         try {
-            AlarmManager am = (AlarmManager) ((ApplicationBase) context.value).getSystemService(Context.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) ((ApplicationBase) context.getContext()).getSystemService(Context.ALARM_SERVICE);
             if (am != null) {
-                PendingIntent pendingIntent = PendingIntent.getBroadcast((ApplicationBase) context.value, 0, i, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast((ApplicationBase) context.getContext(), 0, i, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
                 am.set(AlarmManager.RTC_WAKEUP, newAlarmTime, pendingIntent);
             }
         } catch (Exception ignored) {
@@ -516,14 +508,14 @@ public final class UpdateScheduler {
 
     public final void scheduleInactivity(int inactivityNumber, long time) {
         try {
-            AlarmManager am = (AlarmManager) ((ApplicationBase) this.context.value).getSystemService(Context.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) ((ApplicationBase) this.context.getContext()).getSystemService(Context.ALARM_SERVICE);
             if (am != null) {
-                Intent intent2mine = new Intent((ApplicationBase) this.context.value, AInactivityHandler.class);
+                Intent intent2mine = new Intent((ApplicationBase) this.context.getContext(), AInactivityHandler.class);
                 intent2mine.putExtra("inact_ntfc_num", inactivityNumber);
 
                 // The request code equals the reminder number, so reminders 1..3 are separate
                 // alarms; cancelling first replaces only the one with the same number.
-                PendingIntent intent = PendingIntent.getBroadcast((ApplicationBase) this.context.value, inactivityNumber, intent2mine, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent intent = PendingIntent.getBroadcast((ApplicationBase) this.context.getContext(), inactivityNumber, intent2mine, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
                 am.cancel(intent);
                 am.set(AlarmManager.RTC_WAKEUP, time, intent);
             }
@@ -554,12 +546,12 @@ public final class UpdateScheduler {
         } catch (Exception e) {
         }
         try {
-            AlarmManager am = (AlarmManager) ((ApplicationBase) context.value).getSystemService(Context.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) ((ApplicationBase) context.getContext()).getSystemService(Context.ALARM_SERVICE);
             if (am != null) {
-                Intent intent2mine = new Intent((ApplicationBase) context.value, AUpdateHandler.class);
+                Intent intent2mine = new Intent((ApplicationBase) context.getContext(), AUpdateHandler.class);
                 // A fixed request code 0 with the same target keeps at most one update alarm;
                 // cancel then set moves it.
-                PendingIntent intent = PendingIntent.getBroadcast((ApplicationBase) context.value, 0, intent2mine, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent intent = PendingIntent.getBroadcast((ApplicationBase) context.getContext(), 0, intent2mine, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
                 am.cancel(intent);
                 am.set(AlarmManager.RTC_WAKEUP, updateAlarmTime, intent);
             }
@@ -608,7 +600,7 @@ public final class UpdateScheduler {
         if (!known) {
             // Marked in prefs before the file is touched, so a failure below never leads to a
             // second announcement.
-            getPrefs().edit().putString(StringUtils.concat("n_app_", appID), "" + System.currentTimeMillis()).commit();
+            getPrefs().edit().putString(StringConcat.concat("n_app_", appID), "" + System.currentTimeMillis()).commit();
             GameStateBase state = this.game;
             state.setDirty = true;
             // An id already held by the game is never announced and yields false.
@@ -651,15 +643,15 @@ public final class UpdateScheduler {
                     try {
                         boolean networkEnabled = canNotify();
                         if (networkEnabled) {
-                            Intent appIntent = new Intent((ApplicationBase) context.value, activityClass);
+                            Intent appIntent = new Intent((ApplicationBase) context.getContext(), activityClass);
                             appIntent.putExtra("iep_ac_start_type", 102);
                             appIntent.putExtra("iep_icon_type", getIconType());
 
-                            NotificationPoster p = new NotificationPoster((ApplicationBase) context.value);
+                            NotificationPoster p = new NotificationPoster((ApplicationBase) context.getContext());
 
-                            NotificationBuilder builder = new NotificationBuilder((ApplicationBase) context.value, channelId);
+                            NotificationBuilder builder = new NotificationBuilder((ApplicationBase) context.getContext(), channelId);
                             configureNewAppNotification(builder);
-                            builder.contentIntent = PendingIntent.getActivity((ApplicationBase) context.value, 0,
+                            builder.contentIntent = PendingIntent.getActivity((ApplicationBase) context.getContext(), 0,
                                     appIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
                             Notification notification = builder.build();
                             notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;

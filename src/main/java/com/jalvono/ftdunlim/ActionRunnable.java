@@ -1,17 +1,16 @@
 package com.jalvono.ftdunlim;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.widget.OverScroller;
 
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 
 import levels.LevelPick;
-import stores.StoRegistry;
+import store.AppHolder;
+import zoom.ZoomAttacher;
 
 /**
- * Runs one of three actions chosen by kind: 0 loads a picked level, 2 steps an OverScroller fling,
- * and any other value (1 here) forwards a resize.
+ * Runs one of two actions chosen by kind: 0 loads a picked level, 2 steps an OverScroller fling.
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -20,29 +19,21 @@ public final class ActionRunnable implements Runnable {
     public final Object extra;
     public int y;
 
-    public ActionRunnable(s.f_2 target, int x, int y, Bundle extra) {
-        this.kind = 1;
-        this.target = target;
-        this.x = x;
-        this.y = y;
-        this.extra = extra;
-    }
-
     @Override
     public final void run() {
         switch (kind) {
             case 0: {
                 GameFragment fragment = (GameFragment) target;
-                GameController controller = (GameController) fragment.getController();
-                ((GameParamsSTO) StoRegistry.GAME_PARAMS.getSto()).setNBOUserNotifiedAboutPlayForFreeLockedLevels(true);
-                ((LevelsPanel) controller.levelsPanel).refresh();
+                GameController controller = (GameController) fragment.getData();
+                ((GameParamsSTO) AppHolder.gameParams.getSto()).setNBOUserNotifiedAboutPlayForFreeLockedLevels(true);
+                ((GameApplication) controller.gameState).saveGameParams();
                 // x is passed as-is, while y is an index resolved to a level id through the
                 // LevelPick.
                 fragment.loadLevel(x, ((LevelPick) extra).getLevelId(y), false, false);
                 break;
             }
             case 2: {
-                z2.h_2 handler = (z2.h_2) target;
+                ZoomAttacher handler = (ZoomAttacher) target;
                 OverScroller scroller = (OverScroller) extra;
                 if (!scroller.isFinished() && scroller.computeScrollOffset()) {
                     int currX = scroller.getCurrX();
@@ -50,18 +41,17 @@ public final class ActionRunnable implements Runnable {
                     // Applies only the movement since the previous frame and then stores the
                     // current position. The kind-2 constructor leaves x and y at 0, so they must
                     // hold the fling's start position before the first run.
-                    handler.n.postTranslate(x - currX, y - currY);
-                    handler.a();
+                    handler.transformMatrix.postTranslate(x - currX, y - currY);
+                    handler.applyMatrix();
                     x = currX;
                     y = currY;
                     // Reposts itself each animation frame until the scroller finishes or stops
                     // producing offsets.
-                    handler.i.postOnAnimation(this);
+                    handler.imageView.postOnAnimation(this);
                 }
                 break;
             }
             default:
-                ((s.f_2) target).c.onActivityResized(x, y, (Bundle) extra);
                 break;
         }
     }
@@ -74,7 +64,7 @@ public final class ActionRunnable implements Runnable {
         this.y = index;
     }
 
-    public ActionRunnable(z2.h_2 target, Context context) {
+    public ActionRunnable(ZoomAttacher target, Context context) {
         this.kind = 2;
         this.target = target;
         this.extra = new OverScroller(context);

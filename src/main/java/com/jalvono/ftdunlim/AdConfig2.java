@@ -11,7 +11,7 @@ public final class AdConfig2 extends MilestoneConfig implements MarkerInterface 
   public static final ArrayList providerOrder;
 
   public String adAppId;
-  public String adUnitId;
+  public String levelFilePrefix;
   public String bannerUnitId;
   public String interstitialUnitId;
   public String rewardUnitId;
@@ -20,8 +20,8 @@ public final class AdConfig2 extends MilestoneConfig implements MarkerInterface 
     PACKAGE_NAME = "com.gia.iloveftd";
     providerOrder = new ArrayList();
     // Insertion order sets providerOrder, so the UNITY entry always comes before CAS.
-    providerOrder.add(new providers.ProviderEntry(ads.AdNetwork.UNITY, true));
-    providerOrder.add(new providers.ProviderEntry(ads.AdNetwork.CAS, true));
+    providerOrder.add(new androidx.core.util.Pair(ads.AdNetwork.UNITY, true));
+    providerOrder.add(new androidx.core.util.Pair(ads.AdNetwork.CAS, true));
   }
 
 

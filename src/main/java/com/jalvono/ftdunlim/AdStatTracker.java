@@ -1,31 +1,21 @@
 package com.jalvono.ftdunlim;
 
-import android.content.res.AssetManager;
-
 import com.jalvono.common.storage.ServerInfo;
 import com.jalvono.ftdunlim.template.FTDLikeMainActivity;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.concurrent.Executor;
 
 import ads.AdNetwork;
-import assets.AssetErrorListener;
+import codec.ColorConverter;
 import enums.ChoiceMapper;
 import ad.manager.ActivityHost;
-import jobs.IndexedRunnable;
 import lang.Language;
-import listeners.ConsentCallback;
 import ad.manager.ReadyCallback;
 import app.ftdunlim.dispatch.DispatchTask;
-import prefs.PreferenceStore;
-import tasks.IndexedSupplier;
+import servers.ServerSelector;
 import urls.RequestFactory;
-import util.Strings;
 
 // The fields are shared between the ad close reporting and the language tables.
 public final class AdStatTracker {
@@ -42,7 +32,7 @@ public final class AdStatTracker {
      * The untyped fields hold these arguments until initLanguages replaces them with language
      * tables, and the casts in later methods depend on which of the two last set them.
      */
-    public AdStatTracker(String str, DispatchTask dispatchTask1, ReadyCallback adPresenter, ConsentCallback utils1, ConstantsSource constantsSource, boolean rewarded, ActivityHost activityHost1) {
+    public AdStatTracker(String str, DispatchTask dispatchTask1, ReadyCallback adPresenter, FTDLikeMainActivity utils1, GameConstants constantsSource, boolean rewarded, ActivityHost activityHost1) {
         enabledLanguages = str;
         executor = dispatchTask1;
         languageCodes = adPresenter;
@@ -83,7 +73,7 @@ public final class AdStatTracker {
         }
         AdNetwork previous = (AdNetwork) this.lastSite;
         if (previous != null) {
-            String err = "wnc_".concat(previous.id);
+            String err = "wnc_".concat(previous.code);
             reportSite(AdNetwork.SITE, "wnc", err);
         }
         this.lastSite = network;
@@ -98,20 +88,20 @@ public final class AdStatTracker {
      * cleared at the end either way.
      */
     public void reportAdClose(AdNetwork network, String reason, String err, String vendor, String dest) {
-        String closedVendor = network.id;
-        ConsentCallback consentCallback = (ConsentCallback) this.fallbackLanguages;
+        String closedVendor = network.code;
+        FTDLikeMainActivity consentCallback = (FTDLikeMainActivity) this.fallbackLanguages;
         ReadyCallback readyCallback = (ReadyCallback) this.languageCodes;
         boolean isRewarded = this.rewarded;
         try {
-            ((FTDLikeMainActivity) readyCallback).onAdClosed();
+            ((FTDLikeMainActivity) readyCallback).onAdHidden();
         } catch (Exception e) {
         }
         try {
             ActivityHost host = (ActivityHost) this.activeLanguages;
-            if (network.trackable && network != AdNetwork.__FAKE) {
-                FTDLikeMainActivity activity = (MainActivity) host;
-                if (((PreferenceStore) activity.getComponents().levelIdsContainer.preferenceStore).preferences.getBoolean("key_pref_allow_to_stat_mkte", false)) {
-                    activity.marketingStat.onAdClosed();
+            if (network.hasRevenue && network != AdNetwork.__FAKE) {
+                MainActivity activity = (MainActivity) host;
+                if (activity.getApp().gameState.getPrefSettings().preferences.getBoolean("key_pref_allow_to_stat_mkte", false)) {
+                    activity.marketingStats.onAdClosed();
                 }
             }
         } catch (Exception e) {
@@ -153,7 +143,7 @@ public final class AdStatTracker {
             if (!stats.isEmpty()) {
                 // e.g. "AdVarStat_rewarded" for rewarded ads and "AdVarStat" otherwise.
                 String statName = "AdVarStat" + (isRewarded ? "_rewarded" : "");
-                ((FTDLikeMainActivity) consentCallback).logEvent(statName, stats);
+                consentCallback.getApp().reportEventWithParams(statName, stats);
             }
         } catch (Exception e) {
         }
@@ -162,16 +152,16 @@ public final class AdStatTracker {
             // Extra user parameters are added only when both vendor and dest are given. Slashes in
             // the encoded dest become dashes.
             if (vendor != null && dest != null) {
-                userParams = "&iou=" + vendor + "&cou=" + Strings.encode("Locale", dest).replace('/', '-');
+                userParams = "&iou=" + vendor + "&cou=" + ColorConverter.convertValue("Locale", dest).replace('/', '-');
             }
-            ((GameConstants) (ConstantsSource) this.supportedLanguages).getClass();
+            ((GameConstants) this.supportedLanguages).getClass();
             // e.g. a rewarded close of "abc" with pending vendor "def" and reason "x" gives
             // "closeAd/<name>?vendorId=abc_r&ivendorId=def_r&p1=x".
-            String path = "closeAd/" + Strings.escape((String) this.enabledLanguages) + "?vendorId=" + closedVendor + (isRewarded ? "_r" : "") + "&ivendorId=" + currentVendor() + (!isRewarded ? "" : "_r") + (reason != null ? "&p1=" + reason : "") + (err != null ? "&p2=" + err : "") + userParams;
-            LevelIdsContainer container = ((FTDLikeMainActivity) readyCallback).getComponents().levelIdsContainer;
+            String path = "closeAd/" + ColorConverter.encode((String) this.enabledLanguages) + "?vendorId=" + closedVendor + (isRewarded ? "_r" : "") + "&ivendorId=" + currentVendor() + (!isRewarded ? "" : "_r") + (reason != null ? "&p1=" + reason : "") + (err != null ? "&p2=" + err : "") + userParams;
+            GameApplication container = ((FTDLikeMainActivity) readyCallback).getApp().gameState;
             container.getClass();
             String url = RequestFactory.buildUrl("android/v1/", path,
-                    (ServerInfo) new com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2(new IndexedSupplier(container, 28)).c);
+                    (ServerInfo) new ServerSelector(new ServerListProvider(container, 2)).current);
             ((DispatchTask) this.executor).loadRequest(url, null, false, false);
         } catch (Exception e) {
         }
@@ -184,7 +174,7 @@ public final class AdStatTracker {
      */
     public String currentVendor() {
         AdNetwork last = (AdNetwork) this.lastSite;
-        return last != null ? last.id : "null";
+        return last != null ? last.code : "null";
     }
 
     /**
@@ -256,29 +246,6 @@ public final class AdStatTracker {
                 return ((HashSet) supportedLanguages).contains(language);
         }
         return false;
-    }
-
-    /**
-     * Returns null when the asset cannot be opened by descriptor. A message mentioning
-     * "compressed" is also passed to the listener in languageCodes. Other IOExceptions propagate.
-     */
-    public FileInputStream openAssetStream(AssetManager assetManager, String filepath) throws IOException {
-        try {
-            return assetManager.openFd(filepath).createInputStream();
-        } catch (FileNotFoundException e) {
-            String exMsg = e.getMessage();
-            if (exMsg != null && exMsg.contains("compressed")) {
-                ((AssetErrorListener) languageCodes).onCompressed();
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The executor field must hold an Executor when this is called.
-     */
-    public void dispatch(int action, Serializable payload) {
-        ((Executor) executor).execute(new IndexedRunnable(this, action, 9, payload));
     }
 
     public AdStatTracker() {

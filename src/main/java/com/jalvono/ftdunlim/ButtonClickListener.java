@@ -5,8 +5,7 @@ import android.view.ViewGroup;
 
 import com.jalvono.ftdunlim.template.ResultHandler;
 
-import actions.DialogClickListener;
-import messages.MessageDialog;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class ButtonClickListener implements View.OnClickListener {
 
@@ -27,19 +26,19 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Logging failures are swallowed so the level still advances.
                 try {
                     // Level end is logged only after the tutorial step is done.
-                    if (game.isTutorialStepDone()) {
+                    if (game.isTutorialContext()) {
                         game.logLevelEnd(game.level.getFoundCount(), "next");
                     }
-                    game.sendLevelEvent("next", true);
+                    game.logLevelHowEvent("next", true);
                 } catch (Exception e) {
                 }
                 // The trail is cleared before the next level starts.
                 game.clearTrail();
                 game.startLevel();
-                // Pairs with UiUpdateRunnable type 11, which shows the dialog at level end when
+                // Pairs with UiUpdateRunnable type 11, which shows the exit offer at level end when
                 // this setting is off.
-                if (((GameStateManager) game.getController()).getAdsSettings().isCallEndLevelInterstitialAfterClickNextBttn()) {
-                    game.showTutorialDialog();
+                if (((GameController) game.getData()).getAdsSettings().isCallEndLevelInterstitialAfterClickNextBttn()) {
+                    game.showExitOffer();
                 }
                 return;
             }
@@ -47,7 +46,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 GameFragment game3 = this.game;
                 // Types 1 and 2 report result 11 only while a level is loaded.
                 if (game3.level != null) {
-                    ResultHandler handler = game3.resultHandler;
+                    ResultHandler handler = game3.listener;
                     if (handler != null) {
                         handler.onResult(11, null);
                     }
@@ -57,7 +56,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 2: {
                 GameFragment game4 = this.game;
                 if (game4.level != null) {
-                    ResultHandler handler = game4.resultHandler;
+                    ResultHandler handler = game4.listener;
                     if (handler != null) {
                         handler.onResult(11, null);
                     }
@@ -67,15 +66,15 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 3: {
                 final GameFragment game2 = this.game;
                 final ViewGroup nodeName2 = game2.overlayGroup;
-                final GameApplication app2 = (GameApplication) ((GameStateManager) game2.getController()).application;
+                final GameApplication app2 = (GameApplication) ((GameController) game2.getData()).gameState;
                 Integer questionId = 2131951653;
-                final MessageDialog msgDlg2 = MessageDialog.create(nodeName2, app2.stringSource.getText(questionId));
+                final Snackbar msgDlg2 = Snackbar.make(nodeName2, app2.stringProvider.getString(questionId), Snackbar.LENGTH_LONG);
                 // The positive choice goes to ConfirmDialogListener, which takes no action; the
-                // negative one goes to DialogClickListener with type 4.
-                msgDlg2.setListener(new ConfirmDialogListener());
-                final GameApplication app3 = (GameApplication) ((GameStateManager) game2.getController()).application;
+                // quit action leaves the level for the previous screen.
+                msgDlg2.addCallback(new ConfirmDialogListener());
+                final GameApplication app3 = (GameApplication) ((GameController) game2.getData()).gameState;
                 Integer quitId = 2131951654;
-                msgDlg2.setNegativeButton(app3.stringSource.getText(quitId), new DialogClickListener(this, 4));
+                msgDlg2.setAction(app3.stringProvider.getString(quitId), quitView -> game2.getActivity().onBackPressed());
                 msgDlg2.show();
                 return;
             }

@@ -15,8 +15,8 @@ public final class CircleProgressDrawable extends Drawable {
     public final int color;
     public final Paint paint;
     public final boolean enabled = true;
-    public int firstColor;
-    public int secondColor;
+    public int fillColor;
+    public int trackColor;
     public boolean running = false;
     public final RectF oval = new RectF();
     public final Handler handler = new Handler();
@@ -34,7 +34,7 @@ public final class CircleProgressDrawable extends Drawable {
      * running. Once the wall time since getStartTime reaches getElapsed, running is cleared and a
      * finish is posted ahead of the redraw, so the handler runs the finish first.
      */
-    public final void tick() {
+    public final void advance() {
         if (!timer.isRunning() && timer.isPaused()) {
             if (!running) {
                 return;
@@ -79,11 +79,11 @@ public final class CircleProgressDrawable extends Drawable {
                 // A start of 270 degrees is the top of the circle, and the sweep grows clockwise.
                 canvas.drawArc(arcBounds, 270.0f, progress, true, arcPaint);
             } else {
-                // Two-color mode: firstColor fills the remaining part, and secondColor fills the
+                // Two-color mode: fillColor fills the remaining part, and trackColor fills the
                 // elapsed part from the top.
-                arcPaint.setColor(firstColor);
+                arcPaint.setColor(fillColor);
                 canvas.drawArc(arcBounds, (float) (progress + 270), (float) (360 - progress), true, arcPaint);
-                arcPaint.setColor(secondColor);
+                arcPaint.setColor(trackColor);
                 canvas.drawArc(arcBounds, 270.0f, progress, true, arcPaint);
             }
         }

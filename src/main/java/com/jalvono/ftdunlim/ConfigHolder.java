@@ -1,6 +1,6 @@
 package com.jalvono.ftdunlim;
 
-import settings.AdSettings;
+import purchases.AdSettings;
 
 public final class ConfigHolder {
     /**

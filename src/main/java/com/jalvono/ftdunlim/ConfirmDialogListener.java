@@ -1,21 +1,16 @@
 package com.jalvono.ftdunlim;
 
-import messages.DialogListener;
-import messages.DialogResult;
-import messages.MessageDialog;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
- * Both callbacks only cast. A result that isn't a MessageDialog throws ClassCastException; any
- * other result changes nothing.
+ * Callback of the quit prompt: both callbacks take no action.
  */
-public final class ConfirmDialogListener extends DialogListener {
+public final class ConfirmDialogListener extends Snackbar.Callback {
     @Override
-    public final void onPositive(DialogResult dialogResult) {
-        MessageDialog messageDialog = (MessageDialog) dialogResult;
+    public final void onShown(Snackbar snackbar) {
     }
 
     @Override
-    public final void onNegative(DialogResult dialogResult) {
-        MessageDialog messageDialog = (MessageDialog) dialogResult;
+    public final void onDismissed(Snackbar snackbar, int event) {
     }
 }

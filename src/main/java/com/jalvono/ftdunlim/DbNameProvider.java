@@ -1,19 +1,15 @@
 package com.jalvono.ftdunlim;
 
-import mraid.bridge.ActionDelegate;
-
 import com.jalvono.ftdunlim.template.GameStateBase;
 
-import prefs.PrefsReader;
-
-import strings.AppStringSource;
+import strings.StringSource;
 
 /**
  * Picks a database name and wraps another delegate, which it consults as fallback. The
  * isFirstLaunch override always returns true.
  */
-public final class DbNameProvider extends ActionDelegate {
-    public final ActionDelegate fallback;
+public final class DbNameProvider extends LaunchCheck {
+    public final LaunchCheck fallback;
     public final LevelLoadTask owner;
 
     @Override
@@ -21,33 +17,33 @@ public final class DbNameProvider extends ActionDelegate {
         return true;
     }
 
-    public DbNameProvider(LevelLoadTask outer, ActionDelegate wrapped) {
+    public DbNameProvider(LevelLoadTask outer, LaunchCheck wrapped) {
         super(outer, 25);
         owner = outer;
         fallback = wrapped;
     }
 
-    public final String  getDatabaseName(GameStateManager gameController) {
+    public final String  getDatabaseName(GameController gameController) {
         // Calls the base isFirstLaunch, bypassing this class's always-true override.
-        if (!super.isFirstLaunch() && owner.gameController.isPromoActive()) {
+        if (!super.isFirstLaunch() && owner.presenter.isPromoActive()) {
             // Returns the email from '@' onward, with the '@' included.
             return gameController.getGameData().getConcernEmail().substring(gameController.getGameData().getConcernEmail().indexOf('@'));
         }
 
         if (gameController == null) {
-            AppStringSource stringSource = ((GameApplication)gameController.tracker).stringSource;
-            String name = ((PrefsReader) stringSource.store).getString("db");
+            StringSource stringSource = ((GameApplication)gameController.gameState).stringProvider;
+            String name = stringSource.configStore.lookup("db");
             if (name != null) {
                 return name;
             }
-            return (String) stringSource.defaultName;
+            return stringSource.missedText;
         }
 
-        GameStateBase stateManagerImpl = gameController.tracker;
+        GameStateBase stateManagerImpl = gameController.gameState;
         // When the wrapped delegate reports a first launch, the package id with "-k" appended
         // takes precedence.
         if (fallback.isFirstLaunch()) {
-            return ((GameApplication)stateManagerImpl).buildInfo.getPackageId() + "-k";
+            return ((GameApplication)stateManagerImpl).idSource.getPackageId() + "-k";
         }
 
         // Integer ratio of the hint limit to the base limit. Example: 5/10 is 0, which gives the
@@ -55,16 +51,16 @@ public final class DbNameProvider extends ActionDelegate {
         // ratio gives "d". A base limit of 0 throws ArithmeticException.
         switch (gameController.getHintsLimit() / gameController.getBaseHintsLimit()) {
             case -1:
-                AppStringSource stringSource = ((GameApplication) stateManagerImpl).stringSource;
-                String name = ((PrefsReader) stringSource.store).getString("db2");
+                StringSource stringSource = ((GameApplication) stateManagerImpl).stringProvider;
+                String name = stringSource.configStore.lookup("db2");
                 if (name != null) {
                     return name;
                 }
-                return (String) stringSource.defaultName;
+                return stringSource.missedText;
             case 0:
-                return ((GameApplication)stateManagerImpl).buildInfo.getPackageId();
+                return ((GameApplication)stateManagerImpl).idSource.getPackageId();
             case 1:
-                ((GameApplication) stateManagerImpl).dbConfig.getClass();
+                ((GameApplication) stateManagerImpl).adConfig.getClass();
                 return "";
         }
         return "d";

@@ -4,17 +4,14 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.Fragment;
 
-import actions.ActionCallback;
-import choice.ListDialog;
 import com.jalvono.ftdunlim.template.AdTemplate;
 import com.jalvono.ftdunlim.template.GameStateBase;
-import app.dialog2.AccessDialogFragment;
-import app.dialog2.ConsentListener;
-import app.dialog2.DialogListener;
+import app.dialog2.AccessDialog;
+import app.dialog2.DialogHost;
 import app.dialog2.FilterDialog;
 import app.dialog2.PrivacyPolicyDialog;
-import events.EventDispatcher;
-import storage.PrefsStore;
+import org.greenrobot.eventbus.EventBus;
+import prefs.PrefsStore;
 
 /**
  * One listener serves several dialogs. actionId picks the branch and fixes which Fragment subclass
@@ -35,43 +32,37 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0:
                 SettingsFragment fragment = (SettingsFragment) this.fragment;
                 try {
-                    GameStateManager state = (GameStateManager) fragment.i();
+                    GameController state = (GameController) fragment.getData();
                     // Read before resetProgress, so the posted ResultHolder reports the count from
                     // before the reset.
-                    int played_2 = GameStateManager.getPlayedCount2(true);
-                    state = (GameStateManager) fragment.i();
-                    GameStateManager.getPlayedCount2(false);
+                    int played_2 = GameController.getPlayedCount(true);
+                    state = (GameController) fragment.getData();
+                    GameController.getPlayedCount(false);
                     GameApplication app;
 
                     // A failed sync is ignored so that the reset still runs.
                     try {
-                        app = (GameApplication) ((GameStateManager) fragment.i()).application;
-                        app.progressManager.sync(false, fragment.fromGamePlay);
+                        app = (GameApplication) ((GameController) fragment.getData()).gameState;
+                        app.sessionStats.buildFunnelEvents(false, fragment.fromGamePlay);
                     }
                     catch (Exception ignored) {}
 
-                    state = (GameStateManager) fragment.i();
+                    state = (GameController) fragment.getData();
                     state.resetProgress();
-                    app = (GameApplication) ((GameStateManager) fragment.i()).application;
-                    app.progressManager.refresh();
-                    EventDispatcher dispatcher = EventDispatcher.getInstance();
+                    app = (GameApplication) ((GameController) fragment.getData()).gameState;
+                    app.sessionStats.endSession();
+                    EventBus dispatcher = EventBus.getDefault();
                     ResultHolder active_item = new ResultHolder();
                     active_item.value = played_2;
                     dispatcher.post(active_item);
                 }
                 catch (Exception ignored) {}
                 return;
-            case 1:
-                ListDialog f = (ListDialog) this.fragment;
-                f.clickedEntryIndex = which;
-                f.whichButtonClicked = -1;
-                dialog.dismiss();
-                return;
             case 2:
-                AccessDialogFragment fragment2 = (AccessDialogFragment) this.fragment;
+                AccessDialog fragment2 = (AccessDialog) this.fragment;
                 fragment2.dismiss();
                 // Read after dismiss; when it is null, dismissing is the only effect.
-                DialogListener listener = fragment2.listener;
+                DialogHost listener = fragment2.listener;
                 if (listener != null) {
                     // The listener must be a MainActivity, or the cast throws.
                     MainActivity activity = (MainActivity) listener;
@@ -88,47 +79,35 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 return;
             default:
-                // Every actionId other than 0 to 3 lands here, so that fragment must be a
+                // Every actionId other than 0, 2 and 3 lands here, so that fragment must be a
                 // PrivacyPolicyDialog.
                 PrivacyPolicyDialog fragment4 = (PrivacyPolicyDialog) this.fragment;
                 fragment4.dismiss();
-                ConsentListener listener2 = fragment4.callback;
+                DialogHost listener2 = fragment4.callback;
                 if (listener2 != null) {
-                    boolean byPlay = fragment4.settings.byPlay;
+                    boolean byPlay = fragment4.settings.byPlayButton;
                     MainActivity act3 = (MainActivity) listener2;
-                    PrefsStore prefs = (PrefsStore) act3.getApp().gameState.prefs;
+                    PrefsStore prefs = (PrefsStore) act3.getApp().gameState.prefProvider;
                     // Both flags are applied before any navigation or permission request below.
                     prefs.putBoolean("wcom_shown", true);
                     prefs.apply();
-                    prefs = (PrefsStore) act3.getApp().gameState.prefs;
+                    prefs = (PrefsStore) act3.getApp().gameState.prefProvider;
                     prefs.putBoolean("i_u_o_n_p_i_a", true);
                     prefs.apply();
-                    try { act3.getApp().gameState.activityStore.popupShown = true; }
-                    catch (Exception ignored) { }
                     // Navigates home only when the settings mark the dialog as opened by play.
                     if (byPlay) {
-                        act3.showFragmentById(R.id.action_SettingsFragment_to_HomeFragment, true);
+                        act3.showFragmentById(2131362925, true);
                     }
 
                     GameStateBase gs = act3.getApp().gameState;
                     // Hard-coded resource id, so it must stay in step with the generated R values.
                     Integer iu_prefs_permission_notifications = 2131951929;
-                    act3.requestNotificationPermission(gs.config.getValue(iu_prefs_permission_notifications));
-
-                    try {
-                        // Failures while starting the prompt task are ignored so that the stats
-                        // below are still sent.
-                        if (act3.application.promptEnabled) {
-                            ActionCallback callback = new ActionCallback(act3, 22);
-                            TaskRunner runner = new TaskRunner(callback, null);
-                            runner.start();
-                        }
-                    } catch (Exception ignored) { }
+                    act3.requestNotificationPermission(gs.getString(iu_prefs_permission_notifications));
 
                     // logging results of non-personal info usage
                     try {
                         // Reads 0 when no decision was ever stored.
-                        int decision_result = (int)((PrefsStore) act3.getApp().gameState.prefs).preferences.getInt("u_o_n_p_i_r_c", 0);
+                        int decision_result = (int)((PrefsStore) act3.getApp().gameState.prefProvider).preferences.getInt("u_o_n_p_i_r_c", 0);
                         act3.sendSimpleEvent("stat_user_behaviour", "usageNonPersonalInfo", "accept", "" + decision_result);
                     } catch (Exception ignored) { }
                     act3.sendPrivacyVisitStat("emul");

@@ -1,36 +1,24 @@
 package com.jalvono.ftdunlim;
 
-import androidx.appcompat.widget.K1_2;
-
 import com.jalvono.ftdunlim.template.AppCallback;
-import com.jalvono.ftdunlim.template.BaseApplication;
+import com.jalvono.ftdunlim.template.ApplicationBase;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
-import util.RoomHolder;
-
-public class FTDAndroidApplication extends BaseApplication {
+public class FTDAndroidApplication extends ApplicationBase {
 
     public static final int DEFAULT_MODE;
 
     static {
         DEFAULT_MODE = 0;
-        // Reading these fields initializes their classes early
-        try {
-            // Any Throwable, including a class initialization error, is swallowed so that loading
-            // the application class still succeeds.
-            androidx.room.s_2 roomInstance = RoomHolder.instance;
-            int widgetValue = K1_2.a;
-        } catch (Throwable ignored) {
-        }
     }
 
-    public GameConstants appComponent;
+    public AdConfig2 appComponent;
 
     public FTDAndroidApplication() {
-        state = null;
-        firstCallback = new AppCallback(this, 0);
-        secondCallback = new AppCallback(this, 1);
+        gameState = null;
+        consentAccepted = new AppCallback(this, 0);
+        consentDeclined = new AppCallback(this, 1);
         new ConcurrentHashMap<>();
     }
 
@@ -38,7 +26,7 @@ public class FTDAndroidApplication extends BaseApplication {
      * The only effect is a NullPointerException when appComponent has not been assigned.
      */
     @Override
-    public final void checkComponents() {
+    public final void ensureInitialized() {
         appComponent.getClass();
     }
 

@@ -7,8 +7,8 @@ import java.io.File;
  */
 public final class FileEntry {
     public File file;
-    public int retryCount;
-    public boolean downloaded;
-    public int version;
-    public boolean paused;
+    public int levelId;
+    public boolean embedded;
+    public int format;
+    public boolean replay;
 }

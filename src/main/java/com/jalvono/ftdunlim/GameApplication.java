@@ -23,21 +23,26 @@ import com.jalvono.ftdunlim.template.IntRange;
 import com.jalvono.ftdunlim.template.Tagged;
 
 import ads.StorageUtils;
-import helpers.StringHelper;
-import holder.AppHolder;
+import app.ads.rendering.TypedHolder;
+import strings.StringConcat;
+import store.AppHolder;
 import levels.LevelRange;
 import levels.LevelStats;
-import prefs.CounterStore;
-import prefstore.PrefsStore;
-import strings.StringUtils;
+import levels.LevelFileCache;
+import levels.LevelFormat;
+import prefs.PrefsStore;
+import servers.ServerSelector;
 import app.update.UpdateScheduler;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import com.jalvono.ftdunlim.storage.sto.GameParamsDefaultValuesProvider;
+
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -51,6 +56,7 @@ public final class GameApplication extends GameStateBase implements Tagged {
     public String tutorialSuffix;
     public String saveFileName;
     public GameSessionStats sessionStats;
+    public TypedHolder typedHolder;
 
     /**
      * Odd non-negative codes become v = (code - 1) + (code - 1) % 3, so 1 -> 0 (single backslash),
@@ -90,8 +96,16 @@ public final class GameApplication extends GameStateBase implements Tagged {
     public final String getBaseUrl() {
         adConfig.getClass();
         String prefix = StorageUtils.reverse("me");
-        String tail = StringHelper.concat("d", "ed");
-        return StringHelper.concat(prefix, StringUtils.concat("b", 4 % 2 == 0 ? StringUtils.concat("ed", tail) : tail));
+        String tail = StringConcat.concat("d", "ed");
+        return StringConcat.concat(prefix, StringConcat.concat("b", 4 % 2 == 0 ? StringConcat.concat("ed", tail) : tail));
+    }
+
+    /**
+     * The asset folder of the embedded levels: the same folder as the embedded levels catalogue
+     * (getCacheFileName).
+     */
+    public final String getEmbeddedLevelsPath() {
+        return getBaseUrl();
     }
 
     /**
@@ -100,12 +114,12 @@ public final class GameApplication extends GameStateBase implements Tagged {
      * read gives "_?".
      */
     public final String getExperimentKey() {
-        final String keyName = AppConstants.keyNames.prefix;
+        final String keyName = "experiment";
         if (this.experimentSuffix == null) {
             try {
-                final CounterStore prefs = this.prefProvider;
+                final PrefsStore prefs = this.prefProvider;
                 final String key = "k_p_u_int_".concat("k_p_f_f_e_v");
-                int value = ((PrefsStore) prefs).preferences.getInt(key, 0);
+                int value = prefs.preferences.getInt(key, 0);
                 if (value != 0) {
                     this.experimentSuffix = "_" + value;
                 } else {
@@ -115,7 +129,7 @@ public final class GameApplication extends GameStateBase implements Tagged {
                 this.experimentSuffix = "_?";
             }
         }
-        return StringHelper.concat(keyName, this.experimentSuffix);
+        return StringConcat.concat(keyName, this.experimentSuffix);
     }
 
     public final GameData getActiveGameData() {
@@ -130,8 +144,8 @@ public final class GameApplication extends GameStateBase implements Tagged {
         if (str != null) {
             return str;
         }
-        String tail = StringHelper.concat("", StorageUtils.reverse("of"));
-        this.saveFileName = StringUtils.concatAll(StringHelper.concat(StorageUtils.reverse("ni"), tail), getSeparator(2), StorageUtils.reverse("sj"), StorageUtils.reverse("no"));
+        String tail = StringConcat.concat("", StorageUtils.reverse("of"));
+        this.saveFileName = StringConcat.concatAll(StringConcat.concat(StorageUtils.reverse("ni"), tail), getSeparator(2), StorageUtils.reverse("sj"), StorageUtils.reverse("no"));
         return this.saveFileName;
     }
 
@@ -190,13 +204,13 @@ public final class GameApplication extends GameStateBase implements Tagged {
      * object, so put never receives null, which ConcurrentHashMap rejects.
      */
     public final LevelStats getCachedLevelStatus(int levelId) {
-        LevelStats status = (LevelStats) ((ConcurrentHashMap) com.velvovik.adapters.exchange.rendering.utils.url.action.b_2.u().c)
+        LevelStats status = (LevelStats) LevelFileCache.get().c
                 .get(levelId);
         if (status != null) {
             return status;
         }
         LevelStats status2 = loadLevelStatus(levelId);
-        ((ConcurrentHashMap) com.velvovik.adapters.exchange.rendering.utils.url.action.b_2.u().c).put(levelId, status2);
+        LevelFileCache.get().c.put(levelId, status2);
         return status2;
     }
 
@@ -205,16 +219,16 @@ public final class GameApplication extends GameStateBase implements Tagged {
      */
     public final File getLevelFile(int levelId, int lang) {
         return new File(getCacheFile(DownloadQueue.CACHE_DIR_NAME),
-                adConfig.levelFilePrefix + levelId + com.velvovik.internal.consent.f_2.b(lang));
+                adConfig.levelFilePrefix + levelId + LevelFormat.b(lang));
     }
 
     public final String getTutorialKey() {
-        final String keyName = LockFilter.keyNames.prefix;
+        final String keyName = "tutorial";
         if (this.tutorialSuffix == null) {
             try {
-                final CounterStore prefs = this.prefProvider;
+                final PrefsStore prefs = this.prefProvider;
                 final String key = "k_p_u_int_".concat("k_p_f_tut_v");
-                int value = ((PrefsStore) prefs).preferences.getInt(key, 0);
+                int value = prefs.preferences.getInt(key, 0);
                 if (value != 0) {
                     this.tutorialSuffix = "_" + value;
                 } else {
@@ -224,7 +238,7 @@ public final class GameApplication extends GameStateBase implements Tagged {
                 this.tutorialSuffix = "_?";
             }
         }
-        return StringHelper.concat(keyName, this.tutorialSuffix);
+        return StringConcat.concat(keyName, this.tutorialSuffix);
     }
 
     public final int getTutorialLevelId() {return getActiveGameData().getTutorialLevelId();}
@@ -235,11 +249,11 @@ public final class GameApplication extends GameStateBase implements Tagged {
      */
     public final boolean isDeprecatedLevel(int levelId) {
         GameData gameData = (GameData) this.activeGameConfig.getGameData();
-        ArrayList<Integer> ids = gameData.getDeprecatedByLevelId();
+        List<Integer> ids = gameData.getDeprecatedByLevelId();
         if (ids != null && ids.contains(levelId)) {
             return true;
         }
-        ArrayList<IntRange> ranges = gameData.getDeprecatedByLevelIdRangeParced();
+        List<IntRange> ranges = gameData.getDeprecatedByLevelIdRangeParced();
         if (ranges != null) {
             Iterator<IntRange> it = ranges.iterator();
             while (it.hasNext()) {
@@ -253,19 +267,19 @@ public final class GameApplication extends GameStateBase implements Tagged {
         // A level without metadata can only be deprecated by id or by range.
         LevelsMeta.LevelMeta lm = getLevelsMeta().getLevelMeta(levelId);
         if (lm != null) {
-            ArrayList<Integer> list = gameData.getDeprecatedByLicId();
+            List<Integer> list = gameData.getDeprecatedByLicId();
             if (list != null && list.contains(lm.getLicenseId())) {
                 return true;
             }
-            ArrayList<Integer> list2 = gameData.getDeprecatedByAuthorId();
+            List<Integer> list2 = gameData.getDeprecatedByAuthorId();
             if (list2 != null && list2.contains(lm.getAuthorId())) {
                 return true;
             }
-            ArrayList<Integer> list3 = gameData.getDeprecatedBySiteId();
+            List<Integer> list3 = gameData.getDeprecatedBySiteId();
             if (list3 != null && list3.contains(lm.getSiteId())) {
                 return true;
             }
-            ArrayList<Integer> list4 = gameData.getDeprecatedByQuality();
+            List<Integer> list4 = gameData.getDeprecatedByQuality();
             if (list4 != null && list4.contains(lm.getQuality())) {
                 return true;
             }
@@ -275,6 +289,16 @@ public final class GameApplication extends GameStateBase implements Tagged {
 
     public final boolean hasLevel(int levelId) {
         return loadLevelsMeta().isExists(levelId);
+    }
+
+    /** True when the app with this package id is installed on the device. */
+    public final boolean isInstalled(String packageId) {
+        try {
+            this.appContext.getPackageManager().getPackageInfo(packageId, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
@@ -290,7 +314,7 @@ public final class GameApplication extends GameStateBase implements Tagged {
 
     public final boolean saveLevelsStatus() {
         try {
-            return this.levelStorage.save(AppHolder.levelsStatus);
+            return this.secondaryStorage.save(AppHolder.levelsStatus);
         } catch (Exception e) {
             return false;
         }
@@ -350,8 +374,7 @@ public final class GameApplication extends GameStateBase implements Tagged {
                         } catch (Exception e5) {
                         }
                         int lastLevel = Math.max(newMax, metaMaxAfter);
-                        com.velvovik.adapters.exchange.rendering.utils.url.action.b_2.u()
-                                .c(new LevelRange(newFirst, lastLevel));
+                        LevelFileCache.get().post(new LevelRange(newFirst, lastLevel));
                     } catch (Exception e6) {
                     }
                 }
@@ -377,36 +400,38 @@ public final class GameApplication extends GameStateBase implements Tagged {
 
     @Override
     public final void onInit() {
-        GameStateBase.gameHost = this;
+        GameStateBase.instance = this;
         // Each data set gets its own preferences file named after the package id, so clearing one
         // leaves the others intact.
-        CounterStore paramsPrefs = this.prefFactory.createPrefs(this.idSource.getPackageId() + "_preferences_game_prefs.xml");
-        CounterStore configsPrefs = this.prefFactory.createPrefs(this.idSource.getPackageId() + "_preferences_game_configs.xml");
-        CounterStore statusPrefs = this.prefFactory.createPrefs(this.idSource.getPackageId() + "_preferences_levels_status.xml");
-        CounterStore progressPrefs = this.prefFactory.createPrefs(this.idSource.getPackageId() + "_preferences_levels_progress.xml");
+        PrefsStore paramsPrefs = this.prefFactory.getStore(this.idSource.getPackageId() + "_preferences_game_prefs.xml");
+        PrefsStore configsPrefs = this.prefFactory.getStore(this.idSource.getPackageId() + "_preferences_game_configs.xml");
+        PrefsStore statusPrefs = this.prefFactory.getStore(this.idSource.getPackageId() + "_preferences_levels_status.xml");
+        PrefsStore progressPrefs = this.prefFactory.getStore(this.idSource.getPackageId() + "_preferences_levels_progress.xml");
         this.primaryStorage = new Storage(paramsPrefs);
         this.gameStorage = new Storage(configsPrefs);
-        this.levelStorage = new Storage(statusPrefs);
+        this.secondaryStorage = new Storage(statusPrefs);
         this.statusStorage = new Storage(progressPrefs);
         // These utils preferences also back the experiment and tutorial keys and the first-run
         // flag read below.
-        CounterStore utilsPrefs = this.prefProvider = this.prefFactory.createPrefs(this.idSource.getPackageId() + "_preferences_game_utils.xml");
-        try {
-            PrefsHolder.prefs = utilsPrefs;
-        } catch (Exception e) {
-        }
-        try {
-            ProgressUpdate.prefs = this.prefProvider;
-        } catch (Exception e2) {
-        }
-        // Every params update is written straight back through saveGameParams.
-        GameParamsSTO.ParamsListener listener = new GameParamsSTO.ParamsListener() {
-            @Override
+        PrefsStore utilsPrefs = this.prefProvider = this.prefFactory.getStore(this.idSource.getPackageId() + "_preferences_game_utils.xml");
+        // Every params update is written straight back through saveGameParams. The starting hint
+        // and skip counts are the built-in maxima.
+        GameParamsDefaultValuesProvider listener = new GameParamsDefaultValuesProvider() {
             public void onUpdate() {
                 saveGameParams();
             }
+
+            @Override
+            public int getInitialSkipsCount() {
+                return ((GameData) getGameData()).getMaxSkipsCount();
+            }
+
+            @Override
+            public int getInitialHintsCount() {
+                return ((GameData) getGameData()).getMaxHintsCount();
+            }
         };
-        AppHolder.paramsListener = listener;
+        AppHolder.defaultGameParams = listener;
         // The wrappers must exist before the load calls below, which fill them.
         GameParamsSTO gameParamsSTO = new GameParamsSTO("game_params_stkey", listener);
         AppHolder.gameParams = new STOWrapper<>(gameParamsSTO);
@@ -425,11 +450,11 @@ public final class GameApplication extends GameStateBase implements Tagged {
         AppHolder.current.getClass();
         this.gameStorage.load(AppHolder.gameConfigs, false, true, true);
         AppHolder.current.getClass();
-        this.levelStorage.load(AppHolder.levelsStatus, false, true, true);
+        this.secondaryStorage.load(AppHolder.levelsStatus, false, true, true);
         AppHolder.current.getClass();
         this.statusStorage.load(AppHolder.levelsProgress, false, true, true);
         gson = new Gson();
-        this.gameConfig = createDefaultGameConfig();
+        this.gameConfig = getGameConfig();
         // A stored config that fails to parse leaves activeGameConfig null. The default then
         // applies just below, the same as when nothing was stored.
         GameConfig gameConfigTemp = null;
@@ -445,7 +470,7 @@ public final class GameApplication extends GameStateBase implements Tagged {
             this.activeGameConfig = this.gameConfig;
         } else if (this.activeGameConfig.getGameData() != null) {
             try {
-                this.activeGameConfig.getGameData().setLostValues(getDefaultGameData());
+                this.activeGameConfig.getGameData().setLostValues(getGameData());
             } catch (Exception e4) {
             }
             try {
@@ -453,7 +478,7 @@ public final class GameApplication extends GameStateBase implements Tagged {
             } catch (Exception e5) {
             }
         } else {
-            this.activeGameConfig.setGameData(getDefaultGameData());
+            this.activeGameConfig.setGameData(getGameData());
         }
         LevelsMeta cachedLevels = null;
         String json2 = ((GameConfigsSTO) AppHolder.gameConfigs.getSto()).getLevelsConfigJsonData();
@@ -468,17 +493,17 @@ public final class GameApplication extends GameStateBase implements Tagged {
             }
             cachedLevelsMeta = cachedLevels;
         }
-        deviceDataManager = new com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2(new ServerListProvider(this, 0));
+        deviceManager = new ServerSelector(new ServerListProvider(this, 0));
         long nowMs = System.currentTimeMillis();
         // The generator is seeded from the clock, so sequences differ between launches.
         this.random = new Random(nowMs);
         try {
             // The flag is written only after onEvent(1) returns normally, so a first run that
             // throws is retried on the next launch.
-            boolean firstEvent = ((PrefsStore) this.prefProvider).preferences.getBoolean("f_e_v_s", false);
+            boolean firstEvent = this.prefProvider.preferences.getBoolean("f_e_v_s", false);
             if (!firstEvent) {
                 onEvent(1);
-                PrefsStore store = (PrefsStore) this.prefProvider;
+                PrefsStore store = this.prefProvider;
                 store.putBoolean("f_e_v_s", true);
                 store.apply();
             }
@@ -495,12 +520,12 @@ public final class GameApplication extends GameStateBase implements Tagged {
             } catch (Exception e9) {
             }
         }
-        CounterStore counterStore = this.prefProvider;
+        PrefsStore counterStore = this.prefProvider;
         ApplicationBase sStatisticSender = this.handlerHolder;
         // Built last, once prefProvider and handlerHolder are in place.
         GameSessionStats ss = new GameSessionStats();
-        ss.counterStore = counterStore;
-        ss.statisticSender = sStatisticSender;
+        ss.storage = counterStore;
+        ss.analytics = sStatisticSender;
         this.sessionStats = ss;
     }
 

@@ -4,10 +4,9 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import appdata.AppHolder;
+import store.AppHolder;
 import com.jalvono.ftdunlim.storage.LevelItem;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
-import app.tasks.TaggedHolder;
 
 import java.util.Iterator;
 
@@ -30,17 +29,17 @@ public final class GameButtonClickListener implements View.OnClickListener {
             case 0: {
                 // Hint button
                 SettingsFragment settingsFragment = MainActivity.sharedFragmentHelper;
-                LevelFragment levelFragment = activity.findGameFragment();
+                GameFragment levelFragment = activity.findGameFragment();
                 if (levelFragment != null) {
-                    TaggedHolder firstTimerState = levelFragment.firstTimerState;
-                    // Hints work only in step 7, or in step 6 once tutorial state 2 is 4 and
-                    // tutorialDelay has run down to zero or below.
-                    if (levelFragment.stepState == 7 || (levelFragment.stepState == 6 && LevelFragment.getTutorialState2() == 4 && levelFragment.tutorialDelay <= 0.0f)) {
+                    HintCounter firstTimerState = levelFragment.firstCounter;
+                    // Hints work only in step 7, or in step 6 once the tutorial state is 4 and
+                    // tutorialStepTimeout has run down to zero or below.
+                    if (levelFragment.stepState == 7 || (levelFragment.stepState == 6 && GameFragment.getTutorialState() == 4 && levelFragment.tutorialStepTimeout <= 0.0f)) {
                         // With no hints left and firstTimerState not running, the handler gets
                         // result 8 and nothing is used up.
                         if (firstTimerState.getHintsCount() <= 0 && !firstTimerState.isRunning()) {
-                            if (levelFragment.inputHandler != null) {
-                                levelFragment.inputHandler.onResult(8, null);
+                            if (levelFragment.listener != null) {
+                                levelFragment.listener.onResult(8, null);
                             }
                             return;
                         }
@@ -55,20 +54,20 @@ public final class GameButtonClickListener implements View.OnClickListener {
                         }
                         // No stored hint is deducted while firstTimerState is running.
                         if (!firstTimerState.isRunning()) {
-                            GameStateManager gameStateManager = (GameStateManager) levelFragment.getData();
+                            GameController gameStateManager = (GameController) levelFragment.getData();
                             gameStateManager.getClass();
                             // The max check is made before the decrement. With max 3, going from 3
                             // to 2 stamps the recovery start time, while going from 2 to 1 keeps
                             // the earlier stamp. The count never drops below 0.
                             boolean wasAtMax = false;
-                            if (GameStateManager.getHintsCount2() >= gameStateManager.getGameData().getMaxHintsCount()) {
+                            if (GameController.getHintsCount() >= gameStateManager.getGameData().getMaxHintsCount()) {
                                 wasAtMax = true;
                             }
-                            ((GameParamsSTO) AppHolder.gameParams.getSto()).setHintsCount(Math.max(GameStateManager.getHintsCount2() - 1, 0));
+                            ((GameParamsSTO) AppHolder.gameParams.getSto()).setHintsCount(Math.max(GameController.getHintsCount() - 1, 0));
                             if (wasAtMax) {
                                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setHintRecoveryStartedOnTimeMsec(System.currentTimeMillis());
                             }
-                            ((GameApplication) gameStateManager.tracker).saveGameParams();
+                            ((GameApplication) gameStateManager.gameState).saveGameParams();
                         }
                         // In step 6 the target comes from findHintItem. Otherwise it is the first
                         // unfound item in level order, and stays null if every item is found.
@@ -89,13 +88,13 @@ public final class GameButtonClickListener implements View.OnClickListener {
                             }
                         }
                         levelFragment.startHintAnimation(levelFragment.highlightedItem);
-                        levelFragment.updateFirstTimerMenu(levelFragment.menu);
+                        levelFragment.updateHintCounterMenu(levelFragment.menu);
                         if (levelFragment.stepState == 6) {
-                            // Raising tutorialDelay above zero closes the step-6 branch of the
+                            // Raising tutorialStepTimeout above zero closes the step-6 branch of the
                             // hint check until it counts down again.
-                            levelFragment.tutorialDelay = 3.6000001f;
-                            if (levelFragment.inputHandler != null) {
-                                levelFragment.inputHandler.onResult(24, null);
+                            levelFragment.tutorialStepTimeout = 3.6000001f;
+                            if (levelFragment.listener != null) {
+                                levelFragment.listener.onResult(24, null);
                             }
                         }
                         if (levelFragment.hintPhase == 2) {
@@ -116,23 +115,23 @@ public final class GameButtonClickListener implements View.OnClickListener {
             case 1: {
                 // Skip button
                 SettingsFragment settingsFragment2 = MainActivity.sharedFragmentHelper;
-                LevelFragment levelFragment2 = activity.findGameFragment();
+                GameFragment levelFragment2 = activity.findGameFragment();
                 if (levelFragment2 != null) {
-                    SkipController skipController = levelFragment2.secondTimerState;
+                    SkipController skipController = levelFragment2.skipController;
                     // Skip acts only in step 7. A pending skip adds the level to set 1 and moves
                     // the tutorial to step 8. With no skips left and no timer running the handler
                     // gets 9, otherwise 10.
                     if (levelFragment2.stepState == 7) {
                         if (levelFragment2.skipPending) {
-                            levelFragment2.addToLevelSetById(1, levelFragment2.levelId);
+                            levelFragment2.addToLevelSet(1, levelFragment2.levelId);
                             levelFragment2.setTutorialStep(8);
                         } else if (skipController.getUsedSkips() <= 0 && !skipController.isRunning()) {
-                            if (levelFragment2.inputHandler != null) {
-                                levelFragment2.inputHandler.onResult(9, null);
+                            if (levelFragment2.listener != null) {
+                                levelFragment2.listener.onResult(9, null);
                             }
                         } else {
-                            if (levelFragment2.inputHandler != null) {
-                                levelFragment2.inputHandler.onResult(10, null);
+                            if (levelFragment2.listener != null) {
+                                levelFragment2.listener.onResult(10, null);
                             }
                         }
                     }
@@ -141,7 +140,7 @@ public final class GameButtonClickListener implements View.OnClickListener {
             }
             case 2: {
                 SettingsFragment settingsFragment3 = MainActivity.sharedFragmentHelper;
-                activity.handleBackWithAd();
+                activity.exitWithOffers();
                 return;
             }
             case 3:
@@ -159,7 +158,7 @@ public final class GameButtonClickListener implements View.OnClickListener {
                 return;
             default: {
                 SettingsFragment settingsFragment4 = MainActivity.sharedFragmentHelper;
-                activity.setupActionButtons();
+                activity.onResult(1, null);
                 return;
             }
         }

@@ -8,6 +8,12 @@ import billing.ProductPrice;
  */
 public interface GameConstants {
     LevelStats defaultRange = new LevelStats(0, 2);
+    /** The found-difference appearing mode when none is stored: choice 1, the normal one. */
+    int defaultAppearingMode = 1;
+    /** The timed mode when none is stored: choice 1, no time limit ("0"). */
+    int defaultTimedMode = 1;
+    /** The tutorial type when the config cannot be read: choice 1, as for GameData's default type 0. */
+    int defaultTutorialType = 1;
     int seedM = initSeedM();
     int seedN = initSeedN();
     /**
@@ -26,11 +32,11 @@ public interface GameConstants {
     /**
      * The long amount is the shown price times 1,000,000, e.g. 5.99 -> 5,990,000.
      */
-    ProductPrice skuPremium = new ProductPrice("5.99 USD", 5990000L, "USD");
-    ProductPrice skuMid = new ProductPrice("3.99 USD", 3990000L, "USD");
-    ProductPrice skuLow = new ProductPrice("1.99 USD", 1990000L, "USD");
-    ProductPrice skuLowAlt = new ProductPrice("1.99 USD", 1990000L, "USD");
-    ProductPrice skuCheap = new ProductPrice("1.09 USD", 1090000L, "USD");
+    ProductPrice skuAllFeatures = new ProductPrice("5.99 USD", 5990000L, "USD");
+    ProductPrice skuAdsOff = new ProductPrice("3.99 USD", 3990000L, "USD");
+    ProductPrice skuUnlimHint = new ProductPrice("1.99 USD", 1990000L, "USD");
+    ProductPrice skuUnlimSkip = new ProductPrice("1.99 USD", 1990000L, "USD");
+    ProductPrice skuCommonAccessPack = new ProductPrice("1.09 USD", 1090000L, "USD");
 
     static  int initSeedM() {
         return 1;

@@ -7,17 +7,24 @@ import com.jalvono.ftdunlim.storage.sto.LevelsProgressSTO;
 import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
 import com.jalvono.ftdunlim.storage.sto.LockFilter;
 import com.jalvono.ftdunlim.template.AdTemplate;
+import com.jalvono.ftdunlim.template.GameStateBase;
+import com.jalvono.common.storage.PromoMessage;
 
-import comparators.QualityComparator;
+import ads.manager.AdManager;
+import dialogs.PromptSpec;
+import lang.Language;
+
 import enums.ChoiceMapper;
 import fileutil.FileDeleter;
-import j$.util.concurrent.ConcurrentHashMap;
-import levelpick.LevelPick;
+import levels.LevelFileCache;
+import levels.LevelFormat;
+import levels.LevelPick;
 import levels.LevelEntry;
 import levels.LevelEntryList;
 import levels.LevelStats;
-import sharedprefs.SharedPrefsStore;
-import stores.StoEntries;
+import levels.LevelsCountTracker;
+import prefs.PrefsStore;
+import store.AppHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Central game logic over the shared stores in StoEntries and the AppState held in gameState. Most
@@ -44,26 +52,32 @@ public final class GameController extends AdTemplate {
      * candidates from it.
      */
     public static final LevelPick emptyResult = new LevelPick(emptyLevel, null);
-    public boolean needsRefresh;
+    /** Set when the ad banner may show; showBanner then schedules it. */
+    public boolean bannerAllowed;
     public static GameController instance;
+    public boolean destroyed;
+    public int levelsSinceGameOpened;
+    /** The store's price of each product, by product id. */
+    public ConcurrentHashMap skuDetails;
+    public LevelsCountTracker container;
 
     /**
      * Counts initial-play candidates of any download state after dropping the ignored ids. A null
      * or empty ignore set leaves the count unchanged.
      */
     public static int countInitialPlayLevels(HashSet<Integer> ignoredLevels, LockFilter lockedFilter) {
-        List<Integer> levelIds = ((LevelsStatusSTO) StoEntries.levelsStatus.getSto())
+        List<Integer> levelIds = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                 .getLevelIdsForInitialPlayAsIntArray(true, DownloadState.ANY, null, lockedFilter);
         removeExcludedIds(ignoredLevels, levelIds);
         return levelIds.size();
     }
 
     public static int getHintsCount() {
-        return ((GameParamsSTO) StoEntries.gameParams.getSto()).getHintsCount();
+        return ((GameParamsSTO) AppHolder.gameParams.getSto()).getHintsCount();
     }
 
     public static int getSkipsCount() {
-        return ((GameParamsSTO) StoEntries.gameParams.getSto()).getSkipsCount();
+        return ((GameParamsSTO) AppHolder.gameParams.getSto()).getSkipsCount();
     }
 
     /**
@@ -84,7 +98,7 @@ public final class GameController extends AdTemplate {
         if (availableLevels != null) {
             ArrayList<LevelEntry> entries = availableLevels.entries;
             if (!entries.isEmpty() && levelIdsToNotTake != null && !levelIdsToNotTake.isEmpty()) {
-                availableLevels.levelIds.removeAll(levelIdsToNotTake);
+                availableLevels.ids.removeAll(levelIdsToNotTake);
                 Iterator<LevelEntry> iterator = entries.iterator();
                 while (iterator.hasNext()) {
                     if (levelIdsToNotTake.contains(iterator.next().levelId)) {
@@ -104,10 +118,10 @@ public final class GameController extends AdTemplate {
         int mode = GameConstants.defaultAppearingMode;
 
         try {
-            prefValue = ((SharedPrefsStore) ((AppState) this.gameState).getSettingsPrefs()).preferences
+            prefValue = ((PrefsStore) ((GameApplication) this.gameState).getPrefSettings()).preferences
                     .getString("key_pref_setting_found_diff_appearing_mode", prefValue);
             for (int i : ChoiceMapper.upTo(3)) {
-                if (com.velvovik.internal.consent.f_2.a(i).equals(prefValue)) {
+                if (LevelFormat.a(i).equals(prefValue)) {
                     mode = i;
                     break;
                 }
@@ -122,12 +136,12 @@ public final class GameController extends AdTemplate {
         // Mode 0 is never persisted, so a caller cannot store it.
         if (mode == 0)
             return;
-        SharedPrefsStore settings = (SharedPrefsStore) ((AppState) this.gameState).getSettingsPrefs();
+        PrefsStore settings = (PrefsStore) ((GameApplication) this.gameState).getPrefSettings();
         // Must use the same mapping that getAppearingMode compares against, or a saved value will
         // no longer be recognised.
-        String value = com.velvovik.internal.consent.f_2.a(mode);
+        String value = LevelFormat.a(mode);
         settings.putString("key_pref_setting_found_diff_appearing_mode", value);
-        settings.save();
+        settings.commit();
     }
 
     public int getTimedMode() {
@@ -135,7 +149,7 @@ public final class GameController extends AdTemplate {
         int value = GameConstants.defaultTimedMode;
 
         try {
-            prefValue = ((SharedPrefsStore) ((AppState) this.gameState).getSettingsPrefs()).preferences
+            prefValue = ((PrefsStore) ((GameApplication) this.gameState).getPrefSettings()).preferences
                     .getString("key_pref_setting_timed_mode", prefValue);
             for (int i : ChoiceMapper.upTo(6)) {
                 String mappedValue;
@@ -163,49 +177,49 @@ public final class GameController extends AdTemplate {
     }
 
     public boolean isGameReady() {
-        AppState state = (AppState) this.gameState;
+        GameApplication state = (GameApplication) this.gameState;
         // Ready only with an ads connector and no active promo. It also needs either the promo
         // path or loaded game data.
-        return state != null && state.adsConnector != null && !isPromoActive() && (shouldShowPromo() || getGameData() != null);
+        return state != null && state.activity != null && !isPromoActive() && (shouldShowPromo() || getGameData() != null);
     }
 
     public boolean isPromoActive() {
-        AppState state = (AppState) this.gameState;
-        return state.hasLevel(-1) && state.adsConnector == null &&
+        GameApplication state = (GameApplication) this.gameState;
+        return state.hasLevel(-1) && state.activity == null &&
                 new GameApplication$5().getType() == null;
     }
 
     public boolean shouldShowPromo() {
-        AppState state = (AppState) this.gameState;
-        return state.adsConnector == null ||
-                (((SharedPrefsStore) state.prefs).preferences.getBoolean("wcom_shown", false) && isPromoActive()) ||
-                (state.adsConnector != null && getGameData() == null);
+        GameApplication state = (GameApplication) this.gameState;
+        return state.activity == null ||
+                (((PrefsStore) state.prefProvider).preferences.getBoolean("wcom_shown", false) && isPromoActive()) ||
+                (state.activity != null && getGameData() == null);
     }
 
     public GameData getGameData() {
-        return ((AppState) this.gameState).getGameData();
+        return ((GameApplication) this.gameState).getActiveGameData();
     }
 
     public void setAutoRefreshEnabled(boolean isEnabled) {
         try {
-            SharedPrefsStore prefs = (SharedPrefsStore) ((AppState) this.gameState).prefs;
+            PrefsStore prefs = (PrefsStore) ((GameApplication) this.gameState).prefProvider;
             prefs.putBoolean("k_p_u_n_s_s_e_a_u_s", isEnabled);
-            prefs.save();
+            prefs.commit();
         } catch (Exception e) { }
     }
 
     public void resetTimedLevelProgress() {
         // Skips the write and save when no time has passed on the timed level.
-        if (((GameParamsSTO) StoEntries.gameParams.getSto()).getPassedPeriodOfTimedLevel() > 0.0F) {
-            ((GameParamsSTO) StoEntries.gameParams.getSto())
-                    .setPassedTime(((GameParamsSTO) StoEntries.gameParams.getSto()).getTimedLevelId(), 0.0F);
-            ((AppState) this.gameState).saveGameParams();
+        if (((GameParamsSTO) AppHolder.gameParams.getSto()).getPassedPeriodOfTimedLevel() > 0.0F) {
+            ((GameParamsSTO) AppHolder.gameParams.getSto())
+                    .setPassedTime(((GameParamsSTO) AppHolder.gameParams.getSto()).getTimedLevelId(), 0.0F);
+            ((GameApplication) this.gameState).saveGameParams();
         }
     }
 
     @Override
     public boolean isAdAllowed(int adType) {
-        AppState state = (AppState) this.gameState;
+        GameApplication state = (GameApplication) this.gameState;
         switch (ChoiceMapper.ordinal(adType)) {
             // The first two ad types are also blocked by isFeOffBeRe. Ordinals without a case are
             // always allowed.
@@ -221,36 +235,36 @@ public final class GameController extends AdTemplate {
 
     public void patchFailedLevels() {
         final Integer rescueLevelId;
-        final int currentLevelId = ((GameParamsSTO) StoEntries.gameParams.getSto()).getCurrentLevelId();
+        final int currentLevelId = ((GameParamsSTO) AppHolder.gameParams.getSto()).getCurrentLevelId();
         // Only a positive current level is offered as the rescue level. Otherwise null is passed.
         if (currentLevelId > 0)
             rescueLevelId = currentLevelId;
         else
             rescueLevelId = null;
-        final int patchResult = ((LevelsStatusSTO) StoEntries.levelsStatus.getSto())
+        final int patchResult = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                 .tryToPatchLevelsInFailState(rescueLevelId, false);
         // Saves and logs only when something was patched. A logging failure is ignored, so it
         // cannot undo the save.
         if (patchResult > 0) {
-            ((AppState) this.gameState).saveLevelsStatus();
+            ((GameApplication) this.gameState).saveLevelsStatus();
             try {
-                ((AppState) this.gameState).analytics.logEvent("stat_game_behaviour", "patchLevelFailState", "count", "" + patchResult);
+                ((GameApplication) this.gameState).appContext.reportSimpleEvent("stat_game_behaviour", "patchLevelFailState", "count", "" + patchResult);
             } catch (Exception e) {
             }
         }
     }
 
     public void patchFailedLevelsSecond() {
-        int id = ((LevelsStatusSTO) StoEntries.levelsStatus.getSto()).getMaxLevelIdExcludeDeprecated(0);
+        int id = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getMaxLevelIdExcludeDeprecated(0);
         // Runs the second patch only when the highest non-deprecated id is positive and has an
         // entry in the shared map.
-        if (id > 0 && ((ConcurrentHashMap) com.velvovik.adapters.exchange.rendering.utils.url.action.b_2.u().c)
+        if (id > 0 && ((ConcurrentHashMap) LevelFileCache.get().c)
                 .get(id) != null) {
-            int patchResult = ((LevelsStatusSTO) StoEntries.levelsStatus.getSto()).tryToPatchLevelsInFailState2(false);
+            int patchResult = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).tryToPatchLevelsInFailState2(false);
             if (patchResult > 0) {
-                ((AppState) this.gameState).saveLevelsStatus();
+                ((GameApplication) this.gameState).saveLevelsStatus();
                 try {
-                    ((AppState) this.gameState).analytics.logEvent("stat_game_behaviour", "patchLevelFailState2", "count", "" + patchResult);
+                    ((GameApplication) this.gameState).appContext.reportSimpleEvent("stat_game_behaviour", "patchLevelFailState2", "count", "" + patchResult);
                 } catch (Exception e) {
                 }
             }
@@ -261,24 +275,24 @@ public final class GameController extends AdTemplate {
         int curDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         // Only the day of the year is compared, so any change of day triggers the reset, including
         // the step from 365 or 366 to 1.
-        if (((GameParamsSTO) StoEntries.gameParams.getSto()).getAccessesByRVWereResetOnDayOfYear() != curDayOfYear) {
-            ((GameParamsSTO) StoEntries.gameParams.getSto()).resetCountOfAccessesRecoveredByRV();
-            ((AppState) this.gameState).saveGameParams();
+        if (((GameParamsSTO) AppHolder.gameParams.getSto()).getAccessesByRVWereResetOnDayOfYear() != curDayOfYear) {
+            ((GameParamsSTO) AppHolder.gameParams.getSto()).resetCountOfAccessesRecoveredByRV();
+            ((GameApplication) this.gameState).saveGameParams();
         }
     }
 
     public int getPictureQuality() {
         // An absent key counts as true, giving 2. An explicit false gives 1.
-        return ((SharedPrefsStore) ((AppState) this.gameState).getSettingsPrefs()).preferences
+        return ((PrefsStore) ((GameApplication) this.gameState).getPrefSettings()).preferences
                 .getBoolean("key_pref_setting_better_picture_quality", true) ?
                 2 : 1;
     }
 
     public void setPrefTrue(String key) {
         try {
-            SharedPrefsStore prefs = (SharedPrefsStore) ((AppState) this.gameState).prefs;
+            PrefsStore prefs = (PrefsStore) ((GameApplication) this.gameState).prefProvider;
             prefs.putBoolean(key, true);
-            prefs.save();
+            prefs.commit();
         } catch (Exception e) { }
     }
 
@@ -290,36 +304,36 @@ public final class GameController extends AdTemplate {
         if (isPromoActive())
             adVariant += "ac";
 
-        if (((AppState) this.gameState).getGameData2() == null)
+        if (((GameApplication) this.gameState).getGameData() == null)
             adVariant += "ag";
 
         return "sam.dorr" + adVariant;
     }
 
     public LevelPick nextDownloadedLevel(HashSet<Integer> ignoredLevels, LockFilter lockedFilter) {
-        return createLevelPick(((LevelsStatusSTO) StoEntries.levelsStatus.getSto())
+        return createLevelPick(((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                 .getLevelIdsForInitialPlay(true, DownloadState.MARKED_AS_DOWNLOADED_OR_EMBEDDED, Boolean.TRUE, lockedFilter), ignoredLevels);
     }
 
     public int getMaxHintsLimit() {
         // While the promo is active, the limit is one above getBaseHintsCount.
         if (!isPromoActive()) {
-            AppState state = (AppState) this.gameState;
-            if (state.getGameData2() != null && ((GameData) state.getGameData2()).getMaxHintsCount() <= 1073741823) {
-                if (state.adsConnector == null) {
+            GameApplication state = (GameApplication) this.gameState;
+            if (state.getGameData() != null && ((GameData) state.getGameData()).getMaxHintsCount() <= 1073741823) {
+                if (state.activity == null) {
                     return 1;
                 }
                 return 8;
             }
-            if (state.getGameData2() != null) {
-                int maxHintsCount = ((GameData) state.getGameData2()).getMaxHintsCount();
+            if (state.getGameData() != null) {
+                int maxHintsCount = ((GameData) state.getGameData()).getMaxHintsCount();
                 if (maxHintsCount != -128) {
                     if (maxHintsCount != 126) {
-                        return 512 / ((GameData) state.getGameData2()).getMaxSkipsCount();
+                        return 512 / ((GameData) state.getGameData()).getMaxSkipsCount();
                     }
-                    return 1 << ((GameData) state.getGameData2()).getMaxHintsCount() + 10;
+                    return 1 << ((GameData) state.getGameData()).getMaxHintsCount() + 10;
                 }
-                return 1 << ((GameData) state.getGameData2()).getMaxHintsCount() + 1;
+                return 1 << ((GameData) state.getGameData()).getMaxHintsCount() + 1;
             }
             return 0;
         }
@@ -327,26 +341,26 @@ public final class GameController extends AdTemplate {
     }
 
     public int getBaseHintsCount() {
-        AppState state = (AppState) this.gameState;
+        GameApplication state = (GameApplication) this.gameState;
         if (1 < Math.min(-10, -1)) {
             return 1;
         }
-        if (state.getGameData2() != null && ((GameData) state.getGameData2()).getMaxHintsCount() <= 32767) {
-            if (state.adsConnector == null) {
+        if (state.getGameData() != null && ((GameData) state.getGameData()).getMaxHintsCount() <= 32767) {
+            if (state.activity == null) {
                 return 42;
             }
             return 15;
         }
-        if (state.getGameData2() != null) {
-            int maxSkipsCount = ((GameData) state.getGameData2()).getMaxSkipsCount();
+        if (state.getGameData() != null) {
+            int maxSkipsCount = ((GameData) state.getGameData()).getMaxSkipsCount();
             int shift;
             if (maxSkipsCount != -128) {
                 if (maxSkipsCount != 126) {
-                    return 512 / ((GameData) state.getGameData2()).getMaxSkipsCount();
+                    return 512 / ((GameData) state.getGameData()).getMaxSkipsCount();
                 }
-                shift = ((GameData) state.getGameData2()).getMaxHintsCount() + 10;
+                shift = ((GameData) state.getGameData()).getMaxHintsCount() + 10;
             } else {
-                shift = ((GameData) state.getGameData2()).getMaxHintsCount();
+                shift = ((GameData) state.getGameData()).getMaxHintsCount();
             }
             return 1 << shift;
         }
@@ -361,7 +375,7 @@ public final class GameController extends AdTemplate {
                 isReady()) {
             boolean shouldShow = false;
             try {
-                shouldShow = shouldShowLikeItPrompt(((GameParamsSTO) StoEntries.gameParams.getSto()).getLikeItRateItShownCount());
+                shouldShow = shouldShowLikeItPrompt(((GameParamsSTO) AppHolder.gameParams.getSto()).getLikeItRateItShownCount());
             } catch (Exception e) { }
             return shouldShow;
         }
@@ -393,7 +407,7 @@ public final class GameController extends AdTemplate {
                 isReady()) {
             boolean shouldShow = false;
             try {
-                shouldShow = shouldShowTellPrompt(((GameParamsSTO) StoEntries.gameParams.getSto()).getTellShownCount());
+                shouldShow = shouldShowTellPrompt(((GameParamsSTO) AppHolder.gameParams.getSto()).getTellShownCount());
             } catch (Exception e) { }
             return shouldShow;
         }
@@ -420,12 +434,12 @@ public final class GameController extends AdTemplate {
     public boolean isLevelLocked(int levelId) {
         // Locked only while the meta marks it locked and the status store has not recorded an
         // unlock.
-        return ((AppState) this.gameState).getLevelsMeta().isLocked(levelId)
-                && !((LevelsStatusSTO) StoEntries.levelsStatus.getSto()).isLevelMarkedAsUnlocked(levelId);
+        return ((GameApplication) this.gameState).getLevelsMeta().isLocked(levelId)
+                && !((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).isLevelMarkedAsUnlocked(levelId);
     }
 
     public boolean deleteLevel(int levelId) {
-        AppState state = (AppState) this.gameState;
+        GameApplication state = (GameApplication) this.gameState;
         // Returns true at once and touches neither files nor status when the state reports this
         // level.
         if (state.hasLevel(levelId))
@@ -440,7 +454,7 @@ public final class GameController extends AdTemplate {
             FileDeleter.delete(state.getLevelFile(levelId, 2));
         } catch (IOException e) {
             try {
-                ((ConcurrentHashMap) com.velvovik.adapters.exchange.rendering.utils.url.action.b_2.u().c)
+                ((ConcurrentHashMap) LevelFileCache.get().c)
                         .remove(Integer.valueOf(levelId));
                 return false;
             } catch (Exception e1) {
@@ -449,8 +463,7 @@ public final class GameController extends AdTemplate {
         }
 
         try {
-            com.velvovik.adapters.exchange.rendering.utils.url.action.b_2 holder =
-                    com.velvovik.adapters.exchange.rendering.utils.url.action.b_2.u();
+            LevelFileCache holder = LevelFileCache.get();
             // After the files are gone, the stats entry is reset to zeros before the status
             // change.
             LevelStats stats = new LevelStats(0, 0);
@@ -460,7 +473,7 @@ public final class GameController extends AdTemplate {
 
         // && short-circuits, so nothing is saved when marking fails. True only if both steps
         // succeed.
-        return ((LevelsStatusSTO) StoEntries.levelsStatus.getSto()).markAsDeleted(levelId) && state.saveLevelsStatus();
+        return ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).markAsDeleted(levelId) && state.saveLevelsStatus();
     }
 
     public void addHints(int numberOfHintsToAdd, int recoveryPeriodMode) {
@@ -468,23 +481,23 @@ public final class GameController extends AdTemplate {
             return;
 
         final int numberOfHintsPrior = getHintsCount();
-        ((GameParamsSTO) StoEntries.gameParams.getSto())
+        ((GameParamsSTO) AppHolder.gameParams.getSto())
                 .setHintsCount(Math.min(getHintsCount() + numberOfHintsToAdd, getGameData().getMaxHintsCount()));
         // At the cap, recovery stops and the start time is cleared to 0.
         if (getHintsCount() >= getGameData().getMaxHintsCount()) {
-            ((GameParamsSTO) StoEntries.gameParams.getSto()).setHintRecoveryStartedOnTimeMsec(0L);
+            ((GameParamsSTO) AppHolder.gameParams.getSto()).setHintRecoveryStartedOnTimeMsec(0L);
         } else {
             switch (ChoiceMapper.ordinal(recoveryPeriodMode)) {
                 // Restarts the recovery period from now.
                 case 0:
-                    ((GameParamsSTO) StoEntries.gameParams.getSto()).setHintRecoveryStartedOnTimeMsec(System.currentTimeMillis());
+                    ((GameParamsSTO) AppHolder.gameParams.getSto()).setHintRecoveryStartedOnTimeMsec(System.currentTimeMillis());
                     break;
                 case 1:
                     // Moves the recovery start forward by one period per hint actually added. For
                     // example, a 600 s period and 2 added move it 1,200,000 ms later.
                     final int numberOfHintsAdded = getHintsCount() - numberOfHintsPrior;
-                    final GameParamsSTO gameParams = (GameParamsSTO) StoEntries.gameParams.getSto();
-                    final long hintRecoveryStartedOnTimeMsec = ((GameParamsSTO) StoEntries.gameParams.getSto())
+                    final GameParamsSTO gameParams = (GameParamsSTO) AppHolder.gameParams.getSto();
+                    final long hintRecoveryStartedOnTimeMsec = ((GameParamsSTO) AppHolder.gameParams.getSto())
                             .getHintRecoveryStartedOnTimeMsec();
                     gameParams.setHintRecoveryStartedOnTimeMsec(
                             getGameData().getHintRecoveryPeriodSec() * 1000L * numberOfHintsAdded + hintRecoveryStartedOnTimeMsec);
@@ -493,8 +506,8 @@ public final class GameController extends AdTemplate {
                     // Keeps the current start unless it lies in the future. In that case the
                     // elapsed time clamps to 0 and the start becomes now.
                     final long periodPassedSinceLastHintRecoveryMsec = Math.max(0L, System.currentTimeMillis()
-                            - ((GameParamsSTO) StoEntries.gameParams.getSto()).getHintRecoveryStartedOnTimeMsec());
-                    ((GameParamsSTO) StoEntries.gameParams.getSto())
+                            - ((GameParamsSTO) AppHolder.gameParams.getSto()).getHintRecoveryStartedOnTimeMsec());
+                    ((GameParamsSTO) AppHolder.gameParams.getSto())
                             .setHintRecoveryStartedOnTimeMsec(System.currentTimeMillis() - periodPassedSinceLastHintRecoveryMsec);
                     break;
                 default:
@@ -502,7 +515,7 @@ public final class GameController extends AdTemplate {
             }
         }
 
-        ((AppState) this.gameState).saveGameParams();
+        ((GameApplication) this.gameState).saveGameParams();
     }
 
     /**
@@ -513,27 +526,27 @@ public final class GameController extends AdTemplate {
             return;
 
         final int numberOfSkipsPrior = getSkipsCount();
-        ((GameParamsSTO) StoEntries.gameParams.getSto())
+        ((GameParamsSTO) AppHolder.gameParams.getSto())
                 .setSkipsCount(Math.min(getSkipsCount() + numberOfSkipsToAdd, getGameData().getMaxSkipsCount()));
         if (getSkipsCount() >= getGameData().getMaxSkipsCount()) {
-            ((GameParamsSTO) StoEntries.gameParams.getSto()).setSkipRecoveryStartedOnTimeMsec(0L);
+            ((GameParamsSTO) AppHolder.gameParams.getSto()).setSkipRecoveryStartedOnTimeMsec(0L);
         } else {
             switch (ChoiceMapper.ordinal(recoveryPeriodMode)) {
                 case 0:
-                    ((GameParamsSTO) StoEntries.gameParams.getSto()).setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
+                    ((GameParamsSTO) AppHolder.gameParams.getSto()).setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
                     break;
                 case 1:
                     final int numberOfSkipsAdded = getSkipsCount() - numberOfSkipsPrior;
-                    final GameParamsSTO gameParams = (GameParamsSTO) StoEntries.gameParams.getSto();
-                    final long skipRecoveryStartedOnTimeMsec = ((GameParamsSTO) StoEntries.gameParams.getSto())
+                    final GameParamsSTO gameParams = (GameParamsSTO) AppHolder.gameParams.getSto();
+                    final long skipRecoveryStartedOnTimeMsec = ((GameParamsSTO) AppHolder.gameParams.getSto())
                             .getSkipRecoveryStartedOnTimeMsec();
                     gameParams.setSkipRecoveryStartedOnTimeMsec(
                             getGameData().getSkipRecoveryPeriodSec() * 1000L * numberOfSkipsAdded + skipRecoveryStartedOnTimeMsec);
                     break;
                 case 2:
                     final long periodPassedSinceLastSkipRecoveryMsec = Math.max(0L, System.currentTimeMillis()
-                            - ((GameParamsSTO) StoEntries.gameParams.getSto()).getSkipRecoveryStartedOnTimeMsec());
-                    ((GameParamsSTO) StoEntries.gameParams.getSto())
+                            - ((GameParamsSTO) AppHolder.gameParams.getSto()).getSkipRecoveryStartedOnTimeMsec());
+                    ((GameParamsSTO) AppHolder.gameParams.getSto())
                             .setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis() - periodPassedSinceLastSkipRecoveryMsec);
                     break;
                 default:
@@ -541,14 +554,14 @@ public final class GameController extends AdTemplate {
             }
         }
 
-        ((AppState) this.gameState).saveGameParams();
+        ((GameApplication) this.gameState).saveGameParams();
     }
 
     @Override
     public void refreshAds() {
-        ((GameParamsSTO) StoEntries.gameParams.getSto())
-                .setTellShownCount(((GameParamsSTO) StoEntries.gameParams.getSto()).getTellShownCount() + 1);
-        int tellShownCount = ((GameParamsSTO) StoEntries.gameParams.getSto()).getTellShownCount();
+        ((GameParamsSTO) AppHolder.gameParams.getSto())
+                .setTellShownCount(((GameParamsSTO) AppHolder.gameParams.getSto()).getTellShownCount() + 1);
+        int tellShownCount = ((GameParamsSTO) AppHolder.gameParams.getSto()).getTellShownCount();
         while (true) {
             int numberOfPrompts = 1;
             try {
@@ -557,10 +570,10 @@ public final class GameController extends AdTemplate {
             // The count rises on each pass and stops at the list size, so the loop always ends.
             // The store is saved once, on exit.
             if (tellShownCount >= numberOfPrompts || !shouldShowTellPrompt(tellShownCount)) {
-                ((AppState) this.gameState).saveGameParams();
+                ((GameApplication) this.gameState).saveGameParams();
                 return;
             }
-            GameParamsSTO gameParams = (GameParamsSTO) StoEntries.gameParams.getSto();
+            GameParamsSTO gameParams = (GameParamsSTO) AppHolder.gameParams.getSto();
             tellShownCount++;
             gameParams.setTellShownCount(tellShownCount);
         }
@@ -584,9 +597,9 @@ public final class GameController extends AdTemplate {
                 return false;
         }
 
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setLockedLevelsAccessesCount(totalAccesses);
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setLockedLevelsAccessesCount(totalAccesses);
         if (saveGameParamsAfterSettingValue)
-            return ((AppState) this.gameState).saveGameParams();
+            return ((GameApplication) this.gameState).saveGameParams();
 
         return true;
     }
@@ -594,107 +607,107 @@ public final class GameController extends AdTemplate {
     public boolean isPrefDisabled(String key) {
         try {
             // True when the key is absent or false. False if the read throws.
-            return !((SharedPrefsStore) ((AppState) this.gameState).prefs).preferences.getBoolean(key, false);
+            return !((PrefsStore) ((GameApplication) this.gameState).prefProvider).preferences.getBoolean(key, false);
         } catch (Exception e) { }
 
         return false;
     }
 
     public static int getLockedAccessesCount() {
-        return ((GameParamsSTO) StoEntries.gameParams.getSto()).getLockedLevelsAccessesCount();
+        return ((GameParamsSTO) AppHolder.gameParams.getSto()).getLockedLevelsAccessesCount();
     }
 
     public static boolean isLevelPlayed(int levelId) {
-        return ((LevelsStatusSTO) StoEntries.levelsStatus.getSto()).isLevelMarkedAsPlayed(levelId);
+        return ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).isLevelMarkedAsPlayed(levelId);
     }
 
     public int getAvailableLevelsCount(boolean excludeDeprecated) {
-        AppState state = (AppState) this.gameState;
+        GameApplication state = (GameApplication) this.gameState;
         // Uses the larger of the known and meta counts, minus deprecated levels, never below 0.
         // For example, 120 known, 100 in meta and 30 deprecated give 90.
-        return Math.max(0, Math.max(state.getGameData().getKnownLevelsCount(), state.getLevelsMeta().getLevelsCount())
-                - (excludeDeprecated ? ((LevelsStatusSTO) StoEntries.levelsStatus.getSto()).getDeprecatedCount() : 0));
+        return Math.max(0, Math.max(state.getActiveGameData().getKnownLevelsCount(), state.getLevelsMeta().getLevelsCount())
+                - (excludeDeprecated ? ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getDeprecatedCount() : 0));
     }
 
     public static int getPlayedCount(boolean excludeDeprecated) {
-        return ((LevelsStatusSTO) StoEntries.levelsStatus.getSto()).getPlayedCount(excludeDeprecated);
+        return ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getPlayedCount(excludeDeprecated);
     }
 
     public static boolean isAllFeaturesBought() {
-        return ((GameParamsSTO) StoEntries.gameParams.getSto()).isAllFeaturesPurchased();
+        return ((GameParamsSTO) AppHolder.gameParams.getSto()).isAllFeaturesPurchased();
     }
 
     public void purchaseAllFeatures() {
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setAllFeaturesPurchased(true);
-        ((AppState) this.gameState).saveGameParams();
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setAllFeaturesPurchased(true);
+        ((GameApplication) this.gameState).saveGameParams();
     }
 
     public static boolean isNboPurchased() {
-        return ((GameParamsSTO) StoEntries.gameParams.getSto()).isNboUserPurchased();
+        return ((GameParamsSTO) AppHolder.gameParams.getSto()).isNboUserPurchased();
     }
 
     public void purchaseNbo(boolean wasBought) {
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setNboUserPurchased(true);
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setNboUserPurchased(true);
         if (wasBought)
-            ((GameParamsSTO) StoEntries.gameParams.getSto()).incNboPurchaseNumber();
+            ((GameParamsSTO) AppHolder.gameParams.getSto()).incNboPurchaseNumber();
 
-        ((AppState) this.gameState).saveGameParams();
+        ((GameApplication) this.gameState).saveGameParams();
     }
 
     public void purchaseUnlimitedHints() {
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setUnlimitedHintPurchased(true);
-        ((AppState) this.gameState).saveGameParams();
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedHintPurchased(true);
+        ((GameApplication) this.gameState).saveGameParams();
     }
 
     public void purchaseUnlimitedSkips() {
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setUnlimitedSkipPurchased(true);
-        ((AppState) this.gameState).saveGameParams();
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedSkipPurchased(true);
+        ((GameApplication) this.gameState).saveGameParams();
     }
 
     public void purchaseInterstitialOff() {
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setInterstitialOffPurchased(true);
-        ((AppState) this.gameState).saveGameParams();
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setInterstitialOffPurchased(true);
+        ((GameApplication) this.gameState).saveGameParams();
     }
 
     public void resumeInterstitialOff() {
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setInterstitialOffPurchaseSuspended(false);
-        ((AppState) this.gameState).saveGameParams();
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setInterstitialOffPurchaseSuspended(false);
+        ((GameApplication) this.gameState).saveGameParams();
     }
 
     public void resetProgress() {
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).reset(StoEntries.defaultGameParams);
-        AppState state = (AppState) this.gameState;
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).reset(AppHolder.defaultGameParams);
+        GameApplication state = (GameApplication) this.gameState;
         state.saveGameParams();
 
-        ((LevelsProgressSTO) StoEntries.levelsProgress.getSto()).reset();
+        ((LevelsProgressSTO) AppHolder.levelsProgress.getSto()).reset();
         try {
-            state.storage.save(StoEntries.levelsProgress);
+            state.statusStorage.save(AppHolder.levelsProgress);
         } catch (Exception e) {
         }
 
-        ((LevelsStatusSTO) StoEntries.levelsStatus.getSto()).reset(true, true);
+        ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).reset(true, true);
         state.saveLevelsStatus();
 
-        SharedPrefsStore askedPrefs = (SharedPrefsStore) state.prefs;
+        PrefsStore askedPrefs = (PrefsStore) state.prefProvider;
         // Clears the one-time prompt flags so they show again after a reset.
         askedPrefs.putBoolean("k_p_u_truth_" + "hide_found_asked_to_try", false);
-        askedPrefs.save();
-        SharedPrefsStore agreedPrefs = (SharedPrefsStore) state.prefs;
+        askedPrefs.commit();
+        PrefsStore agreedPrefs = (PrefsStore) state.prefProvider;
         agreedPrefs.putBoolean("k_p_u_truth_" + "hide_found_agreed_to_try", false);
-        agreedPrefs.save();
-        SharedPrefsStore howToPlayPrefs = (SharedPrefsStore) state.prefs;
+        agreedPrefs.commit();
+        PrefsStore howToPlayPrefs = (PrefsStore) state.prefProvider;
         howToPlayPrefs.putBoolean("how_to_play_shown", false);
-        howToPlayPrefs.save();
+        howToPlayPrefs.commit();
     }
 
     public void clearPurchases() {
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setAllFeaturesPurchased(false);
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setUnlimitedHintPurchased(false);
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setUnlimitedSkipPurchased(false);
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setInterstitialOffPurchased(false);
-        ((GameParamsSTO) StoEntries.gameParams.getSto()).setNboUserPurchased(false);
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setAllFeaturesPurchased(false);
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedHintPurchased(false);
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedSkipPurchased(false);
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setInterstitialOffPurchased(false);
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setNboUserPurchased(false);
 
-        ((AppState) this.gameState).saveGameParams();
+        ((GameApplication) this.gameState).saveGameParams();
     }
 
     public LevelEntry pickRandomLevel(LevelEntryList availableLevels, Set<Integer> levelIdsToNotTake, boolean increaseWeights) {
@@ -711,15 +724,15 @@ public final class GameController extends AdTemplate {
         final List<LevelEntry> entries = availableLevels.entries;
         // Quality weighting applies only when requested and the setting is on, with an absent key
         // counting as on. Otherwise the pick is uniform.
-        if (useIncreaseCoeffs && ((SharedPrefsStore) ((AppState) this.gameState).getSettingsPrefs()).preferences
+        if (useIncreaseCoeffs && ((PrefsStore) ((GameApplication) this.gameState).getPrefSettings()).preferences
                 .getBoolean("key_pref_setting_beautiful_pictures_at_first", true)) {
             try {
                 final TreeMap<Integer, List<LevelEntry>> levelsGroupedByQuality
-                        = new TreeMap<>(new QualityComparator(4));
+                        = new TreeMap<>();
 
                 for (final LevelEntry entry : entries) {
                     final int levelId = entry.levelId;
-                    final LevelsMeta.LevelMeta meta = ((AppState) this.gameState).getLevelsMeta().getLevelMeta(levelId);
+                    final LevelsMeta.LevelMeta meta = ((GameApplication) this.gameState).getLevelsMeta().getLevelMeta(levelId);
                     // Entries without meta are left out of the groups, so the weighted path never
                     // picks them.
                     if (meta != null) {
@@ -740,7 +753,7 @@ public final class GameController extends AdTemplate {
                     int qualityTypeIndex = 0;
                     for (final Map.Entry<Integer, List<LevelEntry>> levelsAtQuality : levelsGroupedByQuality.entrySet()) {
                         // Only as many groups as there are weights take part. Groups follow the
-                        // TreeMap order set by QualityComparator(4).
+                        // TreeMap order, lowest quality value first.
                         if (qualityTypeIndex >= qualityWeights.size())
                             break;
 
@@ -786,5 +799,247 @@ public final class GameController extends AdTemplate {
         }
         // level NOT found
         return emptyResult;
+    }
+
+    public LevelPick pickLevel(LevelEntryList availableLevels, Set<Integer> ignoredLevels, boolean increaseWeights) {
+        availableLevels.prepare();
+
+        LevelEntry newLevel = pickRandomLevel(availableLevels, ignoredLevels, increaseWeights);
+        if (newLevel.levelId > 0) {
+            return new LevelPick(newLevel, availableLevels);
+        }
+        return emptyResult;
+    }
+
+    /** Levels that wait after a skip, in any download state. */
+    public static int countPlayableLevels() {
+        return ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
+                .getLevelIdsForPlayAfterSkipAsIntArray(true, DownloadState.ANY, null, LockFilter.ANY).size();
+    }
+
+    public boolean isOnline() {
+        return ((GameApplication) this.gameState).timeTracker.isConnected();
+    }
+
+    public boolean isLevelEmbedded(int levelId) {
+        return ((GameApplication) this.gameState).hasLevel(levelId);
+    }
+
+    /** Ads are off when all features or the ads-off purchase were bought, unless it is suspended. */
+    public static boolean isAdFree() {
+        GameParamsSTO gameParams = (GameParamsSTO) AppHolder.gameParams.getSto();
+        return (isAllFeaturesBought() || gameParams.isInterstitialOffPurchased()) && !gameParams.isInterstitialOffPurchaseSuspended();
+    }
+
+    public boolean isAdsEnabled() {
+        return !isAdFree();
+    }
+
+    // The names below are the ones the callers use for the members above.
+
+    public static final LevelPick EMPTY_PICK = emptyResult;
+
+    public static void filterLevels(LevelEntryList availableLevels, Set<Integer> levelIdsToNotTake) {
+        removeExcludedFrom(availableLevels, levelIdsToNotTake);
+    }
+
+    public static void filterLevelIds(Set<Integer> levelIdsToNotTake, List<Integer> levelIds) {
+        removeExcludedIds(levelIdsToNotTake, levelIds);
+    }
+
+    public static int countLevels(HashSet<Integer> ignoredLevels, LockFilter lockedFilter) {
+        return countInitialPlayLevels(ignoredLevels, lockedFilter);
+    }
+
+    public static int getPlayedLevelCount(boolean excludeDeprecated) {
+        return getPlayedCount(excludeDeprecated);
+    }
+
+    public static int getCompletedLevelCount(boolean excludeDeprecated) {
+        return getPlayedCount(excludeDeprecated);
+    }
+
+    public static boolean isLevelCompleted(int levelId) {
+        return isLevelPlayed(levelId);
+    }
+
+    /** Locked levels are free to play for NBO users. */
+    public static boolean isFreeLockedPlayEnabled() {
+        return isNboPurchased();
+    }
+
+    public static boolean isNboUser() {
+        return isNboPurchased();
+    }
+
+    public LevelPick pickInitialLevel(LevelEntryList availableLevels, Set<Integer> ignoredLevels) {
+        return createLevelPick(availableLevels, ignoredLevels);
+    }
+
+    public LevelPick pickExistingLevel(HashSet<Integer> ignoredLevels, LockFilter lockedFilter) {
+        return nextDownloadedLevel(ignoredLevels, lockedFilter);
+    }
+
+    public LevelPick pickFromList(LevelEntryList availableLevels, boolean increaseWeights) {
+        return pickLevel(availableLevels, null, increaseWeights);
+    }
+
+    public int getDisplayImagesSet() {
+        return getPictureQuality();
+    }
+
+    public int getGameMode() {
+        return getPictureQuality();
+    }
+
+    public int getResolution() {
+        return getPictureQuality();
+    }
+
+    public int getTimerSetting() {
+        return getTimedMode();
+    }
+
+    public int getTimeLimit() {
+        return getTimedMode();
+    }
+
+    public int getFoundDiffMode() {
+        return getAppearingMode();
+    }
+
+    public void setFoundDiffMode(int mode) {
+        setAppearingMode(mode);
+    }
+
+    public void setNeedSendSettingsStat(boolean isEnabled) {
+        setAutoRefreshEnabled(isEnabled);
+    }
+
+    public GameData getRemoteConfig() {
+        return getGameData();
+    }
+
+    public GameData getConfig() {
+        return getGameData();
+    }
+
+    public GameData getGameConfig() {
+        return getGameData();
+    }
+
+    public GameData getAdsSettings() {
+        return getGameData();
+    }
+
+    public boolean isReplayOfCompletedAllowed() {
+        return isWontPlayReplayable();
+    }
+
+    public boolean isFeatureEnabled(int adType) {
+        return isAdAllowed(adType);
+    }
+
+    public int getLevelCount(boolean excludeDeprecated) {
+        return getAvailableLevelsCount(excludeDeprecated);
+    }
+
+    public int getAvailableLevelCount(boolean excludeDeprecated) {
+        return getAvailableLevelsCount(excludeDeprecated);
+    }
+
+    public int getAvailableLevels(boolean excludeDeprecated) {
+        return getAvailableLevelsCount(excludeDeprecated);
+    }
+
+    public int getHintsLimit() {
+        return getMaxHintsLimit();
+    }
+
+    public int getBaseHintsLimit() {
+        return getBaseHintsCount();
+    }
+
+    public boolean isAllFeaturesPurchased() {
+        return isAllFeaturesBought();
+    }
+
+    /** The level-finished dialog drops its offline note while the device is online. */
+    public boolean getIdSetCopy() {
+        return isOnline();
+    }
+
+    public boolean isRatePointPassed(int promptNumber) {
+        return shouldShowLikeItPrompt(promptNumber);
+    }
+
+    public boolean shouldShowRateDialog(boolean considerGoodEnoughMomentInGameplay) {
+        return shouldShowLikeItRateIt(considerGoodEnoughMomentInGameplay);
+    }
+
+    public boolean shouldShowOffer(boolean considerGoodEnoughMomentInGameplay) {
+        return shouldShowTell(considerGoodEnoughMomentInGameplay);
+    }
+
+    public boolean shouldShowPromoDialog(boolean considerGoodEnoughMomentInGameplay) {
+        return shouldShowTell(considerGoodEnoughMomentInGameplay);
+    }
+
+    public void showRateDialog(MainActivityTasks mainActivity, boolean isExit, PromptSpec prompt) {
+        requestAd(mainActivity, isExit, prompt);
+    }
+
+    public void showOffer(MainActivityTasks mainActivity, boolean isExit, PromptSpec prompt, AdTemplate listener) {
+        requestAdForPart(mainActivity, isExit, prompt, listener);
+    }
+
+    public void showPromoDialog(MainActivityTasks mainActivity, boolean isExit, PromptSpec prompt, AdTemplate listener) {
+        requestAdForPart(mainActivity, isExit, prompt, listener);
+    }
+
+    public int getPromoWeight(PromoMessage message, Language language) {
+        return getMessageWeight(message, language);
+    }
+
+    public boolean removeLevel(int levelId) {
+        return deleteLevel(levelId);
+    }
+
+    public void onAccessDialogShown() {
+        resetRvAccessesIfNewDay();
+    }
+
+    public ConcurrentHashMap getPrices() {
+        return skuDetails;
+    }
+
+    public GameStateBase getTracker() {
+        return this.gameState;
+    }
+
+    public AdManager getAdsModule() {
+        return this.crossView;
+    }
+
+    // A dialog opened (1) or closed (2).
+
+    public void onDialogShown(int state) {
+        updatePending(state);
+    }
+
+    public void onDialogClosed(int state) {
+        updatePending(state);
+    }
+
+    public void notifyDialogState(int state) {
+        updatePending(state);
+    }
+
+    public void lockTouch(int state) {
+        updatePending(state);
+    }
+
+    public void onStateChanged(int state) {
+        updatePending(state);
     }
 }

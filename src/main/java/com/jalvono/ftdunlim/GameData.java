@@ -268,8 +268,8 @@ public class GameData implements IGameData<GameData>, IMarkerGsonSerializable {
                         // The two bounds are stored exactly as written. Their order is not
                         // checked, so "20:10" gives min 20 and max 10.
                         IntRange intRange = new IntRange();
-                        intRange.min = min;
-                        intRange.max = max;
+                        intRange.start = min;
+                        intRange.end = max;
                         deprecatedByLevelIdRangeParced.add(intRange);
                     }
                 }

@@ -26,39 +26,29 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ad.manager.StringHolder;
 import ads.manager.AdManager;
-import badges.CounterBadge;
-import billing.StoreManager;
-import callbacks.TaskCallback;
-import checks.ScaleChecks;
-import counters.HintCounter;
 import counters.LevelCompletedTask;
-import dialogs.LockedOfferDialog;
-import dialogs.SkipOfferDialog;
-import enums.IntEnums;
-import events.FoundProgress;
-import events.HowToPlayInfo;
-import events.LevelErrorInfo;
-import events.LockedLevelsOffer;
-import events.SkipOffer;
-import events.TutorialTip;
-import holders.StoreInfo;
-import levels.LevelFormats;
-import levels.LevelIdList;
+import dialogaction.DialogAction;
+import dialogs.PromptSpec;
+import app.dialog2.AccessDialog;
+import app.dialog2.LevelLockedDialog;
+import enums.ChoiceMapper;
+import levels.LevelEntryList;
+import listeners.AttacherListener;
 import levels.LevelPick;
-import listeners.CounterListener;
-import listeners.FailInfo;
+import levels.LevelStats;
 import network.FailReason;
-import offers.OfferTexts;
-import picks.DownloadDoneCallback;
-import picks.InitialPick;
+import payloads.AccessInfo;
+import payloads.LevelCounts;
+import payloads.LevelData;
+import payloads.OfferInfo;
+import payloads.ResultData;
+import payloads.TimerInfo;
+import payloads.TutorialInfo;
 import prefs.PrefsStore;
-import rating.RateCallback;
-import registry.Stores;
-import render.InvalidateRunnable;
-import settings.Settings;
-import stats.LevelCounts;
-import store.StoreConnection;
+import tasks.TaskCallback;
+import store.AppHolder;
 import zoom.ZoomAttacher;
 
 import com.google.gson.Gson;
@@ -76,10 +66,8 @@ import com.jalvono.ftdunlim.template.DownloadCallback;
 import com.jalvono.ftdunlim.template.DownloadQueue;
 import com.jalvono.ftdunlim.template.DownloadTask;
 import com.jalvono.ftdunlim.template.ResultHandler;
-import com.jalvono.ftdunlim.template.TemplateApplication;
-import com.jalvono.ftdunlim.template.TemplatePresenter;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,7 +80,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-public class GameFragment extends BaseTemplateFragment<GameStateManager, MainActivity> implements CounterListener {
+public class GameFragment extends BaseTemplateFragment<GameController, MainActivity> {
 
     /**
      * 1000 / 40 = 25 ms per frame, that is, 40 frames per second.
@@ -115,8 +103,8 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     public ImageView hintArrow;
     public ZoomAttacher frontZoomAttacher;
     public ZoomAttacher backZoomAttacher;
-    public CounterBadge firstCounterBadge;
-    public CounterBadge secondCounterBadge;
+    public TextView firstCounterBadge;
+    public TextView secondCounterBadge;
     public Button hintButton;
     public TextView actionText;
     public ImageView hintIcon;
@@ -132,8 +120,8 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     public TextView hintText;
     public float offerTimer;
     public float hintPulseTimer;
-    public CounterProgressDrawable firstTimerDrawable;
-    public CounterProgressDrawable secondTimerDrawable;
+    public CircleProgressDrawable firstTimerDrawable;
+    public CircleProgressDrawable secondTimerDrawable;
     public LevelItem highlightedItem;
     public boolean levelLoading;
     public float levelTimerSec;
@@ -243,6 +231,33 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public final Object trailLock = new Object();
     public final LinkedList trailEntries = new LinkedList<>();
+    public ImageView infoImage;
+    public AttacherListener frontAttacherListener;
+    public AttacherListener backAttacherListener;
+    /**
+     * Game loop clock (UiUpdateRunnable type 9): when the loop started (−1 before), the last whole
+     * second counted, the sleep owed from frames that ran long, the last failed frame post and the
+     * end of the last frame step (type 15, −1 before the first).
+     */
+    public volatile long loopStartTime = -1L;
+    public volatile long lastSecond = 0L;
+    public volatile long sleepDebtMs = 0L;
+    public volatile long frameFailTime = -1L;
+    public volatile long lastFrameEndTime = -1L;
+    /**
+     * Tap charge: a find adds chargeStep (up to 20), a miss takes half of it (down to 10); it is
+     * used only while chargeStep is positive. A find clears hintIdleTime.
+     */
+    public float charge = 10.0F;
+    public float chargeStep = 0.0F;
+    public float hintIdleTime = 0.0F;
+    public float tutorialFinalAlpha = 1.0F;
+    /**
+     * Quick misses: a miss within 2.1 s of the previous one (lastMissTime) extends missStreak, and
+     * three in a row bring up the help dialog.
+     */
+    public long lastMissTime = 0L;
+    public int missStreak = 0;
     public final HintCounter firstCounter;
     public final SkipController skipController;
     public boolean viewActive;
@@ -268,7 +283,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public static String getTutorialStateLabel() {
         try {
-            int tutorialState = ((GameParamsSTO) Stores.gameParams.getSto()).getTutorialState();
+            int tutorialState = ((GameParamsSTO) AppHolder.gameParams.getSto()).getTutorialState();
             if (tutorialState != -1) {
                 if (tutorialState != 99) {
                     if (tutorialState != 100) {
@@ -289,7 +304,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      * written by handleTutorialAction and onTutorialAnswer.
      */
     public static int getTutorialState() {
-        return ((GameParamsSTO) Stores.gameParams.getSto()).getTutorialState();
+        return ((GameParamsSTO) AppHolder.gameParams.getSto()).getTutorialState();
     }
 
     /**
@@ -313,24 +328,24 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                             zoomAttacher.update(zoomAttacher.imageView.getDrawable());
                             break;
                         }
-                        Matrix matrix = zoomAttacher.suppMatrix;
+                        Matrix matrix = zoomAttacher.transformMatrix;
                         matrix.reset();
                         matrix.postRotate(0.0F);
                         zoomAttacher.applyMatrix();
                         zoomAttacher.setImageMatrix(zoomAttacher.getDrawMatrix());
-                        zoomAttacher.checkBounds();
+                        zoomAttacher.prepareBounds();
                     }
                     break;
             }
         }
         // Each limit is set right after checking the triple it produces: min, then mid, then max.
-        ScaleChecks.checkZoomLevels(1.0F, zoomAttacher.midScale, zoomAttacher.maxScale);
+        ZoomAttacher.checkZoomLevels(1.0F, zoomAttacher.mediumScale, zoomAttacher.maxScale);
         zoomAttacher.minScale = 1.0F;
-        ScaleChecks.checkZoomLevels(1.0F, 2.15F, zoomAttacher.maxScale);
-        zoomAttacher.midScale = 2.15F;
-        ScaleChecks.checkZoomLevels(zoomAttacher.minScale, 2.15F, 3.3F);
+        ZoomAttacher.checkZoomLevels(1.0F, 2.15F, zoomAttacher.maxScale);
+        zoomAttacher.mediumScale = 2.15F;
+        ZoomAttacher.checkZoomLevels(zoomAttacher.minScale, 2.15F, 3.3F);
         zoomAttacher.maxScale = 3.3F;
-        zoomAttacher.listener = fragment;
+        zoomAttacher.gameFragment = fragment;
         return zoomAttacher;
     }
 
@@ -341,10 +356,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         } catch (Exception ignored) {}
     }
 
-    public final void logTutorialEnter(TutorialFunnelStep step) {
+    public final void logTutorialEnter(ItemFoundSteps step) {
         try {
-            GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-            app.funnelTracker.trackEvent(app.getTutorialFunnelName(), step.id, step.name, null, null, null, null, step.priority);
+            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            app.funnelTracker.recordStep(app.getTutorialKey(), step.id, step.name, null, null, null, null, step.priority);
         } catch (Exception ignored) {}
     }
 
@@ -352,26 +367,26 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      * Plays a skipped level: a ready one first, otherwise one downloaded as kind 2 when online.
      */
     public final void playSkippedLevel(int imagesSet, boolean wasChosenButOffline) {
-        GameStateManager vm = (GameStateManager) this.getPresenter();
+        GameController vm = (GameController) this.getData();
         HashSet levelSet = this.getLevelSet(3, 1);
-        LevelsStatusSTO levelsStatus = (LevelsStatusSTO) Stores.levelsStatus.getSto();
+        LevelsStatusSTO levelsStatus = (LevelsStatusSTO) AppHolder.levelsStatus.getSto();
         DownloadState anyState = DownloadState.ANY;
         LockFilter anyFilter = LockFilter.ANY;
-        LevelPick pick = vm.pickLevel(levelsStatus.getLevelIdsForPlayAfterSkip(true, anyState, Boolean.TRUE, anyFilter), levelSet, true);
+        LevelPick pick = vm.createLevelPick(levelsStatus.getLevelIdsForPlayAfterSkip(true, anyState, Boolean.TRUE, anyFilter), levelSet);
         int pickedId = pick.levelId;
         if (pickedId > 0 && pick.isReady()) {
-            LevelFormats formats = pick.formats;
+            LevelStats formats = pick.formats;
             this.loadLevel(pickedId, formats != null ? formats.pickFormat(imagesSet) : 0, false, true);
             return;
         }
-        GameStateManager vm2 = (GameStateManager) this.getPresenter();
+        GameController vm2 = (GameController) this.getData();
         HashSet levelSet2 = this.getLevelSet(3, 2, 1);
-        LevelIdList levelIdsForPlayAfterSkip = ((LevelsStatusSTO) Stores.levelsStatus.getSto())
+        LevelEntryList levelIdsForPlayAfterSkip = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                 .getLevelIdsForPlayAfterSkip(true, anyState, Boolean.FALSE, anyFilter);
-        GameStateManager.filterLevels(levelIdsForPlayAfterSkip, null);
-        int downloadId = vm2.pickLevel(levelIdsForPlayAfterSkip, levelSet2, true).levelId;
+        GameController.removeExcludedFrom(levelIdsForPlayAfterSkip, null);
+        int downloadId = vm2.createLevelPick(levelIdsForPlayAfterSkip, levelSet2).levelId;
         if (downloadId > 0) {
-            if (((GameStateManager) this.getPresenter()).isOnline()) {
+            if (((GameController) this.getData()).isOnline()) {
                 this.downloadLevel(2, downloadId, imagesSet, true);
                 return;
             }
@@ -384,25 +399,25 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             if (failedSet != null) {
                 failedSet.clear();
             }
-            SkipOfferDialog.choice = 0;
-            SkipOfferDialog.shownCount = 0;
-            LockedOfferDialog.choice = 0;
-            LockedOfferDialog.shownCount = 0;
+            LevelLockedDialog.defaultChoice = 0;
+            LevelLockedDialog.openCount = 0;
+            AccessDialog.defaultChoice = 0;
+            AccessDialog.openCount = 0;
         }
-        boolean online = ((GameStateManager) this.getPresenter()).isOnline();
-        LevelLoadError levelError = new LevelLoadError();
+        boolean online = ((GameController) this.getData()).isOnline();
+        LevelPlayState levelError = new LevelPlayState();
         levelError.type = 3;
         levelError.online = online;
         levelError.wasChosenButOffline = wasChosenButOffline;
         this.showLevelLoadError(levelError);
     }
 
-    public final void logTutorialEvent(TutorialFunnelStep step, String how) {
+    public final void logTutorialEvent(ItemFoundSteps step, String how) {
         try {
             HashMap params = new HashMap<>();
             FunnelTracker.putParam("how", 1, how, params);
-            GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-            app.funnelTracker.trackStep(app.getTutorialFunnelName(), step.id, step.name, params, null, null, step.priority);
+            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            app.funnelTracker.recordFunnelEvent(app.getTutorialKey(), step.id, step.name, params, null, null, step.priority);
         } catch (Exception ignored) {}
     }
 
@@ -426,18 +441,18 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     this.dotsPhase = 1;
                 }
             }
-            // stepState is switched through IntEnums.ordinal, so these case labels are ordinals,
+            // stepState is switched through ChoiceMapper.ordinal, so these case labels are ordinals,
             // not the raw values passed to setState. setState switches the same way, so a new
             // state needs matching cases in both switches, written in ordinal terms.
-            switch (IntEnums.ordinal(this.stepState)) {
+            switch (ChoiceMapper.ordinal(this.stepState)) {
                 case 1: {
-                    CounterProgressDrawable firstDrawable = this.firstTimerDrawable;
+                    CircleProgressDrawable firstDrawable = this.firstTimerDrawable;
                     if (firstDrawable != null) {
                         try {
                             firstDrawable.advance();
                         } catch (Exception ignored) {}
                     }
-                    CounterProgressDrawable secondDrawable = this.secondTimerDrawable;
+                    CircleProgressDrawable secondDrawable = this.secondTimerDrawable;
                     if (secondDrawable != null) {
                         try {
                             secondDrawable.advance();
@@ -446,13 +461,13 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     break;
                 }
                 case 2: {
-                    CounterProgressDrawable firstDrawable = this.firstTimerDrawable;
+                    CircleProgressDrawable firstDrawable = this.firstTimerDrawable;
                     if (firstDrawable != null) {
                         try {
                             firstDrawable.advance();
                         } catch (Exception ignored) {}
                     }
-                    CounterProgressDrawable secondDrawable = this.secondTimerDrawable;
+                    CircleProgressDrawable secondDrawable = this.secondTimerDrawable;
                     if (secondDrawable != null) {
                         try {
                             secondDrawable.advance();
@@ -502,12 +517,12 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                                     // and step 2 is skipped if its target was already found.
                                     if (this.getTutorialType() == 4) {
                                         if (getTutorialState() == -1) {
-                                            if (this.statsTracker.newPlayer) {
-                                                GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                                                if (app.getConfig().isTutorialShowAskEnable()) {
-                                                    if (!app.getConfig().isTutorialShowAskAfterGetStuck()) {
-                                                        if (((GameStateManager) this.getPresenter()).pendingDialogs <= 0) {
-                                                            ResultHandler handler = this.resultHandler;
+                                            if (this.statsTracker.firstTimeEvents) {
+                                                GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                                                if (app.getActiveGameData().isTutorialShowAskEnable()) {
+                                                    if (!app.getActiveGameData().isTutorialShowAskAfterGetStuck()) {
+                                                        if (((GameController) this.getData()).pendingCount <= 0) {
+                                                            ResultHandler handler = this.listener;
                                                             if (handler != null) {
                                                                 this.offerAsked = true;
                                                                 handler.onResult(26, null);
@@ -562,13 +577,13 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     // drawTrailFrame runs first and only on redraw ticks. Its result tells
                     // updateHintPulse whether the back canvas was already repainted this tick.
                     this.updateHintPulse(delta, redraw ? this.drawTrailFrame() : false, redraw);
-                    CounterProgressDrawable firstDrawable = this.firstTimerDrawable;
+                    CircleProgressDrawable firstDrawable = this.firstTimerDrawable;
                     if (firstDrawable != null) {
                         try {
                             firstDrawable.advance();
                         } catch (Exception ignored) {}
                     }
-                    CounterProgressDrawable secondDrawable = this.secondTimerDrawable;
+                    CircleProgressDrawable secondDrawable = this.secondTimerDrawable;
                     if (secondDrawable != null) {
                         try {
                             secondDrawable.advance();
@@ -585,10 +600,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     try {
                         // Play time and the level timer advance only while in the foreground, with
                         // no dialog pending and the found-item offer closed.
-                        if (!this.inBackground && ((GameStateManager) this.getPresenter()).pendingDialogs <= 0 && !this.inFoundOffer) {
+                        if (!this.inBackground && ((GameController) this.getData()).pendingCount <= 0 && !this.inFoundOffer) {
                             GameSessionStats stats = this.statsTracker;
-                            if (stats != null && !stats.finished) {
-                                stats.playTime += delta;
+                            if (stats != null && stats.ready) {
+                                stats.secondsTicks += delta;
                             }
                             if (this.timedLimit >= 0) {
                                 float elapsed = this.timedElapsed += delta;
@@ -636,14 +651,14 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                         // is pending, the app is in the background or the found-item offer is
                         // open.
                         if (this.getTutorialType() != 1 && !this.replayMode
-                                && this.levelId == ((GameApplication) ((GameStateManager) this.getPresenter()).app).getTutorialLevelId()
+                                && this.levelId == ((GameApplication) ((GameController) this.getData()).gameState).getTutorialLevelId()
                                 && getTutorialState() == -1 && this.tutorialOfferPending && !this.inBackground
-                                && ((GameStateManager) this.getPresenter()).pendingDialogs <= 0 && !this.inFoundOffer
+                                && ((GameController) this.getData()).pendingCount <= 0 && !this.inFoundOffer
                                 && (this.offerTimer -= delta) < 0.0F) {
                             // Cleared before notifying, so the tutorial question goes out once per
                             // arming.
                             this.tutorialOfferPending = false;
-                            ResultHandler handler = this.resultHandler;
+                            ResultHandler handler = this.listener;
                             if (handler != null) {
                                 handler.onResult(26, null);
                             }
@@ -655,13 +670,13 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     if (redraw) {
                         this.drawTrailFrame();
                     }
-                    CounterProgressDrawable firstDrawable = this.firstTimerDrawable;
+                    CircleProgressDrawable firstDrawable = this.firstTimerDrawable;
                     if (firstDrawable != null) {
                         try {
                             firstDrawable.advance();
                         } catch (Exception ignored) {}
                     }
-                    CounterProgressDrawable secondDrawable = this.secondTimerDrawable;
+                    CircleProgressDrawable secondDrawable = this.secondTimerDrawable;
                     if (secondDrawable != null) {
                         try {
                             secondDrawable.advance();
@@ -717,13 +732,13 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     }
 
     /**
-     * Returns the live set for a type, mapped through IntEnums.ordinal; any other value gives
+     * Returns the live set for a type, mapped through ChoiceMapper.ordinal; any other value gives
      * null. A set is created under levelSetsLock only when create is true, so with create false
      * the result may be null. The sets are backed by a concurrent map, so members can be added and
      * read from different threads.
      */
     public final Set getLevelSetStrict(int type, boolean create) {
-        switch (IntEnums.ordinal(type)) {
+        switch (ChoiceMapper.ordinal(type)) {
             case 0:
                 if (this.levelIdsType1 == null && create) {
                     synchronized (this.levelSetsLock) {
@@ -765,6 +780,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         }
     }
 
+    public final boolean isChargeEnabled() {
+        return this.chargeStep > 0.0F;
+    }
+
     public final float getItemRadius() {
         if (this.appearingMode == 2) {
             return 0.5F;
@@ -777,8 +796,8 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      * item objects differ. Callers must hold trailLock, because LinkedList iteration is not
      * synchronized.
      */
-    public final TrailEntry findTrailEntry(LevelItem item) {
-        for (TrailEntry entry : (LinkedList<TrailEntry>) this.trailEntries) {
+    public final LevelRecord findTrailEntry(LevelItem item) {
+        for (LevelRecord entry : (LinkedList<LevelRecord>) this.trailEntries) {
             LevelItem entryItem = entry.item;
             if (entryItem != item && entryItem.getIdx() != item.getIdx()) {
                 continue;
@@ -821,7 +840,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     public final LevelItem findHintItem() {
         LevelItem item = null;
         try {
-            item = (LevelItem) this.level.getItems().get(((GameApplication) ((GameStateManager) this.getPresenter()).app).getConfig().getTutorialLevelItemIdToHint());
+            item = (LevelItem) this.level.getItems().get(((GameApplication) ((GameController) this.getData()).gameState).getActiveGameData().getTutorialLevelItemIdToHint());
         } catch (Exception ignored) {}
         if (item == null || item.isFound()) {
             // fall back to the first item that is not found yet
@@ -835,55 +854,55 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     }
 
     public final LevelCounts buildLevelCounts() {
-        int freeCount = GameStateManager.countLevels(this.getLevelSet(3, 2), LockFilter.ONLY_FREE);
-        int lockedCount = GameStateManager.countLevels(this.getLevelSet(3, 2), LockFilter.ONLY_LOCKED);
-        int playableCount = GameStateManager.countPlayableLevels();
+        int freeCount = GameController.countInitialPlayLevels(this.getLevelSet(3, 2), LockFilter.ONLY_FREE);
+        int lockedCount = GameController.countInitialPlayLevels(this.getLevelSet(3, 2), LockFilter.ONLY_LOCKED);
+        int playableCount = GameController.countPlayableLevels();
         HashSet skipSet = this.getLevelSet(3, 2, 1);
-        LevelsStatusSTO levelsStatus = (LevelsStatusSTO) Stores.levelsStatus.getSto();
+        LevelsStatusSTO levelsStatus = (LevelsStatusSTO) AppHolder.levelsStatus.getSto();
         DownloadState anyState = DownloadState.ANY;
         LockFilter anyFilter = LockFilter.ANY;
         List<Integer> levelIdsForPlayAfterSkipAsIntArray = levelsStatus.getLevelIdsForPlayAfterSkipAsIntArray(true, anyState, null, anyFilter);
-        GameStateManager.filterLevelIds(skipSet, levelIdsForPlayAfterSkipAsIntArray);
+        GameController.removeExcludedIds(skipSet, levelIdsForPlayAfterSkipAsIntArray);
         int skippedCount = levelIdsForPlayAfterSkipAsIntArray.size();
-        GameStateManager vm = (GameStateManager) this.getPresenter();
+        GameController vm = (GameController) this.getData();
         HashSet replaySet = this.getLevelSet(3, 2, 1, 4);
-        List<Integer> levelIdsForReplayAsIntArray = ((LevelsStatusSTO) Stores.levelsStatus.getSto())
+        List<Integer> levelIdsForReplayAsIntArray = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                 .getLevelIdsForReplayAsIntArray(true, anyState, null, vm.isReplayOfCompletedAllowed(), anyFilter);
-        GameStateManager.filterLevelIds(replaySet, levelIdsForReplayAsIntArray);
+        GameController.removeExcludedIds(replaySet, levelIdsForReplayAsIntArray);
         int replayCount = levelIdsForReplayAsIntArray.size();
         return new LevelCounts(freeCount, lockedCount, playableCount, skippedCount, replayCount);
     }
 
     /**
      * Resolved once and cached; 0 means not resolved yet. The type already started, read from
-     * saved params, wins. Failing that, the config type (or GameDefaults.defaultTutorialType) is
+     * saved params, wins. Failing that, the config type (or GameConstants.defaultTutorialType) is
      * saved as started, so later config changes do not switch a player's tutorial.
      */
     public final int getTutorialType() {
         if (this.tutorialType == 0) {
-            GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
+            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
             int type = 0;
             try {
-                int startedTutorialType = ((GameParamsSTO) Stores.gameParams.getSto()).getStartedTutorialType();
-                for (int candidate : IntEnums.values(6)) {
-                    if (IntEnums.ordinal(candidate) == startedTutorialType) {
+                int startedTutorialType = ((GameParamsSTO) AppHolder.gameParams.getSto()).getStartedTutorialType();
+                for (int candidate : ChoiceMapper.values(6)) {
+                    if (ChoiceMapper.ordinal(candidate) == startedTutorialType) {
                         type = candidate;
                         break;
                     }
                 }
             } catch (Exception ignored) {}
-            int fallback = GameDefaults.defaultTutorialType;
+            int fallback = GameConstants.defaultTutorialType;
             if (type == 0) {
                 try {
-                    int configTutorialType = app.getConfig().getTutorialType();
+                    int configTutorialType = app.getActiveGameData().getTutorialType();
                     type = fallback;
-                    for (int candidate : IntEnums.values(6)) {
-                        if (IntEnums.ordinal(candidate) == configTutorialType) {
+                    for (int candidate : ChoiceMapper.values(6)) {
+                        if (ChoiceMapper.ordinal(candidate) == configTutorialType) {
                             type = candidate;
                             break;
                         }
                     }
-                    ((GameParamsSTO) Stores.gameParams.getSto()).setStartedTutorialType(IntEnums.ordinal(type));
+                    ((GameParamsSTO) AppHolder.gameParams.getSto()).setStartedTutorialType(ChoiceMapper.ordinal(type));
                     app.saveGameParams();
                 } catch (Exception ignored) {}
             }
@@ -896,17 +915,17 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
 
     public final boolean hasInitialLevel(int excludedId, LockFilter filter) {
         HashSet levelSet = this.getLevelSetWith(excludedId, 3);
-        GameStateManager vm = (GameStateManager) this.getPresenter();
-        InitialPick pick = vm.pickInitialLevel(((LevelsStatusSTO) Stores.levelsStatus.getSto())
+        GameController vm = (GameController) this.getData();
+        LevelPick pick = vm.createLevelPick(((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                 .getLevelIdsForInitialPlay(true, DownloadState.MARKED_AS_DOWNLOADED_NOT_EMBEDDED, Boolean.TRUE, filter), levelSet);
         return pick.levelId > 0 && pick.isReady();
     }
 
     public final boolean hasReplayLevel(int excludedId) {
         HashSet levelSet = this.getLevelSetWith(excludedId, 3, 2, 1, 4);
-        GameStateManager vm = (GameStateManager) this.getPresenter();
-        boolean replayAllowed = ((GameStateManager) this.getPresenter()).isReplayOfCompletedAllowed();
-        LevelsStatusSTO levelsStatus = (LevelsStatusSTO) Stores.levelsStatus.getSto();
+        GameController vm = (GameController) this.getData();
+        boolean replayAllowed = ((GameController) this.getData()).isReplayOfCompletedAllowed();
+        LevelsStatusSTO levelsStatus = (LevelsStatusSTO) AppHolder.levelsStatus.getSto();
         LevelPick pick = vm.pickLevel(levelsStatus.getLevelIdsForReplay(true, DownloadState.ANY_BUT_NOT_EMBEDDED,
                 Boolean.TRUE, replayAllowed, LockFilter.ANY), levelSet, false);
         return pick.levelId > 0 && pick.isReady();
@@ -918,11 +937,11 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public final boolean tryIncrementDownloadAttempt() {
         int attempts = this.downloadAttempts;
-        int allowedAttempts = ((GameStateManager) this.getPresenter()).getRemoteConfig().getDownloadAdditionalAttempts();
+        int allowedAttempts = ((GameController) this.getData()).getGameData().getDownloadAdditionalAttempts();
         if (attempts > allowedAttempts) {
             return false;
         }
-        return !(++this.downloadAttempts > ((GameStateManager) this.getPresenter()).getRemoteConfig().getDownloadAdditionalAttempts());
+        return !(++this.downloadAttempts > ((GameController) this.getData()).getGameData().getDownloadAdditionalAttempts());
     }
 
     /**
@@ -931,7 +950,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      * (−1) for types 1, 2 and 5.
      */
     public final boolean isAfterTutorialHinting() {
-        int tutorialLevelId = ((GameApplication) ((GameStateManager) this.getPresenter()).app).getTutorialLevelId();
+        int tutorialLevelId = ((GameApplication) ((GameController) this.getData()).gameState).getTutorialLevelId();
         return this.isTutorialFinished()
                 || this.getTutorialType() != 1 && !this.replayMode && this.levelId == tutorialLevelId && getTutorialState() == 100
                 || this.getTutorialType() == 1 && !this.replayMode && this.levelId == tutorialLevelId && getTutorialState() == -1
@@ -942,17 +961,17 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      * The 0.001 tolerance lets a scale that settled just under the target count as reached.
      */
     public final boolean isZoomBelow(float scale) {
-        return this.frontZoomAttacher.getScale() < scale && Math.abs(this.frontZoomAttacher.getScale() - scale) > 0.001F;
+        return this.frontZoomAttacher.getCurrentScale() < scale && Math.abs(this.frontZoomAttacher.getCurrentScale() - scale) > 0.001F;
     }
 
     public final boolean isTutorialContext() {
         return this.getTutorialType() != 1 && !this.replayMode
-                && this.levelId == ((GameApplication) ((GameStateManager) this.getPresenter()).app).getTutorialLevelId();
+                && this.levelId == ((GameApplication) ((GameController) this.getData()).gameState).getTutorialLevelId();
     }
 
     public final boolean isTutorialFinished() {
         return this.getTutorialType() != 1 && !this.replayMode
-                && this.levelId == ((GameApplication) ((GameStateManager) this.getPresenter()).app).getTutorialLevelId()
+                && this.levelId == ((GameApplication) ((GameController) this.getData()).gameState).getTutorialLevelId()
                 && getTutorialState() == 99;
     }
 
@@ -961,7 +980,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public final boolean isTutorialPending() {
         return this.getTutorialType() != 1 && !this.replayMode
-                && this.levelId == ((GameApplication) ((GameStateManager) this.getPresenter()).app).getTutorialLevelId()
+                && this.levelId == ((GameApplication) ((GameController) this.getData()).gameState).getTutorialLevelId()
                 && getTutorialState() != 99 && getTutorialState() != 100;
     }
 
@@ -973,28 +992,28 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     public final void onItemFound(LevelItem item) {
         item.setFound(true);
         if (!this.replayMode) {
-            TemplatePresenter presenter = (GameStateManager) this.getPresenter();
+            GameController presenter = (GameController) this.getData();
             // Progress is written only when markDiffAsFound reports a change, so a repeated find
             // does not rewrite storage. Replay never writes progress.
-            if (((LevelsProgressSTO) Stores.levelsProgress.getSto()).markDiffAsFound(this.levelId, item.getIdx())) {
-                TemplateApplication app = (GameApplication) presenter.app;
+            if (((LevelsProgressSTO) AppHolder.levelsProgress.getSto()).markDiffAsFound(this.levelId, item.getIdx())) {
+                GameApplication app = (GameApplication) presenter.gameState;
                 try {
-                    app.storage.save(Stores.levelsProgress);
+                    app.statusStorage.save(AppHolder.levelsProgress);
                 } catch (Exception ignored) {}
             }
         }
         GameSessionStats stats = this.statsTracker;
         int foundCount = this.level.getFoundCount();
-        if (!stats.finished) {
-            stats.foundCount++;
+        if (stats.ready) {
+            stats.diffsFound++;
             // Analytics cover only a new player's first ten finds on tracked level numbers. The
             // event nests as find_v1 → by_item_num and by_level_num_<n> → found_<k> → {with_time,
             // with_hints}.
-            if (stats.newPlayer && foundCount >= 1 && foundCount <= 10) {
+            if (stats.firstTimeEvents && foundCount >= 1 && foundCount <= 10) {
                 boolean trackedLevel = false;
-                int[] trackedLevels = GameDefaults.trackedLevels;
+                int[] trackedLevels = GameConstants.levelNumbers;
                 for (int index = 0; index < trackedLevels.length; index++) {
-                    if (stats.levelNumber == trackedLevels[index]) {
+                    if (stats.currentLevel == trackedLevels[index]) {
                         trackedLevel = true;
                     }
                 }
@@ -1007,10 +1026,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                         foundParams.put("found_" + foundCount, params);
                         HashMap groupParams = new HashMap<>();
                         groupParams.put("by_item_num", foundParams);
-                        groupParams.put("by_level_num_" + stats.levelNumber, foundParams);
+                        groupParams.put("by_level_num_" + stats.currentLevel, foundParams);
                         HashMap eventParams = new HashMap<>();
                         eventParams.put("find_v1", groupParams);
-                        stats.analytics.sendNested("stat_gameplay", eventParams);
+                        stats.analytics.reportEventWithParams("stat_gameplay", eventParams);
                     } catch (Exception ignored) {}
                 }
             }
@@ -1019,9 +1038,9 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             this.hideHint();
             this.playSound(this.soundWin);
             if (!this.replayMode) {
-                TemplatePresenter presenter = (GameStateManager) this.getPresenter();
-                if (((LevelsStatusSTO) Stores.levelsStatus.getSto()).markAsFullyCompleted(this.levelId)) {
-                    ((GameApplication) presenter.app).saveLevelsStatus();
+                GameController presenter = (GameController) this.getData();
+                if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).markAsFullyCompleted(this.levelId)) {
+                    ((GameApplication) presenter.gameState).saveLevelsStatus();
                 }
             } else {
                 // In replay, a completed level joins set 4. Replay picks in startLevel and
@@ -1030,7 +1049,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             }
             if (!this.replayMode) {
                 LevelCompletedTask completedTask = new LevelCompletedTask(this, this.levelId, 10);
-                new BackgroundTask(completedTask, null).execute();
+                new EmptyAsyncTask(completedTask, null).start();
             }
             this.setState(9);
         } else {
@@ -1039,21 +1058,21 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             }
             this.playSound(this.soundItemFound);
         }
-        if (this.level != null && this.resultHandler != null) {
+        if (this.level != null && this.listener != null) {
             int limit = this.timedLimit;
             // Remaining seconds sent to the handler: a limit of 60 with 42.7 s elapsed gives 60 −
             // 42 = 18. Untimed levels report −1, and the value never goes below 0.
             int remainingSeconds = limit < 0 ? -1 : Math.max(0, limit - (int) this.timedElapsed);
-            ResultHandler handler = this.resultHandler;
+            ResultHandler handler = this.listener;
             int foundNow = this.level.getFoundCount();
             int itemsCount = this.level.getItems().size();
-            handler.onResult(5, new FoundProgress(foundNow, itemsCount, remainingSeconds));
+            handler.onResult(5, new TimerInfo(foundNow, itemsCount, remainingSeconds));
         }
         if (this.appearingMode != 3) {
             this.highlightItem(item, true);
         } else {
             synchronized (this.trailLock) {
-                this.trailEntries.add(new TrailEntry(item, System.currentTimeMillis(), 0.82F));
+                this.trailEntries.add(new LevelRecord(item, System.currentTimeMillis(), 0.82F));
             }
         }
     }
@@ -1085,7 +1104,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                         long elapsed = System.currentTimeMillis() - counter.getStartTime();
                         try {
                             long earned = elapsed / counter.getPeriod();
-                            ((GameStateManager) this.getPresenter()).addHints((int) earned, 2);
+                            ((GameController) this.getData()).addHints((int) earned, 2);
                         } catch (Exception ignored) {}
                     }
                     try {
@@ -1097,7 +1116,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     } catch (Exception ignored) {}
                 }
                 if (this.firstTimerDrawable == null) {
-                    CounterProgressDrawable drawable = this.firstTimerDrawable = new CounterProgressDrawable(counter, this.getActivity().getColor(2131099719));
+                    CircleProgressDrawable drawable = this.firstTimerDrawable = new CircleProgressDrawable(counter, this.getActivity().getColor(2131099719));
                     timerText.setBackground(drawable);
                 }
                 // Fill and track colors follow the count, with separate pairs for 0, 1, 2, and 3
@@ -1120,7 +1139,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     trackColorId = 2131099716;
                     fillColorId = 2131099715;
                 }
-                CounterProgressDrawable drawable = this.firstTimerDrawable;
+                CircleProgressDrawable drawable = this.firstTimerDrawable;
                 int fillColor = this.getActivity().getColor(fillColorId);
                 int trackColor = this.getActivity().getColor(trackColorId);
                 drawable.fillColor = fillColor;
@@ -1129,7 +1148,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 // only recolored and toggled.
                 this.firstTimerDrawable.running = false;
                 if (counter.isCounting()) {
-                    CounterProgressDrawable runningDrawable = this.firstTimerDrawable;
+                    CircleProgressDrawable runningDrawable = this.firstTimerDrawable;
                     if (!runningDrawable.running) {
                         runningDrawable.running = true;
                     }
@@ -1155,7 +1174,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                         long elapsed = System.currentTimeMillis() - controller.getStartTime();
                         try {
                             long earned = elapsed / controller.getPeriod();
-                            ((GameStateManager) this.getPresenter()).addSkips((int) earned, 2);
+                            ((GameController) this.getData()).addSkips((int) earned, 2);
                         } catch (Exception ignored) {}
                     }
                     try {
@@ -1167,12 +1186,12 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     } catch (Exception ignored) {}
                 }
                 if (this.secondTimerDrawable == null) {
-                    CounterProgressDrawable drawable = this.secondTimerDrawable = new CounterProgressDrawable(controller, this.getActivity().getColor(2131099724));
+                    CircleProgressDrawable drawable = this.secondTimerDrawable = new CircleProgressDrawable(controller, this.getActivity().getColor(2131099724));
                     timerText.setBackground(drawable);
                 }
                 this.secondTimerDrawable.running = false;
                 if (controller.isCounting()) {
-                    CounterProgressDrawable runningDrawable = this.secondTimerDrawable;
+                    CircleProgressDrawable runningDrawable = this.secondTimerDrawable;
                     if (!runningDrawable.running) {
                         runningDrawable.running = true;
                     }
@@ -1182,7 +1201,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     }
 
     @Override
-    public final int getContentViewId() {
+    public final int getState() {
         return 2131362925;
     }
 
@@ -1195,7 +1214,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         switch (state) {
             case 1:
                 this.notifyTutorialTip(state);
-                this.logTutorialEnter(TutorialFunnelStep.STEP_1_ENTER_GOAL);
+                this.logTutorialEnter(ItemFoundSteps.STEP_1_ENTER_GOAL);
                 return;
             case 2: {
                 this.arrowDelayTimer = 1.0F;
@@ -1215,29 +1234,29 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 this.hintY = (int) (below * ((float) rectHeight / levelHeight)) + rect.top;
                 this.highlightItem(this.tutorialItem, true);
                 this.notifyTutorialTip(state);
-                this.logTutorialEnter(TutorialFunnelStep.STEP_2_ENTER);
+                this.logTutorialEnter(ItemFoundSteps.STEP_2_ENTER);
                 return;
             }
             case 3:
                 this.arrowDelayTimer = 1.0F;
                 this.notifyTutorialTip(state);
-                this.logTutorialEnter(TutorialFunnelStep.STEP_3_ENTER);
+                this.logTutorialEnter(ItemFoundSteps.STEP_3_ENTER);
                 return;
             case 4:
                 this.arrowDelayTimer = 2.0F;
                 // Step 4 resets both images to 1× zoom.
-                this.frontZoomAttacher.setScale(1.0F, true);
-                this.backZoomAttacher.setScale(1.0F, true);
+                this.frontZoomAttacher.zoomTo(1.0F, true);
+                this.backZoomAttacher.zoomTo(1.0F, true);
                 this.notifyTutorialTip(state);
-                this.logTutorialEnter(TutorialFunnelStep.STEP_4_ENTER);
+                this.logTutorialEnter(ItemFoundSteps.STEP_4_ENTER);
                 return;
             case 5:
                 this.notifyTutorialTip(state);
-                this.logTutorialEnter(TutorialFunnelStep.STEP_5_ENTER);
+                this.logTutorialEnter(ItemFoundSteps.STEP_5_ENTER);
                 return;
             case 6:
                 this.notifyTutorialTip(state);
-                this.logTutorialEnter(TutorialFunnelStep.STEP_6_ENTER);
+                this.logTutorialEnter(ItemFoundSteps.STEP_6_ENTER);
                 return;
             default:
                 return;
@@ -1245,7 +1264,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     }
 
     @Override
-    public final void onCountersChanged() {
+    public final void run() {
         try {
             this.postCounterUpdate();
             this.updateHintCounterMenu(this.menu);
@@ -1258,7 +1277,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      * from step timeouts, and 4 advances silently without dispatching the next tip. Each step
      * saves the next state before logging.
      */
-    public final void handleTutorialAction(TutorialTip tip, int action) {
+    public final void handleTutorialAction(TutorialInfo tip, int action) {
         String how = "byAction";
         if (action == 3) {
             how = "byBack";
@@ -1271,15 +1290,15 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 // it is not counted.
                 GameSessionStats stats = this.statsTracker;
                 stats.startTime = System.currentTimeMillis();
-                ((GameParamsSTO) Stores.gameParams.getSto()).setTutorialState(2);
-                ((GameApplication) ((GameStateManager) this.getPresenter()).app).saveGameParams();
-                this.logTutorialEvent(TutorialFunnelStep.STEP_1_EVENT_GOAL, how);
+                ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(2);
+                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                this.logTutorialEvent(ItemFoundSteps.STEP_1_EVENT_GOAL, how);
                 break;
             }
             case 2: {
-                ((GameParamsSTO) Stores.gameParams.getSto()).setTutorialState(3);
-                ((GameApplication) ((GameStateManager) this.getPresenter()).app).saveGameParams();
-                this.logTutorialEvent(TutorialFunnelStep.STEP_2_EVENT, how);
+                ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(3);
+                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                this.logTutorialEvent(ItemFoundSteps.STEP_2_EVENT, how);
                 // On back or next, step 2 is completed as if the target had been tapped: the item
                 // is marked found and both canvases are redrawn.
                 if (action != 3 && action != 2) {
@@ -1297,15 +1316,15 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 break;
             }
             case 3: {
-                ((GameParamsSTO) Stores.gameParams.getSto()).setTutorialState(4);
-                ((GameApplication) ((GameStateManager) this.getPresenter()).app).saveGameParams();
+                ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(4);
+                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
                 if (action != 3 && action != 2) {
                     int variant = this.tutorialVariant;
                     // Without back or next, only variant 2 logs the auto event.
                     if (variant == 0 || variant != 2) {
                         break;
                     }
-                    this.logTutorialEvent(TutorialFunnelStep.STEP_3_EVENT_AUTO, how);
+                    this.logTutorialEvent(ItemFoundSteps.STEP_3_EVENT_AUTO, how);
                     break;
                 }
                 try {
@@ -1316,32 +1335,32 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 } catch (Exception ignored) {}
                 int variant = this.tutorialVariant;
                 if (variant == 0) {
-                    this.logTutorialEvent(TutorialFunnelStep.STEP_3_EVENT, how);
-                    this.logTutorialEnter(TutorialFunnelStep.STEP_3_ENTER_AUTO);
-                    this.logTutorialEvent(TutorialFunnelStep.STEP_3_EVENT_AUTO, how.concat("_e"));
+                    this.logTutorialEvent(ItemFoundSteps.STEP_3_EVENT, how);
+                    this.logTutorialEnter(ItemFoundSteps.STEP_3_ENTER_AUTO);
+                    this.logTutorialEvent(ItemFoundSteps.STEP_3_EVENT_AUTO, how.concat("_e"));
                     break;
                 }
                 if (variant == 1) {
-                    this.logTutorialEvent(TutorialFunnelStep.STEP_3_EVENT_AUTO, how);
+                    this.logTutorialEvent(ItemFoundSteps.STEP_3_EVENT_AUTO, how);
                 }
                 break;
             }
             case 4: {
-                ((GameParamsSTO) Stores.gameParams.getSto()).setTutorialState(5);
-                ((GameApplication) ((GameStateManager) this.getPresenter()).app).saveGameParams();
-                this.logTutorialEvent(TutorialFunnelStep.STEP_4_EVENT, how);
+                ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(5);
+                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                this.logTutorialEvent(ItemFoundSteps.STEP_4_EVENT, how);
                 break;
             }
             case 5: {
-                ((GameParamsSTO) Stores.gameParams.getSto()).setTutorialState(6);
-                ((GameApplication) ((GameStateManager) this.getPresenter()).app).saveGameParams();
-                this.logTutorialEvent(TutorialFunnelStep.STEP_5_EVENT, how);
+                ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(6);
+                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                this.logTutorialEvent(ItemFoundSteps.STEP_5_EVENT, how);
                 break;
             }
             case 6: {
-                ((GameParamsSTO) Stores.gameParams.getSto()).setTutorialState(99);
-                ((GameApplication) ((GameStateManager) this.getPresenter()).app).saveGameParams();
-                this.logTutorialEvent(TutorialFunnelStep.STEP_6_EVENT, how);
+                ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(99);
+                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                this.logTutorialEvent(ItemFoundSteps.STEP_6_EVENT, how);
                 // Finishing step 6 marks the tutorial finished (99), restarts the stats timer and
                 // starts normal play. Trail entries restart too, so hidden items fade from now.
                 GameSessionStats stats = this.statsTracker;
@@ -1351,7 +1370,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     synchronized (this.trailLock) {
                         Iterator iterator = this.trailEntries.iterator();
                         while (iterator.hasNext()) {
-                            ((TrailEntry) iterator.next()).startTime = System.currentTimeMillis();
+                            ((LevelRecord) iterator.next()).timestamp = System.currentTimeMillis();
                         }
                     }
                 }
@@ -1361,13 +1380,13 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 break;
         }
         if (tip != null) {
-            int tipAction = tip.action;
+            int tipAction = tip.kind;
             // Tip actions 11 and 12 answer the found-item hiding offer. They return before the
             // next tutorial tip would be dispatched.
             if (tipAction == 11) {
                 this.inFoundOffer = false;
                 if (this.isTutorialFinished()) {
-                    this.logTutorialEvent(TutorialFunnelStep.HIDE_FOUND_DECLINE_EVENT, "no");
+                    this.logTutorialEvent(ItemFoundSteps.HIDE_FOUND_DECLINE_EVENT, "no");
                 }
                 try {
                     HashMap params = new HashMap<>();
@@ -1382,7 +1401,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             if (tipAction == 12) {
                 this.inFoundOffer = false;
                 if (this.isTutorialFinished()) {
-                    this.logTutorialEvent(TutorialFunnelStep.HIDE_FOUND_AGREE_EVENT, "yes");
+                    this.logTutorialEvent(ItemFoundSteps.HIDE_FOUND_AGREE_EVENT, "yes");
                 }
                 try {
                     HashMap params = new HashMap<>();
@@ -1400,15 +1419,22 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         }
     }
 
-    @Override
     public final void onHintsChanged() {
         this.postCounterUpdate();
     }
 
+    /**
+     * Shows one line of the play screen's messages.
+     */
+    public final void addMessage(Integer messageId) {
+        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+        app.sendMessage(app.getString(messageId));
+    }
+
     public final void playSound(int soundId) {
         try {
-            GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-            Settings settings = app.getPrefs();
+            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            PrefsStore settings = (PrefsStore) app.getPrefSettings();
             // Sounds follow the "key_pref_setting_sounds_enable" preference, default on. Tap and
             // win play only after their load-complete flags are set.
             if (((PrefsStore) settings).preferences.getBoolean("key_pref_setting_sounds_enable", true)
@@ -1424,7 +1450,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
 
     public final void postInvalidate(boolean full) {
         try {
-            this.getActivity().runOnUiThread(new InvalidateRunnable(2, this, full));
+            this.getActivity().runOnUiThread(() -> {
+                this.leftImage.invalidate();
+                this.rightImage.invalidate();
+            });
         } catch (Exception ignored) {}
     }
 
@@ -1475,7 +1504,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         synchronized (this.trailLock) {
             for (LevelItem item : this.level.getItems()) {
                 if (item.isFound()) {
-                    this.trailEntries.add(new TrailEntry(item, System.currentTimeMillis(), scale));
+                    this.trailEntries.add(new LevelRecord(item, System.currentTimeMillis(), scale));
                 }
             }
         }
@@ -1491,39 +1520,39 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         boolean wasChosenButOffline = false;
         this.setSecondHintVisible(false);
         this.setFirstHintVisible(false);
-        int imagesSet = ((GameStateManager) this.getPresenter()).getDisplayImagesSet();
+        int imagesSet = ((GameController) this.getData()).getPictureQuality();
         boolean replay = this.replayMode;
         boolean fallbackChosen = true;
         if (replay) {
-            GameStateManager vm = (GameStateManager) this.getPresenter();
+            GameController vm = (GameController) this.getData();
             HashSet levelSet = this.getLevelSet(3, 2, 1, 4);
-            boolean replayAllowed = ((GameStateManager) this.getPresenter()).isReplayOfCompletedAllowed();
-            LevelsStatusSTO levelsStatus = (LevelsStatusSTO) Stores.levelsStatus.getSto();
+            boolean replayAllowed = ((GameController) this.getData()).isReplayOfCompletedAllowed();
+            LevelsStatusSTO levelsStatus = (LevelsStatusSTO) AppHolder.levelsStatus.getSto();
             DownloadState anyState = DownloadState.ANY;
             LockFilter anyFilter = LockFilter.ANY;
-            LevelPick pick = vm.pickLevel(levelsStatus.getLevelIdsForReplay(true, anyState, null, replayAllowed, anyFilter), levelSet, false);
+            LevelPick pick = vm.createLevelPick(levelsStatus.getLevelIdsForReplay(true, anyState, null, replayAllowed, anyFilter), levelSet);
             int pickedId = pick.levelId;
             if (pickedId > 0) {
                 if (pick.isReady()) {
-                    LevelFormats formats = pick.formats;
+                    LevelStats formats = pick.formats;
                     this.loadLevel(pickedId, formats != null ? formats.pickFormat(imagesSet) : 0, false, false);
                     return;
                 }
                 // A replay candidate that is not ready is downloaded when online. Offline, only
                 // replay levels already on the device are tried.
-                if (((GameStateManager) this.getPresenter()).isOnline()) {
+                if (((GameController) this.getData()).isOnline()) {
                     this.downloadLevel(3, pickedId, imagesSet, true);
                     return;
                 }
-                GameStateManager vm2 = (GameStateManager) this.getPresenter();
+                GameController vm2 = (GameController) this.getData();
                 HashSet levelSet2 = this.getLevelSet(3, 2, 1, 4);
-                boolean replayAllowed2 = ((GameStateManager) this.getPresenter()).isReplayOfCompletedAllowed();
-                LevelPick localPick = vm2.pickLevel(((LevelsStatusSTO) Stores.levelsStatus.getSto())
+                boolean replayAllowed2 = ((GameController) this.getData()).isReplayOfCompletedAllowed();
+                LevelPick localPick = vm2.pickLevel(((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                         .getLevelIdsForReplay(true, DownloadState.MARKED_AS_DOWNLOADED_OR_EMBEDDED, Boolean.TRUE, replayAllowed2,
                         anyFilter), levelSet2, false);
                 int localId = localPick.levelId;
                 if (localId > 0 && localPick.isReady()) {
-                    LevelFormats formats = localPick.formats;
+                    LevelStats formats = localPick.formats;
                     this.loadLevel(localId, formats != null ? formats.pickFormat(imagesSet) : 0, false, false);
                     return;
                 }
@@ -1542,51 +1571,51 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     replayedSet.clear();
                 }
             }
-            boolean online = ((GameStateManager) this.getPresenter()).isOnline();
-            LevelLoadError levelError = new LevelLoadError();
+            boolean online = ((GameController) this.getData()).isOnline();
+            LevelPlayState levelError = new LevelPlayState();
             levelError.type = 3;
             levelError.online = online;
             levelError.wasChosenButOffline = wasChosenButOffline;
             this.showLevelLoadError(levelError);
             return;
         }
-        TemplatePresenter presenter = (GameStateManager) this.getPresenter();
+        GameController presenter = (GameController) this.getData();
         Set excludedSet = this.getLevelSet(3);
-        int currentLevelId = ((GameParamsSTO) Stores.gameParams.getSto()).getCurrentLevelId();
-        LevelFormats embeddedFormats = GameDefaults.embeddedFormats;
+        int currentLevelId = ((GameParamsSTO) AppHolder.gameParams.getSto()).getCurrentLevelId();
+        LevelStats embeddedFormats = GameConstants.defaultRange;
         LevelPick resumePick;
         // The saved current level resumes only when it is not in set 3 and the store reports it as
         // resume-playable; it loads with resumed = true.
         if (currentLevelId > 0 && (excludedSet == null || !excludedSet.contains(currentLevelId))
-                && ((LevelsStatusSTO) Stores.levelsStatus.getSto()).isLevelResumePlayable(currentLevelId, true)) {
-            GameApplication app = (GameApplication) presenter.app;
-            LevelFormats formats = app.isLevelEmbedded(currentLevelId) ? embeddedFormats : app.getLevelFormats(currentLevelId);
+                && ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).isLevelResumePlayable(currentLevelId, true)) {
+            GameApplication app = (GameApplication) presenter.gameState;
+            LevelStats formats = ((GameController) this.getData()).isLevelEmbedded(currentLevelId) ? embeddedFormats : app.getCachedLevelStatus(currentLevelId);
             resumePick = new LevelPick(currentLevelId, formats);
         } else {
-            resumePick = GameStateManager.EMPTY_PICK;
+            resumePick = GameController.emptyResult;
         }
         int resumeId = resumePick.levelId;
         if (resumeId > 0 && resumePick.isReady()) {
-            LevelFormats formats = resumePick.formats;
+            LevelStats formats = resumePick.formats;
             this.loadLevel(resumeId, formats != null ? formats.pickFormat(imagesSet) : 0, true, false);
             return;
         }
         // With flag "do_p_l_by_s", the first configured level that is not completed, exists and
         // has an available format is played next.
-        if (((GameApplication) ((GameStateManager) this.getPresenter()).app).isFlagSet("do_p_l_by_s")) {
-            List<Integer> levelSequence = ((GameApplication) ((GameStateManager) this.getPresenter()).app).getConfig().getLevelSequence();
+        if (((GameApplication) ((GameController) this.getData()).gameState).isTruthSet("do_p_l_by_s")) {
+            List<Integer> levelSequence = ((GameApplication) ((GameController) this.getData()).gameState).getActiveGameData().getLevelSequence();
             if (levelSequence != null && !levelSequence.isEmpty()) {
                 for (Integer sequenceId : levelSequence) {
                     if (sequenceId != null && sequenceId.intValue() > 0) {
-                        if (!GameStateManager.isLevelCompleted(sequenceId)) {
-                            if (((LevelsStatusSTO) Stores.levelsStatus.getSto()).isLevelExists(sequenceId, true, null)) {
-                                GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
+                        if (!GameController.isLevelCompleted(sequenceId)) {
+                            if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).isLevelExists(sequenceId, true, null)) {
+                                GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
                                 int sequenceLevelId = sequenceId;
-                                LevelFormats formats;
-                                if (app.isLevelEmbedded(sequenceLevelId)) {
+                                LevelStats formats;
+                                if (((GameController) this.getData()).isLevelEmbedded(sequenceLevelId)) {
                                     formats = embeddedFormats;
                                 } else {
-                                    formats = app.getLevelFormats(sequenceLevelId);
+                                    formats = app.getCachedLevelStatus(sequenceLevelId);
                                 }
                                 if (formats != null && formats.isAvailable()) {
                                     this.loadLevel(sequenceId, formats.pickFormat(imagesSet), false, false);
@@ -1598,57 +1627,57 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 }
             }
         }
-        int playedCount = GameStateManager.getPlayedLevelCount(false);
+        int playedCount = GameController.getPlayedCount(false);
         LockFilter onlyFree = LockFilter.ONLY_FREE;
         if (playedCount <= 0) {
-            InitialPick existingPick = ((GameStateManager) this.getPresenter()).pickExistingLevel(this.getLevelSet(3), onlyFree);
+            LevelPick existingPick = ((GameController) this.getData()).nextDownloadedLevel(this.getLevelSet(3), onlyFree);
             int existingId = existingPick.levelId;
             if (existingId > 0 && existingPick.isReady()) {
-                this.loadLevel(existingId, existingPick.pickFormat(imagesSet), false, false);
+                this.loadLevel(existingId, existingPick.getLevelId(imagesSet), false, false);
                 return;
             }
         }
-        GameStateManager vm = (GameStateManager) this.getPresenter();
+        GameController vm = (GameController) this.getData();
         HashSet loadSet = this.getLevelSet(3);
-        InitialPick downloadedPick = vm.pickInitialLevel(((LevelsStatusSTO) Stores.levelsStatus.getSto())
+        LevelPick downloadedPick = vm.createLevelPick(((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                 .getLevelIdsForInitialPlay(true,
                 DownloadState.MARKED_AS_DOWNLOADED_NOT_EMBEDDED, Boolean.TRUE, onlyFree), loadSet);
         int downloadedId = downloadedPick.levelId;
         if (downloadedId > 0 && downloadedPick.isReady()) {
-            this.loadLevel(downloadedId, downloadedPick.pickFormat(imagesSet), false, false);
+            this.loadLevel(downloadedId, downloadedPick.getLevelId(imagesSet), false, false);
             return;
         }
-        boolean samePriorityToBeShownAsInitialExistingVsDownloading = ((GameStateManager) this.getPresenter()).getRemoteConfig()
+        boolean samePriorityToBeShownAsInitialExistingVsDownloading = ((GameController) this.getData()).getGameData()
                 .isSamePriorityToBeShownAsInitialExistingVsDownloading();
         DownloadState notEmbedded = DownloadState.ANY_BUT_NOT_EMBEDDED;
-        InitialPick existingPick;
-        InitialPick remotePick;
+        LevelPick existingPick;
+        LevelPick remotePick;
         // When the config gives existing and downloadable levels the same priority and the device
         // is online, both candidate lists are merged and pickFromList chooses. A result that is
         // not ready is downloaded.
-        if (samePriorityToBeShownAsInitialExistingVsDownloading && ((GameStateManager) this.getPresenter()).isOnline()) {
-            existingPick = ((GameStateManager) this.getPresenter()).pickExistingLevel(this.getLevelSet(3), onlyFree);
-            GameStateManager vm2 = (GameStateManager) this.getPresenter();
+        if (samePriorityToBeShownAsInitialExistingVsDownloading && ((GameController) this.getData()).isOnline()) {
+            existingPick = ((GameController) this.getData()).nextDownloadedLevel(this.getLevelSet(3), onlyFree);
+            GameController vm2 = (GameController) this.getData();
             HashSet downloadFailedSet = this.getLevelSet(2);
-            LevelIdList levelIdsForInitialPlay = ((LevelsStatusSTO) Stores.levelsStatus.getSto())
+            LevelEntryList levelIdsForInitialPlay = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                     .getLevelIdsForInitialPlay(true, notEmbedded, Boolean.FALSE, onlyFree);
-            GameStateManager.filterLevels(levelIdsForInitialPlay, null);
-            remotePick = vm2.pickInitialLevel(levelIdsForInitialPlay, downloadFailedSet);
+            GameController.removeExcludedFrom(levelIdsForInitialPlay, null);
+            remotePick = vm2.createLevelPick(levelIdsForInitialPlay, downloadFailedSet);
             if (existingPick.levelId > 0 && existingPick.isReady() && remotePick.levelId > 0) {
-                GameStateManager vm3 = (GameStateManager) this.getPresenter();
-                LevelIdList combined = new LevelIdList();
+                GameController vm3 = (GameController) this.getData();
+                LevelEntryList combined = new LevelEntryList();
                 // Both sources are merged into one new list, so neither pick's own source is
                 // changed by the combined pick.
-                combined.addAll((LevelIdList) existingPick.source);
-                combined.addAll((LevelIdList) remotePick.source);
-                LevelPick combinedPick = vm3.pickFromList(combined, true);
+                combined.addAll((LevelEntryList) existingPick.source);
+                combined.addAll((LevelEntryList) remotePick.source);
+                LevelPick combinedPick = vm3.createLevelPick(combined, null);
                 int combinedId = combinedPick.levelId;
                 if (combinedId > 0) {
                     if (!combinedPick.isReady()) {
                         this.downloadLevel(1, combinedId, imagesSet, false);
                         return;
                     }
-                    LevelFormats formats = combinedPick.formats;
+                    LevelStats formats = combinedPick.formats;
                     this.loadLevel(combinedId, formats != null ? formats.pickFormat(imagesSet) : 0, false, false);
                     return;
                 }
@@ -1659,27 +1688,27 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         }
         // Picks made in the branch above are reused here, so the same lists are not queried twice.
         if (existingPick == null) {
-            existingPick = ((GameStateManager) this.getPresenter()).pickExistingLevel(this.getLevelSet(3), onlyFree);
+            existingPick = ((GameController) this.getData()).nextDownloadedLevel(this.getLevelSet(3), onlyFree);
         }
         int existingId = existingPick.levelId;
         if (existingId > 0 && existingPick.isReady()) {
-            this.loadLevel(existingId, existingPick.pickFormat(imagesSet), false, false);
+            this.loadLevel(existingId, existingPick.getLevelId(imagesSet), false, false);
             return;
         }
         if (remotePick == null) {
-            GameStateManager vm2 = (GameStateManager) this.getPresenter();
+            GameController vm2 = (GameController) this.getData();
             HashSet downloadFailedSet = this.getLevelSet(2);
-            LevelIdList levelIdsForInitialPlay = ((LevelsStatusSTO) Stores.levelsStatus.getSto())
+            LevelEntryList levelIdsForInitialPlay = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                     .getLevelIdsForInitialPlay(true, notEmbedded, Boolean.FALSE, onlyFree);
-            GameStateManager.filterLevels(levelIdsForInitialPlay, null);
-            remotePick = vm2.pickInitialLevel(levelIdsForInitialPlay, downloadFailedSet);
+            GameController.removeExcludedFrom(levelIdsForInitialPlay, null);
+            remotePick = vm2.createLevelPick(levelIdsForInitialPlay, downloadFailedSet);
         }
         int remoteId = remotePick.levelId;
         boolean remoteChosenButOffline;
         // A remote candidate found while offline is remembered, so the offer or error can say a
         // level was chosen but could not be downloaded.
         if (remoteId > 0) {
-            if (((GameStateManager) this.getPresenter()).isOnline()) {
+            if (((GameController) this.getData()).isOnline()) {
                 this.downloadLevel(1, remoteId, imagesSet, false);
                 return;
             }
@@ -1687,85 +1716,85 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         } else {
             remoteChosenButOffline = false;
         }
-        GameStateManager vm2 = (GameStateManager) this.getPresenter();
+        GameController vm2 = (GameController) this.getData();
         HashSet loadFailedSet = this.getLevelSet(3);
         LockFilter onlyLocked = LockFilter.ONLY_LOCKED;
-        InitialPick lockedPick = vm2.pickExistingLevel(loadFailedSet, onlyLocked);
+        LevelPick lockedPick = vm2.nextDownloadedLevel(loadFailedSet, onlyLocked);
         int lockedId = lockedPick.levelId;
         if (lockedId > 0 && lockedPick.isReady()) {
             // With free locked play enabled, the player is told once, guarded by the NBO flag,
             // through a dialog whose runnable goes on to load the level. Once told, the level
             // loads directly.
-            if (GameStateManager.isFreeLockedPlayEnabled()) {
-                if (!((GameParamsSTO) Stores.gameParams.getSto()).isNBOUserNotifiedAboutPlayForFreeLockedLevels()) {
-                    int lockedCount = GameStateManager.countLevels(this.getLevelSet(3, 2), onlyLocked);
-                    GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                    app.dialogs
-                            .showMessageDialog(app.strings.getString(dialogTitle), app.formatString(dialogMessage, lockedCount),
-                            new LockedLevelRunnable(this, lockedId, lockedPick, imagesSet), app.strings.getString(dialogButton));
+            if (GameController.isFreeLockedPlayEnabled()) {
+                if (!((GameParamsSTO) AppHolder.gameParams.getSto()).isNBOUserNotifiedAboutPlayForFreeLockedLevels()) {
+                    int lockedCount = GameController.countInitialPlayLevels(this.getLevelSet(3, 2), onlyLocked);
+                    GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                    app.adSdk
+                            .showOneButton(app.stringProvider.getString(dialogTitle), app.getFormattedString(dialogMessage, lockedCount),
+                            new ActionRunnable(this, lockedId, lockedPick, imagesSet), app.stringProvider.getString(dialogButton));
                     return;
                 }
-                this.loadLevel(lockedId, lockedPick.pickFormat(imagesSet), false, false);
+                this.loadLevel(lockedId, lockedPick.getLevelId(imagesSet), false, false);
                 return;
             }
             // Otherwise a skip offer (code 21) appears when other playable levels exist, else a
-            // locked-levels offer (code 22). A remembered SkipOfferDialog.choice of 1 plays the
-            // locked level and 2 plays a skipped one. LockedOfferDialog.choice 3 plays a skipped
+            // locked-levels offer (code 22). A remembered LevelLockedDialog.defaultChoice of 1 plays the
+            // locked level and 2 plays a skipped one. AccessDialog.defaultChoice 3 plays a skipped
             // one. Without a handler a skipped level is played.
-            if (GameStateManager.countPlayableLevels() > 0) {
-                int choice = SkipOfferDialog.choice;
+            if (GameController.countPlayableLevels() > 0) {
+                int choice = LevelLockedDialog.defaultChoice;
                 if (choice == 1) {
-                    this.loadLevel(lockedId, lockedPick.pickFormat(imagesSet), false, false);
+                    this.loadLevel(lockedId, lockedPick.getLevelId(imagesSet), false, false);
                     return;
                 }
                 if (choice == 2) {
                     this.playSkippedLevel(imagesSet, remoteChosenButOffline);
                     return;
                 }
-                ResultHandler handler = this.resultHandler;
+                ResultHandler handler = this.listener;
                 if (handler != null) {
-                    SkipOffer offer = new SkipOffer(lockedId, lockedPick.pickFormat(imagesSet), remoteChosenButOffline, this.buildLevelCounts());
-                    offer.download = false;
+                    LevelData offer = new LevelData(lockedId, lockedPick.getLevelId(imagesSet), remoteChosenButOffline, this.buildLevelCounts());
+                    offer.isForDownload = false;
                     handler.onResult(21, offer);
                     return;
                 }
                 this.playSkippedLevel(imagesSet, remoteChosenButOffline);
                 return;
             }
-            if (LockedOfferDialog.choice == 3) {
+            if (AccessDialog.defaultChoice == 3) {
                 this.playSkippedLevel(imagesSet, remoteChosenButOffline);
                 return;
             }
-            ResultHandler handler = this.resultHandler;
+            ResultHandler handler = this.listener;
             if (handler != null) {
-                handler.onResult(22, new LockedLevelsOffer(lockedId, lockedPick.pickFormat(imagesSet), remoteChosenButOffline, this.buildLevelCounts()));
+                handler.onResult(22, new AccessInfo(lockedId, lockedPick.getLevelId(imagesSet), remoteChosenButOffline, this.buildLevelCounts()));
                 return;
             }
             this.playSkippedLevel(imagesSet, remoteChosenButOffline);
             return;
         }
-        GameStateManager vm3 = (GameStateManager) this.getPresenter();
+        GameController vm3 = (GameController) this.getData();
         HashSet downloadFailedSet = this.getLevelSet(2);
-        LevelIdList levelIdsForInitialPlay = ((LevelsStatusSTO) Stores.levelsStatus.getSto())
+        LevelEntryList levelIdsForInitialPlay = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                 .getLevelIdsForInitialPlay(true, notEmbedded, Boolean.FALSE, onlyLocked);
-        GameStateManager.filterLevels(levelIdsForInitialPlay, null);
-        int lockedRemoteId = vm3.pickInitialLevel(levelIdsForInitialPlay, downloadFailedSet).levelId;
+        GameController.removeExcludedFrom(levelIdsForInitialPlay, null);
+        int lockedRemoteId = vm3.createLevelPick(levelIdsForInitialPlay, downloadFailedSet).levelId;
         if (lockedRemoteId > 0) {
-            if (((GameStateManager) this.getPresenter()).isOnline()) {
-                if (GameStateManager.isFreeLockedPlayEnabled()) {
-                    if (!((GameParamsSTO) Stores.gameParams.getSto()).isNBOUserNotifiedAboutPlayForFreeLockedLevels()) {
-                        int lockedCount = GameStateManager.countLevels(this.getLevelSet(3, 2), onlyLocked);
-                        GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                        app.dialogs
-                                .showMessageDialog(app.strings.getString(dialogTitle), app.formatString(dialogMessage, lockedCount),
-                                new LockedDownloadRunnable(this, lockedRemoteId, imagesSet), app.strings.getString(dialogButton));
+            if (((GameController) this.getData()).isOnline()) {
+                if (GameController.isFreeLockedPlayEnabled()) {
+                    if (!((GameParamsSTO) AppHolder.gameParams.getSto()).isNBOUserNotifiedAboutPlayForFreeLockedLevels()) {
+                        int lockedCount = GameController.countInitialPlayLevels(this.getLevelSet(3, 2), onlyLocked);
+                        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                        app.adSdk
+                                .showOneButton(app.stringProvider.getString(dialogTitle), app.getFormattedString(dialogMessage, lockedCount),
+                                new UnlockLevelRunnable(this, lockedRemoteId, imagesSet), app.stringProvider.getString(dialogButton));
                         return;
                     }
                     this.downloadLevel(1, lockedRemoteId, imagesSet, true);
                     return;
                 }
-                if (GameStateManager.countPlayableLevels() > 0) {
-                    int choice = SkipOfferDialog.choice;
+                if (GameController.countPlayableLevels() > 0) {
+                    int choice = LevelLockedDialog.defaultChoice;
                     if (choice == 1) {
                         this.downloadLevel(1, lockedRemoteId, imagesSet, true);
                         return;
@@ -1774,23 +1803,23 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                         this.playSkippedLevel(imagesSet, remoteChosenButOffline);
                         return;
                     }
-                    ResultHandler handler = this.resultHandler;
+                    ResultHandler handler = this.listener;
                     if (handler != null) {
-                        SkipOffer offer = new SkipOffer(lockedRemoteId, imagesSet, remoteChosenButOffline, this.buildLevelCounts());
-                        offer.download = true;
+                        LevelData offer = new LevelData(lockedRemoteId, imagesSet, remoteChosenButOffline, this.buildLevelCounts());
+                        offer.isForDownload = true;
                         handler.onResult(21, offer);
                         return;
                     }
                     this.playSkippedLevel(imagesSet, remoteChosenButOffline);
                     return;
                 }
-                if (LockedOfferDialog.choice == 3) {
+                if (AccessDialog.defaultChoice == 3) {
                     this.playSkippedLevel(imagesSet, remoteChosenButOffline);
                     return;
                 }
-                ResultHandler handler = this.resultHandler;
+                ResultHandler handler = this.listener;
                 if (handler != null) {
-                    handler.onResult(22, new LockedLevelsOffer(lockedRemoteId, imagesSet, remoteChosenButOffline, this.buildLevelCounts()));
+                    handler.onResult(22, new AccessInfo(lockedRemoteId, imagesSet, remoteChosenButOffline, this.buildLevelCounts()));
                     return;
                 }
                 this.playSkippedLevel(imagesSet, remoteChosenButOffline);
@@ -1804,7 +1833,6 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         this.playSkippedLevel(imagesSet, fallbackChosen);
     }
 
-    @Override
     public final void onSkipsChanged() {
         this.postCounterUpdate();
     }
@@ -1816,7 +1844,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public final void setState(int newState) {
         this.stepState = newState;
-        switch (IntEnums.ordinal(newState)) {
+        switch (ChoiceMapper.ordinal(newState)) {
             // Starts a 0.5 s fade and frees the previous level's bitmaps and image contents.
             case 2:
                 this.levelTimerMax = 0.5F;
@@ -1827,26 +1855,26 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 this.levelTimerMax = 0.33F;
                 this.levelTimerSec = 0.33F;
                 // The limit comes from the timer setting; −1 means untimed.
-                this.timedLimit = GameUtils.getTimedLimit(((GameStateManager) this.getPresenter()).getTimerSetting());
+                this.timedLimit = GameUtils.getTimedLimit(((GameController) this.getData()).getTimedMode());
                 this.timedElapsed = 0.0F;
                 this.lastShownSecond = 0;
                 if (!this.replayMode) {
                     // Saved timed progress is consumed once. It is restored only for a running
                     // limit and the same non-zero level id, but it is cleared and saved whenever a
                     // value was present, whether or not it matched.
-                    if (((GameParamsSTO) Stores.gameParams.getSto()).getPassedPeriodOfTimedLevel() > 0.0F) {
+                    if (((GameParamsSTO) AppHolder.gameParams.getSto()).getPassedPeriodOfTimedLevel() > 0.0F) {
                         if (this.timedLimit >= 0) {
-                            int timedLevelId = ((GameParamsSTO) Stores.gameParams.getSto()).getTimedLevelId();
+                            int timedLevelId = ((GameParamsSTO) AppHolder.gameParams.getSto()).getTimedLevelId();
                             int currentId = this.levelId;
                             if (timedLevelId == currentId) {
                                 if (currentId != 0) {
-                                    this.timedElapsed = ((GameParamsSTO) Stores.gameParams.getSto()).getPassedPeriodOfTimedLevel();
+                                    this.timedElapsed = ((GameParamsSTO) AppHolder.gameParams.getSto()).getPassedPeriodOfTimedLevel();
                                 }
                             }
                         }
-                        TemplatePresenter presenter = (GameStateManager) this.getPresenter();
-                        ((GameParamsSTO) Stores.gameParams.getSto()).setPassedTime(0, 0.0F);
-                        ((GameApplication) presenter.app).saveGameParams();
+                        GameController presenter = (GameController) this.getData();
+                        ((GameParamsSTO) AppHolder.gameParams.getSto()).setPassedTime(0, 0.0F);
+                        ((GameApplication) presenter.gameState).saveGameParams();
                     }
                 }
                 this.getActivity().runOnUiThread(new UiUpdateRunnable(this, 3));
@@ -1855,14 +1883,14 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             case 5:
                 // First entry into the tutorial moves it from not started (−1) to step 1 and saves
                 // that before the first tip is dispatched.
-                if (((GameParamsSTO) Stores.gameParams.getSto()).getTutorialState() == -1) {
-                    ((GameParamsSTO) Stores.gameParams.getSto()).setTutorialState(1);
-                    ((GameApplication) ((GameStateManager) this.getPresenter()).app).saveGameParams();
+                if (((GameParamsSTO) AppHolder.gameParams.getSto()).getTutorialState() == -1) {
+                    ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(1);
+                    ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
                 }
                 this.dispatchTutorialState();
                 return;
             case 6: {
-                AdManager adManager = ((GameStateManager) this.getPresenter()).adManager;
+                AdManager adManager = ((GameController) this.getData()).crossView;
                 if (adManager != null) {
                     adManager.levelActive = true;
                 }
@@ -1873,10 +1901,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     boolean perLevel = this.getTutorialType() == 3 || this.getTutorialType() == 6;
                     boolean withHide = this.getTutorialType() == 5 || this.getTutorialType() == 6;
                     try {
-                        if (!((PrefsStore) ((GameApplication) ((GameStateManager) this.getPresenter()).app).prefs).preferences.getBoolean("how_to_play_shown", false)) {
-                            ResultHandler handler = this.resultHandler;
+                        if (!((PrefsStore) ((GameApplication) ((GameController) this.getData()).gameState).prefProvider).preferences.getBoolean("how_to_play_shown", false)) {
+                            ResultHandler handler = this.listener;
                             if (handler != null) {
-                                handler.onResult(14, new HowToPlayInfo(perLevel, withHide));
+                                handler.onResult(14, new OfferInfo(perLevel, withHide));
                             }
                         }
                     } catch (Exception ignored) {}
@@ -1885,7 +1913,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     this.afterTutorialTimer = 0.0F;
                 }
                 // Snapshot of the played-level count, which updateFrame compares with 2.
-                this.hintLimit = GameStateManager.getPlayedLevelCount(false);
+                this.hintLimit = GameController.getPlayedCount(false);
                 break;
             }
             case 7:
@@ -1893,12 +1921,12 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     this.hideHint();
                 } catch (Exception ignored) {}
                 try {
-                    this.logLevelResult(this.statsTracker.levelNumber, "skip", false);
+                    this.logLevelResult(this.statsTracker.currentLevel, "skip", false);
                 } catch (Exception ignored) {}
                 try {
                     GameSessionStats stats = this.statsTracker;
                     Level currentLevel = this.level;
-                    stats.onSkip(currentLevel != null ? currentLevel.getFoundCount() : -1);
+                    stats.onLevelSkipped(currentLevel != null ? currentLevel.getFoundCount() : -1);
                 } catch (Exception ignored) {}
                 // The next level is chosen before the exit offer. exitOfferShown is cleared just
                 // before showExitOffer, so one offer can appear for this skip.
@@ -1914,10 +1942,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 this.exitOfferShown = false;
                 this.postCounterUpdate();
                 try {
-                    this.logLevelResult(this.statsTracker.levelNumber, "win", true);
+                    this.logLevelResult(this.statsTracker.currentLevel, "win", true);
                 } catch (Exception ignored) {}
                 try {
-                    this.statsTracker.onWin();
+                    this.statsTracker.onLevelCompleted();
                 } catch (Exception ignored) {}
                 break;
             case 9:
@@ -1926,17 +1954,17 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 } catch (Exception ignored) {}
                 // A finished level outside replay clears any saved timed progress.
                 if (!this.replayMode) {
-                    TemplatePresenter presenter = (GameStateManager) this.getPresenter();
-                    ((GameParamsSTO) Stores.gameParams.getSto()).setPassedTime(0, 0.0F);
-                    ((GameApplication) presenter.app).saveGameParams();
+                    GameController presenter = (GameController) this.getData();
+                    ((GameParamsSTO) AppHolder.gameParams.getSto()).setPassedTime(0, 0.0F);
+                    ((GameApplication) presenter.gameState).saveGameParams();
                 }
                 try {
-                    this.logLevelResult(this.statsTracker.levelNumber, "loose", false);
+                    this.logLevelResult(this.statsTracker.currentLevel, "loose", false);
                 } catch (Exception ignored) {}
                 try {
                     GameSessionStats stats = this.statsTracker;
                     Level currentLevel = this.level;
-                    stats.onLose(currentLevel != null ? currentLevel.getFoundCount() : -1);
+                    stats.onLevelLost(currentLevel != null ? currentLevel.getFoundCount() : -1);
                 } catch (Exception ignored) {}
                 break;
             default:
@@ -2046,11 +2074,11 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     }
 
     /**
-     * Moves to setState(4), logs analytics, queues user messages and finally hands LevelErrorInfo
+     * Moves to setState(4), logs analytics, queues user messages and finally hands ResultData
      * (code 4) to the handler. message starts as a generic text and each error branch may replace
      * it; null leaves only the queued messages.
      */
-    public final void showLevelLoadError(LevelLoadError levelError) {
+    public final void showLevelLoadError(LevelPlayState levelError) {
         Integer comeBackLine = 2131952352;
         Integer updateDateLine = 2131952220;
         Integer noSkippedLine = 2131952407;
@@ -2058,7 +2086,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         Integer allPlayedLine = 2131952002;
         boolean wasChosenButOffline = levelError.wasChosenButOffline;
         boolean online = levelError.online;
-        FailInfo failInfo = levelError.failInfo;
+        StringHolder failInfo = levelError.failInfo;
         int responseCode = levelError.responseCode;
         int reason = levelError.reason;
         int stage = levelError.stage;
@@ -2070,12 +2098,12 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             try {
                 int failedLevelId = levelError.levelId;
                 boolean silent = levelError.silent;
-                boolean notCompleted = !GameStateManager.isLevelCompleted(failedLevelId);
+                boolean notCompleted = !GameController.isLevelCompleted(failedLevelId);
                 // Funnel analytics are sent only outside replay and when not silent, and then only
                 // for type 3 or for a level not yet completed. The level number is the played
                 // count + 1.
                 if (!((type == 3 ? false : !notCompleted) || this.replayMode || silent)) {
-                    int levelNumber = GameStateManager.getPlayedLevelCount(false) + 1;
+                    int levelNumber = GameController.getPlayedCount(false) + 1;
                     if (this.logLevelEnter(levelNumber, false, false)) {
                         HashMap params = new HashMap<>();
                         String what;
@@ -2093,12 +2121,12 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                                         reason != 0 ? "" + FailReason.code(reason) : "unkn", params);
                                 FunnelTracker.putParam("isDwnRsn", 4, reason != 0 ? "" + FailReason.isDownloadFailure(reason) : what,
                                         params);
-                                FunnelTracker.putParam("online", 5, "" + ((GameStateManager) this.getPresenter()).isOnline(), params);
+                                FunnelTracker.putParam("online", 5, "" + ((GameController) this.getData()).isOnline(), params);
                                 what = "failDownload";
                             } else if (type == 2) {
                                 FunnelTracker.putParam("level", 1, "" + failedLevelId, params);
                                 FunnelTracker.putParam("failOn", 2, "" + stage, params);
-                                FunnelTracker.putParam("reason", 3, failInfo != null ? failInfo.reason : "unkn", params);
+                                FunnelTracker.putParam("reason", 3, failInfo != null ? failInfo.text : "unkn", params);
                                 what = "failNotPlAfDwn";
                             } else if (type == 3) {
                                 what = "failNotChosen";
@@ -2113,30 +2141,30 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             } catch (Exception ignored) {}
         }
         this.loadingGroup.setVisibility(4);
-        ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(2131952381);
-        TemplateApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-        String message = app.strings.getString(2131952283);
+        this.addMessage(2131952381);
+        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+        String message = app.stringProvider.getString(2131952283);
         if (type != 3) {
             try {
                 ((MainActivity) this.getActivity())
                         .sendSimpleEvent("stat_game_behaviour", "levelError", "Error", GameUtils.getErrorTypeName(type));
             } catch (Exception ignored) {}
         }
-        switch (IntEnums.ordinal(type)) {
+        switch (ChoiceMapper.ordinal(type)) {
             case 0: {
                 try {
                     ((MainActivity) this.getActivity())
                             .sendSimpleEvent("stat_game_behaviour", "levelError_".concat(GameUtils.getErrorTypeName(type)), "failReason", FailReason.name(reason));
                 } catch (Exception ignored) {}
-                switch (IntEnums.ordinal(reason)) {
+                switch (ChoiceMapper.ordinal(reason)) {
                     case 0:
                     case 1:
                     case 2:
                     case 3: {
-                        String prefix = ((GameApplication) ((GameStateManager) this.getPresenter()).app).strings.getString(errorPrefix);
+                        String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
                         int code = FailReason.code(reason);
-                        TemplateApplication app2 = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                        message = prefix + code + "/" + responseCode + " " + app2.strings.getString(2131952408);
+                        GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                        message = prefix + code + "/" + responseCode + " " + app2.stringProvider.getString(2131952408);
                         try {
                             HashMap params = new HashMap<>();
                             params.put("failNetworkReason", FailReason.name(reason));
@@ -2151,7 +2179,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     case 5: {
                         StoreManager storeManager;
                         try {
-                            StoreInfo storeInfo = ((GameApplication) ((GameStateManager) this.getPresenter()).app).storeInfo;
+                            StoreInfo storeInfo = ((GameApplication) ((GameController) this.getData()).gameState).storeInfo;
                             if (storeInfo != null) {
                                 storeManager = (StoreManager) storeInfo.manager;
                             } else {
@@ -2201,30 +2229,30 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                         }
                         // The text embeds the reason code and the store dump as code(dump); dump
                         // stays "--" without a store manager.
-                        String prefix = ((GameApplication) ((GameStateManager) this.getPresenter()).app).strings.getString(errorPrefix);
+                        String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
                         int code = FailReason.code(reason);
-                        TemplateApplication app2 = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                        message = prefix + code + "(" + dump + ") " + app2.strings.getString(2131952411);
+                        GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                        message = prefix + code + "(" + dump + ") " + app2.stringProvider.getString(2131952411);
                         break;
                     }
                     case 6: {
-                        String prefix = ((GameApplication) ((GameStateManager) this.getPresenter()).app).strings.getString(errorPrefix);
+                        String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
                         int code = FailReason.code(reason);
-                        TemplateApplication app2 = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                        message = prefix + code + " " + app2.strings.getString(2131952410);
+                        GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                        message = prefix + code + " " + app2.stringProvider.getString(2131952410);
                         break;
                     }
                     default: {
-                        TemplateApplication app2 = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                        message = app2.strings.getString(2131952385);
+                        GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                        message = app2.stringProvider.getString(2131952385);
                         break;
                     }
                 }
                 break;
             }
             case 1: {
-                TemplateApplication app2 = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                message = app2.strings.getString(2131952386);
+                GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                message = app2.stringProvider.getString(2131952386);
                 try {
                     HashMap params = new HashMap<>();
                     params.put("failOnStage", "" + stage);
@@ -2241,86 +2269,84 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             case 2: {
                 String updateDate = null;
                 try {
-                    updateDate = ((GameApplication) ((GameStateManager) this.getPresenter()).app).strings.formatDate(((GameStateManager) this.getPresenter()).getRemoteConfig().getExpectedUpdateDate());
+                    updateDate = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.formatDate(((GameController) this.getData()).getGameData().getExpectedUpdateDate());
                 } catch (Exception ignored) {}
                 String noneAvailable = "!a>0";
                 // Which levels-over lines are queued depends on three things: whether the active
                 // levels meta is the full set, whether skipped levels remain, and whether an
                 // update date is known. Each variant is reported once through sendLevelsOverEvent.
                 if (online) {
-                    TemplateApplication app2 = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                    if (app2.getActiveLevelsMeta() == app2.getLevelsMeta()) {
-                        ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(allPlayedLine);
-                        ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(tryLaterLine);
+                    GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                    if (app2.loadLevelsMeta() == app2.getLevelsMeta()) {
+                        this.addMessage(allPlayedLine);
+                        this.addMessage(tryLaterLine);
                         this.sendLevelsOverEvent("onlinei");
                     } else {
-                        int skippedCount = ((LevelsStatusSTO) Stores.levelsStatus.getSto()).getSkippedCount(true);
+                        int skippedCount = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getSkippedCount(true);
                         if (skippedCount > 0) {
-                            ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(skippedLine);
+                            this.addMessage(skippedLine);
                         } else {
-                            ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(noSkippedLine);
+                            this.addMessage(noSkippedLine);
                         }
                         if (updateDate != null) {
-                            ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(updateDateLine);
-                            ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(comeBackLine);
+                            this.addMessage(updateDateLine);
+                            this.addMessage(comeBackLine);
                         } else {
-                            ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(2131952221);
-                            ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(comeBackLine);
+                            this.addMessage(2131952221);
+                            this.addMessage(comeBackLine);
                         }
-                        ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(2131951768);
+                        this.addMessage(2131951768);
                         this.sendLevelsOverEvent("online".concat(skippedCount > 0 ? "a>0" : noneAvailable));
                     }
                 } else if (!this.replayMode) {
                     HashSet downloadFailedSet = this.getLevelSet(2);
-                    LevelsStatusSTO levelsStatus = (LevelsStatusSTO) Stores.levelsStatus.getSto();
+                    LevelsStatusSTO levelsStatus = (LevelsStatusSTO) AppHolder.levelsStatus.getSto();
                     Boolean notOnDevice = Boolean.FALSE;
                     DownloadState notEmbedded = DownloadState.ANY_BUT_NOT_EMBEDDED;
                     LockFilter anyFilter = LockFilter.ANY;
-                    LevelIdList levelIdsForInitialPlay = levelsStatus.getLevelIdsForInitialPlay(true, notEmbedded, notOnDevice, anyFilter);
-                    GameStateManager.filterLevels(levelIdsForInitialPlay, downloadFailedSet);
+                    LevelEntryList levelIdsForInitialPlay = levelsStatus.getLevelIdsForInitialPlay(true, notEmbedded, notOnDevice, anyFilter);
+                    GameController.removeExcludedFrom(levelIdsForInitialPlay, downloadFailedSet);
                     HashSet skipSet = this.getLevelSet(3, 2, 1);
-                    LevelIdList levelIdsForPlayAfterSkip = ((LevelsStatusSTO) Stores.levelsStatus.getSto())
+                    LevelEntryList levelIdsForPlayAfterSkip = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                             .getLevelIdsForPlayAfterSkip(true, DownloadState.ANY, notOnDevice, anyFilter);
-                    GameStateManager.filterLevels(levelIdsForPlayAfterSkip, skipSet);
+                    GameController.removeExcludedFrom(levelIdsForPlayAfterSkip, skipSet);
                     int initialCount = levelIdsForInitialPlay.ids.size();
                     if (levelIdsForPlayAfterSkip.ids.size() + initialCount > 0) {
-                        levelIdsForInitialPlay.recycle();
-                        levelIdsForPlayAfterSkip.recycle();
-                        ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(2131952206);
-                        ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(tryLaterLine);
+                        this.addMessage(2131952206);
+                        this.addMessage(tryLaterLine);
                         this.sendLevelsOverEvent("!o!r>0");
                     } else {
-                        TemplateApplication app2 = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                        if (app2.getActiveLevelsMeta() == app2.getLevelsMeta()) {
-                            ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(allPlayedLine);
-                            ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(tryLaterLine);
+                        GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                        if (app2.loadLevelsMeta() == app2.getLevelsMeta()) {
+                            this.addMessage(allPlayedLine);
+                            this.addMessage(tryLaterLine);
                             this.sendLevelsOverEvent("!o!ri");
                         } else {
-                            int skippedCount = ((LevelsStatusSTO) Stores.levelsStatus.getSto()).getSkippedCount(true);
+                            int skippedCount = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getSkippedCount(true);
                             if (skippedCount > 0) {
-                                ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(skippedLine);
+                                this.addMessage(skippedLine);
                             } else {
-                                ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(noSkippedLine);
+                                this.addMessage(noSkippedLine);
                             }
                             if (updateDate != null) {
-                                ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(updateDateLine);
-                                ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(2131952363);
+                                this.addMessage(updateDateLine);
+                                this.addMessage(2131952363);
                             } else {
-                                ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(2131952221);
-                                ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(2131952363);
+                                this.addMessage(2131952221);
+                                this.addMessage(2131952363);
                             }
-                            ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(2131951768);
+                            this.addMessage(2131951768);
                             this.sendLevelsOverEvent("!o!r!i".concat(skippedCount > 0 ? "a>0" : noneAvailable));
                         }
                     }
                 } else {
-                    int levelCount = ((GameStateManager) this.getPresenter()).getLevelCount(true);
-                    GameApplication app2 = (GameApplication) ((GameStateManager) this.getPresenter()).app;
+                    int levelCount = ((GameController) this.getData()).getAvailableLevelsCount(true);
+                    GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
                     Set<Integer> levelsIds = app2.getLevelsMeta().getLevelsIds();
                     int unavailableCount = 0;
                     if (levelsIds != null) {
                         for (Integer id : levelsIds) {
-                            if (!app2.isLevelPlayable(id)) {
+                            if (app2.isDeprecatedLevel(id)) {
                                 unavailableCount++;
                             }
                         }
@@ -2329,26 +2355,26 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     // gives 115.
                     int availableCount = levelCount - unavailableCount;
                     if (availableCount > 0) {
-                        ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(2131952206);
+                        this.addMessage(2131952206);
                     } else {
-                        ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(2131952337);
+                        this.addMessage(2131952337);
                     }
-                    ((GameApplication) ((GameStateManager) this.getPresenter()).app).addMessage(tryLaterLine);
+                    this.addMessage(tryLaterLine);
                     this.sendLevelsOverEvent("!or".concat(availableCount > 0 ? "a>0" : noneAvailable));
                 }
                 // Only the chosen-but-offline case keeps a dialog message.
                 if (wasChosenButOffline) {
-                    TemplateApplication app2 = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                    message = app2.strings.getString(2131951992);
+                    GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                    message = app2.stringProvider.getString(2131951992);
                 } else {
                     message = null;
                 }
                 break;
             }
             case 3: {
-                String prefix = ((GameApplication) ((GameStateManager) this.getPresenter()).app).strings.getString(errorPrefix);
-                TemplateApplication app2 = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                message = prefix + stage + " " + app2.strings.getString(2131952409);
+                String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
+                GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                message = prefix + stage + " " + app2.stringProvider.getString(2131952409);
                 try {
                     HashMap params = new HashMap<>();
                     params.put("failOnStage", "" + stage);
@@ -2361,12 +2387,12 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             default:
                 break;
         }
-        if (this.resultHandler != null) {
+        if (this.listener != null) {
             String updateDate = null;
             try {
-                updateDate = ((GameApplication) ((GameStateManager) this.getPresenter()).app).strings.formatDate(((GameStateManager) this.getPresenter()).getRemoteConfig().getExpectedUpdateDate());
+                updateDate = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.formatDate(((GameController) this.getData()).getGameData().getExpectedUpdateDate());
             } catch (Exception ignored) {}
-            this.resultHandler.onResult(4, new LevelErrorInfo(this.buildLevelCounts(), message, updateDate));
+            this.listener.onResult(4, new ResultData(this.buildLevelCounts(), message, updateDate));
         }
     }
 
@@ -2390,14 +2416,14 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         this.overlayGroup.setVisibility(0);
         this.loadingGroup.setVisibility(0);
         TextView titleView = (TextView) this.findView(2131362168);
-        TemplateApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-        titleView.setText(app.strings.getString(2131951990));
+        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+        titleView.setText(app.stringProvider.getString(2131951990));
         TextView percentView = (TextView) this.findView(2131362992);
         percentView.setText("0%");
         boolean afterSkip = kind == 2;
-        boolean embedded = ((GameStateManager) this.getPresenter()).isLevelEmbedded(downloadLevelId);
-        DownloadQueue queue = ((GameStateManager) this.getPresenter()).downloadQueue;
-        String filePrefix = ((GameApplication) ((GameStateManager) this.getPresenter()).app).appInfo.filePrefix;
+        boolean embedded = ((GameController) this.getData()).isLevelEmbedded(downloadLevelId);
+        DownloadQueue queue = ((GameController) this.getData()).downloadQueue;
+        String filePrefix = ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix;
         boolean replay = this.replayMode;
         com.velvovik.adapters.exchange.rendering.utils.url.action.b_2 progressCallback = new com.velvovik.adapters.exchange.rendering.utils.url.action.b_2(this,
                 percentView, titleView, 2);
@@ -2406,64 +2432,64 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         // monitor. onDestroyView and queueLevelDownload lock the same object, so ownership cannot
         // change halfway through these checks.
         synchronized (queue) {
-            DownloadTask active = queue.active;
+            DownloadTask active = queue.activeTask;
             if (active != null) {
                 boolean attached = false;
                 // An ownerless active task is taken over when it has the same kind, and it keeps
                 // its own level. The owner is null when the fragment that started it lost its
                 // view.
-                if (active.owner == null && active.kind == kind) {
-                    active.owner = this;
-                    active.progressCallback = progressCallback;
+                if (active.gameFragment == null && active.taskType == kind) {
+                    active.gameFragment = this;
+                    active.responseHandler = progressCallback;
                     active.completionCallback = doneCallback;
                     attached = true;
                 }
                 if (attached) {
-                    active.afterSkip = afterSkip;
-                    active.replay = replay;
+                    active.force = afterSkip;
+                    active.keepOnFail = replay;
                     return;
                 }
                 // Failing that, an ownerless task downloading this same level is taken over, and
                 // its kind is overwritten with the new request's kind.
-                if (active.owner == null && active.levelId == downloadLevelId) {
-                    active.owner = this;
-                    active.progressCallback = progressCallback;
+                if (active.gameFragment == null && active.taskId == downloadLevelId) {
+                    active.gameFragment = this;
+                    active.responseHandler = progressCallback;
                     active.completionCallback = doneCallback;
-                    active.kind = kind;
-                    active.afterSkip = afterSkip;
-                    active.replay = replay;
+                    active.taskType = kind;
+                    active.force = afterSkip;
+                    active.keepOnFail = replay;
                     return;
                 }
-                DownloadTask pending = queue.pending;
+                DownloadTask pending = queue.pendingTask;
                 // A pending prefetch becomes the active task when adopt accepts this request.
-                // Otherwise a new task is created, replaces queue.active and is started.
-                if (pending == null || !pending.adopt(this, kind, afterSkip, replay, adoptPending, progressCallback, doneCallback)) {
+                // Otherwise a new task is created, replaces queue.activeTask and is started.
+                if (pending == null || !pending.tryAssign(this, kind, afterSkip, replay, adoptPending, progressCallback, doneCallback)) {
                     DownloadTask task = queue.createTask(this, kind, filePrefix, downloadLevelId, afterSkip, replay, embedded, imagesSet, progressCallback, doneCallback);
-                    queue.active = task;
-                    queue.start(task);
+                    queue.activeTask = task;
+                    queue.enqueueWithCallback(task);
                     return;
                 }
-                DownloadTask adopted = queue.pending;
-                TaskCallback callback = adopted.callback;
+                DownloadTask adopted = queue.pendingTask;
+                TaskCallback callback = adopted.onFinish;
                 // The callback of a promoted prefetch is flagged as reused before the task moves
                 // from pending to active.
                 if (callback != null && callback instanceof DownloadCallback) {
-                    ((DownloadCallback) callback).reused = true;
+                    ((DownloadCallback) callback).isRetry = true;
                 }
-                queue.active = adopted;
-                queue.pending = null;
+                queue.activeTask = adopted;
+                queue.pendingTask = null;
             } else {
-                DownloadTask pending = queue.pending;
-                if (pending != null && pending.adopt(this, kind, afterSkip, replay, adoptPending, progressCallback, doneCallback)) {
-                    DownloadTask adopted = queue.pending;
-                    TaskCallback callback = adopted.callback;
+                DownloadTask pending = queue.pendingTask;
+                if (pending != null && pending.tryAssign(this, kind, afterSkip, replay, adoptPending, progressCallback, doneCallback)) {
+                    DownloadTask adopted = queue.pendingTask;
+                    TaskCallback callback = adopted.onFinish;
                     if (callback != null && callback instanceof DownloadCallback) {
-                        ((DownloadCallback) callback).reused = true;
+                        ((DownloadCallback) callback).isRetry = true;
                     }
-                    queue.active = adopted;
-                    queue.pending = null;
+                    queue.activeTask = adopted;
+                    queue.pendingTask = null;
                 } else {
-                    queue.start(queue.active = queue.createTask(this, kind, filePrefix, downloadLevelId, afterSkip, replay, embedded, imagesSet, progressCallback, doneCallback));
+                    queue.enqueueWithCallback(queue.activeTask = queue.createTask(this, kind, filePrefix, downloadLevelId, afterSkip, replay, embedded, imagesSet, progressCallback, doneCallback));
                 }
             }
         }
@@ -2508,7 +2534,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         this.hintActive = true;
         this.hintBlinkCount = 0;
         this.hintPulseTimer = 0.6F;
-        this.frontZoomAttacher.setScale(1.0F, true);
+        this.frontZoomAttacher.zoomTo(1.0F, true);
         if (this.trailEntries.size() == 0) {
             this.drawFoundItemsOnBack(this.appearingMode != 3);
         }
@@ -2523,22 +2549,22 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public final void notifyTutorialTip(int tipType) {
         try {
-            ResultHandler handler = this.resultHandler;
+            ResultHandler handler = this.listener;
             if (handler != null) {
                 if (tipType == 2) {
-                    handler.onResult(23, new TutorialTip(tipType, this.hintX, this.hintY, 5000L, 10000L));
+                    handler.onResult(23, new TutorialInfo(tipType, this.hintX, this.hintY, 5000L, 10000L));
                     return;
                 }
                 if (tipType == 3) {
-                    handler.onResult(23, new TutorialTip(tipType, 0, 100, -1, -1, 6000L, 11000L));
+                    handler.onResult(23, new TutorialInfo(tipType, 0, 100, -1, -1, 6000L, 11000L));
                     return;
                 }
                 if (tipType == 4) {
-                    handler.onResult(23, new TutorialTip(tipType, 4000L, 9000L));
+                    handler.onResult(23, new TutorialInfo(tipType, 4000L, 9000L));
                     return;
                 }
                 int duration = tipType != 11 && tipType != 12 ? tipType == 1 ? 2500 : tipType == 5 ? 1500 : 3500 : 0;
-                handler.onResult(23, new TutorialTip(tipType, 0L, duration));
+                handler.onResult(23, new TutorialInfo(tipType, 0L, duration));
             }
         } catch (Exception ignored) {}
     }
@@ -2552,36 +2578,36 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         this.overlayGroup.setVisibility(0);
         this.loadingGroup.setVisibility(0);
         TextView titleView = (TextView) this.findView(2131362168);
-        TemplateApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-        titleView.setText(app.strings.getString(2131951991));
+        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+        titleView.setText(app.stringProvider.getString(2131951991));
         this.leftImage = (ImageView) this.findView(2131362387);
         this.rightImage = (ImageView) this.findView(2131362388);
         this.levelLoading = true;
-        boolean embedded = ((GameApplication) ((GameStateManager) this.getPresenter()).app).isLevelEmbedded(loadLevelId);
+        boolean embedded = ((GameController) this.getData()).isLevelEmbedded(loadLevelId);
         File imageFile;
         if (embedded) {
             if (format != 2) {
                 format = 2;
             }
-            String embeddedPath = ((GameApplication) ((GameStateManager) this.getPresenter()).app).getEmbeddedLevelsPath();
-            String fullPath = embeddedPath + GameApplication.getFolderName(3) + ((GameApplication) ((GameStateManager) this.getPresenter()).app).appInfo.filePrefix + loadLevelId + com.velvovik.internal.consent.f_2.b(format);
+            String embeddedPath = ((GameApplication) ((GameController) this.getData()).gameState).getEmbeddedLevelsPath();
+            String fullPath = embeddedPath + GameApplication.getSeparator(3) + ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.b(format);
             imageFile = new File(fullPath);
         } else {
-            TemplatePresenter presenter = (GameStateManager) this.getPresenter();
-            File downloadDir = presenter.app.getDirectory(DownloadQueue.DOWNLOAD_DIR);
-            String fileName = ((GameApplication) ((GameStateManager) this.getPresenter()).app).appInfo.filePrefix + loadLevelId + com.velvovik.internal.consent.f_2.b(format);
+            GameController presenter = (GameController) this.getData();
+            File downloadDir = ((GameApplication) presenter.gameState).getCacheFile(DownloadQueue.CACHE_DIR_NAME);
+            String fileName = ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.b(format);
             imageFile = new File(downloadDir, fileName);
         }
         TextView percentView = (TextView) this.findView(2131362992);
         percentView.setText("0%");
-        GameStateManager vm = (GameStateManager) this.getPresenter();
+        GameController vm = (GameController) this.getData();
         LevelLoadCallback callback = new LevelLoadCallback(this, afterSkip, resumed, percentView, titleView);
         LevelLoadTask loadTask = new LevelLoadTask();
         loadTask.presenter = vm;
         loadTask.callback = callback;
         loadTask.progress = 0;
         loadTask.gson = new Gson();
-        LoadRequest request = new LoadRequest();
+        FileEntry request = new FileEntry();
         request.levelId = loadLevelId;
         request.file = imageFile;
         request.embedded = embedded;
@@ -2590,7 +2616,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         request.format = format;
         // THREAD_POOL_EXECUTOR runs the load in parallel with other AsyncTasks instead of queuing
         // it on the default serial executor.
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LoadRequest[]{request});
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new FileEntry[]{request});
     }
 
     public final void clearTrail() {
@@ -2606,16 +2632,16 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public final void queueLevelDownload(int kind, int downloadLevelId, int imagesSet) {
         boolean afterSkip = kind == 5;
-        boolean embedded = ((GameStateManager) this.getPresenter()).isLevelEmbedded(downloadLevelId);
-        DownloadQueue queue = ((GameStateManager) this.getPresenter()).downloadQueue;
-        String filePrefix = ((GameApplication) ((GameStateManager) this.getPresenter()).app).appInfo.filePrefix;
+        boolean embedded = ((GameController) this.getData()).isLevelEmbedded(downloadLevelId);
+        DownloadQueue queue = ((GameController) this.getData()).downloadQueue;
+        String filePrefix = ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix;
         boolean replay = this.replayMode;
         SkipController callback = new SkipController(this);
         synchronized (queue) {
-            DownloadTask pending = queue.pending;
+            DownloadTask pending = queue.pendingTask;
             // With nothing pending, any request becomes the single pending prefetch.
             if (pending == null) {
-                queue.prefetch(queue.pending = queue.createTask(this, kind, filePrefix, downloadLevelId, afterSkip, replay, embedded, imagesSet, null, callback));
+                queue.enqueueDownload(queue.pendingTask = queue.createTask(this, kind, filePrefix, downloadLevelId, afterSkip, replay, embedded, imagesSet, null, callback));
                 return;
             }
             // When a prefetch is already pending, non-after-skip requests are dropped. An
@@ -2624,15 +2650,15 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             if (!afterSkip) {
                 return;
             }
-            if (!pending.afterSkip) {
+            if (!pending.force) {
                 // At most two extra prefetches are allowed: with two already queued, 2 + 1 > 2
                 // refuses a third.
-                if (queue.prefetching.size() + 1 > 2) {
+                if (queue.taskList.size() + 1 > 2) {
                     return;
                 }
                 DownloadTask task = queue.createTask(this, kind, filePrefix, downloadLevelId, afterSkip, replay, embedded, imagesSet, null, callback);
-                queue.prefetching.add(task);
-                queue.prefetch(task);
+                queue.taskList.add(task);
+                queue.enqueueDownload(task);
             }
         }
     }
@@ -2641,14 +2667,14 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // statsTracker is the application's session stats object, not one owned by this fragment.
-        this.statsTracker = ((GameApplication) ((GameStateManager) this.getPresenter()).app).sessionStats;
+        this.statsTracker = ((GameApplication) ((GameController) this.getData()).gameState).sessionStats;
         (this.hintButton = (Button) (this.overlayGroup = (ViewGroup) this.findView(2131362282)).findViewById(2131362008)).setVisibility(4);
         this.hintButton.setOnClickListener(new ButtonClickListener(this, 0));
         (this.hintIcon = (ImageView) this.overlayGroup.findViewById(2131362657)).setVisibility(4);
         (this.hintArrow = (ImageView) this.overlayGroup.findViewById(2131362389)).setVisibility(4);
         this.loadingDotsText = (TextView) this.overlayGroup.findViewById(2131363188);
         (this.actionText = (TextView) this.overlayGroup.findViewById(2131361917)).setOnClickListener(new ButtonClickListener(this, 1));
-        this.overlayGroup.findViewById(2131362993).setOnClickListener(new ButtonClickListener(this, 2));
+        (this.infoImage = (ImageView) this.overlayGroup.findViewById(2131362993)).setOnClickListener(new ButtonClickListener(this, 2));
         (this.closeImage = (ImageView) this.overlayGroup.findViewById(2131361890)).setOnClickListener(new ButtonClickListener(this, 3));
         this.getActivity().runOnUiThread(new UiUpdateRunnable(this, 3));
         this.postCounterUpdate();
@@ -2684,7 +2710,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         this.fadePaint = new Paint();
         // Read before inflation; onResume compares it with the presenter's current mode to spot a
         // change.
-        this.appearingMode = ((GameStateManager) this.getPresenter()).getAppearingMode();
+        this.appearingMode = ((GameController) this.getData()).getAppearingMode();
         super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(2131558623, container, false);
     }
@@ -2703,30 +2729,30 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     @Override
     public final void onDestroyView() {
         this.viewActive = false;
-        DownloadQueue queue = ((GameStateManager) this.getPresenter()).downloadQueue;
+        DownloadQueue queue = ((GameController) this.getData()).downloadQueue;
         synchronized (queue) {
             // Tasks owned by this fragment are detached, not cancelled. Clearing the owner and
             // both callbacks lets the download go on without calling into a destroyed view.
             // Because the active task is then ownerless, a later downloadLevel can take it over.
-            DownloadTask active = queue.active;
-            if (active != null && active.owner == this) {
-                active.owner = null;
-                active.progressCallback = null;
+            DownloadTask active = queue.activeTask;
+            if (active != null && active.gameFragment == this) {
+                active.gameFragment = null;
+                active.responseHandler = null;
                 active.completionCallback = null;
             }
-            DownloadTask pending = queue.pending;
-            if (pending != null && pending.owner == this) {
-                pending.owner = null;
-                pending.progressCallback = null;
+            DownloadTask pending = queue.pendingTask;
+            if (pending != null && pending.gameFragment == this) {
+                pending.gameFragment = null;
+                pending.responseHandler = null;
                 pending.completionCallback = null;
             }
-            ArrayList prefetching = queue.prefetching;
+            ArrayList prefetching = queue.taskList;
             int size = prefetching.size();
             for (int index = 0; index < size; index++) {
                 DownloadTask task = (DownloadTask) prefetching.get(index);
-                if (task != null && task.owner == this) {
-                    task.owner = null;
-                    task.progressCallback = null;
+                if (task != null && task.gameFragment == this) {
+                    task.gameFragment = null;
+                    task.responseHandler = null;
                     task.completionCallback = null;
                 }
             }
@@ -2747,24 +2773,24 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         super.onPause();
         this.inBackground = true;
         GameSessionStats stats = this.statsTracker;
-        if (!stats.finished && stats.running) {
-            stats.pause();
+        if (stats.ready && stats.started) {
+            stats.flushStats();
         }
         // Timed progress is saved in whole seconds, so 42.7 s is stored as 42. It is saved only in
         // state 7 outside replay and only once at least one second has passed. The reveal branch
         // of setState reads it back once, for the same level id, and clears it.
         if (this.stepState == 7 && !this.replayMode && this.timedLimit >= 0 && (int) this.timedElapsed > 0) {
-            TemplatePresenter presenter = (GameStateManager) this.getPresenter();
+            GameController presenter = (GameController) this.getData();
             float passed = (int) this.timedElapsed;
-            ((GameParamsSTO) Stores.gameParams.getSto()).setPassedTime(this.levelId, passed);
-            ((GameApplication) presenter.app).saveGameParams();
+            ((GameParamsSTO) AppHolder.gameParams.getSto()).setPassedTime(this.levelId, passed);
+            ((GameApplication) presenter.gameState).saveGameParams();
         }
         // A level whose time ran out (state 10) drops its saved progress so it cannot resume with
         // the clock already spent.
         if (this.stepState == 10 && !this.replayMode) {
-            TemplatePresenter presenter = (GameStateManager) this.getPresenter();
-            ((GameParamsSTO) Stores.gameParams.getSto()).setPassedTime(0, 0.0F);
-            ((GameApplication) presenter.app).saveGameParams();
+            GameController presenter = (GameController) this.getData();
+            ((GameParamsSTO) AppHolder.gameParams.getSto()).setPassedTime(0, 0.0F);
+            ((GameApplication) presenter.gameState).saveGameParams();
         }
     }
 
@@ -2773,8 +2799,8 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         super.onResume();
         this.inBackground = false;
         GameSessionStats stats = this.statsTracker;
-        if (!stats.finished && stats.running) {
-            stats.resume(true);
+        if (stats.ready && stats.started) {
+            stats.resetSession(true);
         }
         this.postCounterUpdate();
         this.updateHintCounterMenu(this.menu);
@@ -2782,14 +2808,14 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         if (this.stepState == 7) {
             // If the timer setting changed while away, the countdown restarts from zero under the
             // new limit.
-            if (this.timedLimit != GameUtils.getTimedLimit(((GameStateManager) this.getPresenter()).getTimerSetting())) {
-                this.timedLimit = GameUtils.getTimedLimit(((GameStateManager) this.getPresenter()).getTimerSetting());
+            if (this.timedLimit != GameUtils.getTimedLimit(((GameController) this.getData()).getTimedMode())) {
+                this.timedLimit = GameUtils.getTimedLimit(((GameController) this.getData()).getTimedMode());
                 this.timedElapsed = 0.0F;
                 this.lastShownSecond = 0;
                 this.getActivity().runOnUiThread(new UiUpdateRunnable(this, 3));
             }
             try {
-                if (this.appearingMode != ((GameStateManager) this.getPresenter()).getAppearingMode()) {
+                if (this.appearingMode != ((GameController) this.getData()).getAppearingMode()) {
                     // The radius is read before appearingMode changes, so re-added trail entries
                     // keep the ring scale of the old mode.
                     float radius = this.getItemRadius();
@@ -2798,7 +2824,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     if (this.appearingMode == 3) {
                         this.clearTrail();
                     }
-                    this.appearingMode = ((GameStateManager) this.getPresenter()).getAppearingMode();
+                    this.appearingMode = ((GameController) this.getData()).getAppearingMode();
                     this.drawFoundItemsOnBack(true);
                     this.drawAllItems(true, true);
                     if (this.appearingMode == 3) {
@@ -2814,8 +2840,8 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         if (accepted) {
             this.setState(6);
         } else {
-            ((GameParamsSTO) Stores.gameParams.getSto()).setTutorialState(100);
-            ((GameApplication) ((GameStateManager) this.getPresenter()).app).saveGameParams();
+            ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(100);
+            ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
             // Declining saves 100 and moves to normal play unless the state is already 7.
             if (this.stepState != 7) {
                 this.setState(7);
@@ -2833,10 +2859,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public final void sendLevelsOverEvent(String variant) {
         try {
-            int levelCount = ((GameStateManager) this.getPresenter()).getLevelCount(false);
+            int levelCount = ((GameController) this.getData()).getAvailableLevelsCount(false);
             String key = "l_o_" + variant + "_" + levelCount;
-            if (!((PrefsStore) ((GameApplication) ((GameStateManager) this.getPresenter()).app).prefs).preferences.contains(key)) {
-                PrefsStore prefsStore = (PrefsStore) ((GameApplication) ((GameStateManager) this.getPresenter()).app).prefs;
+            if (!((PrefsStore) ((GameApplication) ((GameController) this.getData()).gameState).prefProvider).preferences.contains(key)) {
+                PrefsStore prefsStore = (PrefsStore) ((GameApplication) ((GameController) this.getData()).gameState).prefProvider;
                 prefsStore.putBoolean(key, true);
                 prefsStore.commit();
                 ((MainActivity) this.getActivity()).sendSimpleEvent("stat_game_behaviour", "levelsOver", variant, "" + levelCount);
@@ -2915,13 +2941,13 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public final void updateAfterTutorialHint(float delta) {
         if (!this.inBackground) {
-            if (((GameStateManager) this.getPresenter()).pendingDialogs > 0) {
+            if (((GameController) this.getData()).pendingCount > 0) {
                 return;
             }
-            if (!this.inFoundOffer && ((GameParamsSTO) Stores.gameParams.getSto()).getAfterTutorialState() == 0
+            if (!this.inFoundOffer && ((GameParamsSTO) AppHolder.gameParams.getSto()).getAfterTutorialState() == 0
                     && (this.afterTutorialTimer += delta) >= this.afterTutorialInterval) {
                 this.afterTutorialTimer = 0.0F;
-                if (((GameApplication) ((GameStateManager) this.getPresenter()).app).getConfig().isAfterTutorialHintingEnable()) {
+                if (((GameApplication) ((GameController) this.getData()).gameState).getActiveGameData().isAfterTutorialHintingEnable()) {
                     LevelItem item = this.findHintItem();
                     if (item != null) {
                         this.highlightedItem = item;
@@ -2937,7 +2963,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      * catches that.
      */
     public final LevelItem getTutorialTargetItem() {
-        return (LevelItem) this.level.getItems().get(((GameApplication) ((GameStateManager) this.getPresenter()).app).getConfig().getTutorialLevelItemIdToClick());
+        return (LevelItem) this.level.getItems().get(((GameApplication) ((GameController) this.getData()).gameState).getActiveGameData().getTutorialLevelItemIdToClick());
     }
 
     /**
@@ -2963,10 +2989,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                             this.drawItemBitmap(item, this.bitmapPaint);
                             continue;
                         }
-                        TrailEntry entry = this.findTrailEntry(item);
+                        LevelRecord entry = this.findTrailEntry(item);
                         if (entry != null) {
                             // fades the found item back in over 3.3 seconds
-                            float progress = Math.max(0L, System.currentTimeMillis() - entry.startTime) / 3300.0F;
+                            float progress = Math.max(0L, System.currentTimeMillis() - entry.timestamp) / 3300.0F;
                             if (progress >= 1.0F) {
                                 // At 3300 ms or later the entry is removed and the loop moves on.
                                 // The found item is then no longer drawn on the front canvas,
@@ -2979,7 +3005,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                             int alpha = Math.max(0, Math.min(255, 255 - (int) (progress * 255.0F)));
                             this.fadePaint.setAlpha(alpha);
                             this.drawItemBitmap(item, this.fadePaint);
-                            this.drawHighlightRing(item, this.backCanvas, this.frontCanvas, this.fadePaint, entry.scale);
+                            this.drawHighlightRing(item, this.backCanvas, this.frontCanvas, this.fadePaint, entry.progress);
                         }
                     }
                 } catch (Exception ignored) {}
@@ -3016,7 +3042,6 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             Bitmap background = this.backgroundBitmap;
             if (background != null) {
                 try {
-                    background.recycle();
                     this.backgroundBitmap = null;
                 } catch (Exception ignored) {}
             }
@@ -3024,7 +3049,6 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             if (tiles != null) {
                 for (Bitmap tile : tiles) {
                     try {
-                        tile.recycle();
                     } catch (Exception ignored) {}
                 }
                 this.tileBitmaps = null;
@@ -3094,8 +3118,8 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     public final void logLevelHowEvent(String how, boolean won) {
         try {
             GameSessionStats stats = this.statsTracker;
-            if (stats != null && !stats.finished && !stats.reported) {
-                int levelNumber = stats.levelNumber;
+            if (stats != null && stats.ready && !stats.disabled) {
+                int levelNumber = stats.currentLevel;
                 if (levelNumber >= 1 && levelNumber <= 100) {
                     LevelFunnelStep step;
                     if (levelNumber == 1) {
@@ -3130,10 +3154,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                         step = null;
                     }
                     if (step != null) {
-                        HashMap params = stats.buildParams(won, true);
+                        HashMap params = stats.buildFunnelEvents(won, true);
                         String eventName = step.name + "_" + how;
-                        GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                        app.funnelTracker.trackEvent(app.getLevelFunnelName(), step.id, step.name, "how", how, eventName, params, step.priority);
+                        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                        app.funnelTracker.recordStep(app.getExperimentKey(), step.id, step.name, "how", how, eventName, params, step.priority);
                     }
                 }
             }
@@ -3146,7 +3170,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public final void updateCounterPulse(float delta) {
         if (!this.inBackground) {
-            if (((GameStateManager) this.getPresenter()).pendingDialogs > 0) {
+            if (((GameController) this.getData()).pendingCount > 0) {
                 return;
             }
             if (!this.inFoundOffer) {
@@ -3185,7 +3209,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         try {
             if (loaded) {
                 GameSessionStats stats = this.statsTracker;
-                if (stats == null || !stats.newPlayer || stats.finished || stats.reported) {
+                if (stats == null || !stats.firstTimeEvents || !stats.ready || stats.disabled) {
                     return false;
                 }
             }
@@ -3232,8 +3256,8 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     FunnelTracker.putParam("hideDif", 2, "" + hideFound, params);
                     String loadedValue = "" + loaded;
                     FunnelTracker.putParam("loaded", 3, broken ? loadedValue + "_br" : loadedValue, params);
-                    GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                    app.funnelTracker.trackStep(app.getLevelFunnelName(), step.id, step.name, params, null, null, step.priority);
+                    GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                    app.funnelTracker.recordFunnelEvent(app.getExperimentKey(), step.id, step.name, params, null, null, step.priority);
                     return true;
                 }
             }
@@ -3258,9 +3282,9 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                             if (this.trailEntries.size() > 0) {
                                 for (LevelItem item : this.level.getItems()) {
                                     if (item.isFound()) {
-                                        TrailEntry entry = this.findTrailEntry(item);
+                                        LevelRecord entry = this.findTrailEntry(item);
                                         if (entry != null) {
-                                            entry.startTime = System.currentTimeMillis();
+                                            entry.timestamp = System.currentTimeMillis();
                                         }
                                     }
                                 }
@@ -3446,7 +3470,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
     public final void logLevelResult(int levelNumber, String what, boolean won) {
         try {
             GameSessionStats stats = this.statsTracker;
-            if (stats != null && !stats.finished && !stats.reported && levelNumber >= 1 && levelNumber <= 100) {
+            if (stats != null && stats.ready && !stats.disabled && levelNumber >= 1 && levelNumber <= 100) {
                 LevelFunnelStep step;
                 if (levelNumber == 1) {
                     step = LevelFunnelStep.LEVEL_1_EVENT;
@@ -3482,10 +3506,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     step = null;
                 }
                 if (step != null) {
-                    HashMap params = stats.buildParams(won, true);
+                    HashMap params = stats.buildFunnelEvents(won, true);
                     String eventName = step.name + "_" + what;
-                    GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                    app.funnelTracker.trackEvent(app.getLevelFunnelName(), step.id, step.name, "what", what, eventName, params, step.priority);
+                    GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                    app.funnelTracker.recordStep(app.getExperimentKey(), step.id, step.name, "what", what, eventName, params, step.priority);
                 }
             }
         } catch (Exception ignored) {}
@@ -3500,23 +3524,23 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         Integer laterText = 2131951986;
         if (!this.exitOfferShown) {
             this.exitOfferShown = true;
-            TemplateApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-            String rateTitle = app.strings.getString(2131952282);
-            String rateMessage = app.strings.getString(2131951974);
-            String rateButton = app.strings.getString(2131952281);
-            String rateLater = app.strings.getString(laterText);
-            String offerRate = app.strings.getString(rateText);
-            String offerTitle = app.strings.getString(2131951975);
-            String offerMessage = app.strings.getString(2131952356);
-            String offerLater = app.strings.getString(laterText);
-            String offerAccept = app.strings.getString(rateText);
-            String offerFooter = app.strings.getString(2131951960);
-            OfferTexts offerTexts = new OfferTexts(offerRate, offerTitle, offerMessage, offerLater, offerAccept, offerFooter);
-            GameStateManager vm = (GameStateManager) this.getPresenter();
-            TemplatePresenter presenter = this.getPresenter();
+            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            String rateTitle = app.stringProvider.getString(2131952282);
+            String rateMessage = app.stringProvider.getString(2131951974);
+            String rateButton = app.stringProvider.getString(2131952281);
+            String rateLater = app.stringProvider.getString(laterText);
+            String offerRate = app.stringProvider.getString(rateText);
+            String offerTitle = app.stringProvider.getString(2131951975);
+            String offerMessage = app.stringProvider.getString(2131952356);
+            String offerLater = app.stringProvider.getString(laterText);
+            String offerAccept = app.stringProvider.getString(rateText);
+            String offerFooter = app.stringProvider.getString(2131951960);
+            PromptSpec offerTexts = new PromptSpec(offerRate, offerTitle, offerMessage, offerLater, offerAccept, offerFooter);
+            GameController vm = (GameController) this.getData();
+            GameController presenter = this.getData();
             if (vm.shouldShowRateDialog(true)) {
-                ((GameApplication) vm.app).dialogs
-                        .showConfirmDialog(rateTitle, rateMessage, new RateCallback(vm, null, presenter, 14),
+                ((GameApplication) vm.gameState).adSdk
+                        .showThreeButton(rateTitle, rateMessage, new DialogAction(vm, null, presenter, 14),
                         new DialogCallbackRunnable(vm, null, true, presenter, 0), rateButton, rateLater, null);
                 if (presenter != null) {
                     presenter.onDialogShown(1);
@@ -3526,7 +3550,7 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                     vm.showOffer(null, true, offerTexts, presenter);
                     return;
                 }
-                AdManager adManager = vm.adManager;
+                AdManager adManager = vm.crossView;
                 if (adManager != null) {
                     try {
                         adManager.showInterstitial(presenter);
@@ -3575,8 +3599,8 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             if (step != null) {
                 try {
                     String eventName = step.name + "_" + what;
-                    GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-                    app.funnelTracker.trackEvent(app.getLevelFunnelName(), step.id, step.name, "what", what, eventName, params, step.priority);
+                    GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                    app.funnelTracker.recordStep(app.getExperimentKey(), step.id, step.name, "what", what, eventName, params, step.priority);
                 } catch (Exception ignored) {}
             }
         }
@@ -3604,10 +3628,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             HashMap params = new HashMap<>();
             FunnelTracker.putParam("how", 1, how, params);
             FunnelTracker.putParam("found", 2, "" + foundCount, params);
-            GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
+            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
             FunnelTracker tracker = app.funnelTracker;
-            String funnelName = app.getTutorialFunnelName();
-            tracker.trackStep(funnelName, 400, "levelEnd", params, null, null, 3);
+            String funnelName = app.getTutorialKey();
+            tracker.recordFunnelEvent(funnelName, 400, "levelEnd", params, null, null, 3);
         } catch (Exception ignored) {}
     }
 
@@ -3626,12 +3650,12 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         }
     }
 
-    public final void logHideEvent(TutorialFunnelStep step) {
+    public final void logHideEvent(ItemFoundSteps step) {
         try {
             HashMap params = new HashMap<>();
             FunnelTracker.putParam("hide", 1, this.appearingMode == 3 ? "yes" : "no", params);
-            GameApplication app = (GameApplication) ((GameStateManager) this.getPresenter()).app;
-            app.funnelTracker.trackStep(app.getTutorialFunnelName(), step.id, step.name, params, null, null, step.priority);
+            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            app.funnelTracker.recordFunnelEvent(app.getTutorialKey(), step.id, step.name, params, null, null, step.priority);
         } catch (Exception ignored) {}
     }
 
@@ -3643,10 +3667,10 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
         int imagesSet;
         boolean replay;
         try {
-            if (!((GameStateManager) this.getPresenter()).isFeatureEnabled(6) || !((GameStateManager) this.getPresenter()).isOnline()) {
+            if (!((GameController) this.getData()).isFeatureEnabled(6) || !((GameController) this.getData()).isOnline()) {
                 return;
             }
-            imagesSet = ((GameStateManager) this.getPresenter()).getDisplayImagesSet();
+            imagesSet = ((GameController) this.getData()).getPictureQuality();
             replay = this.replayMode;
         } catch (Exception ignored) {
             return;
@@ -3657,9 +3681,9 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             try {
                 if (!this.hasReplayLevel(currentId)) {
                     HashSet levelSet = this.getLevelSetWith(currentId, 3, 2, 1, 4);
-                    GameStateManager vm = (GameStateManager) this.getPresenter();
-                    boolean replayAllowed = ((GameStateManager) this.getPresenter()).isReplayOfCompletedAllowed();
-                    LevelPick pick = vm.pickLevel(((LevelsStatusSTO) Stores.levelsStatus.getSto())
+                    GameController vm = (GameController) this.getData();
+                    boolean replayAllowed = ((GameController) this.getData()).isReplayOfCompletedAllowed();
+                    LevelPick pick = vm.pickLevel(((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                             .getLevelIdsForReplay(true, notEmbedded, Boolean.FALSE, replayAllowed, anyFilter), levelSet, false);
                     int pickedId = pick.levelId;
                     if (pickedId > 0 && !pick.isReady()) {
@@ -3670,13 +3694,13 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
             } catch (Exception ignored) {}
         } else {
             try {
-                if (((GameApplication) ((GameStateManager) this.getPresenter()).app).isFlagSet("do_p_l_by_s")) {
-                    List<Integer> levelSequence = ((GameApplication) ((GameStateManager) this.getPresenter()).app).getConfig().getLevelSequence();
+                if (((GameApplication) ((GameController) this.getData()).gameState).isTruthSet("do_p_l_by_s")) {
+                    List<Integer> levelSequence = ((GameApplication) ((GameController) this.getData()).gameState).getActiveGameData().getLevelSequence();
                     if (levelSequence != null && !levelSequence.isEmpty()) {
                         for (Integer sequenceId : levelSequence) {
                             if (sequenceId != null && sequenceId.intValue() > 0 && sequenceId.intValue() != currentId) {
-                                if (!GameStateManager.isLevelCompleted(sequenceId)) {
-                                    if (((LevelsStatusSTO) Stores.levelsStatus.getSto()).isLevelExists(sequenceId, true, null)) {
+                                if (!GameController.isLevelCompleted(sequenceId)) {
+                                    if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).isLevelExists(sequenceId, true, null)) {
                                         Set loadFailedSet = this.getLevelSetStrict(3, false);
                                         // A sequence level already on the device needs no
                                         // prefetch, so scanning stops unless that level is in set
@@ -3706,12 +3730,12 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 // queued.
                 if (!this.hasInitialLevel(currentId, onlyFree)) {
                     HashSet levelSet = this.getLevelSetWith(currentId, 2);
-                    GameStateManager vm = (GameStateManager) this.getPresenter();
-                    LevelsStatusSTO levelsStatus = (LevelsStatusSTO) Stores.levelsStatus.getSto();
+                    GameController vm = (GameController) this.getData();
+                    LevelsStatusSTO levelsStatus = (LevelsStatusSTO) AppHolder.levelsStatus.getSto();
                     Boolean notOnDevice = Boolean.FALSE;
-                    LevelIdList levelIdsForInitialPlay = levelsStatus.getLevelIdsForInitialPlay(true, notEmbedded, notOnDevice, onlyFree);
-                    GameStateManager.filterLevels(levelIdsForInitialPlay, null);
-                    InitialPick freePick = vm.pickInitialLevel(levelIdsForInitialPlay, levelSet);
+                    LevelEntryList levelIdsForInitialPlay = levelsStatus.getLevelIdsForInitialPlay(true, notEmbedded, notOnDevice, onlyFree);
+                    GameController.removeExcludedFrom(levelIdsForInitialPlay, null);
+                    LevelPick freePick = vm.createLevelPick(levelIdsForInitialPlay, levelSet);
                     int freeId = freePick.levelId;
                     if (freeId > 0 && !freePick.isReady()) {
                         this.queueLevelDownload(4, freeId, imagesSet);
@@ -3719,11 +3743,11 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                         LockFilter onlyLocked = LockFilter.ONLY_LOCKED;
                         if (!this.hasInitialLevel(currentId, onlyLocked)) {
                             HashSet lockedSet = this.getLevelSetWith(currentId, 2);
-                            GameStateManager vm2 = (GameStateManager) this.getPresenter();
-                            LevelIdList lockedIdsForInitialPlay = ((LevelsStatusSTO) Stores.levelsStatus.getSto())
+                            GameController vm2 = (GameController) this.getData();
+                            LevelEntryList lockedIdsForInitialPlay = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                                     .getLevelIdsForInitialPlay(true, notEmbedded, notOnDevice, onlyLocked);
-                            GameStateManager.filterLevels(lockedIdsForInitialPlay, null);
-                            InitialPick lockedPick = vm2.pickInitialLevel(lockedIdsForInitialPlay, lockedSet);
+                            GameController.removeExcludedFrom(lockedIdsForInitialPlay, null);
+                            LevelPick lockedPick = vm2.createLevelPick(lockedIdsForInitialPlay, lockedSet);
                             int lockedId = lockedPick.levelId;
                             if (lockedId > 0 && !lockedPick.isReady()) {
                                 this.queueLevelDownload(4, lockedId, imagesSet);
@@ -3731,17 +3755,17 @@ public class GameFragment extends BaseTemplateFragment<GameStateManager, MainAct
                         }
                         if (afterSkip) {
                             HashSet skipSet = this.getLevelSetWith(currentId, 3, 1);
-                            GameStateManager vm2 = (GameStateManager) this.getPresenter();
-                            LevelPick localPick = vm2.pickLevel(((LevelsStatusSTO) Stores.levelsStatus.getSto())
+                            GameController vm2 = (GameController) this.getData();
+                            LevelPick localPick = vm2.pickLevel(((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                                     .getLevelIdsForPlayAfterSkipNotEmbedded(true, Boolean.TRUE, anyFilter), skipSet, true);
                             if (!(localPick.levelId > 0 && localPick.isReady())) {
                                 HashSet skipSet2 = this.getLevelSetWith(currentId, 3, 2, 1);
-                                GameStateManager vm3 = (GameStateManager) this.getPresenter();
-                                LevelIdList levelIdsForPlayAfterSkip = ((LevelsStatusSTO) Stores.levelsStatus.getSto())
+                                GameController vm3 = (GameController) this.getData();
+                                LevelEntryList levelIdsForPlayAfterSkip = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                                         .getLevelIdsForPlayAfterSkip(true, DownloadState.ANY,
                                         notOnDevice, anyFilter);
-                                GameStateManager.filterLevels(levelIdsForPlayAfterSkip, null);
-                                LevelPick remotePick = vm3.pickLevel(levelIdsForPlayAfterSkip, skipSet2, true);
+                                GameController.removeExcludedFrom(levelIdsForPlayAfterSkip, null);
+                                LevelPick remotePick = vm3.createLevelPick(levelIdsForPlayAfterSkip, skipSet2);
                                 int remoteId = remotePick.levelId;
                                 if (remoteId > 0 && !remotePick.isReady()) {
                                     this.queueLevelDownload(5, remoteId, imagesSet);

@@ -2,8 +2,7 @@ package com.jalvono.ftdunlim;
 
 import com.jalvono.common.funnel.FunnelTracker;
 import com.jalvono.ftdunlim.template.ApplicationBase;
-import counters.CounterStore;
-import settings.PrefsStore;
+import prefs.PrefsStore;
 
 import java.util.HashMap;
 
@@ -18,7 +17,7 @@ public final class GameSessionStats {
     public int diffsFound;
     public boolean started;
     public boolean ready;
-    public CounterStore storage;
+    public PrefsStore storage;
     public ApplicationBase analytics;
     public boolean disabled;
     public boolean firstTimeEvents;
@@ -44,7 +43,7 @@ public final class GameSessionStats {
             prefs.remove("stat_all_diffs_found");
             prefs.remove("stat_all_miss_done");
             prefs.remove("stat_all_sec_ticks");
-            prefs.save();
+            prefs.commit();
 
         } catch (Exception e) {
         }
@@ -77,7 +76,7 @@ public final class GameSessionStats {
      * lifetime values always include the unflushed session.
      */
     public final HashMap buildFunnelEvents(boolean miniStats, boolean isCurrent) {
-        CounterStore prefs = this.storage;
+        PrefsStore prefs = this.storage;
         HashMap funnelEvents = new HashMap();
         HashMap options = funnelEvents;
         String value = "X";
@@ -359,7 +358,7 @@ public final class GameSessionStats {
      * nothing when disabled or not started.
      */
     public final void flushStats() {
-        CounterStore storage = this.storage;
+        PrefsStore storage = this.storage;
         if (this.disabled) {
 
 
@@ -449,7 +448,7 @@ public final class GameSessionStats {
                     PrefsStore prefs = (PrefsStore) storage;
 
                     // One save covers all the puts above.
-                    prefs.save();
+                    prefs.commit();
                 } catch (Exception e) {
                 }
 
@@ -472,7 +471,7 @@ public final class GameSessionStats {
                         // report is retried on the next flush.
                         PrefsStore sentPrefs = (PrefsStore) storage;
                         sentPrefs.putBoolean("stat_secs_per_diff_sent", true);
-                        sentPrefs.save();
+                        sentPrefs.commit();
                     }
                 } catch (Exception e) {
                 }

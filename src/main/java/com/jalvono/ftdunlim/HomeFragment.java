@@ -9,22 +9,20 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import counters.CounterStore;
-
-import app.dialog2.AccessDialogFragment;
+import app.dialog2.AccessDialog;
 import app.dialog2.LevelLockedDialog;
 
 import ads.manager.ClickHandler;
 
 import lang.Language;
 
-import levels.LevelsStatusStorage;
-
 import prefs.PrefsStore;
 
 import ads.PromoPlacement;
 
-import strings.AppStringSource;
+import store.AppHolder;
+
+import strings.StringSource;
 
 import com.jalvono.common.coins.RewardManager;
 import com.jalvono.common.storage.GameConfig;
@@ -42,7 +40,7 @@ import java.util.Random;
  * tell-friends prompts and the feature checkbox when the activity is created and again on every
  * resume.
  */
-public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainActivity> {
+public class HomeFragment extends BaseTemplateFragment<GameController, MainActivity> {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -86,7 +84,7 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
         } catch (Exception e) {}
         View adView = getView().findViewById(R.id.ad_view);
         if (adView != null) {
-            adView.setOnClickListener(new ReviewClickListener(this, 0));
+            adView.setOnClickListener(new ActionClickListener(this, 0));
         }
     }
 
@@ -97,15 +95,15 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
      */
     public final void updateRemainingLevels() {
         int availableLevels = getData().getAvailableLevels(true);
-        int wontPlayCount = ((LevelsStatusSTO) LevelsStatusStorage.instance.getSto()).getWontPlayCount(true);
+        int wontPlayCount = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getWontPlayCount(true);
         // Example: 10 available, 6 finished and 4 won't-play gives 0 here. The next step then
         // shows 6, or 10 if won't-play levels are replayable. The max keeps the count from going
         // negative.
         int remainingAftp = Math.max(0, availableLevels -
-                (((LevelsStatusSTO) LevelsStatusStorage.instance.getSto()).getFinishedCount(true) + wontPlayCount));
+                (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getFinishedCount(true) + wontPlayCount));
         if (remainingAftp > 0) {
             ((TextView)findView(R.id.text_remaining_aftp))
-                    .setText(((GameApplication)getData().tracker).stringSource.getString(R.string.strDiasporaAftpLevels));
+                    .setText(((GameApplication)getData().gameState).stringProvider.getString(R.string.strDiasporaAftpLevels));
             ((TextView)findView(R.id.count_remaining_aftp)).setText(remainingAftp + "");
             return;
         }
@@ -114,13 +112,13 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 (getData().isWontPlayReplayable() ? 0 : wontPlayCount));
         if (remainingWontPlay > 0) {
             ((TextView)findView(R.id.text_remaining_aftp))
-                    .setText(((GameApplication)getData().tracker).stringSource.getString(R.string.strDiasporaWontPlayLevels));
+                    .setText(((GameApplication)getData().gameState).stringProvider.getString(R.string.strDiasporaWontPlayLevels));
             ((TextView)findView(R.id.count_remaining_aftp)).setText(remainingWontPlay + "");
             return;
         }
 
         ((TextView)findView(R.id.text_remaining_aftp))
-                .setText(((GameApplication)getData().tracker).stringSource.getString(R.string.strDiasporaNoLevelsRemaining));
+                .setText(((GameApplication)getData().gameState).stringProvider.getString(R.string.strDiasporaNoLevelsRemaining));
         ((TextView)findView(R.id.count_remaining_aftp)).setText("");
     }
 
@@ -142,7 +140,7 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
             tellView.setVisibility(View.INVISIBLE);
             tellBtn.setOnClickListener(null);
 
-            int playedCount = getData().getPlayedCount2(false);
+            int playedCount = getData().getPlayedCount(false);
             int reviewLevelThreshold = getData().getGameData().getGameFeatureReviewOnHomeScreenPlayedLevelsThreshold();
             int tellFriendsLevelThreshold = getData().getGameData().getGameFeatureTellOnHomeScreenPlayedLevelsThreshold();
             boolean reviewVisible = getData().isAdAllowed(4) && playedCount > reviewLevelThreshold;
@@ -157,12 +155,12 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
 
             if (reviewVisible) {
                 reviewView.setVisibility(View.VISIBLE);
-                reviewBtn.setOnClickListener(new ReviewClickListener(this, 1));
+                reviewBtn.setOnClickListener(new ActionClickListener(this, 1));
             }
 
             if (tellFriendsVisible) {
                 tellView.setVisibility(View.VISIBLE);
-                tellBtn.setOnClickListener(new ReviewClickListener(this, 2));
+                tellBtn.setOnClickListener(new ActionClickListener(this, 2));
             }
         } catch (Exception e) {}
     }
@@ -182,8 +180,8 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
         offerIcon.setOnClickListener(null);
         promoMessage.setOnClickListener(null);
 
-        GameConfig menuConfig = ((GameApplication) getData().tracker).activeGameConfig;
-        GameApplication app = (GameApplication) getData().tracker;
+        GameConfig menuConfig = ((GameApplication) getData().gameState).activeGameConfig;
+        GameApplication app = (GameApplication) getData().gameState;
         GameConfig gameConfig = app.gameConfig;
         GameConfig activeGameConfig = app.activeGameConfig;
         // The offer icon appears when the bundled config is older than the active one, by either
@@ -199,9 +197,9 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
 
         if (menuConfig != null && !getData().shouldSkipAd(PromoPlacement.MAIN_MENU_NOTICE, null)) {
             PromoMessage msg = null;
-            AppStringSource app2 = ((GameApplication) getData().tracker).stringSource;
-            Language lang = app2.resolveLanguage((HashMap<String, String>) ((GameApplication) app2.application).settingsHolder.data);
-            GameStateManager state = getData();
+            StringSource app2 = ((GameApplication) getData().gameState).stringProvider;
+            Language lang = app2.resolveLanguage((HashMap<String, String>) ((GameApplication) app2.gameState).settingsSync.fallbackLanguages);
+            GameController state = getData();
             List<PromoMessage> promoMessages = menuConfig.getPromoMessages();
 
             // pick one message at random, weighted by each message's weight for the language
@@ -245,7 +243,7 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
                 Map<String, String> textRes = msg.getText();
                 if (textRes != null) {
                     try {
-                        String txt = ((GameApplication) getData().tracker).stringSource.localize(textRes);
+                        String txt = ((GameApplication) getData().gameState).stringProvider.localize(textRes);
                         promoMessage.setText(txt);
                     } catch (Exception e) {}
                 }
@@ -268,15 +266,15 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
         // These dialog counters restart each time the home screen resumes.
         LevelLockedDialog.openCount = 0;
         LevelLockedDialog.closeCount = 0;
-        AccessDialogFragment.cachedAccessCount = 0;
-        AccessDialogFragment.cachedRequestCount = 0;
+        AccessDialog.openCount = 0;
+        AccessDialog.closeCount = 0;
         try {
             updateRemainingLevels();
             showPromoMessage();
             updateReviewPrompts();
             updateFeatureCheckbox();
 
-            RewardManager reporter = getData().reporter;
+            RewardManager reporter = getData().coins;
             // Throwing here skips only the reporting call. The refreshes above have already run.
             if (reporter == null) {
                 throw new Exception();
@@ -305,14 +303,14 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
     public final void onStart() {
         super.onStart();
 
-        CounterStore counterStore = ((GameApplication)getData().tracker).counterStore;
+        PrefsStore counterStore = ((GameApplication)getData().gameState).prefProvider;
 
         // count how many times the home screen was shown
         String keyHomeScreenShownCount = "k_p_u_int_".concat("hs_shown_count");
         PrefsStore prefsStore = (PrefsStore) counterStore;
         // The count is read before it is incremented. The listener therefore gets result 27 only
         // from the second showing onward.
-        int homeScreenShownCount = prefsStore.prefs.getInt(keyHomeScreenShownCount, 0);
+        int homeScreenShownCount = prefsStore.preferences.getInt(keyHomeScreenShownCount, 0);
         prefsStore.putInt(homeScreenShownCount + 1, keyHomeScreenShownCount);
 
         if (listener != null && homeScreenShownCount > 0) {
@@ -331,7 +329,7 @@ public class HomeFragment extends BaseTemplateFragment<GameStateManager, MainAct
 
             String key = null;
 
-            int playedCount = getData().getPlayedCount2(false);
+            int playedCount = getData().getPlayedCount(false);
             if (playedCount > 1) {
                 if (getData().isPrefDisabled("k_p_u_f_d_a_f_o_h_s_i_t")) {
                     key = "k_p_u_f_d_a_f_o_h_s_i_t";

@@ -7,11 +7,10 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
-import app.AppHolder;
-import callbacks.TaskCallback;
+import store.AppHolder;
 import codec.ColorConverter;
-import com.velvovik.adapters.exchange.rendering.utils.url.action.b_2;
-import com.velvovik.internal.consent.f_2;
+import levels.LevelFileCache;
+import levels.LevelFormat;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalvono.ftdunlim.storage.Level;
@@ -24,11 +23,10 @@ import com.jalvono.ftdunlim.template.AdTemplate;
 import com.jalvono.ftdunlim.template.FTDLikeMainActivity;
 import com.jalvono.ftdunlim.template.GameStateBase;
 import com.jalvono.ftdunlim.template.Levels;
-import events.TopLevelEvent;
-import format.NumberStrings;
-import io.FileDownloader;
+import stats.LevelMaxEvent;
+import fileio.FileDownloader;
 import listeners.AttacherListener;
-import prefs.ObjectStore;
+import prefs.PrefsStore;
 import ads.StorageUtils;
 import zoom.ZoomAttacher;
 
@@ -43,9 +41,9 @@ import java.util.Set;
  * the result on the UI thread.
  */
 public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResult> {
-    public LoadViewHolder viewHolder;
+    public LevelLoadCallback callback;
     public Gson gson;
-    public GameStateManager gameController;
+    public GameController presenter;
     public int progress;
 
     /**
@@ -72,9 +70,9 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
      * becomes hintsLimit - 1 instead of staying at hintsLimit.
      */
     public final int computeBlockSize(int i) {
-        GameStateManager gameStateManager = gameController;
+        GameController gameStateManager = presenter;
         int shift = i < 0 ? 8 : 12;
-        int hintsLimit = gameStateManager.getHintsLimit();
+        int hintsLimit = gameStateManager.getMaxHintsLimit();
         boolean isPromoActive = gameStateManager.isPromoActive();
         ShiftedIndexSource source = new ShiftedIndexSource(shift, hintsLimit);
         if (isPromoActive) {
@@ -85,7 +83,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
     }
 
     public final String encodeLevelIndex(int i) {
-        GameStateManager gameStateManager = gameController;
+        GameController gameStateManager = presenter;
         // While the game is not ready and a promo is active, the id is written shifted down by
         // one, so level 5 becomes "4".
         if (!gameStateManager.isGameReady() && gameStateManager.isPromoActive()) {
@@ -99,12 +97,12 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
         // branch.
         int dm = i / 32767;
         if (dm == 0) {
-            return MathUtil.concat(i, "");
+            return i + "";
         }
         if (dm == 1) {
-            return MathUtil.concat(i, "a");
+            return i + "a";
         }
-        return NumberStrings.concat(i, "-");
+        return i + "-";
     }
 
     /**
@@ -125,9 +123,9 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
      * decoding then fails.
      */
     public final String buildLevelKey(int levelId) {
-        GameStateManager gameStateManager = gameController;
-        new androidx.work.r_2(levelId == 0 ? 16 : 32, gameStateManager.getHintsLimit());
-        DbNameProvider dbNameProvider = new DbNameProvider(this, new TaskCallback(this, 25));
+        GameController gameStateManager = presenter;
+        new LevelIndexSource(levelId == 0 ? 16 : 32, gameStateManager.getMaxHintsLimit());
+        DbNameProvider dbNameProvider = new DbNameProvider(this, new LaunchCheck(this, 25));
         String adVariant = gameStateManager.getAdVariant();
         String databaseName = dbNameProvider.getDatabaseName(!gameStateManager.isGameReady() ? null : gameStateManager);
         String separator = separator(
@@ -136,11 +134,11 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
 
         String key;
         if (gameStateManager.isGameReady()) {
-            ((GameApplication) gameStateManager.tracker).settings.getClass();
+            ((GameApplication) gameStateManager.gameState).settings.getClass();
             key = "<SECRET_KEY_1>";
         }
         else {
-            ((GameApplication) gameStateManager.tracker).settings.getClass();
+            ((GameApplication) gameStateManager.gameState).settings.getClass();
             key = "<SECRET_KEY_2>";
         }
         String separator2 = separator(gameStateManager.isPromoActive() && !gameStateManager.isGameReady());
@@ -148,12 +146,12 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
         String separator3 = separator(!gameStateManager.isGameReady());
 
         String tag;
-        if (GameStateManager.getHintsCount2() < -128) {
+        if (GameController.getHintsCount() < -128) {
             tag = "o";
         }
         else if (gameStateManager.isGameReady()
                 && !gameStateManager.isPromoActive()
-                && gameStateManager.getBaseHintsLimit() > 0) {
+                && gameStateManager.getBaseHintsCount() > 0) {
             tag = "l";
         }
         else {
@@ -181,9 +179,9 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
      * flags. Keep the two builders apart.
      */
     public final String buildLevelKeyAlt(int levelId) {
-        GameStateManager gameStateManager = gameController;
-        new androidx.work.r_2(levelId == 0 ? 16 : 32, gameStateManager.getBaseHintsLimit());
-        DbNameProvider dbNameProvider = new DbNameProvider(this, new TaskCallback(this, 25));
+        GameController gameStateManager = presenter;
+        new LevelIndexSource(levelId == 0 ? 16 : 32, gameStateManager.getBaseHintsCount());
+        DbNameProvider dbNameProvider = new DbNameProvider(this, new LaunchCheck(this, 25));
         String adVariant = gameStateManager.getAdVariant();
         String databaseName = dbNameProvider.getDatabaseName(gameStateManager.shouldShowPromo() ? null : gameStateManager);
         String separator = separator(
@@ -192,11 +190,11 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
 
         String key;
         if (gameStateManager.isGameReady()) {
-            ((GameApplication) gameStateManager.tracker).settings.getClass();
+            ((GameApplication) gameStateManager.gameState).settings.getClass();
             key = "<SECRET_KEY_1>";
         }
         else {
-            ((GameApplication) gameStateManager.tracker).settings.getClass();
+            ((GameApplication) gameStateManager.gameState).settings.getClass();
             key = "<SECRET_KEY_2>";
         }
         String separator2 = separator(gameStateManager.isPromoActive() && gameStateManager.shouldShowPromo());
@@ -204,13 +202,13 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
         String separator3 = separator(!gameStateManager.isGameReady());
 
         String tag;
-        if (gameStateManager.getAdVariant().length() == ((int) (GameStateManager.getHintsCount2() / 2147483647L)) + (2)) {
+        if (gameStateManager.getAdVariant().length() == ((int) (GameController.getHintsCount() / 2147483647L)) + (2)) {
             tag = "j";
         }
         else if (gameStateManager.isGameReady()) {
             tag = "i";
         }
-        else if (gameStateManager.getBaseHintsLimit() != -(1)
+        else if (gameStateManager.getBaseHintsCount() != -(1)
                 && !gameStateManager.isPromoActive()) {
             tag = "l";
         }
@@ -233,15 +231,15 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
 
     @Override
     public final LoadResult doInBackground(FileEntry... fileEntryArr) {
-        GameStateManager gameStateManager = gameController;
-        // Only the first entry is used. fileEntry.retryCount serves as the level id for the keys,
+        GameController gameStateManager = presenter;
+        // Only the first entry is used. fileEntry.levelId serves as the level id for the keys,
         // for the progress lookup and, in onPostExecute, as currentLevelId.
         FileEntry fileEntry = fileEntryArr[0];
         Paint paint = new Paint();
         File file = fileEntry.file;
-        boolean z = fileEntry.downloaded;
-        int i = fileEntry.retryCount;
-        int version = fileEntry.version;
+        boolean z = fileEntry.embedded;
+        int i = fileEntry.levelId;
+        int format = fileEntry.format;
         String charset = "UTF8";
         String encoding;
         // With a non-null gameStateManager the encoding is "UTF8", so the two parts of the file
@@ -257,11 +255,11 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
         int i2 = 0;
         try {
             i2 = 2;
-            GameStateBase tracker = gameStateManager.tracker;
+            GameStateBase tracker = gameStateManager.gameState;
             // The downloaded flag selects the source. When it is set, bytes come from the asset
             // store; otherwise they come from the file on disk. The same choice is made again for
             // the background and for each item.
-            byte[] bArr = z ? ((GameApplication) tracker).assetStore.readBytes(file2.getPath()) : FileDownloader.load(file2);
+            byte[] bArr = z ? ((GameApplication) tracker).storageInfo.readBytes(file2.getPath()) : FileDownloader.load(file2);
             i2 = 3;
             addProgress(5);
             i2 = 4;
@@ -270,12 +268,11 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
             // 1073741824 << 1 = -2147483648. That changes the 16/32 and 8/12 choices here and in
             // computeBlockSize.
             int doubled = i << 1;
-            byte[] decoded = ColorConverter.decode(new androidx.work.r_2(doubled < 0 ? 16 : 32, gameStateManager.getBaseHintsLimit()).d(0), c, bArr);
+            byte[] decoded = ColorConverter.decode(new LevelIndexSource(doubled < 0 ? 16 : 32, gameStateManager.getBaseHintsCount()).d(0), c, bArr);
             i2 = 5;
             String json = new String(decoded, gameStateManager == null ? computeBlockSize(-1) < 0 ? "win-1251" : "koi8-r" : charset);
             i2 = 6;
-            Levels levels = gson.fromJson(json, new TypeToken<Levels>() {
-            }.getType());
+            Levels levels = gson.fromJson(json, new GameApplication$8().getType());
             i2 = 7;
             // Only the first level in the file is used. An empty list throws, and the catch turns
             // that into a failed result.
@@ -295,7 +292,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                 // The asset branch uses steps 112 and 113 instead of 12. Every later step is
                 // offset from baseStep, so errorStep also shows which source was read.
                 i2 = 112;
-                byte[] bgBytes = ((GameApplication) tracker).assetStore.readBytes(path);
+                byte[] bgBytes = ((GameApplication) tracker).storageInfo.readBytes(path);
                 baseStep = 113;
                 i2 = baseStep;
                 bitmap = BitmapFactory.decodeByteArray(bgBytes, 0, bgBytes.length, options);
@@ -305,12 +302,12 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                 baseStep = 12;
             }
             i2 = baseStep + 2;
-            int width = f_2.c(version);
+            int width = LevelFormat.c(format);
             int height;
             // Only versions 1 (height 480) and 2 (height 640) are handled. Any other version
             // throws, and the catch reports it as a failure at step baseStep + 2.
-            if (version != 1) {
-                if (version != 2) {
+            if (format != 1) {
+                if (format != 2) {
                     throw null;
                 }
                 height = 640;
@@ -325,7 +322,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
             // background plus every item drawn at its position.
             backCanvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
             i2 = baseStep + 4;
-            Bitmap frontBitmap = Bitmap.createBitmap(f_2.c(version), height, config);
+            Bitmap frontBitmap = Bitmap.createBitmap(LevelFormat.c(format), height, config);
             i2 = baseStep + 5;
             Canvas frontCanvas = new Canvas(frontBitmap);
             i2 = baseStep + 6;
@@ -354,7 +351,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                 }
                 // With ignoreProgress set, every item starts as not found, whatever progress was
                 // saved.
-                boolean found = !fileEntry.ignoreProgress ? ((LevelsProgressSTO) AppHolder.levelsProgress.getSto()).isDiffFound(i, index) : false;
+                boolean found = !fileEntry.replay ? ((LevelsProgressSTO) AppHolder.levelsProgress.getSto()).isDiffFound(i, index) : false;
                 if (firstItem) {
                     itemStep++;
                     i2 = itemStep;
@@ -374,7 +371,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                         itemStep += 1000;
                     }
                     i2 = itemStep;
-                    itemBytes = ((GameApplication) tracker).assetStore.readBytes(itemFile.getPath());
+                    itemBytes = ((GameApplication) tracker).storageInfo.readBytes(itemFile.getPath());
                 } else {
                     i2 = itemStep;
                     itemBytes = FileDownloader.load(itemFile);
@@ -417,57 +414,57 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
 
     @Override
     public final void onPostExecute(LoadResult loadResult) {
-        LoadViewHolder holder = this.viewHolder;
+        LevelLoadCallback holder = this.callback;
         if (holder != null) {
             boolean z = holder.skipped;
             GameFragment gameFragment = holder.fragment;
             if (gameFragment.isAdded()) {
                 System.currentTimeMillis();
                 FileEntry fileEntry = loadResult.request;
-                int i = fileEntry.retryCount;
+                int i = fileEntry.levelId;
                 if (loadResult.success) {
                     if (z) {
-                        gameFragment.addToLevelSetById(1, i);
+                        gameFragment.addToLevelSet(1, i);
                     }
                     gameFragment.level = loadResult.level;
-                    gameFragment.currentLevelId = i;
-                    gameFragment.version = fileEntry.version;
-                    int i2 = gameFragment.currentLevelId;
+                    gameFragment.levelId = i;
+                    gameFragment.levelSizeTier = fileEntry.format;
+                    int i2 = gameFragment.levelId;
                     // This is read before the level is marked as played below, so it reflects the
                     // state before this load. The first-time stats and events depend on it.
-                    boolean isLevelPlayed = GameStateManager.isLevelPlayed(i2);
+                    boolean isLevelPlayed = GameController.isLevelPlayed(i2);
                     boolean z3 = !isLevelPlayed;
-                    boolean z4 = ((ObjectStore) ((GameApplication) ((GameStateManager) gameFragment.getData()).tracker).prefs)
-                            .sharedPrefs.getBoolean("key_pref_allow_to_stat_lfe", false);
-                    if (!gameFragment.replaying) {
+                    boolean z4 = ((PrefsStore) ((GameApplication) ((GameController) gameFragment.getData()).gameState).prefProvider)
+                            .preferences.getBoolean("key_pref_allow_to_stat_lfe", false);
+                    if (!gameFragment.replayMode) {
                         if (!holder.retry) {
-                            AdTemplate adTemplate = (GameStateManager) gameFragment.getData();
+                            AdTemplate adTemplate = (GameController) gameFragment.getData();
                             ((GameParamsSTO) AppHolder.gameParams.getSto()).setCurrentLevelId(i);
-                            ((GameApplication) adTemplate.tracker).saveGameParams();
+                            ((GameApplication) adTemplate.gameState).saveGameParams();
                             if (!z) {
-                                AdTemplate adTemplate2 = (GameStateManager) gameFragment.getData();
+                                AdTemplate adTemplate2 = (GameController) gameFragment.getData();
                                 // The lock check is reached only when markAsPlayed returned true
                                 // and the save succeeded, which means only on the first play of
                                 // the level.
                                 if ((((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).markAsPlayed(i)
-                                        ? ((GameApplication) adTemplate2.tracker).saveLevelProgress() : false)
-                                        && ((GameStateManager) gameFragment.getData()).isLevelLocked(i)) {
-                                    if (!GameStateManager.isNboPurchased()) {
-                                        GameStateManager gameStateManager4 = (GameStateManager) gameFragment.getData();
+                                        ? ((GameApplication) adTemplate2.gameState).saveLevelsStatus() : false)
+                                        && ((GameController) gameFragment.getData()).isLevelLocked(i)) {
+                                    if (!GameController.isNboPurchased()) {
+                                        GameController gameStateManager4 = (GameController) gameFragment.getData();
                                         // This spends one locked access. If none is left, the
                                         // player is told, the level start is requested again, and
                                         // nothing of this result is shown.
                                         if (!gameStateManager4.addLockedAccesses(-Math.abs(1), true, true)) {
-                                            GameStateBase tracker = ((GameStateManager) gameFragment.getData()).tracker;
-                                            GameStateBase tracker2 = ((GameStateManager) gameFragment.getData()).tracker;
+                                            GameStateBase tracker = ((GameController) gameFragment.getData()).gameState;
+                                            GameStateBase tracker2 = ((GameController) gameFragment.getData()).gameState;
                                             Integer messageId = R.string.msg_nobody_used_open_gift2;
-                                            tracker.sendMessage(tracker2.stringSource.getString(messageId));
+                                            tracker.sendMessage(tracker2.stringProvider.getString(messageId));
                                             gameFragment.startLevel();
                                             return;
                                         }
-                                        AdTemplate adTemplate3 = (GameStateManager) gameFragment.getData();
+                                        AdTemplate adTemplate3 = (GameController) gameFragment.getData();
                                         if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).markAsUnlocked(i)) {
-                                            ((GameApplication) adTemplate3.tracker).saveLevelProgress();
+                                            ((GameApplication) adTemplate3.gameState).saveLevelsStatus();
                                         }
                                     }
                                     gameFragment.hintIcon.setVisibility(0);
@@ -483,15 +480,15 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                             }
                         }
                         if (z) {
-                            AdTemplate adTemplate4 = (GameStateManager) gameFragment.getData();
+                            AdTemplate adTemplate4 = (GameController) gameFragment.getData();
                             if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).unmarkAsSkipped(i)) {
-                                ((GameApplication) adTemplate4.tracker).saveLevelProgress();
+                                ((GameApplication) adTemplate4.gameState).saveLevelsStatus();
                             }
                         }
                     }
                     // A replayed level is deleted after loading. Its bitmaps are still used below.
-                    if (gameFragment.replaying) {
-                        ((GameStateManager) gameFragment.getData()).deleteLevel(i);
+                    if (gameFragment.replayMode) {
+                        ((GameController) gameFragment.getData()).deleteLevel(i);
                     }
                     gameFragment.leftImage.setImageBitmap(loadResult.backBitmap);
                     gameFragment.rightImage.setImageBitmap(loadResult.frontBitmap);
@@ -509,18 +506,18 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                     gameFragment.backAttacherListener = backAttacher.listener = new AttacherListener(gameFragment, backAttacher, false, 19);
                     // The matrix is copied before both scales are reset to 1.
                     gameFragment.inverseMatrix.set(frontAttacher.matrix);
-                    gameFragment.frontZoomAttacher.setScale(1.0f, false);
-                    gameFragment.backZoomAttacher.setScale(1.0f, false);
+                    gameFragment.frontZoomAttacher.zoomTo(1.0f, false);
+                    gameFragment.backZoomAttacher.zoomTo(1.0f, false);
                     GameFragment.setImageAlphaAll(gameFragment, 0);
                     if (gameFragment.level != null) {
-                        AdTemplate adTemplate5 = (GameStateManager) gameFragment.getData();
-                        int i4 = gameFragment.currentLevelId;
-                        LevelsMeta.LevelMeta levelMeta = ((GameApplication) adTemplate5.tracker).getLevelsMeta().getLevelMeta(i4);
+                        AdTemplate adTemplate5 = (GameController) gameFragment.getData();
+                        int i4 = gameFragment.levelId;
+                        LevelsMeta.LevelMeta levelMeta = ((GameApplication) adTemplate5.gameState).getLevelsMeta().getLevelMeta(i4);
                         String name;
                         if (levelMeta != null) {
-                            AdTemplate adTemplate6 = (GameStateManager) gameFragment.getData();
+                            AdTemplate adTemplate6 = (GameController) gameFragment.getData();
                             int authorId = levelMeta.getAuthorId();
-                            LevelsMeta.AuthorMeta authorMeta = ((GameApplication) adTemplate6.tracker).getLevelsMeta().getAuthorMeta(authorId);
+                            LevelsMeta.AuthorMeta authorMeta = ((GameApplication) adTemplate6.gameState).getLevelsMeta().getAuthorMeta(authorId);
                             if (authorMeta != null) {
                                 name = authorMeta.getN();
                             } else {
@@ -536,24 +533,24 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                             name = gameFragment.level.getAuthor();
                         }
                         if (name != null) {
-                            GameStateBase tracker = ((GameStateManager) gameFragment.getData()).tracker;
+                            GameStateBase tracker = ((GameController) gameFragment.getData()).gameState;
                             Integer prefixId = R.string.lvl_author_prefix;
-                            name = tracker.stringSource.getString(prefixId) + " " + name;
+                            name = tracker.stringProvider.getString(prefixId) + " " + name;
                         }
                         gameFragment.actionText.setText(name);
                     }
-                    int i5 = gameFragment.currentLevelId;
+                    int i5 = gameFragment.levelId;
                     // A success removes the id from set 3, which the failure branch fills.
-                    Set levelSet = gameFragment.getLevelSet(3, false);
+                    Set levelSet = gameFragment.getLevelSetStrict(3, false);
                     if (levelSet != null) {
                         levelSet.remove(Integer.valueOf(i5));
                     }
-                    gameFragment.pendingRetries = 0;
-                    gameFragment.loadAttempts = 0;
-                    gameFragment.checkNextLevelPlay(gameFragment.currentLevelId, z);
-                    int playedCount2 = GameStateManager.getPlayedCount2(false);
+                    gameFragment.downloadAttempts = 0;
+                    gameFragment.loadRetryCount = 0;
+                    gameFragment.prefetchNextLevels(gameFragment.levelId, z);
+                    int playedCount2 = GameController.getPlayedCount(false);
                     GameSessionStats gameSessionStats = gameFragment.statsTracker;
-                    boolean replaying = gameFragment.replaying;
+                    boolean replaying = gameFragment.replayMode;
                     gameSessionStats.firstTimeEvents = z3;
                     gameSessionStats.disabled = replaying;
                     gameSessionStats.currentLevel = playedCount2;
@@ -583,29 +580,29 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                     }
                     // Event 28 is tracked only for a first play that is neither a replay nor a
                     // skipped entry.
-                    if (!isLevelPlayed && !gameFragment.replaying && !z) {
-                        gameFragment.tracker.track(28, null);
+                    if (!isLevelPlayed && !gameFragment.replayMode && !z) {
+                        gameFragment.listener.onResult(28, null);
                     }
-                    gameFragment.setTutorialStep(5);
-                    gameFragment.continueButton.setVisibility(4);
-                    gameFragment.sendLevelAnalytics(playedCount2, true, false);
+                    gameFragment.setState(5);
+                    gameFragment.hintButton.setVisibility(4);
+                    gameFragment.logLevelEnter(playedCount2, true, false);
                     return;
                 }
                 // An id that fails while already in set 3 is also added to set 2.
-                Set levelSet2 = gameFragment.getLevelSet(3, false);
+                Set levelSet2 = gameFragment.getLevelSetStrict(3, false);
                 if (levelSet2 != null ? levelSet2.contains(Integer.valueOf(i)) : false) {
-                    gameFragment.addToLevelSetById(2, i);
+                    gameFragment.addToLevelSet(2, i);
                 }
-                gameFragment.addToLevelSetById(3, i);
-                ((GameStateManager) gameFragment.getData()).deleteLevel(i);
+                gameFragment.addToLevelSet(3, i);
+                ((GameController) gameFragment.getData()).deleteLevel(i);
                 int currentLevelId = ((GameParamsSTO) AppHolder.gameParams.getSto()).getCurrentLevelId();
                 // The level is marked skipped only when it is the saved current level, has been
                 // played, and the status actually changed and was saved.
                 if (currentLevelId > 0 && currentLevelId == i) {
-                    if (GameStateManager.isLevelPlayed(i)) {
-                        AdTemplate adTemplate8 = (GameStateManager) gameFragment.getData();
+                    if (GameController.isLevelPlayed(i)) {
+                        AdTemplate adTemplate8 = (GameController) gameFragment.getData();
                         if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).markAsSkipped(i)
-                                ? ((GameApplication) adTemplate8.tracker).saveLevelProgress() : false) {
+                                ? ((GameApplication) adTemplate8.gameState).saveLevelsStatus() : false) {
                             try {
                                 ((MainActivity) (FTDLikeMainActivity) gameFragment.getActivity())
                                         .sendSimpleEvent("stat_game_behaviour", "patchLevelFailState", "levelId", "" + i);
@@ -615,22 +612,22 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                     }
                 }
                 // Retry while additional load attempts remain
-                if (gameFragment.loadAttempts <= ((GameStateManager) gameFragment.getData()).getGameData().getLoadAdditionalAttempts()
-                        && ++gameFragment.loadAttempts <= ((GameStateManager) gameFragment.getData()).getGameData().getLoadAdditionalAttempts()) {
-                    // With a limit of 2, loadAttempts goes from 0 to 1 and from 1 to 2 here. The
+                if (gameFragment.loadRetryCount <= ((GameController) gameFragment.getData()).getGameData().getLoadAdditionalAttempts()
+                        && ++gameFragment.loadRetryCount <= ((GameController) gameFragment.getData()).getGameData().getLoadAdditionalAttempts()) {
+                    // With a limit of 2, loadRetryCount goes from 0 to 1 and from 1 to 2 here. The
                     // third failure fails the second check and falls to the else branch. A limit
                     // of 0 never retries.
                     try {
-                        if (!((GameApplication) ((GameStateManager) gameFragment.getData()).tracker).hasLevel(i)) {
-                            b_2.u().m(i);
+                        if (!((GameApplication) ((GameController) gameFragment.getData()).gameState).hasLevel(i)) {
+                            LevelFileCache.get().m(i);
                         }
                     } catch (Exception unused4) {
                     }
                     gameFragment.startLevel();
                 } else {
                     try {
-                        b_2 u2 = b_2.u();
-                        GameStateBase tracker = ((GameStateManager) gameFragment.getData()).tracker;
+                        LevelFileCache u2 = LevelFileCache.get();
+                        GameStateBase tracker = ((GameController) gameFragment.getData()).gameState;
                         // Both maxima default to -1 when their lookup throws, so the event carries
                         // -1 only if neither source is available.
                         int metaMaxLevelId = -1;
@@ -644,17 +641,17 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                         } catch (Exception unused6) {
                         }
                         int max = Math.max(statusMaxLevelId, metaMaxLevelId);
-                        u2.c(new TopLevelEvent(1, max));
+                        u2.post(new LevelMaxEvent(1, max));
                     } catch (Exception unused7) {
                     }
                     // The counter is reset so that a later manual start gets the full number of
                     // attempts again.
-                    gameFragment.loadAttempts = 0;
+                    gameFragment.loadRetryCount = 0;
                     int errorStep = loadResult.errorStep;
-                    boolean downloaded = fileEntry.downloaded;
+                    boolean downloaded = fileEntry.embedded;
                     LevelPlayState levelPlayState = new LevelPlayState(4, errorStep, i, null);
-                    levelPlayState.replayable = downloaded;
-                    levelPlayState.downloaded = z;
+                    levelPlayState.embedded = downloaded;
+                    levelPlayState.silent = z;
                     gameFragment.showLevelLoadError(levelPlayState);
                 }
             }
@@ -664,22 +661,22 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
     @Override
     public final void onProgressUpdate(Counter... counters) {
         Counter counter = counters[0];
-        LoadViewHolder holder = this.viewHolder;
+        LevelLoadCallback holder = this.callback;
         if (holder != null) {
             GameFragment gameFragment = holder.fragment;
             try {
                 if (gameFragment.isAdded()) {
                     holder.percentText.setText(counter.count + "%");
-                    // The attempt number is shown only after a retry, as loadAttempts + 1. The
+                    // The attempt number is shown only after a retry, as loadRetryCount + 1. The
                     // first retry therefore shows 2.
-                    if (gameFragment.loadAttempts > 0) {
+                    if (gameFragment.loadRetryCount > 0) {
                         TextView textView = holder.statusText;
-                        GameStateBase tracker = ((GameStateManager) gameFragment.getData()).tracker;
+                        GameStateBase tracker = ((GameController) gameFragment.getData()).gameState;
                         Integer num = R.string.star_loading;
-                        String loading = tracker.stringSource.getString(num);
-                        GameStateBase tracker2 = ((GameStateManager) gameFragment.getData()).tracker;
+                        String loading = tracker.stringProvider.getString(num);
+                        GameStateBase tracker2 = ((GameController) gameFragment.getData()).gameState;
                         Integer num2 = R.string.level_download_percentage;
-                        textView.setText(loading + "\n" + tracker2.stringSource.getString(num2) + (gameFragment.loadAttempts + 1));
+                        textView.setText(loading + "\n" + tracker2.stringProvider.getString(num2) + (gameFragment.loadRetryCount + 1));
                     }
                 }
             } catch (Exception unused) {

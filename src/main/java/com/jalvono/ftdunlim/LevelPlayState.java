@@ -6,22 +6,22 @@ import ad.manager.StringHolder;
  * Mutable holder. The no-argument constructor leaves every field at false, 0 or null.
  */
 public final class LevelPlayState {
-    public boolean downloaded;
-    public boolean locked;
-    public boolean replayable;
-    public boolean playable;
+    public boolean silent;
+    public boolean online;
+    public boolean embedded;
+    public boolean wasChosenButOffline;
     public int stage;
-    public int starCount;
-    public int score;
-    public StringHolder reason;
+    public int reason;
+    public int responseCode;
+    public StringHolder failInfo;
+    public int type;
     public int levelId;
-    public int mode;
 
-    public LevelPlayState(int levelId, int starCount, int score, StringHolder reason) {
+    public LevelPlayState(int type, int stage, int levelId, StringHolder failInfo) {
+        this.type = type;
+        this.stage = stage;
         this.levelId = levelId;
-        this.starCount = starCount;
-        this.score = score;
-        this.reason = reason;
+        this.failInfo = failInfo;
     }
 
     public LevelPlayState() {

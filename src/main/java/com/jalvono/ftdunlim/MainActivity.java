@@ -1,5 +1,6 @@
 package com.jalvono.ftdunlim;
 
+import levels.LevelsCountTracker;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,23 +20,31 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ActionProvider;
 import androidx.core.view.GravityCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
-import actions.ActionHandler;
-import admanager.AdManager;
-import admanager.BannerHolder;
 import ads.AdFormat;
-import adtypes.Kind;
+import ads.AdNetwork;
+import ads.manager.AdIdLoader;
+import ads.manager.AdManager;
+import ads.manager.BannerController;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 import com.jalvono.android.impl.billing.v7.BillingDataSource;
-import com.jalvono.common.funnel.FunnelUtils;
+import com.jalvono.common.funnel.FunnelTracker;
 import com.jalvono.ftdunlim.storage.Level;
 import com.jalvono.ftdunlim.storage.LevelsMeta;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
@@ -51,42 +60,36 @@ import com.jalvono.ftdunlim.template.Listener;
 import com.jalvono.ftdunlim.template.Observer;
 import com.jalvono.ftdunlim.template.ResultHandler;
 import com.jalvono.ftdunlim.template.TimedTask;
+import com.jalvono.ftdunlim.ui.fragment.AboutFragment;
 import com.tenjin.android.TenjinSDK;
 
-import dialogs.AccessDialog;
-import dialogs.AccessDialogListener;
-import dialogs.HintRecoveryDialog;
-import dialogs.HowToPlayDialog;
-import dialogs.HowToPlayListener;
-import dialogs.LevelCountsEvent;
-import dialogs.LevelDialog;
-import dialogs.LevelDialogListener;
-import dialogs.PopupDialog;
-import dialogs.PopupDialogListener;
-import dialogs.ResultDialog;
-import dialogs.ResultDialogListener;
-import dialogs.SkipRecoveryDialog;
+import app.dialog.DialogHelper;
+import app.dialog.ShowDialogRunnable;
+import app.dialog2.AccessDialog;
+import app.dialog2.CountsEvent;
+import app.dialog2.DialogHost;
+import app.dialog2.FilterDialog;
+import app.dialog2.LevelLockedDialog;
+import app.dialog2.LevelStatsDialog;
+import app.dialog2.OfferDialog;
+import app.dialog2.PrivacyPolicyDialog;
+import app.dialog2.RecoveryDialog;
+import app.dialog2.RecoveryTimeDialog;
 import app.dialog2.TutorialDialog;
-import dialogs.TutorialDialogListener;
-import dialogs.WelcomeDialog;
-import dialogs.WelcomeDialogListener;
 
-import dialogtasks.DialogTask;
+import billing.ProductPrice;
 
-import dispatch.ActionDispatcher;
-import dispatch.DialogPresenter;
+import context.ContextProvider;
 
-import hooks.HookList;
+import dialogs.PromptSpec;
 
-import ad.manager.ActivityHost;
+import enums.ChoiceMapper;
 
-import identity.UniqueIdProviderDefault;
+import files.StorageInfo;
 
 import io.appmetrica.analytics.AdRevenue;
 import io.appmetrica.analytics.AdType;
 import io.appmetrica.analytics.AppMetrica;
-
-import j$.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -96,78 +99,72 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
-import keyvalue.CounterStore;
-
-import levels.LevelCounts;
-
-import lifecycle.AdLifecycleHook;
+import levels.LevelFileCache;
+import levels.LevelFormat;
+import stats.LevelMaxEvent;
 
 import locale.LocaleProvider;
 
-import navigation.NavigationListener;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import payloads.AccessInfo;
 import payloads.EventPayload;
+import payloads.LevelCounts;
 import payloads.LevelData;
 import payloads.OfferInfo;
 import payloads.ResultData;
 import payloads.TimerInfo;
 import payloads.TutorialInfo;
 
-import preferences.PrefsStore;
+import prefs.PrefsStore;
 
-import promo.AdCallback;
+import store.AppHolder;
 
 import purchases.AdSettings;
-
-import rating.RequestExecutor;
 
 import revenue.AdRevenueInfo;
 
 import app.task.MultiTaskRunnable;
 
-import screens.AboutFragment;
-import com.jalvono.ftdunlim.template.BaseGameFragment;
-import screens.NoAdsFragment;
-
-import skus.SkuData;
-
-import stats.LevelMaxEvent;
-
-import storageinfo.StorageInfo;
+import v6.CoinsOffersFragment;
+import v6.StatsFragment;
 
 /**
  * Single activity that hosts every screen as a fragment tagged "<id>_f". It routes back presses
  * through the drawer, the back stack and exit offers, and it owns the billing and ad hooks.
  */
-public class MainActivity extends FTDLikeMainActivity<GameController, GameData, GameApplication> implements NavigationListener,
-        ResultHandler, PopupDialogListener, WelcomeDialogListener, LevelDialogListener, AccessDialogListener,
-        ResultDialogListener, Filter, Observer, Listener, IntCallback, TutorialDialogListener, HowToPlayListener {
+public class MainActivity extends FTDLikeMainActivity<GameController, GameData, GameApplication> implements NavigationView.OnNavigationItemSelectedListener,
+        ResultHandler, DialogHost, Filter, Observer, Listener, IntCallback {
     public static SettingsFragment sharedFragmentHelper;
     public TimedTask currentFragment;
     public Menu optionsMenu;
     public DrawerLayout drawerLayout;
-    public i.e_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public NavigationView navigationView;
     public FloatingActionButton floatingButton;
     public Toolbar toolbar;
     public View toolbarContentView;
     public TutorialDialog tutorialPopup;
     public BillingDataSource billingDataSource;
+    public AdManager showManager;
+    public final MarketingStats marketingStats = new MarketingStats(this);
     public PurchaseListener purchaseFlow;
     public int currentFragmentId = -1;
     public boolean backPressPending = false;
     public boolean backArrowListenerSet = false;
     public boolean fabTooltipShown = false;
     public boolean startupDone = false;
-    public volatile boolean pendingRefresh = false;
-    public volatile boolean pendingResume = false;
+    public volatile boolean refreshPending = false;
+    public volatile boolean resumed = false;
+    public boolean applyingPendingPurchases = false;
+    public boolean ready = false;
     public final boolean allowStateLoss;
     public ArrayList pendingArgs;
-    public HashSet pendingSet;
+    public HashSet pendingPurchases;
     public boolean contentReady;
     public final Object pendingLock;
     public final ArrayList pendingFragments;
@@ -182,7 +179,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     public MainActivity() {
         allowStateLoss = true;
         pendingArgs = null;
-        pendingSet = null;
+        pendingPurchases = null;
         contentReady = false;
         pendingLock = new Object();
         pendingFragments = new ArrayList<>();
@@ -215,9 +212,9 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         String signature;
                         TenjinSDK tenjin;
                         try {
-                            SkuData skuData;
+                            ProductPrice skuData;
                             if (activity.getData() != null) {
-                                skuData = (SkuData) ((GameController) activity.getData()).skuDetails.get(skuId);
+                                skuData = (ProductPrice) ((GameController) activity.getData()).skuDetails.get(skuId);
                             } else {
                                 skuData = null;
                             }
@@ -226,15 +223,15 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                             // sent whenever live details are missing, even if a default was found.
                             if (skuData == null) {
                                 if ("all_features".equals(skuId)) {
-                                    skuData = GameConstants.DEFAULT_ALL_FEATURES;
+                                    skuData = GameConstants.skuAllFeatures;
                                 } else if ("ads_off".equals(skuId)) {
-                                    skuData = GameConstants.DEFAULT_ADS_OFF;
+                                    skuData = GameConstants.skuAdsOff;
                                 } else if ("unlim_hint".equals(skuId)) {
-                                    skuData = GameConstants.DEFAULT_UNLIM_HINT;
+                                    skuData = GameConstants.skuUnlimHint;
                                 } else if ("unlim_skip".equals(skuId)) {
-                                    skuData = GameConstants.DEFAULT_UNLIM_SKIP;
+                                    skuData = GameConstants.skuUnlimSkip;
                                 } else if ("common_access_pack".equals(skuId)) {
-                                    skuData = GameConstants.DEFAULT_COMMON_ACCESS_PACK;
+                                    skuData = GameConstants.skuCommonAccessPack;
                                 }
                                 activity.sendSimpleEvent("stat_unexpected_behaviour", "send_tenjin_purchase", "default_sku_data", skuId);
                             }
@@ -248,7 +245,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                             currency = skuData.currency;
                             // Store prices come in micros. 4,990,000 micros becomes 4.99 in the
                             // SKU's own currency.
-                            price = skuData.priceMicros / 1E06;
+                            price = skuData.micros / 1E06;
                             originalJson = purchase.getOriginalJson();
                             signature = purchase.getSignature();
                             tenjin = app.tenjin;
@@ -304,18 +301,18 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         }
         // When the exit ad is a self-game promo, the activity is not finished here. Leaving is
         // left to exitTask, which is passed as both callbacks.
-        if (exitAds.showExitAd(exitTask, exitTask).getAdType() != Kind.SELF_GAME) {
+        if (selfPromoPresenter.requestPart(exitTask, exitTask).getAdType() != AdNetwork.SELF_GAME) {
             super.onBackPressed();
         }
     }
 
     public final void showLocalizedMessage() {
         try {
-            DataProvider dataProvider = (GameController) getData();
+            GameController dataProvider = (GameController) getData();
             GameStateBase titleState = (GameApplication) ((GameController) getData()).gameState;
-            String title = titleState.localizer.getString(2131952357);
+            String title = titleState.stringProvider.getString(2131952357);
             GameStateBase messageState = (GameApplication) ((GameController) getData()).gameState;
-            dataProvider.showMessage(title, messageState.localizer.getString(2131951960));
+            titleState.secondaryAdSdk.showOneButton(title, messageState.stringProvider.getString(2131951960), null, messageState.stringProvider.getString(2131952266));
         } catch (Exception ignored) {
         }
     }
@@ -326,16 +323,16 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      * when the helper reports index 2 as already handled.
      */
     public final void requestNotificationPermission(String explanation) {
-        com.velvovik.adapters.exchange.rendering.sdk.c_2 permissions = getApp().gameState.permissions;
+        DialogHelper permissions = getApp().gameState.adSdk;
         if (!permissions.A(2)) {
-            X1.f_2 rationaleHost = (X1.f_2) permissions.c;
+            Object rationaleHost = permissions.c;
             int alreadyRequested = 0;
             boolean showRationale;
             if (rationaleHost != null) {
                 try {
-                    String permission = com.velvovik.adapters.exchange.rendering.sdk.c_2.P(2);
+                    String permission = DialogHelper.P(2);
                     if (permission != null) {
-                        showRationale = ((MainActivity) ((ActivityCallback) rationaleHost.c).activity)
+                        showRationale = ((MainActivity) DialogHelper.contextOf(rationaleHost))
                                 .shouldShowRequestPermissionRationale(permission);
                     } else {
                         showRationale = false;
@@ -347,14 +344,14 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 showRationale = false;
             }
             if (showRationale) {
-                getApp().gameState.dialogs.i(getString(2131952236), getString(2131952235) + explanation,
-                        new C0.m_2(permissions, 16), "Ok");
+                getApp().gameState.secondaryAdSdk.showOneButton(getString(2131952236), getString(2131952235) + explanation,
+                        permissions::J, "Ok");
             } else {
-                CounterStore counters = (CounterStore) permissions.d;
+                PrefsStore counters = (PrefsStore) permissions.d;
                 if (counters != null) {
                     try {
                         String key = "KEY_PREF_SUFFIX_PERM_REQ_COUNT_".concat("post_notification");
-                        if (((PrefsStore) counters).prefs.getInt(key, 0) > 0) {
+                        if (counters.preferences.getInt(key, 0) > 0) {
                             alreadyRequested = 1;
                         }
                     } catch (Exception ignored) {
@@ -373,11 +370,11 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     public final void onFreshGameConfig() {
         TimedTask task = currentFragment;
         if (task != null) {
-            if (task.getScreenId() == 345872987) {
+            if (task.getState() == 345872987) {
                 try {
-                    ((HomeFragment) currentFragment).refreshLevels();
-                    ((HomeFragment) currentFragment).refreshConfig();
-                    ((HomeFragment) currentFragment).refreshButtons();
+                    ((HomeFragment) currentFragment).updateRemainingLevels();
+                    ((HomeFragment) currentFragment).showPromoMessage();
+                    ((HomeFragment) currentFragment).updateReviewPrompts();
                     return;
                 } catch (Exception ignored) {
                 }
@@ -397,20 +394,20 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     public final void onFreshLevelsConfig() {
         TimedTask task = currentFragment;
         if (task != null) {
-            int screenId = task.getScreenId();
+            int screenId = task.getState();
             try {
                 if (screenId == 345872987) {
-                    ((HomeFragment) currentFragment).refreshLevels();
+                    ((HomeFragment) currentFragment).updateRemainingLevels();
                     return;
                 }
                 GameFragment gameFragment = findGameFragment();
                 if (gameFragment != null) {
                     if (gameFragment.state == 4) {
                         LevelCounts counts = gameFragment.getLevelCounts();
-                        Z8.d_2 bus = Z8.d_2.b();
-                        LevelCountsEvent event = new LevelCountsEvent();
+                        EventBus bus = EventBus.getDefault();
+                        CountsEvent event = new CountsEvent();
                         event.counts = counts;
-                        bus.e(event);
+                        bus.post(event);
                     }
                     return;
                 }
@@ -441,43 +438,43 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     public final GameFragment findGameFragment() {
         try {
             int id = currentFragmentId;
-            return (GameFragment) getSupportFragmentManager().B(id + "_f");
+            return (GameFragment) getSupportFragmentManager().findFragmentByTag(id + "_f");
         } catch (Exception ignored) {
             return null;
         }
     }
 
-    public final RequestExecutor buildRateDialogInfo() {
+    public final PromptSpec buildRateDialogInfo() {
         GameStateBase likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String titleText = likeGameState.localizer.getString(2131952282);
+        String titleText = likeGameState.stringProvider.getString(2131952282);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String messageText = likeGameState.localizer.getString(2131951974);
+        String messageText = likeGameState.stringProvider.getString(2131951974);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String positiveText = likeGameState.localizer.getString(2131952281);
+        String positiveText = likeGameState.stringProvider.getString(2131952281);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String negativeText = likeGameState.localizer.getString(2131951986);
+        String negativeText = likeGameState.stringProvider.getString(2131951986);
 
-        RequestExecutor info = new RequestExecutor();
+        PromptSpec info = new PromptSpec();
         info.title = titleText;
         info.message = messageText;
-        info.positiveText = positiveText;
-        info.negativeText = negativeText;
+        info.confirmText = positiveText;
+        info.cancelText = negativeText;
         return info;
     }
 
-    public final AdCallback buildMessageDialogInfo() {
+    public final PromptSpec buildMessageDialogInfo() {
         GameStateBase likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String title = likeGameState.localizer.getString(2131952357);
+        String title = likeGameState.stringProvider.getString(2131952357);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String message = likeGameState.localizer.getString(2131951975);
+        String message = likeGameState.stringProvider.getString(2131951975);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String positiveText = likeGameState.localizer.getString(2131952356);
+        String positiveText = likeGameState.stringProvider.getString(2131952356);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String negativeText = likeGameState.localizer.getString(2131951986);
-        String secondTitle = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952357);
+        String negativeText = likeGameState.stringProvider.getString(2131951986);
+        String secondTitle = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952357);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String secondMessage = likeGameState.localizer.getString(2131951960);
-        return new AdCallback(title, message, positiveText, negativeText, secondTitle, secondMessage);
+        String secondMessage = likeGameState.stringProvider.getString(2131951960);
+        return new PromptSpec(title, message, positiveText, negativeText, secondTitle, secondMessage);
     }
 
     /**
@@ -488,8 +485,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         GameFragment gameFragment = findGameFragment();
         if (gameFragment != null) {
             if (offerInteractive) {
-                if (((GameParamsSTO) N4.d_2.e.getSto()).getTutorialState() == -1) {
-                    ((GameParamsSTO) N4.d_2.e.getSto()).setTutorialState(100);
+                if (((GameParamsSTO) AppHolder.gameParams.getSto()).getTutorialState() == -1) {
+                    ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(100);
                     ((GameApplication) ((GameController) gameFragment.getData()).gameState).saveGameParams();
                 }
                 try {
@@ -507,7 +504,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             }
         }
         try {
-            PrefsStore prefsStore = (PrefsStore) getApp().gameState.prefs;
+            PrefsStore prefsStore = (PrefsStore) getApp().gameState.prefProvider;
             prefsStore.putBoolean("how_to_play_shown", true);
             prefsStore.apply();
         } catch (Exception ignored) {
@@ -527,7 +524,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         }
         switch (currentFragmentId) {
             case 345872987:
-                getSupportActionBar().n(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
                 setTitle(2131951667);
                 toolbarContentView.setVisibility(View.INVISIBLE);
                 return;
@@ -535,12 +532,12 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 setTitle(2131951665);
                 return;
             case 2131362924:
-                getSupportActionBar().n(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
                 setTitle(2131951668);
                 toolbarContentView.setVisibility(View.INVISIBLE);
                 return;
             case 2131362925:
-                getSupportActionBar().n(false);
+                getSupportActionBar().setHomeButtonEnabled(false);
                 toolbarContentView.setVisibility(View.VISIBLE);
                 updateTimerView(new TimerInfo(0, 10,
                         ChoiceMapper.toSeconds(((GameController) getData()).getTimeLimit())));
@@ -549,21 +546,14 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 if (optionsMenu != null) {
                     getMenuInflater().inflate(2131689473, optionsMenu);
                     MenuItem menuItemShare = optionsMenu.findItem(2131361878);
-                    P.e_2 shareActionProvider;
                     // The share provider is reachable only through the support menu item type.
                     // Otherwise it is null.
-                    if (menuItemShare instanceof J.a_2) {
-                        shareActionProvider = ((J.a_2) menuItemShare).b();
-                    } else {
-                        Log.w("MenuItemCompat",
-                                "getActionProvider: item does not implement SupportMenuItem; returning null");
-                        shareActionProvider = null;
-                    }
+                    ActionProvider shareActionProvider = MenuItemCompat.getActionProvider(menuItemShare);
                     ShareActionProvider provider = (ShareActionProvider) shareActionProvider;
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     GameStateBase gameState = (GameApplication) ((GameController) getData()).gameState;
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, gameState.localizer.getString(2131951792));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, gameState.stringProvider.getString(2131951792));
                     provider.setShareIntent(sharingIntent);
                     ImageView helpIconView = (ImageView) optionsMenu.findItem(2131361857).getActionView().findViewById(2131361927);
                     helpIconView.getDrawable().setTint(getColor(2131099682));
@@ -573,8 +563,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     soundIconView.setOnClickListener(new GameButtonClickListener(this, 1));
                     GameFragment gameFragment = findGameFragment();
                     if (gameFragment != null) {
-                        gameFragment.updateHintMenuItem(optionsMenu);
-                        gameFragment.updateSkipMenuItem(optionsMenu);
+                        gameFragment.updateHintCounterMenu(optionsMenu);
+                        gameFragment.updateSkipCounterMenu(optionsMenu);
                     }
                     MenuItem menuItemZoom = optionsMenu.findItem(2131361880);
                     Drawable zoomIcon = menuItemZoom.getIcon();
@@ -625,9 +615,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      */
     public final void onBackNavigation() {
         try {
-            View drawerView = drawerLayout.f(GravityCompat.START);
-            if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
-                drawerLayout.d();
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawers();
                 if (backPressPending) {
                     backPressPending = false;
                     try {
@@ -657,11 +646,11 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             if (!fabTooltipShown) {
                 FloatingActionButton fab = floatingButton;
                 GameStateBase gameState = (GameApplication) ((GameController) getData()).gameState;
-                n4.k_2 snackBar = n4.k_2.g(fab, gameState.localizer.getString(2131951767));
-                snackBar.i(new MainActivityStateListener(this));
+                Snackbar snackBar = Snackbar.make(fab, gameState.stringProvider.getString(2131951767), Snackbar.LENGTH_LONG);
+                snackBar.addCallback(new MainActivityStateListener(this));
                 gameState = (GameApplication) ((GameController) getData()).gameState;
-                snackBar.h(gameState.localizer.getString(2131951839), new GameButtonClickListener(this, 2));
-                snackBar.j();
+                snackBar.setAction(gameState.stringProvider.getString(2131951839), new GameButtonClickListener(this, 2));
+                snackBar.show();
                 return;
             }
             exitWithOffers();
@@ -715,19 +704,13 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 }
             }
         }
-        ArrayList backStack = getSupportFragmentManager().d;
-        int size;
-        if (backStack != null) {
-            size = backStack.size();
-        } else {
-            size = 0;
-        }
+        int size = getSupportFragmentManager().getBackStackEntryCount();
         // A non-empty back stack is popped by one entry. Popping the last entry returns to the
         // root screen, so the back arrow is turned off and the banner is shown again. An empty
         // back stack falls through to the framework, which finishes the activity.
         if (size >= 1) {
-            androidx.fragment.app.U_2 fragmentManager = getSupportFragmentManager();
-            fragmentManager.v(new androidx.fragment.app.T_2(fragmentManager, -1, 0), false);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.popBackStack();
             if (size == 1) {
                 setBackArrowMode(false);
                 ((GameController) getData()).showBanner();
@@ -762,7 +745,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         GameFragment gameFragment = findGameFragment();
         if (gameFragment != null) {
             if (GameFragment.getTutorialStep() == 6) {
-                ((GameParamsSTO) N4.d_2.e.getSto()).setTutorialState(99);
+                ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(99);
                 ((GameApplication) ((GameController) gameFragment.getData()).gameState).saveGameParams();
                 gameFragment.trackTutorialStep(TutorialStep.GOTO_SETTINGS, "gotoSett");
                 gameFragment.setTutorialStep(7);
@@ -771,11 +754,11 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     synchronized (marksLock) {
                         Iterator iterator = gameFragment.marks.iterator();
                         while (iterator.hasNext()) {
-                            ((FoundMark) iterator.next()).timestamp = System.currentTimeMillis();
+                            ((LevelRecord) iterator.next()).timestamp = System.currentTimeMillis();
                         }
                     }
                 }
-                ResultHandler resultHandler = gameFragment.resultHandler;
+                ResultHandler resultHandler = gameFragment.listener;
                 if (resultHandler != null) {
                     resultHandler.onResult(7, null);
                 }
@@ -792,14 +775,14 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         ((GameController) gameFragment.getData()).setFoundDiffMode(3);
                         gameFragment.foundDiffMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
                         gameFragment.showFoundMarks(gameFragment.getFoundMarks());
-                        ((GameApplication) ((GameController) gameFragment.getData()).gameState).setFlag("hide_found_agreed_to_try");
+                        ((GameApplication) ((GameController) gameFragment.getData()).gameState).setTruth("hide_found_agreed_to_try");
                         HashMap map = new HashMap<>();
                         map.put("hideFoundTry", "agree");
                         if (gameFragment.hasTutorialState()) {
                             map.put("hideFoundTryTutorState", GameFragment.getTutorialStateLabel());
                         }
                         ((MainActivity) gameFragment.getActivity())
-                                .sendEvent("stat_user_behaviour", map, "hideFoundOffer");
+                                .sendNestedEvent("stat_user_behaviour", map, "hideFoundOffer");
                     } catch (Exception ignored) {
                     }
                     if (gameFragment.isInTutorial()) {
@@ -820,7 +803,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                             map.put("hideFoundContinueTutorState", GameFragment.getTutorialStateLabel());
                         }
                         ((MainActivity) gameFragment.getActivity())
-                                .sendEvent("stat_user_behaviour", map, "hideFoundOffer");
+                                .sendNestedEvent("stat_user_behaviour", map, "hideFoundOffer");
                     } catch (Exception ignored) {
                     }
                     if (gameFragment.isInTutorial()) {
@@ -838,7 +821,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     public final void onAdRevenuePaid(AdRevenueInfo info) {
         ApplicationBase app = getApp();
         if (app != null) {
-            app.activateMetrica();
+            ApplicationBase.initAppMetrica(app);
             try {
                 HashMap<String, String> payload = new HashMap<>();
                 payload.put("adMediatedNetwork", info.mediatedNetwork);
@@ -855,15 +838,23 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     }
 
     /**
+     * The ad coordinator's report on a rewarded video: status 2 when it was watched to the end,
+     * another one when it failed; code is the reward kind the video was asked for.
+     */
+    public final void checkFragmentAndRun(int status, int code) {
+        runOnUiThread(() -> onRewardedVideoResult(code, status));
+    }
+
+    /**
      * The status is matched against the helper's values. Only the value 3 hands the reward to the
      * game screen on the UI thread. Every other status, including an unmatched one that stays 0,
      * shows the failure toast.
      */
     public final void onRewardedVideoResult(int rewardType, int status) {
-        int[] values = w.f_2.e(3);
+        int[] values = ChoiceMapper.values(3);
         int result = 0;
         for (int value : values) {
-            if (w.f_2.d(value) == status) {
+            if (ChoiceMapper.code(value) == status) {
                 result = value;
                 break;
             }
@@ -871,13 +862,13 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         if (result == 3) {
             GameFragment gameFragment = findGameFragment();
             if (gameFragment != null) {
-                runOnUiThread(new GameFragmentTask(this, rewardType, gameFragment, 1));
+                runOnUiThread(new MessageRunnable(this, rewardType, gameFragment, 1));
             }
             return;
         }
         GameStateBase gameState = getApp().gameState;
         GameStateBase localizerState = getApp().gameState;
-        gameState.showToast(localizerState.localizer.getString(2131952229));
+        gameState.sendMessage(localizerState.stringProvider.getString(2131952229));
     }
 
     /**
@@ -886,14 +877,14 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      */
     public final void sendFunnelEvent(AppConstants constants, String key0, String key1, String value) {
         HashMap keysAndValues = new HashMap<>();
-        FunnelUtils.addParam("how", 1, key0, keysAndValues);
-        FunnelUtils.addParam(key1, 2, value, keysAndValues);
+        FunnelTracker.putParam("how", 1, key0, keysAndValues);
+        FunnelTracker.putParam(key1, 2, value, keysAndValues);
         sendFunnelWithMap(constants, keysAndValues);
     }
 
     public final void sendFunnelWithMap(AppConstants constants, HashMap keysAndValues) {
         try {
-            getApp().gameState.funnel.sendStep(getApp().gameState.getPlayerId(), constants.funnelId, constants.stepName,
+            getApp().gameState.funnelTracker.recordFunnelEvent(getApp().gameState.getPlayerId(), constants.funnelId, constants.stepName,
                     keysAndValues, null, null, constants.version);
         } catch (Exception ignored) {
         }
@@ -901,7 +892,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
 
     public final void sendPrivacyVisitStat(String value) {
         try {
-            getApp().gameState.funnel.sendStepValue(getApp().gameState.getPlayerId(), 35, "wdVisitPP", "how", value, null, null, 2);
+            getApp().gameState.funnelTracker.recordStep(getApp().gameState.getPlayerId(), 35, "wdVisitPP", "how", value, null, null, 2);
         } catch (Exception ignored) {
         }
     }
@@ -921,15 +912,15 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 fragment.setArguments(bundle);
                 // Opening home first pops the whole back stack, so home is always the root entry.
                 try {
-                    androidx.fragment.app.U_2 fragmentManager = getSupportFragmentManager();
-                    fragmentManager.v(new androidx.fragment.app.T_2(fragmentManager, -1, 1), false);
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } catch (Exception ignored) {
                 }
                 shouldHandleToolbar = false;
                 break;
             }
             case 2131362923: {
-                fragment = new BaseGameFragment();
+                fragment = new StatsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("param1", "a");
                 bundle.putString("param2", "1");
@@ -938,7 +929,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 break;
             }
             case 2131362924: {
-                fragment = new NoAdsFragment();
+                fragment = new CoinsOffersFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("param1", "a");
                 bundle.putString("param2", "1");
@@ -979,21 +970,21 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 break;
         }
         if (fragment != null) {
-            androidx.fragment.app.U_2 manager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
             // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-            transaction.f = 4097;
-            transaction.e(2131362108, fragment, fragmentId + "_f");
+            transaction.setTransition(4097);
+            transaction.replace(2131362108, fragment, fragmentId + "_f");
             if (addToBackStack) {
-                transaction.c();
+                transaction.addToBackStack(null);
             }
             try {
                 // allowStateLoss is final and set to true in the constructor, so the first branch
                 // is the one taken.
                 if (allowStateLoss) {
-                    transaction.g(true);
+                    transaction.commitAllowingStateLoss();
                 } else {
-                    transaction.g(false);
+                    transaction.commit();
                 }
                 // Every screen except home gets the back arrow. The arrow is set only if the
                 // commit did not throw.
@@ -1016,15 +1007,15 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      */
     public final void initMainScreen(int lastFragmentId) {
         System.currentTimeMillis();
-        CounterStore counterStore = getApp().gameState.prefs;
+        PrefsStore counterStore = getApp().gameState.prefProvider;
         String shownCountKey = "k_p_u_int_".concat("hs_shown_count");
-        SharedPreferences sharedPreferences = ((PrefsStore) counterStore).prefs;
+        SharedPreferences sharedPreferences = ((PrefsStore) counterStore).preferences;
         int index = 0;
         int shownCount = sharedPreferences.getInt(shownCountKey, 0);
         // This is a first launch only if the welcome flag was never stored and the counter behind
         // shownCountKey is still zero.
         boolean firstLaunch;
-        if (((PrefsStore) getApp().gameState.prefs).prefs.getBoolean("wcom_shown", false)) {
+        if (((PrefsStore) getApp().gameState.prefProvider).preferences.getBoolean("wcom_shown", false)) {
             firstLaunch = false;
         } else {
             firstLaunch = shownCount == 0;
@@ -1034,21 +1025,21 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             // First launch enables both stat categories and sets the migration flag checked below,
             // so the seconds conversion never runs for a new install.
             if (firstLaunch) {
-                PrefsStore lfePrefs = (PrefsStore) getApp().gameState.prefs;
+                PrefsStore lfePrefs = (PrefsStore) getApp().gameState.prefProvider;
                 lfePrefs.putBoolean("key_pref_allow_to_stat_lfe", true);
                 lfePrefs.apply();
-                PrefsStore mktePrefs = (PrefsStore) getApp().gameState.prefs;
+                PrefsStore mktePrefs = (PrefsStore) getApp().gameState.prefProvider;
                 mktePrefs.putBoolean("key_pref_allow_to_stat_mkte", true);
                 mktePrefs.apply();
-                getApp().gameState.setFlag("k_p_t_t_s_i_a_l");
-                getApp().gameState.setFlag("k_p_u_s_s_t_i_g");
-                getApp().gameState.setFlag("do_p_l_by_s");
-                CounterStore featureStore = getApp().gameState.prefs;
+                getApp().gameState.setTruth("k_p_t_t_s_i_a_l");
+                getApp().gameState.setTruth("k_p_u_s_s_t_i_g");
+                getApp().gameState.setTruth("do_p_l_by_s");
+                PrefsStore featureStore = getApp().gameState.prefProvider;
                 String featureKey = "k_p_u_int_".concat("k_p_f_f_e_v");
                 PrefsStore featurePrefs = (PrefsStore) featureStore;
                 featurePrefs.putInt(3, featureKey);
                 featurePrefs.apply();
-                CounterStore tutorialStore = getApp().gameState.prefs;
+                PrefsStore tutorialStore = getApp().gameState.prefProvider;
                 String tutorialKey = "k_p_u_int_".concat("k_p_f_tut_v");
                 PrefsStore tutorialPrefs = (PrefsStore) tutorialStore;
                 tutorialPrefs.putInt(3, tutorialKey);
@@ -1058,18 +1049,18 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 sendFunnelWithMap(AppConstants.FIRST_START, null);
                 sendPrivacyVisitStat("emul_nw");
                 sendFunnelEvent(AppConstants.EMULATOR_NEW, "emul_nw", "byPlay", "false");
-            } else if (!getApp().gameState.hasFlag("k_p_u_s_s_t_i_g")) {
-                PlayTimer sessionStats = getApp().gameState.playTimer;
-                long spentSeconds = ((PrefsStore) sessionStats.prefs).prefs.getLong("stat_all_spend_time", 0L) / 1000L;
-                PrefsStore store = (PrefsStore) sessionStats.prefs;
+            } else if (!getApp().gameState.isTruthSet("k_p_u_s_s_t_i_g")) {
+                GameSessionStats sessionStats = getApp().gameState.sessionStats;
+                long spentSeconds = ((PrefsStore) sessionStats.storage).preferences.getLong("stat_all_spend_time", 0L) / 1000L;
+                PrefsStore store = (PrefsStore) sessionStats.storage;
                 store.putLong(spentSeconds, "stat_all_sec_ticks");
                 store.apply();
-                getApp().gameState.setFlag("k_p_u_s_s_t_i_g");
+                getApp().gameState.setTruth("k_p_u_s_s_t_i_g");
             }
         } catch (Exception ignored) {
         }
         try {
-            if (((PrefsStore) getApp().gameState.prefs).prefs.getBoolean("key_pref_allow_to_stat_mkte", false)) {
+            if (((PrefsStore) getApp().gameState.prefProvider).preferences.getBoolean("key_pref_allow_to_stat_mkte", false)) {
                 marketingStats.start();
             }
         } catch (Exception ignored) {
@@ -1078,33 +1069,33 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             // The purchase event is sent once, guarded by "a_l_f_f_ev". It waits until a currency
             // is stored and the device is online, so it is retried on later starts until both
             // hold.
-            if (getApp().gameState.hasFlag("k_p_t_t_s_i_a_l") && !getApp().gameState.hasFlag("a_l_f_f_ev")) {
+            if (getApp().gameState.isTruthSet("k_p_t_t_s_i_a_l") && !getApp().gameState.isTruthSet("a_l_f_f_ev")) {
                 GameStateBase likeGameState = getApp().gameState;
                 // The currency and user id are loaded lazily from prefs on first use and then
                 // cached on the game state.
-                if (likeGameState.purchaseCurrency == null) {
-                    CounterStore store = likeGameState.prefs;
+                if (likeGameState.playerCountry == null) {
+                    PrefsStore store = likeGameState.prefProvider;
                     String key = "k_p_u_str_".concat("a_l_p_u_cy");
-                    likeGameState.purchaseCurrency = ((PrefsStore) store).prefs.getString(key, null);
+                    likeGameState.playerCountry = ((PrefsStore) store).preferences.getString(key, null);
                 }
-                if (likeGameState.purchaseCurrency != null && isConnected()) {
-                    AdStatTracker tracker = ((AdManager) ((GameController) getData()).getAdsModule().mediation.manager).statTracker;
-                    Kind kind = Kind.__FAKE;
+                if (likeGameState.playerCountry != null && isConnected()) {
+                    AdStatTracker tracker = ((GameController) getData()).getAdsModule().interstitialStats;
+                    AdNetwork kind = AdNetwork.__FAKE;
                     GameStateBase userState = getApp().gameState;
-                    if (userState.purchaseUserId == null) {
-                        CounterStore store = userState.prefs;
+                    if (userState.playerId == null) {
+                        PrefsStore store = userState.prefProvider;
                         String key = "k_p_u_str_".concat("a_l_p_u_id");
-                        userState.purchaseUserId = ((PrefsStore) store).prefs.getString(key, null);
+                        userState.playerId = ((PrefsStore) store).preferences.getString(key, null);
                     }
-                    String userId = userState.purchaseUserId;
+                    String userId = userState.playerId;
                     GameStateBase currencyState = getApp().gameState;
-                    if (currencyState.purchaseCurrency == null) {
-                        CounterStore store = currencyState.prefs;
+                    if (currencyState.playerCountry == null) {
+                        PrefsStore store = currencyState.prefProvider;
                         String key = "k_p_u_str_".concat("a_l_p_u_cy");
-                        currencyState.purchaseCurrency = ((PrefsStore) store).prefs.getString(key, null);
+                        currencyState.playerCountry = ((PrefsStore) store).preferences.getString(key, null);
                     }
-                    tracker.sendPurchaseEvent(kind, null, null, userId, currencyState.purchaseCurrency);
-                    getApp().gameState.setFlag("a_l_f_f_ev");
+                    tracker.reportAdClose(kind, null, null, userId, currencyState.playerCountry);
+                    getApp().gameState.setTruth("a_l_f_f_ev");
                 }
             }
         } catch (Exception ignored) {
@@ -1113,7 +1104,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         try {
             // The language must be applied before setContentView, so the layout is inflated with
             // the chosen locale.
-            SettingsFragment._SetLangEventReceived(((GameApplication) ((GameController) getData()).gameState).localizer.getLanguage(), this);
+            SettingsFragment.applyLocale(((GameApplication) ((GameController) getData()).gameState).stringProvider.getLanguage(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1122,7 +1113,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         System.currentTimeMillis();
         try {
             // The banner container exists only after setContentView.
-            BannerHolder bannerHolder = ((GameController) getData()).bannerHolder;
+            BannerController bannerHolder = ((GameController) getData()).bannerHolder;
             if (bannerHolder != null) {
                 bannerHolder.container = getViewContainer();
             }
@@ -1134,26 +1125,14 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         setSupportActionBar(toolbar);
         System.currentTimeMillis();
         DrawerLayout layout = drawerLayout = (DrawerLayout) findViewById(2131362177);
-        i.e_2 toggle = drawerToggle = new i.e_2(this, layout, toolbar);
-        drawerLayout.a(toggle);
+        ActionBarDrawerToggle toggle = drawerToggle = new ActionBarDrawerToggle(this, layout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(toggle);
         // Sync the toggle indicator with the current drawer state
-        i.e_2 syncedToggle = drawerToggle;
-        DrawerLayout toggleLayout = syncedToggle.b;
-        View drawerView = toggleLayout.f(GravityCompat.START);
-        if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
-            syncedToggle.f(1.0F);
-        } else {
-            syncedToggle.f(0.0F);
-        }
-        if (syncedToggle.e) {
-            k.f_2 arrowDrawable = syncedToggle.c;
-            View openDrawerView = toggleLayout.f(GravityCompat.START);
-            syncedToggle.d(arrowDrawable, (openDrawerView != null ? DrawerLayout.n(openDrawerView) : false) ? syncedToggle.g : syncedToggle.f);
-        }
+        drawerToggle.syncState();
         System.currentTimeMillis();
         // On a first launch the navigation drawer opens by itself.
         if (firstLaunch) {
-            drawerLayout.r();
+            drawerLayout.openDrawer(GravityCompat.START);
         }
         System.currentTimeMillis();
         hideNboMenuItem();
@@ -1192,13 +1171,14 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         // onResume checks ready before running its resume task directly.
         ready = true;
         try {
-            P.S_2.n(drawerLayout, new C4.b_2(25));
+            ViewCompat.setOnApplyWindowInsetsListener(drawerLayout, new InsetsPaddingListener(25));
         } catch (Exception ignored) {
         }
         try {
-            UniqueIdProviderDefault idProvider = getApp().gameState.idProvider;
+            // The advertising id is read off the main thread, where the platform call may block.
+            AdIdLoader idProvider = adIdLoader;
             if (idProvider != null) {
-                idProvider.refresh();
+                new EmptyAsyncTask(() -> AdIdLoader.loadAdIdAndSendStat(idProvider, false), null).start();
             }
         } catch (Exception ignored) {
         }
@@ -1211,16 +1191,16 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     public final void setBackArrowMode(boolean enabled) {
         try {
             if (enabled) {
-                drawerToggle.e(false);
-                getSupportActionBar().m(true);
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 if (!backArrowListenerSet) {
-                    drawerToggle.h = new GameButtonClickListener(this, 3);
+                    drawerToggle.setToolbarNavigationClickListener(new GameButtonClickListener(this, 3));
                     backArrowListenerSet = true;
                 }
             } else {
-                getSupportActionBar().m(false);
-                drawerToggle.e(true);
-                drawerToggle.h = null;
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                drawerToggle.setDrawerIndicatorEnabled(true);
+                drawerToggle.setToolbarNavigationClickListener(null);
                 backArrowListenerSet = false;
             }
         } catch (Exception ignored) {
@@ -1236,16 +1216,16 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     public final void attachBaseContext(Context base) {
         Locale locale = null;
         try {
-            if (ApplicationBase.appContext != null) {
+            if (ApplicationBase.instance != null) {
                 Locale systemLocale = LocaleProvider.getLocale(base);
-                Locale appLocale = LocaleProvider.getLocale(ApplicationBase.appContext);
+                Locale appLocale = LocaleProvider.getLocale(ApplicationBase.instance);
                 if (appLocale.getCountry().equals(systemLocale.getCountry())) {
                     locale = appLocale;
                 } else {
                     locale = new Locale(appLocale.getLanguage(), systemLocale.getCountry());
                 }
             } else if (getApp().gameState != null) {
-                locale = LocaleProvider.resolveLocale(base, getApp().gameState.localizer.getLanguage().locale);
+                locale = LocaleProvider.resolveLocale(base, getApp().gameState.stringProvider.getLanguage().locale);
             }
         } catch (Exception ignored) {
         }
@@ -1276,13 +1256,12 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             }
             System.currentTimeMillis();
             try {
-                com.velvovik.adapters.exchange.rendering.utils.url.action.b_2 eventSink =
-                        com.velvovik.adapters.exchange.rendering.utils.url.action.b_2.u();
+                LevelFileCache eventSink = LevelFileCache.get();
                 GameStateBase likeGameState = getApp().gameState;
                 int maxFromMeta = -1;
                 int maxFromStatus = -1;
                 try {
-                    maxFromStatus = ((LevelsStatusSTO) N4.d_2.g.getSto()).getMaxLevelId();
+                    maxFromStatus = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getMaxLevelId();
                 } catch (Exception ignored) {
                 }
                 try {
@@ -1291,19 +1270,18 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 }
                 // Both sources default to -1, so if both reads fail the event carries -1.
                 int max = Math.max(maxFromStatus, maxFromMeta);
-                eventSink.c(new LevelMaxEvent(1, max));
+                eventSink.post(new LevelMaxEvent(1, max));
             } catch (Exception ignored) {
             }
             try {
-                String preferencesName = q1.r_2.a(this);
+                String preferencesName = "Pref_Provider_Settings_Pref_Name";
                 // Preference defaults are applied once per install. A separate preferences file
                 // records that this was done.
                 SharedPreferences preferences = getSharedPreferences("_has_set_default_values", MODE_PRIVATE);
                 if (!preferences.getBoolean("_has_set_default_values", false)) {
-                    q1.r_2 loader = new q1.r_2(this);
-                    loader.f = preferencesName;
-                    loader.c = null;
-                    loader.e(this);
+                    PreferenceManager loader = new PreferenceManager(this);
+                    loader.setSharedPreferencesName(preferencesName);
+                    loader.inflateFromResource(this, R.xml.settings_preferences, null);
                     preferences.edit().putBoolean("_has_set_default_values", true).apply();
                 }
             } catch (Exception ignored) {
@@ -1313,9 +1291,9 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             // Afterwards, the task and initMainScreen run inline on this thread.
             if (!shown) {
                 System.currentTimeMillis();
-                B5.h_2 initTask = new B5.h_2(this, lastFragmentId, 11);
-                W5.b_2 dispatchTask = new W5.b_2(this, task, false, 21);
-                new TaskRunner(dispatchTask, initTask).start();
+                tasks.TaskConfig initTask = result -> initMainScreen(lastFragmentId);
+                tasks.TaskHost dispatchTask = () -> runTasks(null, false, task);
+                new EmptyAsyncTask(dispatchTask, initTask).start();
             } else {
                 try {
                     task.run();
@@ -1356,23 +1334,23 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      */
     public final void sendGameSettingsStat() {
         try {
-            DataProvider dataProvider = (GameController) getData();
+            GameController dataProvider = (GameController) getData();
             boolean needSend = false;
             try {
-                needSend = ((PrefsStore) ((GameApplication) dataProvider.gameState).prefs).prefs.getBoolean("k_p_u_n_s_s_e_a_u_s", true);
+                needSend = ((PrefsStore) ((GameApplication) dataProvider.gameState).prefProvider).preferences.getBoolean("k_p_u_n_s_s_e_a_u_s", true);
             } catch (Exception ignored) {
             }
             if (needSend) {
                 ((GameController) getData()).setNeedSendSettingsStat(false);
                 GameApplication likeGameState = (GameApplication) ((GameController) getData()).gameState;
-                CounterStore counterStore = likeGameState.getSettingsPrefs();
-                boolean soundOn = ((PrefsStore) counterStore).prefs.getBoolean("key_pref_setting_sounds_enable", true);
+                PrefsStore counterStore = likeGameState.getPrefSettings();
+                boolean soundOn = ((PrefsStore) counterStore).preferences.getBoolean("key_pref_setting_sounds_enable", true);
                 int time = ChoiceMapper.toSeconds(((GameController) getData()).getTimeLimit());
                 int diffMode = ((GameController) getData()).getFoundDiffMode();
                 int resolution = ((GameController) getData()).getResolution();
                 GameApplication picturesState = (GameApplication) ((GameController) getData()).gameState;
-                CounterStore picturesStore = picturesState.getSettingsPrefs();
-                boolean betterPicturesFirst = ((PrefsStore) picturesStore).prefs.getBoolean("key_pref_setting_beautiful_pictures_at_first", true);
+                PrefsStore picturesStore = picturesState.getPrefSettings();
+                boolean betterPicturesFirst = ((PrefsStore) picturesStore).preferences.getBoolean("key_pref_setting_beautiful_pictures_at_first", true);
                 HashMap params = new HashMap<>();
                 params.put("soundOn", "" + soundOn);
                 params.put("time", "" + time);
@@ -1390,9 +1368,9 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     foundDiffMode = "normal";
                 }
                 params.put("foundDiffMode", foundDiffMode);
-                params.put("resolution", "" + com.velvovik.internal.consent.f_2.c(resolution));
+                params.put("resolution", "" + LevelFormat.c(resolution));
                 params.put("betterFirst", "" + betterPicturesFirst);
-                sendEvent("stat_user_behaviour", params, "gameSettings");
+                sendNestedEvent("stat_user_behaviour", params, "gameSettings");
             }
         } catch (Exception ignored) {
         }
@@ -1407,10 +1385,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         if (gameFragment != null) {
             Level level = gameFragment.level;
             int levelId = gameFragment.levelId;
-            DataProvider dataProvider = (GameController) getData();
+            GameController dataProvider = (GameController) getData();
             GameStateBase metaState = dataProvider.gameState;
             LevelsMeta.LevelMeta levelMeta = ((GameApplication) metaState).getLevelsMeta().getLevelMeta(levelId);
-            LicenseAction noLicenseAction = null;
+            UserNameRunnable noLicenseAction = null;
             LevelsMeta.AuthorMeta authorMeta;
             if (levelMeta != null) {
                 int authorId = levelMeta.getAuthorId();
@@ -1434,27 +1412,28 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             }
             LevelsMeta.ForcedMeta forcedMeta = ((GameApplication) metaState).getLevelsMeta().getForcedMeta(levelId);
             LevelsMetaSet levelsMetaSet = new LevelsMetaSet();
-            levelsMetaSet.level = levelMeta;
-            levelsMetaSet.author = authorMeta;
-            levelsMetaSet.site = siteMeta;
-            levelsMetaSet.license = licenseMeta;
-            levelsMetaSet.forced = forcedMeta;
+            levelsMetaSet.levelMeta = levelMeta;
+            levelsMetaSet.authorMeta = authorMeta;
+            levelsMetaSet.siteMeta = siteMeta;
+            levelsMetaSet.licenseMeta = licenseMeta;
+            levelsMetaSet.forcedMeta = forcedMeta;
             if (level != null && levelMeta != null && authorMeta != null && siteMeta != null && licenseMeta != null) {
-                androidx.emoji2.text.k_2 dismissAction = new androidx.emoji2.text.k_2(2);
+                // Closing the dialog needs no action of its own.
+                Runnable dismissAction = null;
                 int licenseId = levelMeta.getLicenseId();
                 // License ids 0 and 404 get no license button, and the plain two-button dialog is
                 // used instead.
-                LicenseAction licenseAction = licenseId != 0 && licenseId != 404 ? new LicenseAction(this, levelsMetaSet) : noLicenseAction;
-                G6.a_2 shareAction = new G6.a_2(this, level, levelsMetaSet, 13);
-                String title = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952264);
-                String sourceLabel = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952265);
+                UserNameRunnable licenseAction = licenseId != 0 && licenseId != 404 ? new UserNameRunnable(this, levelsMetaSet) : noLicenseAction;
+                PictureLinkAction shareAction = new PictureLinkAction(this, level, levelsMetaSet);
+                String title = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952264);
+                String sourceLabel = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952265);
                 String siteName = siteMeta.getN();
-                String authorLabel = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131951674);
+                String authorLabel = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131951674);
                 // The message reads "<source> <site>", then "<author> <name>", an optional note
                 // line, then the concern label and the configured email.
                 String message = sourceLabel + " " + siteName + "\n" + authorLabel + " " + authorMeta.getN() + "\n";
                 int levelLicenseId = levelMeta.getLicenseId();
-                int[] licenses = w.f_2.e(12);
+                int[] licenses = ChoiceMapper.values(12);
                 int license = 0;
                 // Maps each enum candidate to its license id, for example candidate 1 to id 404
                 // and candidate 3 to id 1. The first match is used, and 0 means no match.
@@ -1506,32 +1485,31 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     }
                 }
                 if (license != 0) {
-                    int ordinal = w.f_2.d(license);
+                    int ordinal = ChoiceMapper.ordinal(license);
                     // The extra license note is added only for these ordinals.
                     if (ordinal == 1 || ordinal == 2 || ordinal == 3 || ordinal == 4 || ordinal == 7) {
-                        String licenseNote = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952401);
+                        String licenseNote = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952401);
                         message = new StringBuilder(message).append(licenseNote).append("\n").toString();
                     }
                 }
-                String concernLabel = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131951973);
+                String concernLabel = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131951973);
                 String fullMessage = new StringBuilder(message).append(concernLabel).append("\n")
                         .append(((GameController) getData()).getConfig().getConcernEmail()).toString();
                 if (licenseAction != null) {
-                    com.velvovik.adapters.exchange.rendering.sdk.c_2 dialogs = getApp().gameState.dialogs;
-                    String okText = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952266);
-                    String licenseText = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131951995);
-                    String closeText = ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952245);
-                    ActivityHost host = (ActivityHost) dialogs.b;
-                    DialogPresenter presenter = (DialogPresenter) dialogs.c;
-                    ActivityCallback callback = (ActivityCallback) dialogs.d;
-                    DialogTask dialogTask = new DialogTask(presenter, title, fullMessage, okText, shareAction, licenseText,
-                            licenseAction, closeText, dismissAction, callback);
-                    ((FTDLikeMainActivity) host.activity).runOnUiThread(dialogTask);
+                    DialogHelper dialogs = getApp().gameState.secondaryAdSdk;
+                    String okText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952266);
+                    String licenseText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131951995);
+                    String closeText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952245);
+                    ContextProvider presenter = (ContextProvider) dialogs.c;
+                    DialogCallback callback = (DialogCallback) dialogs.d;
+                    ShowDialogRunnable dialogTask = new ShowDialogRunnable(presenter, title, fullMessage, okText, shareAction, closeText,
+                            dismissAction, licenseText, licenseAction, callback);
+                    DialogHelper.runOnUi(dialogTask);
                     return;
                 }
-                getApp().gameState.dialogs.h(title, fullMessage, shareAction, dismissAction,
-                        ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952266),
-                        ((GameApplication) ((GameController) getData()).gameState).localizer.getString(2131952245), null);
+                getApp().gameState.secondaryAdSdk.showThreeButton(title, fullMessage, shareAction, dismissAction,
+                        ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952266),
+                        ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952245), null);
                 return;
             }
         }
@@ -1547,22 +1525,22 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             // -101 and -100 come from the DisableBanners toggle. -100 grants "unlim_skip" through
             // the local purchase path, and -101 passes an empty product list.
             if (requestCode == -101) {
-                getPurchaseFlow().handleProductIds(new ArrayList<>());
+                getPurchaseFlow().applyRestoredPurchases(new ArrayList<>());
                 return;
             }
             if (requestCode != -100) {
                 switch (requestCode) {
                     case 1: {
-                        ActionHandler handler = null;
+                        Runnable handler = null;
                         try {
                             StorageInfo storageInfo = ((GameApplication) ((GameController) getData()).gameState).storageInfo;
                             if (storageInfo != null) {
-                                handler = (ActionHandler) storageInfo.handler;
+                                handler = (Runnable) storageInfo.handler;
                             }
                         } catch (Exception ignored) {
                         }
                         try {
-                            handler.execute();
+                            handler.run();
                         } catch (Exception ignored) {
                         }
                         // The home-accept funnel step is recorded only for players with no
@@ -1583,7 +1561,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                             Fragment fragment = findGameFragment();
                             // The dialog is told whether the game fragment's state is saved, so it
                             // can adapt how it is shown.
-                            ResultDialog.newInstance(resultData, fragment != null ? fragment.isStateSaved() : false)
+                            LevelStatsDialog.newInstance(resultData, fragment != null ? fragment.isStateSaved() : false)
                                     .show(getSupportFragmentManager(), "CNADF");
                         } catch (Exception ignored) {
                         }
@@ -1600,7 +1578,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         }
                         sendFunnelWithMap(AppConstants.WELCOME_CALL, null);
                         try {
-                            WelcomeDialog dialog = new WelcomeDialog();
+                            PrivacyPolicyDialog dialog = new PrivacyPolicyDialog();
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("byPlayButton", false);
                             bundle.putBoolean("isNboUser", isNboUser);
@@ -1610,18 +1588,18 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                                 HashMap keysAndValues = new HashMap<>();
                                 // The stats are sent with the count as it was before this show.
                                 // "show_0" marks the very first welcome dialog.
-                                keysAndValues.put("show", "" + ((PrefsStore) getApp().gameState.prefs).prefs.getInt("k_w_d_s_c", 0));
-                                keysAndValues.put("show_w_reject", "" + ((PrefsStore) getApp().gameState.prefs).prefs.getInt("u_o_n_p_i_r_c", 0));
-                                if (((PrefsStore) getApp().gameState.prefs).prefs.getInt("k_w_d_s_c", 0) == 0) {
+                                keysAndValues.put("show", "" + ((PrefsStore) getApp().gameState.prefProvider).preferences.getInt("k_w_d_s_c", 0));
+                                keysAndValues.put("show_w_reject", "" + ((PrefsStore) getApp().gameState.prefProvider).preferences.getInt("u_o_n_p_i_r_c", 0));
+                                if (((PrefsStore) getApp().gameState.prefProvider).preferences.getInt("k_w_d_s_c", 0) == 0) {
                                     keysAndValues.put("show_0", "home_start");
                                 }
-                                sendEvent("stat_user_behaviour", keysAndValues, "usageNonPersonalInfo");
+                                sendNestedEvent("stat_user_behaviour", keysAndValues, "usageNonPersonalInfo");
                             } catch (Exception ignored) {
                             }
                             // The welcome counter is incremented only after the dialog's show call
                             // returned without throwing.
-                            CounterStore counterStore = getApp().gameState.prefs;
-                            int shownCount = ((PrefsStore) counterStore).prefs.getInt("k_w_d_s_c", 0) + 1;
+                            PrefsStore counterStore = getApp().gameState.prefProvider;
+                            int shownCount = ((PrefsStore) counterStore).preferences.getInt("k_w_d_s_c", 0) + 1;
                             PrefsStore prefsStore = (PrefsStore) counterStore;
                             prefsStore.putInt(shownCount, "k_w_d_s_c");
                             prefsStore.apply();
@@ -1649,10 +1627,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                             int recoverOverSec = (int) (Math.max(0L,
                                     ((GameController) getData()).getConfig().getHintRecoveryPeriodSec() * 1000L - Math.max(0L,
                                             System.currentTimeMillis()
-                                                    - ((GameParamsSTO) N4.d_2.e.getSto()).getHintRecoveryStartedOnTimeMsec()))
+                                                    - ((GameParamsSTO) AppHolder.gameParams.getSto()).getHintRecoveryStartedOnTimeMsec()))
                                     / 1000L);
                             boolean isNboUser = GameController.isNboUser();
-                            HintRecoveryDialog dialog = new HintRecoveryDialog();
+                            RecoveryTimeDialog dialog = new RecoveryTimeDialog();
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("isRecoveryAvailableByRV", isAvailableByRV);
                             bundle.putInt("recoverOverSec", recoverOverSec);
@@ -1671,10 +1649,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                             int recoverOverSec = (int) (Math.max(0L,
                                     ((GameController) getData()).getConfig().getSkipRecoveryPeriodSec() * 1000L - Math.max(0L,
                                             System.currentTimeMillis()
-                                                    - ((GameParamsSTO) N4.d_2.e.getSto()).getSkipRecoveryStartedOnTimeMsec()))
+                                                    - ((GameParamsSTO) AppHolder.gameParams.getSto()).getSkipRecoveryStartedOnTimeMsec()))
                                     / 1000L);
                             boolean isNboUser = GameController.isNboUser();
-                            SkipRecoveryDialog dialog = new SkipRecoveryDialog();
+                            RecoveryDialog dialog = new RecoveryDialog();
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("isRecoveryAvailableByRV", isAvailableByRV);
                             bundle.putInt("recoverOverSec", recoverOverSec);
@@ -1686,7 +1664,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         break;
                     case 10:
                         try {
-                            new PopupDialog().show(getSupportFragmentManager(), "PoDF");
+                            new FilterDialog().show(getSupportFragmentManager(), "PoDF");
                         } catch (Exception ignored) {
                         }
                         break;
@@ -1705,7 +1683,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     case 14: {
                         OfferInfo offerInfo = (OfferInfo) data;
                         try {
-                            HowToPlayDialog dialog = new HowToPlayDialog();
+                            OfferDialog dialog = new OfferDialog();
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("offerInteractive", offerInfo.offerInteractive);
                             bundle.putBoolean("old", offerInfo.old);
@@ -1729,19 +1707,19 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     case 18: {
                         MainActivityTasks gotItTask = new MainActivityTasks(this, 0);
                         MainActivityTasks learnMoreTask = new MainActivityTasks(this, 1);
-                        com.velvovik.adapters.exchange.rendering.sdk.c_2 dialogs = getApp().gameState.dialogs;
-                        String disableAdsMsg = getApp().gameState.localizer.getString(2131952359);
-                        String gotIt = getApp().gameState.localizer.getString(2131952358);
-                        String learnMore = getApp().gameState.localizer.getString(2131952361);
-                        String close = getApp().gameState.localizer.getString(2131951839);
-                        dialogs.h(disableAdsMsg, gotIt, gotItTask, learnMoreTask, learnMore, close, null);
+                        DialogHelper dialogs = getApp().gameState.secondaryAdSdk;
+                        String disableAdsMsg = getApp().gameState.stringProvider.getString(2131952359);
+                        String gotIt = getApp().gameState.stringProvider.getString(2131952358);
+                        String learnMore = getApp().gameState.stringProvider.getString(2131952361);
+                        String close = getApp().gameState.stringProvider.getString(2131951839);
+                        dialogs.showThreeButton(disableAdsMsg, gotIt, gotItTask, learnMoreTask, learnMore, close, null);
                         return;
                     }
                     case 21: {
                         LevelData levelData = (LevelData) data;
                         try {
                             Fragment fragment = findGameFragment();
-                            LevelDialog.newInstance(levelData, fragment != null ? fragment.isStateSaved() : false)
+                            LevelLockedDialog.newInstance(levelData, fragment != null ? fragment.isStateSaved() : false)
                                     .show(getSupportFragmentManager(), "UAWSDDF");
                         } catch (Exception ignored) {
                         }
@@ -1827,10 +1805,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         if (popup != null) {
                             try {
                                 // Only a kind 3 popup has its image and text swapped.
-                                if (popup.info.kind == 3) {
-                                    ((ImageView) popup.rootView.findViewById(2131363000))
+                                if (popup.step.kind == 3) {
+                                    ((ImageView) popup.view.findViewById(2131363000))
                                             .setImageResource(2131231289);
-                                    ((TextView) popup.rootView.findViewById(2131363002)).setText(2131952372);
+                                    ((TextView) popup.view.findViewById(2131363002)).setText(2131952372);
                                 }
                             } catch (Exception ignored) {
                             }
@@ -1840,19 +1818,19 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     case 26: {
                         MainActivityTasks gotReadyTask = new MainActivityTasks(this, 2);
                         MainActivityTasks contactUsTask = new MainActivityTasks(this, 3);
-                        com.velvovik.adapters.exchange.rendering.sdk.c_2 dialogs = getApp().gameState.dialogs;
-                        String breakEvenMsg = getApp().gameState.localizer.getString(2131952365);
-                        String breakEvenLink = getApp().gameState.localizer.getString(2131952418);
-                        String contactUs = getApp().gameState.localizer.getString(2131952224);
-                        dialogs.h(null, breakEvenMsg, gotReadyTask, contactUsTask, breakEvenLink, contactUs, new N4.d_2(28));
+                        DialogHelper dialogs = getApp().gameState.secondaryAdSdk;
+                        String breakEvenMsg = getApp().gameState.stringProvider.getString(2131952365);
+                        String breakEvenLink = getApp().gameState.stringProvider.getString(2131952418);
+                        String contactUs = getApp().gameState.stringProvider.getString(2131952224);
+                        dialogs.showThreeButton(null, breakEvenMsg, gotReadyTask, contactUsTask, breakEvenLink, contactUs, new AppHolder(28));
                         return;
                     }
                     case 27:
-                        requestNotificationPermission(getApp().gameState.localizer.getString(2131951929));
+                        requestNotificationPermission(getApp().gameState.stringProvider.getString(2131951929));
                         return;
                     case 28:
                         try {
-                            if (((PrefsStore) getApp().gameState.prefs).prefs.getBoolean("key_pref_allow_to_stat_mkte", false)) {
+                            if (((PrefsStore) getApp().gameState.prefProvider).preferences.getBoolean("key_pref_allow_to_stat_mkte", false)) {
                                 marketingStats.track();
                                 return;
                             }
@@ -1869,7 +1847,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                getPurchaseFlow().handleProductIds(productIds);
+                getPurchaseFlow().applyRestoredPurchases(productIds);
             }
         }
     }
@@ -1919,7 +1897,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             return;
         }
         currentFragment = task;
-        if ((currentFragmentId = task.getScreenId()) == 345872987) {
+        if ((currentFragmentId = task.getState()) == 345872987) {
             // DrawerLayout lock mode 3 (LOCK_MODE_UNDEFINED) keeps the drawer usable on home. Mode
             // 1 (LOCK_MODE_LOCKED_CLOSED) keeps it shut on other screens.
             drawerLayout.setDrawerLockMode(3);
@@ -1932,16 +1910,16 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         switch (currentFragmentId) {
             case 345872987:
                 floatingButton.setImageResource(2131231366);
-                floatingButton.f(true);
+                floatingButton.show();
                 break;
             case 2131362923:
             case 2131362924:
             case 2131362927:
             case 2131362929:
-                floatingButton.d(true);
+                floatingButton.hide();
                 break;
             case 2131362925:
-                floatingButton.d(true);
+                floatingButton.hide();
                 break;
             default:
                 break;
@@ -1951,6 +1929,27 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         } catch (Exception ignored) {
         }
         updateGameState();
+    }
+
+    /**
+     * A drawer entry shows its screen on top of home, so back returns there; the drawer closes.
+     */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        drawerLayout.closeDrawers();
+        int id = item.getItemId();
+        if (id == 2131362930) {
+            return showFragmentById(345872987, false);
+        }
+        if (id == 2131362925) {
+            // Play starts the game the same way as the home screen's play button.
+            onResult(1, null);
+            return true;
+        }
+        if (id == currentFragmentId) {
+            return true;
+        }
+        return showFragmentById(id, true);
     }
 
     /**
@@ -1970,7 +1969,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      * Returns false when billing is not set up or the launch throws.
      */
     @Override
-    public final boolean launchPurchase(AdSettings request) {
+    public final boolean accept(AdSettings request) {
         try {
             BillingDataSource dataSource = billingDataSource;
             if (dataSource != null) {
@@ -2000,7 +1999,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
 
     public final void clearHandlerRef() {
         try {
-            handler.getClass();
+            fm.getClass();
         } catch (Exception ignored) {
         }
     }
@@ -2033,11 +2032,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             setTheme(2132017167);
         }
         try {
-            com.velvovik.adapters.exchange.rendering.sdk.c_2 permissions = getApp().gameState.permissions;
-            ActivityCallback callback = new ActivityCallback(this, 0);
-            X1.f_2 rationaleHost = new X1.f_2(22, false);
-            rationaleHost.c = callback;
-            permissions.c = rationaleHost;
+            DialogHelper permissions = getApp().gameState.adSdk;
+            permissions.c = this;
         } catch (Exception ignored) {
         }
         System.currentTimeMillis();
@@ -2049,7 +2045,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         System.currentTimeMillis();
         try {
             try {
-                SettingsFragment._SetLangEventReceived(getApp().gameState.localizer.getLanguage(), this);
+                SettingsFragment.applyLocale(getApp().gameState.stringProvider.getLanguage(), this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2057,17 +2053,17 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         } catch (Throwable ignored) {
         }
         System.currentTimeMillis();
-        Z8.d_2.b().i(this);
+        EventBus.getDefault().register(this);
         System.currentTimeMillis();
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control game sound.
         setVolumeControlStream(3);
         System.currentTimeMillis();
         System.currentTimeMillis();
         Application application = getApplication();
-        String[] knownSkus = GameConstants.KNOWN_SKUS;
-        String[] autoConsumeSkus = GameConstants.AUTO_CONSUME_SKUS;
+        String[] knownSkus = GameConstants.featureNames;
+        String[] autoConsumeSkus = GameConstants.defaultFeatures;
         PurchaseListener purchaseListener = getPurchaseFlow();
-        String[] keyParts = GameConstants.KEY_PARTS;
+        String[] keyParts = GameConstants.encodedStrings;
         // Each key part is XOR-masked with its own length
         String baseKey = "";
         for (String part : keyParts) {
@@ -2090,9 +2086,9 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         billingDataSource = BillingDataSource.instance;
         GameRestartReceiver.activity = this;
         // Startup continues here only if the application has finished initializing.
-        if ((FTDAndroidApplication) ApplicationBase.from(this) != null
-                && ((FTDAndroidApplication) ApplicationBase.from(this)).initialized) {
-            ((FTDAndroidApplication) ApplicationBase.from(this)).getApplicationContext();
+        if ((FTDAndroidApplication) ApplicationBase.getInstance(this) != null
+                && ((FTDAndroidApplication) ApplicationBase.getInstance(this)).isReady) {
+            ((FTDAndroidApplication) ApplicationBase.getInstance(this)).getApplicationContext();
             accept(lastFragmentId);
         }
     }
@@ -2116,18 +2112,18 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      */
     @Override
     public final void onDestroy() {
-        AdManager adManager = mediaHost;
+        AdManager adManager = showManager;
         if (adManager != null) {
             try {
-                adManager.release();
+                adManager.destroy();
             } catch (Exception ignored) {
             }
         }
         super.onDestroy();
-        Z8.d_2.b().k(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Z8.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EmptyMarker event) {
         try {
             BillingDataSource dataSource = billingDataSource;
@@ -2172,7 +2168,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             showLevelInfoDialog();
         } else if (id == 2131361868) {
             try {
-                HowToPlayDialog dialog = new HowToPlayDialog();
+                OfferDialog dialog = new OfferDialog();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("offerInteractive", false);
                 bundle.putBoolean("old", false);
@@ -2186,27 +2182,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
 
     @Override
     public final void onPause() {
-        AdManager adManager = mediaHost;
-        if (adManager != null) {
-            try {
-                HookList hookList = adManager.hooks;
-                if (hookList != null) {
-                    ArrayList items = (ArrayList) hookList.items;
-                    int size = items.size();
-                    int index = 0;
-                    while (index < size) {
-                        Object item = items.get(index);
-                        index++;
-                        AdLifecycleHook hook = (AdLifecycleHook) item;
-                        try {
-                            hook.getClass();
-                        } catch (Exception ignored) {
-                        }
-                    }
-                }
-            } catch (Exception ignored) {
-            }
-        }
+        resumed = false;
         super.onPause();
     }
 
@@ -2222,8 +2198,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         }
         int attempt;
         try {
-            PrefsStore prefsStore = (PrefsStore) ((GameApplication) ((GameController) getData()).gameState).prefs;
-            attempt = prefsStore.prefs.getInt("k_p_u_r_ntfc_num", 0);
+            PrefsStore prefsStore = (PrefsStore) ((GameApplication) ((GameController) getData()).gameState).prefProvider;
+            attempt = prefsStore.preferences.getInt("k_p_u_r_ntfc_num", 0);
             prefsStore.putInt(attempt + 1, "k_p_u_r_ntfc_num");
         } catch (Exception ignored) {
             attempt = -1;
@@ -2252,9 +2228,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     public final void onResume() {
         System.currentTimeMillis();
         super.onResume();
+        resumed = true;
         MainActivityTasks resumeTask = new MainActivityTasks(this, 6);
-        if (((FTDAndroidApplication) ApplicationBase.from(this)).initialized && shown && ready) {
-            new ActionDispatcher(null, new Runnable[]{resumeTask}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        if (((FTDAndroidApplication) ApplicationBase.getInstance(this)).isReady && shown && ready) {
+            new EmptyAsyncTask(() -> runTasks(null, false, resumeTask), null).start();
             return;
         }
         queueTask(4, resumeTask, false);
@@ -2271,27 +2248,6 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
 
     @Override
     public final void onStop() {
-        AdManager adManager = mediaHost;
-        if (adManager != null) {
-            try {
-                HookList hookList = adManager.hooks;
-                if (hookList != null) {
-                    ArrayList items = (ArrayList) hookList.items;
-                    int size = items.size();
-                    int index = 0;
-                    while (index < size) {
-                        Object item = items.get(index);
-                        index++;
-                        AdLifecycleHook hook = (AdLifecycleHook) item;
-                        try {
-                            hook.getClass();
-                        } catch (Exception ignored) {
-                        }
-                    }
-                }
-            } catch (Exception ignored) {
-            }
-        }
         super.onStop();
     }
 
@@ -2309,14 +2265,14 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         long now = System.currentTimeMillis();
         gameController.random = new Random(now);
         gameController.skuDetails = new ConcurrentHashMap<>();
-        X1.f_2 loader = application.loader;
         ServerListProvider provider = new ServerListProvider(application, 1);
         DownloadQueue queue = new DownloadQueue();
-        queue.loader = loader;
-        queue.controller = gameController;
-        queue.provider = provider;
-        queue.items = new ArrayList<>();
+        queue.fileResolver = application.downloader;
+        queue.host = gameController;
+        queue.handler = provider;
+        queue.taskList = new ArrayList<>();
         gameController.downloadQueue = queue;
+        gameController.container = new LevelsCountTracker(application);
         GameController.instance = gameController;
         return gameController;
     }
@@ -2330,7 +2286,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         try {
             if (intent != null && TextUtils.equals(intent.getAction(), "android.intent.action.VIEW")
                     && intent.getDataString() != null
-                    && intent.getDataString().equals(((GameData) getApp().gameState.dataSource.getGameData()).getPrivacyUrl())) {
+                    && intent.getDataString().equals(((GameData) getApp().gameState.getGameData()).getPrivacyUrl())) {
                 sendPrivacyVisitStat("click");
             }
         } catch (Exception ignored) {
@@ -2347,12 +2303,12 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         }
     }
 
-    @Z8.k_2(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PurchaseRequestEvent event) {
-        launchPurchase(event.request);
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ConfigHolder event) {
+        accept(event.config);
     }
 
-    @Z8.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecreateEvent event) {
         recreate();
     }
@@ -2361,8 +2317,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      * A reset during play is only flagged here, and the stat is sent as a share of available
      * levels.
      */
-    @Z8.k_2(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(GameResetEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ResultHolder event) {
         if (currentFragmentId == 2131362925) {
             resetPending = true;
         }
@@ -2370,7 +2326,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             // The divisor is at least 1, so zero available levels cannot divide by zero. Integer
             // division truncates: 7 reset levels of 20 available gives 35.
             int max = Math.max(1, ((GameController) getData()).getAvailableLevelCount(true));
-            sendSimpleEvent("stat_user_behaviour", "gameReseted", "percentOfAvailable", "" + event.levelCount * 100 / max);
+            sendSimpleEvent("stat_user_behaviour", "gameReseted", "percentOfAvailable", "" + event.value * 100 / max);
         } catch (Exception ignored) {
         }
     }
@@ -2379,7 +2335,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      * Each event flips bannerHidden. Hiding sends -100 and showing again sends -101 through
      * onResult.
      */
-    @Z8.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DisableBanners event) {
         try {
             boolean value = bannerHidden;

@@ -1,12 +1,11 @@
 package com.jalvono.ftdunlim;
 
-import tooltip.Tooltip;
-import tooltip.TooltipCallback;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
- * Keeps fabTooltipShown true while the tooltip is visible and false once it is dismissed.
+ * Keeps fabTooltipShown true while the snackbar is visible and false once it is dismissed.
  */
-public final class MainActivityStateListener extends TooltipCallback {
+public final class MainActivityStateListener extends Snackbar.Callback {
     public final MainActivity activity;
 
     public MainActivityStateListener(MainActivity activity) {
@@ -14,12 +13,12 @@ public final class MainActivityStateListener extends TooltipCallback {
     }
 
     @Override
-    public final void onDismissed(Tooltip state) {
+    public final void onDismissed(Snackbar state, int event) {
         this.activity.fabTooltipShown = false;
     }
 
     @Override
-    public final void onShown(Tooltip state) {
+    public final void onShown(Snackbar state) {
         this.activity.fabTooltipShown = true;
     }
 }

@@ -1,18 +1,16 @@
 package com.jalvono.ftdunlim;
 
-import admanager.AdManager;
-import adsession.AdSession;
-import adunits.AdUnit;
-import appdata.AppHolder;
+import ads.manager.AdManager;
+import ads.manager.AdSession;
+import ads.unit.AdUnit;
+import store.AppHolder;
 import com.jalvono.android.impl.billing.v7.BillingDataSource;
 import com.jalvono.common.funnel.FunnelTracker;
 import com.jalvono.common.storage.ServerInfo;
 import com.jalvono.ftdunlim.storage.sto.LevelsProgressSTO;
 import com.jalvono.ftdunlim.template.AdTemplate;
 import com.jalvono.ftdunlim.template.ApplicationBase;
-import com.jalvono.ftdunlim.template.GameCore;
 import com.jalvono.ftdunlim.template.TimedTask;
-import tasks.TaskHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,13 +35,13 @@ public final class MainActivityTasks implements Runnable {
             case 0: {
                 // Reset the current level's progress and restart it
                 SettingsFragment settingsFragment = MainActivity.sharedFragmentHelper;
-                LevelFragment levelFragment = activity.findGameFragment();
+                GameFragment levelFragment = activity.findGameFragment();
                 if (levelFragment != null) {
-                    AdTemplate data = (GameStateManager) levelFragment.getData();
+                    AdTemplate data = (GameController) levelFragment.getData();
                     int i = levelFragment.levelId;
                     data.getClass();
                     ((LevelsProgressSTO) AppHolder.levelsProgress.getSto()).resetLevel(i);
-                    GameCore gameCore = (GameApplication) data.tracker;
+                    GameApplication gameCore = (GameApplication) data.gameState;
                     gameCore.getClass();
                     // A failed save is swallowed, so the level still restarts even if the reset
                     // progress was not written to storage.
@@ -63,13 +61,13 @@ public final class MainActivityTasks implements Runnable {
             case 1: {
                 // Reset the current level's progress and leave it
                 SettingsFragment settingsFragment2 = MainActivity.sharedFragmentHelper;
-                LevelFragment levelFragment2 = activity.findGameFragment();
+                GameFragment levelFragment2 = activity.findGameFragment();
                 if (levelFragment2 != null) {
-                    AdTemplate data2 = (GameStateManager) levelFragment2.getData();
+                    AdTemplate data2 = (GameController) levelFragment2.getData();
                     int i = levelFragment2.levelId;
                     data2.getClass();
                     ((LevelsProgressSTO) AppHolder.levelsProgress.getSto()).resetLevel(i);
-                    GameCore gameCore2 = (GameApplication) data2.tracker;
+                    GameApplication gameCore2 = (GameApplication) data2.gameState;
                     gameCore2.getClass();
                     try {
                         gameCore2.statusStorage.save(AppHolder.levelsProgress);
@@ -83,7 +81,7 @@ public final class MainActivityTasks implements Runnable {
             }
             case 2: {
                 SettingsFragment settingsFragment3 = MainActivity.sharedFragmentHelper;
-                LevelFragment levelFragment3 = activity.findGameFragment();
+                GameFragment levelFragment3 = activity.findGameFragment();
                 if (levelFragment3 != null) {
                     // Cases 2 and 3 set the tutorial flag to true or false; with no game fragment
                     // they do nothing.
@@ -93,14 +91,14 @@ public final class MainActivityTasks implements Runnable {
             }
             case 3: {
                 SettingsFragment settingsFragment4 = MainActivity.sharedFragmentHelper;
-                LevelFragment levelFragment4 = activity.findGameFragment();
+                GameFragment levelFragment4 = activity.findGameFragment();
                 if (levelFragment4 != null) {
                     levelFragment4.setTutorialShown(false);
                 }
                 return;
             }
             case 4:
-                MainActivity.invokeSuperBackPressed(activity);
+                MainActivity.defaultBackPressed(activity);
                 return;
             case 5:
                 // Apply purchases that arrived before the application was ready
@@ -115,7 +113,7 @@ public final class MainActivityTasks implements Runnable {
                         // nulled before the apply, so the same queue cannot be applied twice.
                         HashSet hashSet = new HashSet<>(activity.pendingPurchases);
                         activity.pendingPurchases = null;
-                        activity.applyPendingPurchases(new ArrayList<>(hashSet));
+                        activity.addToPurchases(new ArrayList<>(hashSet));
                     }
                     if (activity.pendingArgs != null) {
                         ArrayList arrayList = new ArrayList<>(activity.pendingArgs);
@@ -143,14 +141,14 @@ public final class MainActivityTasks implements Runnable {
                 try {
                     // Funnel setup is separate from the purchase block, so a purchase failure
                     // never skips it. Pending funnels are flushed only while connected.
-                    FunnelTracker funnelTracker = activity.getApp().gameCore.funnelTracker;
+                    FunnelTracker funnelTracker = activity.getApp().gameState.funnelTracker;
                     activity.config.getClass();
                     ServerInfo serverInfo = activity.getServerInfo();
                     funnelTracker.host = "";
                     funnelTracker.serverInfo = serverInfo;
-                    activity.getApp().gameCore.funnelTracker.loadSavedFunnels();
+                    activity.getApp().gameState.funnelTracker.loadSavedFunnels();
                     if (activity.isConnected()) {
-                        activity.getApp().gameCore.funnelTracker.flushPending(false);
+                        activity.getApp().gameState.funnelTracker.flushPending(false);
                     }
                 } catch (Exception unused4) {
                 }
@@ -162,7 +160,11 @@ public final class MainActivityTasks implements Runnable {
                 // The reset job is posted to the main thread only when a reset was requested.
                 if (activity.resetPending) {
                     try {
-                        activity.getApp().runOnMainThread(new TaskHolder(this, 17));
+                        activity.getApp().runOnMainThread(() -> {
+                            // After a progress reset during play, the game screen is left for home.
+                            activity.resetPending = false;
+                            activity.showFragmentById(345872987, false);
+                        });
                     } catch (Exception unused5) {
                     }
                 }
@@ -185,7 +187,7 @@ public final class MainActivityTasks implements Runnable {
                     activity.runOnUiThreadSafely();
                 } catch (Exception unused7) {
                 }
-                AdManager adManager = activity.adManager;
+                AdManager adManager = activity.showManager;
                 if (adManager != null) {
                     try {
                         AdSession session = adManager.session;
@@ -212,7 +214,7 @@ public final class MainActivityTasks implements Runnable {
                 ApplicationBase instance = ApplicationBase.getInstance(activity);
                 try {
                     ((FTDAndroidApplication) instance).appComponent.getClass();
-                    instance.initTenjin();
+                    instance.ensureTenjin();
                 } catch (Exception unused10) {
                 }
                 return;
@@ -222,7 +224,7 @@ public final class MainActivityTasks implements Runnable {
             default:
                 try {
                     SettingsFragment settingsFragment5 = MainActivity.sharedFragmentHelper;
-                    activity.hideRecoveryMenuItem();
+                    activity.hideNboMenuItem();
                     activity.updateGameState();
                     TimedTask currentFragment = activity.currentFragment;
                     if (currentFragment != null) {

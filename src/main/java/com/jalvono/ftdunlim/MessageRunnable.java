@@ -1,14 +1,14 @@
 package com.jalvono.ftdunlim;
 
-import com.jalvono.ftdunlim.template.GameCore;
+import com.jalvono.ftdunlim.template.GameStateBase;
 
 public final class MessageRunnable implements Runnable {
     public final int type;
     public final MainActivity activity;
     public final int count;
-    public final LevelFragment game;
+    public final GameFragment game;
 
-    public MessageRunnable(MainActivity activity, int count, LevelFragment game, int type) {
+    public MessageRunnable(MainActivity activity, int count, GameFragment game, int type) {
         this.type = type;
         this.activity = activity;
         this.count = count;
@@ -19,7 +19,7 @@ public final class MessageRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                this.activity.getApp().gameCore.sendMessage(this.activity.getApp().gameCore.getFormattedString(2131951922, this.count));
+                this.activity.getApp().gameState.sendMessage(this.activity.getApp().gameState.getFormattedString(2131951922, this.count));
                 // Only type 0 checks game for null. The other type uses game directly, so it must
                 // be built with a non-null game.
                 if (this.game != null && this.game.secondHintVisible) {
@@ -27,11 +27,11 @@ public final class MessageRunnable implements Runnable {
                 }
                 return;
             default:
-                GameCore gameCore = this.activity.getApp().gameCore;
-                GameCore gameCore2 = this.activity.getApp().gameCore;
+                GameStateBase gameCore = this.activity.getApp().gameState;
+                GameStateBase gameCore2 = this.activity.getApp().gameState;
                 Integer messageId = 2131952229;
                 // For count 3 the message reads as the localized text followed by " (3)".
-                gameCore.sendMessage(gameCore2.localeProvider.getString(messageId) + " (" + this.count + ")");
+                gameCore.sendMessage(gameCore2.stringProvider.getString(messageId) + " (" + this.count + ")");
                 if (this.game.secondHintVisible) {
                     this.game.startLevel();
                 }

@@ -1,12 +1,12 @@
 package com.jalvono.ftdunlim;
 
-import appdata.AppHolder;
+import store.AppHolder;
 import com.android.billingclient.api.Purchase;
+import com.jalvono.android.impl.billing.v7.PurchaseListenerHolder;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 import com.jalvono.ftdunlim.template.AdTemplate;
 import com.jalvono.ftdunlim.template.ApplicationBase;
-import prefs.PrefStorage;
-import purchases.PurchaseListenerHolder;
+import prefs.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,7 +40,7 @@ public final class PurchaseListener implements PurchaseListenerHolder {
             try {
                 // If the ready flag cannot be read, isReady stays false and the products are
                 // queued.
-                isReady = ((FTDAndroidApplication) ApplicationBase.getInstance(this.activity)).ready;
+                isReady = ((FTDAndroidApplication) ApplicationBase.getInstance(this.activity)).isReady;
             } catch (Exception unused2) {
             }
             // Purchases arriving before the application is ready are queued on the activity
@@ -55,14 +55,14 @@ public final class PurchaseListener implements PurchaseListenerHolder {
             }
             for (String product : products) {
                 if (product.equals("common_access_pack")) {
-                    GameStateManager gameStateManager = (GameStateManager) this.activity.getData();
-                    int purchaseCommonAccessPackCount = ((GameStateManager) this.activity.getData()).getGameData().getPurchaseCommonAccessPackCount();
+                    GameController gameStateManager = (GameController) this.activity.getData();
+                    int purchaseCommonAccessPackCount = ((GameController) this.activity.getData()).getGameData().getPurchaseCommonAccessPackCount();
                     gameStateManager.getClass();
                     // Math.abs makes a negative configured count still add accesses, so -5 becomes
                     // 5.
                     if (gameStateManager.addLockedAccesses(Math.abs(purchaseCommonAccessPackCount), false, true)) {
-                        this.activity.getApp().gameCore.sendMessage(this.activity.getApp().gameCore.getFormattedString(2131951989, ((GameStateManager) this.activity.getData()).getGameData().getPurchaseCommonAccessPackCount()));
-                        LevelFragment gameFragment = this.activity.findGameFragment();
+                        this.activity.getApp().gameState.sendMessage(this.activity.getApp().gameState.getFormattedString(2131951989, ((GameController) this.activity.getData()).getGameData().getPurchaseCommonAccessPackCount()));
+                        GameFragment gameFragment = this.activity.findGameFragment();
                         if (gameFragment != null) {
                             this.activity.runOnUiThread(new UiUpdateRunnable(gameFragment, 13));
                         }
@@ -95,7 +95,7 @@ public final class PurchaseListener implements PurchaseListenerHolder {
         try {
             // Before ready, the whole list replaces any earlier pending list instead of merging
             // with it.
-            if (!((FTDAndroidApplication) ApplicationBase.getInstance(this.activity)).ready) {
+            if (!((FTDAndroidApplication) ApplicationBase.getInstance(this.activity)).isReady) {
                 this.activity.pendingArgs = list;
                 return;
             }
@@ -107,10 +107,10 @@ public final class PurchaseListener implements PurchaseListenerHolder {
             boolean isUnlimitedSkipPurchased = ((GameParamsSTO) AppHolder.gameParams.getSto()).isUnlimitedSkipPurchased();
             boolean isInterstitialOffPurchased = ((GameParamsSTO) AppHolder.gameParams.getSto()).isInterstitialOffPurchased();
             boolean isNboUserPurchased = ((GameParamsSTO) AppHolder.gameParams.getSto()).isNboUserPurchased();
-            ((GameStateManager) this.activity.getData()).clearPurchases();
+            ((GameController) this.activity.getData()).clearPurchases();
             // Purchases are cleared and all four prefs set false before the replay, so any product
             // missing from the list ends up off.
-            PrefStorage prefSettings = (PrefStorage) this.activity.getApp().gameCore.getPrefSettings();
+            PrefsStore prefSettings = (PrefsStore) this.activity.getApp().gameState.getPrefSettings();
             prefSettings.putBoolean("key_pref_setting_all_features", false);
             prefSettings.putBoolean("key_pref_setting_unlim_hint", false);
             prefSettings.putBoolean("key_pref_setting_unlim_skip", false);
@@ -124,55 +124,55 @@ public final class PurchaseListener implements PurchaseListenerHolder {
                 i++;
                 switch ((String) product) {
                     case "unlim_hint": {
-                        ((GameStateManager) this.activity.getData()).purchaseUnlimitedHints();
+                        ((GameController) this.activity.getData()).purchaseUnlimitedHints();
                         if (!isUnlimitedHintPurchased) {
-                            ((GameStateManager) this.activity.getData()).getClass();
+                            ((GameController) this.activity.getData()).getClass();
                             if (((GameParamsSTO) AppHolder.gameParams.getSto()).isUnlimitedHintPurchaseSuspended()) {
-                                AdTemplate data = (GameStateManager) this.activity.getData();
+                                AdTemplate data = (GameController) this.activity.getData();
                                 data.getClass();
                                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedHintPurchaseSuspended(false);
-                                ((GameApplication) data.tracker).saveGameParams();
+                                ((GameApplication) data.gameState).saveGameParams();
                             }
                         }
-                        PrefStorage prefSettings2 = (PrefStorage) this.activity.getApp().gameCore.getPrefSettings();
+                        PrefsStore prefSettings2 = (PrefsStore) this.activity.getApp().gameState.getPrefSettings();
                         prefSettings2.putBoolean("key_pref_setting_unlim_hint", true);
                         prefSettings2.commit();
                         break;
                     }
                     case "unlim_skip": {
-                        ((GameStateManager) this.activity.getData()).purchaseUnlimitedSkips();
+                        ((GameController) this.activity.getData()).purchaseUnlimitedSkips();
                         if (!isUnlimitedSkipPurchased) {
-                            ((GameStateManager) this.activity.getData()).getClass();
+                            ((GameController) this.activity.getData()).getClass();
                             if (((GameParamsSTO) AppHolder.gameParams.getSto()).isUnlimitedSkipPurchaseSuspended()) {
-                                AdTemplate data = (GameStateManager) this.activity.getData();
+                                AdTemplate data = (GameController) this.activity.getData();
                                 data.getClass();
                                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedSkipPurchaseSuspended(false);
-                                ((GameApplication) data.tracker).saveGameParams();
+                                ((GameApplication) data.gameState).saveGameParams();
                             }
                         }
-                        PrefStorage prefSettings3 = (PrefStorage) this.activity.getApp().gameCore.getPrefSettings();
+                        PrefsStore prefSettings3 = (PrefsStore) this.activity.getApp().gameState.getPrefSettings();
                         prefSettings3.putBoolean("key_pref_setting_unlim_skip", true);
                         prefSettings3.commit();
                         break;
                     }
                     // purchaseNbo receives true only when NBO was not owned before this restore.
                     case "nbo_user": {
-                        ((GameStateManager) this.activity.getData()).purchaseNbo(!isNboUserPurchased);
-                        ((GameStateManager) this.activity.getData()).getClass();
+                        ((GameController) this.activity.getData()).purchaseNbo(!isNboUserPurchased);
+                        ((GameController) this.activity.getData()).getClass();
                         if (((GameParamsSTO) AppHolder.gameParams.getSto()).isInterstitialOffPurchaseSuspended()) {
-                            ((GameStateManager) this.activity.getData()).resumeInterstitialOff();
+                            ((GameController) this.activity.getData()).resumeInterstitialOff();
                         }
                         break;
                     }
                     case "ads_off": {
-                        ((GameStateManager) this.activity.getData()).purchaseInterstitialOff();
+                        ((GameController) this.activity.getData()).purchaseInterstitialOff();
                         if (!isInterstitialOffPurchased) {
-                            ((GameStateManager) this.activity.getData()).getClass();
+                            ((GameController) this.activity.getData()).getClass();
                             if (((GameParamsSTO) AppHolder.gameParams.getSto()).isInterstitialOffPurchaseSuspended()) {
-                                ((GameStateManager) this.activity.getData()).resumeInterstitialOff();
+                                ((GameController) this.activity.getData()).resumeInterstitialOff();
                             }
                         }
-                        PrefStorage prefSettings4 = (PrefStorage) this.activity.getApp().gameCore.getPrefSettings();
+                        PrefsStore prefSettings4 = (PrefsStore) this.activity.getApp().gameState.getPrefSettings();
                         prefSettings4.putBoolean("key_pref_setting_off_interstitial", true);
                         prefSettings4.commit();
                         break;
@@ -180,8 +180,8 @@ public final class PurchaseListener implements PurchaseListenerHolder {
                     // all_features turns on all four prefs; any further game-state effect is left
                     // to purchaseAllFeatures.
                     case "all_features": {
-                        ((GameStateManager) this.activity.getData()).purchaseAllFeatures();
-                        PrefStorage prefSettings5 = (PrefStorage) this.activity.getApp().gameCore.getPrefSettings();
+                        ((GameController) this.activity.getData()).purchaseAllFeatures();
+                        PrefsStore prefSettings5 = (PrefsStore) this.activity.getApp().gameState.getPrefSettings();
                         prefSettings5.putBoolean("key_pref_setting_all_features", true);
                         prefSettings5.putBoolean("key_pref_setting_unlim_hint", true);
                         prefSettings5.putBoolean("key_pref_setting_unlim_skip", true);
@@ -194,8 +194,8 @@ public final class PurchaseListener implements PurchaseListenerHolder {
                 }
             }
             if (isNboUserPurchased) {
-                ((GameStateManager) this.activity.getData()).getClass();
-                GameStateManager.isNboPurchased();
+                ((GameController) this.activity.getData()).getClass();
+                GameController.isNboPurchased();
             }
             MainActivity mainActivity = this.activity;
             try {
@@ -211,16 +211,16 @@ public final class PurchaseListener implements PurchaseListenerHolder {
             // NBO going from off to on logs subs_start, and on to off logs subs_over, both with
             // the purchase number. No change logs nothing.
             if (!isNboUserPurchased) {
-                ((GameStateManager) this.activity.getData()).getClass();
-                if (GameStateManager.isNboPurchased()) {
+                ((GameController) this.activity.getData()).getClass();
+                if (GameController.isNboPurchased()) {
                     this.activity.sendSimpleEvent("stat_user_behaviour", "nbo", "subs_start",
                             "num_" + ((GameParamsSTO) AppHolder.gameParams.getSto()).getNboPurchaseNumber());
                     return;
                 }
             }
             if (isNboUserPurchased) {
-                ((GameStateManager) this.activity.getData()).getClass();
-                if (!GameStateManager.isNboPurchased()) {
+                ((GameController) this.activity.getData()).getClass();
+                if (!GameController.isNboPurchased()) {
                     this.activity.sendSimpleEvent("stat_user_behaviour", "nbo", "subs_over",
                             "num_" + ((GameParamsSTO) AppHolder.gameParams.getSto()).getNboPurchaseNumber());
                 }

@@ -12,8 +12,9 @@ public final class ServerListProvider implements servers.ServerListSource {
     }
 
     /**
-     * Mode 0 returns config servers; any other mode returns download servers. When the game data
-     * returns null, the application's own list is used instead.
+     * Mode 0 returns config servers, mode 2 the ad statistic servers, mode 3 the reward servers
+     * (those of the built-in config when the game data has none); any other mode returns download
+     * servers. When the game data returns null, the application's own list is used instead.
      */
     @Override
     public final List getServers() {
@@ -25,6 +26,16 @@ public final class ServerListProvider implements servers.ServerListSource {
                 list = ((GameData) app.activeGameConfig.getGameData()).getConfigServers();
                 if (list == null) {
                     list = app.getMultyGameServers();
+                }
+                break;
+            case 2:
+                list = this.host.getAdStatisticServers();
+                break;
+            case 3:
+                app = this.host;
+                list = ((GameData) app.activeGameConfig.getGameData()).getRewardServers();
+                if (list == null) {
+                    list = ((GameData) app.getGameData()).getRewardServers();
                 }
                 break;
             default:

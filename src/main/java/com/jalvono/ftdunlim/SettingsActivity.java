@@ -7,43 +7,38 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.a_2;
 
-import adconfig.AdConfig;
-import callbacks.ViewCallback;
 import com.jalvono.ftdunlim.template.AdTemplate;
-import com.jalvono.ftdunlim.template.ConfigFilter;
 import com.jalvono.ftdunlim.template.DataProvider;
+import com.jalvono.ftdunlim.template.Filter;
 import com.jalvono.ftdunlim.template.ResultHandler;
 import com.jalvono.ftdunlim.template.TimedTask;
-import events.EventDispatcher;
-import results.ResultData;
-import viewsupport.ViewListeners;
-import viewsupport.ViewRegistry;
+import org.greenrobot.eventbus.EventBus;
 
-import java.util.WeakHashMap;
+import payloads.EventPayload;
+import purchases.AdSettings;
 
 /**
  * Settings screen that hosts a SettingsFragment marked as opened from gameplay. Ad configs and
  * game data come from the shared game state.
  */
-public class SettingsActivity extends AppCompatActivity implements DataProvider, ConfigFilter, ResultHandler {
+public class SettingsActivity extends AppCompatActivity implements DataProvider, Filter, ResultHandler {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The locale is applied before the layout is inflated. If this throws, the screen still
         // opens with the locale already in effect.
         try {
-            SettingsFragment.applyLocale(((GameApplication) GameStateManager.instance.tracker).localeProvider.getLocale(), this);
+            SettingsFragment.applyLocale(((GameApplication) GameController.instance.gameState).stringProvider.getLanguage(), this);
         } catch (Exception unused) {
         }
         setContentView(2131558434);
         try {
             final View findViewById = findViewById(2131363096);
-            ViewCallback viewCallback = new ViewCallback(25);
-            final WeakHashMap weakHashMap = ViewRegistry.views;
-            ViewListeners.setListener(findViewById, viewCallback);
+            InsetsPaddingListener viewCallback = new InsetsPaddingListener(25);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById, viewCallback);
         } catch (Exception unused2) {
         }
         setSupportActionBar((Toolbar) findViewById(2131363210));
@@ -53,18 +48,18 @@ public class SettingsActivity extends AppCompatActivity implements DataProvider,
         // created.
         bundle.putBoolean("isFromGamePlay", true);
         settingsFragment.setArguments(bundle);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         supportFragmentManager.getClass();
-        a_2 transaction = new a_2(supportFragmentManager);
-        transaction.f = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-        transaction.e(2131362108, settingsFragment, "2131362927_f");
-        transaction.g(false);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(2131362108, settingsFragment, "2131362927_f");
+        transaction.commit();
     }
 
     @Override
     public final AdTemplate getData() {
-        return GameStateManager.instance;
+        return GameController.instance;
     }
 
     /**
@@ -79,7 +74,7 @@ public class SettingsActivity extends AppCompatActivity implements DataProvider,
     }
 
     @Override
-    public final void onResult(int i, ResultData resultData) {
+    public final void onResult(int i, EventPayload resultData) {
     }
 
     @Override
@@ -94,14 +89,14 @@ public class SettingsActivity extends AppCompatActivity implements DataProvider,
     }
 
     /**
-     * Every ad config is accepted. It is wrapped and dispatched as an event before returning.
+     * Every purchase request is accepted. It is wrapped and dispatched as an event before returning.
      */
     @Override
-    public final boolean accept(AdConfig adConfig) {
-        EventDispatcher dispatcher = EventDispatcher.getInstance();
+    public final boolean accept(AdSettings adConfig) {
+        EventBus dispatcher = EventBus.getDefault();
         ConfigHolder configHolder = new ConfigHolder();
         configHolder.config = adConfig;
-        dispatcher.dispatch(configHolder);
+        dispatcher.post(configHolder);
         return true;
     }
 }

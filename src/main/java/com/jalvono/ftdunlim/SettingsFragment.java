@@ -21,32 +21,34 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 
-import B1.StorageInfo;
+import ads.privacy.StorageInfo;
 
-import K3.AdSettings;
+import purchases.AdSettings;
 
-import N4.AppHolder;
+import store.AppHolder;
 
-import S5.AdManager;
+import ads.manager.AdManager;
 
-import U5.EmptyDialogClickListener;
+import app.dialog.EmptyDialogClickListener;
 
-import X5.PrefsStore;
+import prefs.PrefsStore;
 
-import Z5.LocaleProvider;
+import locale.LocaleProvider;
 
-import c2.AdCallback;
+import strings.StringSource;
 
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 import com.jalvono.ftdunlim.template.BaseGameFragment;
 import com.jalvono.ftdunlim.template.Filter;
-import com.jalvono.ftdunlim.template.Tracker;
+import com.jalvono.ftdunlim.template.GameStateBase;
 
-import l6.Language;
+import lang.Language;
 
-import p6.PriceInfo;
+import billing.ProductPrice;
 
-import w.ChoiceMapper;
+import enums.ChoiceMapper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Locale;
 
@@ -81,7 +83,7 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences sharedPrefs = getPreferenceManager().getSharedPreferences();
         // Registered once per view creation and unregistered in onDestroyView. The two must stay
         // paired so that no listener is left on a destroyed view.
         sharedPrefs.registerOnSharedPreferenceChangeListener(this);
@@ -91,7 +93,7 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences sharedPrefs = getPreferenceManager().getSharedPreferences();
         sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
         // Mirrors onActivityCreated, which stores this fragment in the shared helper only when it
@@ -140,7 +142,7 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
         }
 
         if (fromGamePlay) {
-            Z8.d_2.b().e(new SettingsFragmentOnResumeMessage());
+            EventBus.getDefault().post(new SettingsFragmentOnResumeMessage());
         }
     }
 
@@ -152,9 +154,10 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
             throw new RuntimeException("This should be called after super.onCreate.");
         }
 
-        // The screen is built empty in code. A non-null rootKey must name a nested
-        // PreferenceScreen, otherwise IllegalArgumentException is thrown.
-        PreferenceScreen preferenceScreen = preferenceManager.createPreferenceScreen(requireContext());
+        // The settings are the ones the game reads from its settings store. A non-null rootKey
+        // must name a nested PreferenceScreen, otherwise IllegalArgumentException is thrown.
+        preferenceManager.setSharedPreferencesName("Pref_Provider_Settings_Pref_Name");
+        PreferenceScreen preferenceScreen = preferenceManager.inflateFromResource(requireContext(), R.xml.settings_preferences, null);
         Preference root = preferenceScreen;
         if (rootKey != null) {
             root = preferenceScreen.findPreference(rootKey);
@@ -256,14 +259,14 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
 
                 AlertDialog alertDialog =
                         alertDialogBuilder
-                                .setTitle(((GameApplication) (((GameController) getData()).getTracker()))
-                                        .stringSource.getString(2131952286))
-                                .setMessage(((GameApplication) (((GameController) getData()).getTracker()))
-                                        .stringSource.getString(2131951807))
-                                .setNegativeButton(((GameApplication) (((GameController) getData()).getTracker()))
-                                        .stringSource.getString(2131952224), new EmptyDialogClickListener(1))
-                                .setPositiveButton(((GameApplication) (((GameController) getData()).getTracker()))
-                                        .stringSource.getString(2131952418), new DialogClickHandler(this, 0))
+                                .setTitle(((GameApplication) (((GameController) getData()).gameState))
+                                        .stringProvider.getString(2131952286))
+                                .setMessage(((GameApplication) (((GameController) getData()).gameState))
+                                        .stringProvider.getString(2131951807))
+                                .setNegativeButton(((GameApplication) (((GameController) getData()).gameState))
+                                        .stringProvider.getString(2131952224), new EmptyDialogClickListener(1))
+                                .setPositiveButton(((GameApplication) (((GameController) getData()).gameState))
+                                        .stringProvider.getString(2131952418), new DialogClickHandler(this, 0))
                                 .show();
                 // The dialog cannot be dismissed by tapping outside it. Back-press cancellation
                 // goes to DialogCancelHandler.
@@ -276,9 +279,9 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
 
         if ("key_pref_setting_consent".equalsIgnoreCase(prefKey)) {
             try {
-                GameApplication tracker = (GameApplication) ((GameController) getData()).getTracker();
+                GameApplication tracker = (GameApplication) ((GameController) getData()).gameState;
                 FragmentActivity activity = getActivity();
-                AdManager adManager = (AdManager) tracker.consentController.adManager;
+                AdManager adManager = (AdManager) tracker.resourceHolder.adManager;
                 if (adManager != null) {
                     StorageInfo consentFlow = adManager.getConsentFlow();
                     // The consent flow needs the current activity before it is started. Nothing
@@ -339,7 +342,7 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
             if ("key_pref_setting_consent".equals(prefKey)) {
                 if (!hide) {
                     // The consent entry stays visible only for consent statuses 3 and 4
-                    int consentState = ((GameApplication) (((GameController) getData()).getTracker())).consentController.getConsentStatus();
+                    int consentState = ((GameApplication) (((GameController) getData()).gameState)).resourceHolder.getConsentStatus();
                     hide = consentState == 3 || consentState == 4;
                     hide = !hide;
                 } else {
@@ -428,7 +431,7 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
                     if (purchased) {
                         priceStr = "$0.00";
                     } else {
-                        PriceInfo priceInfo = (PriceInfo) ((GameController) getData()).getPrices().get(sku);
+                        ProductPrice priceInfo = (ProductPrice) ((GameController) getData()).skuDetails.get(sku);
                         if (priceInfo != null) {
                             priceStr = priceInfo.getPrice();
                         }
@@ -485,11 +488,11 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
                 if ("key_pref_setting_language".equals(prefKey)) {
                     // The shared language is cleared before the current one is read, and is set
                     // again right after.
-                    AdCallback.currentLanguage = null;
+                    StringSource.currentLanguage = null;
                     Language currentLanguage =
-                            (((GameApplication) ((GameController) getData()).getTracker()))
-                                    .stringSource.getCurrentLanguage();
-                    AdCallback.currentLanguage = currentLanguage;
+                            (((GameApplication) ((GameController) getData()).gameState))
+                                    .stringProvider.getCurrentLanguage();
+                    StringSource.currentLanguage = currentLanguage;
                     applyLocale(currentLanguage, getActivity());
                     // When opened from gameplay, this fragment is removed and the activity is
                     // recreated so every screen picks up the new locale. The removal has its own
@@ -505,7 +508,7 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
 
                         getActivity().recreate();
                     }
-                    Z8.d_2.b().e(new LanguageChangedMessage());
+                    EventBus.getDefault().post(new LanguageChangedMessage());
                 }
             } catch (Exception ignore) {
             }
@@ -573,21 +576,21 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
         }
 
         try {
-            Tracker tracker = ((GameController) getData()).getTracker();
+            GameStateBase tracker = ((GameController) getData()).gameState;
             // If reading the flag fails, it counts as not shown, so the flag is then written as
             // true.
             boolean shown = false;
 
             try {
-                shown = ((PrefsStore) ((GameApplication) tracker).prefsStore).preferences.getBoolean("k_p_u_i_u_w_i_s", false);
+                shown = ((PrefsStore) ((GameApplication) tracker).prefProvider).preferences.getBoolean("k_p_u_i_u_w_i_s", false);
             } catch (Exception ignore) {
             }
 
             if (!shown) {
                 try {
-                    PrefsStore prefsStore = (PrefsStore) ((GameApplication) tracker).prefsStore;
+                    PrefsStore prefsStore = (PrefsStore) ((GameApplication) tracker).prefProvider;
                     prefsStore.putBoolean("k_p_u_i_u_w_i_s", true);
-                    prefsStore.save();
+                    prefsStore.commit();
                 } catch (Exception ignore) {
                 }
             }
@@ -610,15 +613,15 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
                 // "not purchased".
                 case 1: {
                     return ((GameController) getData()).isAllFeaturesPurchased() ||
-                            ((GameParamsSTO) AppHolder.storage.getSto()).isUnlimitedHintPurchased();
+                            ((GameParamsSTO) AppHolder.gameParams.getSto()).isUnlimitedHintPurchased();
                 }
                 case 2: {
                     return ((GameController) getData()).isAllFeaturesPurchased() ||
-                            ((GameParamsSTO) AppHolder.storage.getSto()).isUnlimitedSkipPurchased();
+                            ((GameParamsSTO) AppHolder.gameParams.getSto()).isUnlimitedSkipPurchased();
                 }
                 case 3: {
                     return ((GameController) getData()).isAllFeaturesPurchased() ||
-                            ((GameParamsSTO) AppHolder.storage.getSto()).isInterstitialOffPurchased();
+                            ((GameParamsSTO) AppHolder.gameParams.getSto()).isInterstitialOffPurchased();
                 }
                 default:
                     return false;
@@ -636,11 +639,11 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
         try {
             switch (ChoiceMapper.map(featureId)) {
                 case 1:
-                    return ((GameParamsSTO) AppHolder.storage.getSto()).isUnlimitedHintPurchaseSuspended();
+                    return ((GameParamsSTO) AppHolder.gameParams.getSto()).isUnlimitedHintPurchaseSuspended();
                 case 2:
-                    return ((GameParamsSTO) AppHolder.storage.getSto()).isUnlimitedSkipPurchaseSuspended();
+                    return ((GameParamsSTO) AppHolder.gameParams.getSto()).isUnlimitedSkipPurchaseSuspended();
                 case 3:
-                    return ((GameParamsSTO) AppHolder.storage.getSto()).isInterstitialOffPurchaseSuspended();
+                    return ((GameParamsSTO) AppHolder.gameParams.getSto()).isInterstitialOffPurchaseSuspended();
                 default:
                     return false;
             }
@@ -658,23 +661,23 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
                 case 1:
                     if (suspend) {
                         GameController controller = (GameController) getData();
-                        ((GameParamsSTO) AppHolder.storage.getSto()).setUnlimitedHintPurchaseSuspended(true);
-                        ((GameApplication) controller.getTracker()).notifyPurchasesChanged();
+                        ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedHintPurchaseSuspended(true);
+                        ((GameApplication) controller.gameState).notifyPurchasesChanged();
                     } else {
                         GameController controller = (GameController) getData();
-                        ((GameParamsSTO) AppHolder.storage.getSto()).setUnlimitedHintPurchaseSuspended(false);
-                        ((GameApplication) controller.getTracker()).notifyPurchasesChanged();
+                        ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedHintPurchaseSuspended(false);
+                        ((GameApplication) controller.gameState).notifyPurchasesChanged();
                     }
                     break;
                 case 2:
                     if (suspend) {
                         GameController controller = (GameController) getData();
-                        ((GameParamsSTO) AppHolder.storage.getSto()).setUnlimitedSkipPurchaseSuspended(true);
-                        ((GameApplication) controller.getTracker()).notifyPurchasesChanged();
+                        ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedSkipPurchaseSuspended(true);
+                        ((GameApplication) controller.gameState).notifyPurchasesChanged();
                     } else {
                         GameController controller = (GameController) getData();
-                        ((GameParamsSTO) AppHolder.storage.getSto()).setUnlimitedSkipPurchaseSuspended(false);
-                        ((GameApplication) controller.getTracker()).notifyPurchasesChanged();
+                        ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedSkipPurchaseSuspended(false);
+                        ((GameApplication) controller.gameState).notifyPurchasesChanged();
                     }
                     break;
                 case 3:
@@ -683,8 +686,8 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
                     // directly.
                     if (suspend) {
                         GameController controller = (GameController) getData();
-                        ((GameParamsSTO) AppHolder.storage.getSto()).setInterstitialOffPurchaseSuspended(true);
-                        ((GameApplication) controller.getTracker()).notifyPurchasesChanged();
+                        ((GameParamsSTO) AppHolder.gameParams.getSto()).setInterstitialOffPurchaseSuspended(true);
+                        ((GameApplication) controller.gameState).notifyPurchasesChanged();
                     } else {
                         ((GameController) getData()).resumeInterstitialOff();
                     }

@@ -3,18 +3,18 @@ package com.jalvono.ftdunlim;
 import com.jalvono.ftdunlim.storage.sto.DownloadState;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
-import com.jalvono.ftdunlim.template.LevelEntry;
+import com.jalvono.ftdunlim.template.DownloadTask;
 
-import levelpicker.LevelTapResult;
-import levelpicker.SkipCallback;
-import stores.StoRegistry;
+import store.AppHolder;
+import tasks.TaskCallback;
+import tasks.TaskResult;
 import ad.manager.StringHolder;
 
 /**
  * Maps skip state onto the timer callbacks. The start time comes from stored params and the period
- * from game data.
+ * from game data. It is also the completion callback of the background level downloads.
  */
-public final class SkipController implements SkipCallback, TimerControl {
+public final class SkipController implements TaskCallback, TimerControl {
     public final GameFragment owner;
 
     public SkipController(GameFragment owner) {
@@ -22,19 +22,19 @@ public final class SkipController implements SkipCallback, TimerControl {
     }
 
     public int getUsedSkips() {
-        GameController controller = (GameController) owner.getController();
-        return GameController.getUsedSkipsCount();
+        GameController controller = (GameController) owner.getData();
+        return GameController.getSkipsCount();
     }
 
     @Override
     public long getStartTime() {
-        GameController controller = (GameController) owner.getController();
-        return ((GameParamsSTO) StoRegistry.GAME_PARAMS.getSto()).getSkipRecoveryStartedOnTimeMsec();
+        GameController controller = (GameController) owner.getData();
+        return ((GameParamsSTO) AppHolder.gameParams.getSto()).getSkipRecoveryStartedOnTimeMsec();
     }
 
     @Override
     public long getElapsed() {
-        GameController controller = (GameController) owner.getController();
+        GameController controller = (GameController) owner.getData();
         // The period is stored in seconds and returned in milliseconds to match getStartTime. For
         // example, 3600 s gives 3,600,000 ms. The long literal keeps large periods from
         // overflowing int.
@@ -45,105 +45,104 @@ public final class SkipController implements SkipCallback, TimerControl {
     public void reset() {
         // Grants one skip back only while the used count is below the maximum.
         if (isPaused()) {
-            GameController controller = (GameController) owner.getController();
+            GameController controller = (GameController) owner.getData();
             controller.addSkips(1, 1);
-            owner.updateSecondTimerMenu(owner.menu);
+            owner.updateSkipCounterMenu(owner.menu);
         }
     }
 
     @Override
-    public boolean onLevelTapped(LevelTapResult result) {
+    public boolean onComplete(TaskResult result) {
         GameFragment fragment = owner;
         if (!fragment.isAdded()) {
             return false;
         }
-        LevelEntry entry = result.entry;
-        int levelId = entry.levelId;
-        // Unlocked levels are selected without further checks. setSelectedLevel runs before
-        // openLevel reads currentLevelId.
-        if (!result.locked) {
-            fragment.trackLevelAction(2, levelId);
-            if (fragment.currentLevelId != levelId) {
-                ((GameController) fragment.getController()).setSelectedLevel(levelId);
+        DownloadTask task = result.task;
+        int levelId = task.taskId;
+        // A failed download is recorded in set 2, its files are deleted unless it is the level on
+        // screen, and the next levels are prefetched.
+        if (!result.success) {
+            fragment.addToLevelSet(2, levelId);
+            if (fragment.levelId != levelId) {
+                ((GameController) fragment.getData()).deleteLevel(levelId);
             }
-            if (fragment.isLevelListShown()) {
-                fragment.openLevel(fragment.currentLevelId, false);
+            if (fragment.viewActive) {
+                fragment.prefetchNextLevels(fragment.levelId, false);
                 return true;
             }
-            // When the level list is not shown, only the pending state is reset and nothing is
-            // opened.
-            fragment.pendingLevelState = 0;
+            // Without an active view nothing is prefetched.
+            fragment.initCounter = 0;
             return true;
         }
-        // For locked levels, the check depends on whether the level was skipped and on replay
-        // mode. Each combination passes its own reason tag. The level is selected only when that
-        // check returns false.
-        if (entry.skipped) {
+        // A finished download is checked the way its level will be played: after a skip, as a
+        // replay or initially. Each combination passes its own reason tag. A level that fails its
+        // check is handled like a failed download.
+        if (task.force) {
             if (!fragment.replayMode) {
                 StringHolder reason = new StringHolder("npasad-p");
-                if (!((LevelsStatusSTO) StoRegistry.LEVELS_STATUS.getSto())
+                if (!((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                         .isLevelPlayableAfterSkip(levelId, true, DownloadState.ANY, Boolean.TRUE, reason)) {
-                    fragment.trackLevelAction(2, levelId);
-                    if (fragment.currentLevelId != levelId) {
-                        ((GameController) fragment.getController()).setSelectedLevel(levelId);
+                    fragment.addToLevelSet(2, levelId);
+                    if (fragment.levelId != levelId) {
+                        ((GameController) fragment.getData()).deleteLevel(levelId);
                     }
-                    if (fragment.isLevelListShown()) {
-                        // This is the only path here that passes true to openLevel.
-                        fragment.openLevel(fragment.currentLevelId, true);
+                    if (fragment.viewActive) {
+                        // This is the only path here that passes true to prefetchNextLevels.
+                        fragment.prefetchNextLevels(fragment.levelId, true);
                         return true;
                     }
-                    fragment.pendingLevelState = 0;
+                    fragment.initCounter = 0;
                     return true;
                 }
             } else {
                 StringHolder reason = new StringHolder("nrasad-p");
-                boolean freeReplay = ((GameController) fragment.getController()).isFreeReplayEnabled();
-                if (!((LevelsStatusSTO) StoRegistry.LEVELS_STATUS.getSto())
+                boolean freeReplay = ((GameController) fragment.getData()).isWontPlayReplayable();
+                if (!((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                         .isLevelIdReplayableAfterDownload(levelId, true, reason, freeReplay)) {
-                    fragment.trackLevelAction(2, levelId);
-                    if (fragment.currentLevelId != levelId) {
-                        ((GameController) fragment.getController()).setSelectedLevel(levelId);
+                    fragment.addToLevelSet(2, levelId);
+                    if (fragment.levelId != levelId) {
+                        ((GameController) fragment.getData()).deleteLevel(levelId);
                     }
-                    if (fragment.isLevelListShown()) {
-                        fragment.openLevel(fragment.currentLevelId, false);
+                    if (fragment.viewActive) {
+                        fragment.prefetchNextLevels(fragment.levelId, false);
                         return true;
                     }
-                    fragment.pendingLevelState = 0;
+                    fragment.initCounter = 0;
                     return true;
                 }
             }
         } else if (!fragment.replayMode) {
             StringHolder reason = new StringHolder("nipad-p");
-            if (!((LevelsStatusSTO) StoRegistry.LEVELS_STATUS.getSto())
+            if (!((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                     .isLevelInitiallyPlayable(levelId, true, DownloadState.MARKED_AS_DOWNLOADED_OR_EMBEDDED,
                     Boolean.TRUE, reason)) {
-                fragment.trackLevelAction(2, levelId);
-                if (fragment.currentLevelId != levelId) {
-                    ((GameController) fragment.getController()).setSelectedLevel(levelId);
+                fragment.addToLevelSet(2, levelId);
+                if (fragment.levelId != levelId) {
+                    ((GameController) fragment.getData()).deleteLevel(levelId);
                 }
-                if (fragment.isLevelListShown()) {
-                    fragment.openLevel(fragment.currentLevelId, false);
+                if (fragment.viewActive) {
+                    fragment.prefetchNextLevels(fragment.levelId, false);
                     return true;
                 }
-                fragment.pendingLevelState = 0;
+                fragment.initCounter = 0;
                 return true;
             }
         } else {
             StringHolder reason = new StringHolder("nrad-p");
-            boolean freeReplay = ((GameController) fragment.getController()).isFreeReplayEnabled();
-            if (!((LevelsStatusSTO) StoRegistry.LEVELS_STATUS.getSto())
+            boolean freeReplay = ((GameController) fragment.getData()).isWontPlayReplayable();
+            if (!((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                     .isLevelIdReplayableAfterDownload(levelId, true, reason, freeReplay)) {
-                fragment.trackLevelAction(2, levelId);
-                if (fragment.currentLevelId != levelId) {
-                    ((GameController) fragment.getController()).setSelectedLevel(levelId);
+                fragment.addToLevelSet(2, levelId);
+                if (fragment.levelId != levelId) {
+                    ((GameController) fragment.getData()).deleteLevel(levelId);
                 }
-                if (fragment.isLevelListShown()) {
-                    fragment.openLevel(fragment.currentLevelId, false);
+                if (fragment.viewActive) {
+                    fragment.prefetchNextLevels(fragment.levelId, false);
                     return true;
                 }
                 // This branch falls through to the final return, so the result is the same as in
                 // the other branches.
-                fragment.pendingLevelState = 0;
+                fragment.initCounter = 0;
             }
         }
         return true;
@@ -151,21 +150,35 @@ public final class SkipController implements SkipCallback, TimerControl {
 
     @Override
     public boolean isRunning() {
-        GameController controller = (GameController) owner.getController();
+        GameController controller = (GameController) owner.getData();
         // Skips count as unlimited if all features or the unlimited skip were bought. A suspension
         // overrides either purchase.
         boolean paid = GameController.isAllFeaturesBought();
         if (!paid) {
-            paid = ((GameParamsSTO) StoRegistry.GAME_PARAMS.getSto()).isUnlimitedSkipPurchased();
+            paid = ((GameParamsSTO) AppHolder.gameParams.getSto()).isUnlimitedSkipPurchased();
         }
-        return paid && !((GameParamsSTO) StoRegistry.GAME_PARAMS.getSto()).isUnlimitedSkipPurchaseSuspended();
+        return paid && !((GameParamsSTO) AppHolder.gameParams.getSto()).isUnlimitedSkipPurchaseSuspended();
     }
 
     @Override
     public boolean isPaused() {
-        GameController controller = (GameController) owner.getController();
-        int used = GameController.getUsedSkipsCount();
+        GameController controller = (GameController) owner.getData();
+        int used = GameController.getSkipsCount();
         // True while used skips are below the maximum. With a maximum of 0 it is never true.
         return !(used >= controller.getGameData().getMaxSkipsCount());
+    }
+
+    public long getPeriod() {
+        return getElapsed();
+    }
+
+    /** Unlimited skips: no counter to show. */
+    public boolean isFull() {
+        return isRunning();
+    }
+
+    /** Skips are recovering over time. */
+    public boolean isCounting() {
+        return isPaused();
     }
 }

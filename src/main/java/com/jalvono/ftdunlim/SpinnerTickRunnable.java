@@ -18,7 +18,7 @@ public final class SpinnerTickRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                drawable.timer.finish();
+                drawable.timer.reset();
                 return;
             default:
                 drawable.invalidateSelf();

@@ -18,7 +18,7 @@ public class SplashActivity extends AppCompatActivity implements IntCallback {
         int mode = FTDAndroidApplication.DEFAULT_MODE;
         // Start right away when the application has already finished initializing
         if ((FTDAndroidApplication) ApplicationBase.getInstance(this) != null
-                && ((FTDAndroidApplication) ApplicationBase.getInstance(this)).ready) {
+                && ((FTDAndroidApplication) ApplicationBase.getInstance(this)).isReady) {
             ((FTDAndroidApplication) ApplicationBase.getInstance(this)).getApplicationContext();
             // When the application is not ready yet, nothing launches here; starting MainActivity
             // waits for a later accept call.

@@ -2,8 +2,7 @@ package com.jalvono.ftdunlim;
 
 import com.jalvono.ftdunlim.template.ResultHandler;
 
-import progress.ProgressInfo;
-import tasks.TaskHolder;
+import payloads.TimerInfo;
 
 /**
  * Runs one UI or timer action on a GameFragment, chosen by type.
@@ -26,7 +25,7 @@ public final class UiUpdateRunnable implements Runnable {
                 return;
             case 1:
                 try {
-                    ResultHandler handler = this.game.resultHandler;
+                    ResultHandler handler = this.game.listener;
                     if (handler != null) {
                         handler.onResult(18, null);
                     }
@@ -39,18 +38,18 @@ public final class UiUpdateRunnable implements Runnable {
             case 3: {
                 GameFragment game2 = this.game;
                 try {
-                    if (game2.level == null || game2.resultHandler == null) {
+                    if (game2.level == null || game2.listener == null) {
                         return;
                     }
-                    int timeLeft = game2.levelTimeLimit;
+                    int timeLeft = game2.timedLimit;
                     // A negative limit means untimed and is reported as -1. Otherwise the
                     // remaining time is clamped at 0: a limit of 60 with 75.4 elapsed gives 0.
                     if (timeLeft >= 0) {
-                        timeLeft = Math.max(0, timeLeft - ((int) game2.elapsedSeconds));
+                        timeLeft = Math.max(0, timeLeft - ((int) game2.timedElapsed));
                     } else {
                         timeLeft = -1;
                     }
-                    game2.resultHandler.onResult(16, new ProgressInfo(game2.level.getFoundCount(), game2.level.getItems().size(), timeLeft));
+                    game2.listener.onResult(16, new TimerInfo(game2.level.getFoundCount(), game2.level.getItems().size(), timeLeft));
                 } catch (Exception e2) {
                 }
                 return;
@@ -58,11 +57,11 @@ public final class UiUpdateRunnable implements Runnable {
             case 4: {
                 GameFragment game3 = this.game;
                 try {
-                    ((GameStateManager) game3.getController()).getClass();
+                    ((GameController) game3.getData()).getClass();
                     // The indicator shows only for users without the purchase while both the
                     // indicator setting and ads are on. Visibility 4 hides it but keeps its layout
                     // space.
-                    boolean show = !GameStateManager.isNboPurchased() && ((GameStateManager) game3.getController()).getAdsSettings().isShowAdIndicator() && ((GameStateManager) game3.getController()).isAdsEnabled();
+                    boolean show = !GameController.isNboPurchased() && ((GameController) game3.getData()).getAdsSettings().isShowAdIndicator() && ((GameController) game3.getData()).isAdsEnabled();
                     game3.infoImage.setVisibility(show ? 0 : 4);
                 } catch (Exception e3) {
                 }
@@ -70,19 +69,19 @@ public final class UiUpdateRunnable implements Runnable {
             }
             case 5:
                 try {
-                    this.game.soundButton.setImageResource(2131231285);
+                    this.game.hintArrow.setImageResource(2131231285);
                 } catch (Exception e4) {
                 }
                 return;
             case 6:
                 try {
-                    // Any other soundState leaves the current icon in place.
-                    switch (this.game.soundState) {
+                    // Any other tutorialVariant leaves the current icon in place.
+                    switch (this.game.tutorialVariant) {
                         case 0:
-                            this.game.soundButton.setImageResource(2131231290);
+                            this.game.hintArrow.setImageResource(2131231290);
                             break;
                         case 1:
-                            this.game.soundButton.setImageResource(2131231287);
+                            this.game.hintArrow.setImageResource(2131231287);
                             break;
                         default:
                             break;
@@ -104,37 +103,37 @@ public final class UiUpdateRunnable implements Runnable {
                 GameFragment game4 = this.game;
                 // A negative start time marks the timer as not yet started; a later run keeps the
                 // existing start time.
-                if (game4.timerStartMs < 0L) {
-                    game4.timerStartMs = System.currentTimeMillis();
+                if (game4.loopStartTime < 0L) {
+                    game4.loopStartTime = System.currentTimeMillis();
                     this.game.lastSecond = 0L;
                 }
                 // This blocks the calling thread until running is cleared; an interrupt alone does
                 // not end the loop.
-                while (this.game.running) {
+                while (this.game.viewActive) {
                     long now = System.currentTimeMillis();
                     GameFragment game5 = this.game;
-                    long second = (now - game5.timerStartMs) / 1000L;
+                    long second = (now - game5.loopStartTime) / 1000L;
                     // On each new second, the sleep debt and per-second counters reset, and
                     // framesLastSecond keeps the finished second's frame count.
                     if (second > game5.lastSecond) {
                         game5.lastSecond = second;
                         this.game.sleepDebtMs = 0L;
                         GameFragment game6 = this.game;
-                        game6.framesLastSecond = game6.framesThisSecond;
-                        this.game.framesThisSecond = 0;
-                        this.game.ticksThisSecond = 0;
+                        game6.measuredFps = game6.frameCount;
+                        this.game.frameCount = 0;
+                        this.game.renderCounter = 0;
                     }
                     long sleepTimeMs;
-                    if (this.game.asyncPending) {
-                        this.game.asyncPending = false;
+                    if (this.game.renderEnabled) {
+                        this.game.renderEnabled = false;
                         sleepTimeMs = GameFragment.FRAME_DELAY_MS;
-                        this.game.asyncStartMs = System.currentTimeMillis();
+                        this.game.lastFrameTime = System.currentTimeMillis();
                         try {
-                            ((GameApplication) ((GameStateManager) this.game.getController()).application).configHolder.post(new TaskHolder(this, 15));
+                            this.game.uiHandler.post(new UiUpdateRunnable(this.game, 15));
                         } catch (Exception e7) {
-                            this.game.asyncFailMs = System.currentTimeMillis();
+                            this.game.frameFailTime = System.currentTimeMillis();
                             // If posting fails, the flag is set again so the next pass retries.
-                            this.game.asyncPending = true;
+                            this.game.renderEnabled = true;
                         }
                     } else {
                         sleepTimeMs = Math.max(GameFragment.FRAME_STEP_MS, GameFragment.FRAME_DELAY_MS / 2);
@@ -149,10 +148,10 @@ public final class UiUpdateRunnable implements Runnable {
                         // added to the debt; otherwise the debt is paid from the remaining time
                         // first. With a 40 ms delay, 55 elapsed adds 15 to the debt. A later
                         // remaining 30 with that debt leaves 15, slept as 14 ms (96%).
-                        if (this.game.asyncPending && this.game.asyncStartMs > -1L) {
+                        if (this.game.renderEnabled && this.game.lastFrameTime > -1L) {
                             long now2 = System.currentTimeMillis();
                             GameFragment game10 = this.game;
-                            long elapsed = now2 - game10.asyncStartMs;
+                            long elapsed = now2 - game10.lastFrameTime;
                             long sleepTimeMs2 = GameFragment.FRAME_DELAY_MS - elapsed;
                             if (sleepTimeMs2 < 0L) {
                                 long debt = game10.sleepDebtMs;
@@ -191,10 +190,10 @@ public final class UiUpdateRunnable implements Runnable {
                     game12.hintButton.setVisibility(0);
                     // When this setting is on, ButtonClickListener shows the dialog after the
                     // next-button click instead.
-                    if (!((GameStateManager) game12.getController()).getAdsSettings().isCallEndLevelInterstitialAfterClickNextBttn()) {
-                        game12.showTutorialDialog();
+                    if (!((GameController) game12.getData()).getAdsSettings().isCallEndLevelInterstitialAfterClickNextBttn()) {
+                        game12.showExitOffer();
                     }
-                    game12.postUiUpdate();
+                    game12.postCounterUpdate();
                 } catch (Exception e11) {
                 }
                 return;
@@ -202,6 +201,22 @@ public final class UiUpdateRunnable implements Runnable {
             case 12:
                 GameFragment.setImageAlphaAll(this.game, 0);
                 return;
+            case 15: {
+                // One frame of the game loop on the UI thread: the time since the previous frame
+                // drives every timer, then the loop may post the next frame.
+                GameFragment game15 = this.game;
+                long frameStart = System.currentTimeMillis();
+                float delta = game15.lastFrameEndTime < 0L ? 0.0F : (frameStart - game15.lastFrameEndTime) / 1000.0F;
+                game15.lastFrameEndTime = frameStart;
+                game15.frameCount++;
+                game15.renderCounter++;
+                try {
+                    game15.updateFrame(delta, true);
+                } finally {
+                    game15.renderEnabled = true;
+                }
+                return;
+            }
             // Types 13, 14 and any unknown type all start the level, and only while the first hint
             // is visible.
             case 13:

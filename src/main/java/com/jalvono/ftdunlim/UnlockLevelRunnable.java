@@ -2,7 +2,7 @@ package com.jalvono.ftdunlim;
 
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 
-import stores.StoRegistry;
+import store.AppHolder;
 
 /**
  * Records that the locked-levels notice was shown and refreshes the levels panel before showing
@@ -22,9 +22,9 @@ public final class UnlockLevelRunnable implements Runnable {
     @Override
     public final void run() {
         GameFragment f = owner;
-        GameController controller = (GameController) f.getController();
-        ((GameParamsSTO) StoRegistry.GAME_PARAMS.getSto()).setNBOUserNotifiedAboutPlayForFreeLockedLevels(true);
-        ((LevelsPanel) controller.levelsPanel).refresh();
-        f.showDownloadProgress(1, index, count, true);
+        GameController controller = (GameController) f.getData();
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setNBOUserNotifiedAboutPlayForFreeLockedLevels(true);
+        ((GameApplication) controller.gameState).saveGameParams();
+        f.downloadLevel(1, index, count, true);
     }
 }

@@ -1,6 +1,6 @@
 package com.jalvono.ftdunlim;
 
-import com.jalvono.ftdunlim.template.GameCore;
+import com.jalvono.ftdunlim.template.GameStateBase;
 import com.jalvono.ftdunlim.template.LevelsMetaSet;
 
 public final class UserNameRunnable implements Runnable {
@@ -18,12 +18,12 @@ public final class UserNameRunnable implements Runnable {
         // fixed message is shown instead.
         String userName = this.info.licenseMeta.getU();
         if (userName != null) {
-            this.activity.getApp().gameCore.secondaryQueue.enqueue(userName);
+            this.activity.getApp().gameState.secondaryQueue.openUrl(userName);
             return;
         }
-        GameCore gameCore = this.activity.getApp().gameCore;
-        GameCore tracker = (GameApplication) ((GameStateManager) this.activity.getData()).tracker;
+        GameStateBase gameCore = this.activity.getApp().gameState;
+        GameApplication tracker = (GameApplication) ((GameController) this.activity.getData()).gameState;
         Integer messageId = 2131952226;
-        gameCore.sendMessage(tracker.localeProvider.getString(messageId));
+        gameCore.sendMessage(tracker.stringProvider.getString(messageId));
     }
 }

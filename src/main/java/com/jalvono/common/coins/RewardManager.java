@@ -3,11 +3,11 @@ package com.jalvono.common.coins;
 import ad.manager.AdStateListener;
 import com.google.gson.Gson;
 import com.jalvono.ftdunlim.template.FTDLikeMainActivity;
-import platform.AppInfoProvider;
-import platform.CounterStore;
+import prefs.ConfigStore;
 import prefs.PrefsStore;
 import ads.manager.AdIdLoader;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -20,16 +20,16 @@ import java.util.Set;
 public class RewardManager
 {
     public RewardData rewardData;
-    public CounterStore storage;
-    public AppInfoProvider app;
+    public PrefsStore storage;
+    public ConfigStore app;
     public AdIdLoader listener;
     public AdStateListener activity;
     public Gson gson;
 
     public final void reportRewardedApps() {
-        Set<String> ip = null;
+        Collection<String> ip = null;
         Map<String, RewardData.RewardAppData> entryDataToReport = null;
-        AppInfoProvider apps = app;
+        ConfigStore apps = app;
         // Iterates over a copy because moveToRewarded removes from the waiting map inside the
         // loop. Iterating the live entry set would throw ConcurrentModificationException.
         Set<Map.Entry<String, RewardData.RewardAppData>> waiting = new HashSet<>(rewardData.getWaiting().entrySet());
@@ -38,7 +38,7 @@ public class RewardManager
             // The installed-app set is fetched at most once, and only when something is actually
             // waiting.
             if (ip == null)
-                ip = apps.getInstalledApps();
+                ip = apps.loadIds();
             String app = es.getKey();
             if (ip.contains(app)) {
                 if (entryDataToReport == null)
@@ -88,7 +88,7 @@ public class RewardManager
                     RewardData.RewardAppData data = dataEntry.getValue();
                     try
                     {
-                        listnr.sendInstallRequest(apps.getPackageId(), dataEntry.getKey(), data.getWhere());
+                        listnr.sendPromoRequest(apps.getPackageId(), data.getWhere(), dataEntry.getKey());
                     } catch (Exception e) {}
                 }
             }
@@ -104,12 +104,20 @@ public class RewardManager
     }
 
     /**
+     * True when the app is waiting for its reward or has been rewarded.
+     */
+    public final boolean isTracked(final String app)
+    {
+        return rewardData.getRewarded().containsKey(app) || rewardData.getWaiting().containsKey(app);
+    }
+
+    /**
      * Serializes the whole RewardData under "reward_data_key". Any exception, including a storage
      * that is not a PrefsStore, yields false.
      */
     public final boolean saveRewardData()
     {
-        CounterStore _s = storage;
+        PrefsStore _s = storage;
         try{
 
             String newValue = gson.toJson(rewardData);

@@ -4,19 +4,16 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.jalvono.common.storage.ServerInfo;
-import com.jalvono.ftdunlim.MathUtil;
 import com.jalvono.ftdunlim.template.ApplicationBase;
-import config.ConfigProvider;
-import convert.ColorConverter;
+import androidx.core.util.Pair;
+import codec.ColorConverter;
+import connectivity.ConfigProvider;
 import app.ftdunlim.dispatch.DispatchTask;
-import mapping.ChoiceMapper;
-import net.RequestFactory;
-import pairs.ProviderEntry;
-import platform.CounterStore;
+import enums.ChoiceMapper;
+import urls.RequestFactory;
 import prefs.PrefStoreFactory;
 import prefs.PrefsStore;
-import strings.StringUtils;
-import text.TextJoiner;
+import strings.StringConcat;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -35,7 +32,7 @@ public final class FunnelTracker {
     public final DispatchTask requester;
     public final ConfigProvider funnelState;
     public final ApplicationBase reporter;
-    public final CounterStore storage;
+    public final PrefsStore storage;
     public final String languageCode;
     public final String countryCode;
     /**
@@ -69,7 +66,7 @@ public final class FunnelTracker {
         this.appId = ColorConverter.convert(appId);
         this.languageCode = localeToString(language);
         this.countryCode = localeToString(country);
-        this.storage = factory.open("funnels");
+        this.storage = factory.getStore("funnels");
     }
 
     /**
@@ -78,7 +75,7 @@ public final class FunnelTracker {
      */
     public static void putParam(String name, int index, String value, HashMap params) {
         if (value != null && index >= 1 && index <= 20) {
-            params.put(index, new ProviderEntry(name, value));
+            params.put(index, new Pair(name, value));
         }
     }
 
@@ -96,8 +93,8 @@ public final class FunnelTracker {
 
         for (Map.Entry entry : entries) {
             int index = (Integer) entry.getKey();
-            String key = (String) ((ProviderEntry) entry.getValue()).first;
-            String val = (String) ((ProviderEntry) entry.getValue()).second;
+            String key = (String) ((Pair) entry.getValue()).first;
+            String val = (String) ((Pair) entry.getValue()).second;
             // Entries added straight into the map can bypass putParam, so the index and null
             // checks are repeated here.
             if (index >= 1 && index <= 20 && key != null && val != null) {
@@ -117,7 +114,7 @@ public final class FunnelTracker {
         if (l == null) {
             return null;
         } else {
-            String loc = TextJoiner.join(l.getLanguage(), "_", l.getCountry());
+            String loc = StringConcat.concatAll(l.getLanguage(), "_", l.getCountry());
             // After conversion every '/' becomes '-'.
             return loc == null ? null : ColorConverter.convertValue("Locale", loc).replace('/', '-');
         }
@@ -140,7 +137,7 @@ public final class FunnelTracker {
         // passed.
         if (paramKey1 != null && paramValue1 != null) {
             params = new HashMap();
-            params.put(1, new ProviderEntry(paramKey1, paramValue1));
+            params.put(1, new Pair(paramKey1, paramValue1));
         }
 
         this.recordFunnelEvent(funnelName, eventIndex, eventKey, params, piName, piParams,
@@ -151,7 +148,7 @@ public final class FunnelTracker {
                                    String piName, Map piParams, int eventType) {
         String reportingHost = this.host;
         ServerInfo reportingServer = this.serverInfo;
-        CounterStore editorRef = this.storage;
+        PrefsStore editorRef = this.storage;
         // stored state code mapped back to its state; 0 when none matches
         int eventStateCode = 0;
         // A null name, a missing key or any read failure leaves the code at 0, and then nothing is
@@ -180,7 +177,7 @@ public final class FunnelTracker {
             if (eventType == 1) {
                 if (eventStateCode == 1) {
                     this.saveFunnelState(2, eventIndex, funnelName);
-                    sendNow = limiter.isReady();
+                    sendNow = limiter.isConnected();
                     isFunnelStart = true;
                 } else {
                     sendNow = false;
@@ -200,7 +197,7 @@ public final class FunnelTracker {
                                 d.putBoolean(funnelKey(eventIndex, funnelName), true);
                                 d.commit();
                             }
-                            sendNow = limiter.isReady();
+                            sendNow = limiter.isConnected();
                         } else {
                             sendNow = false;
                             shouldReport = false;
@@ -216,7 +213,7 @@ public final class FunnelTracker {
                             && ((PrefsStore) editorRef).preferences.getBoolean(funnelKey(eventIndex, funnelName), false);
                     if (!eventSent) {
                         this.saveFunnelState(3, eventIndex, funnelName);
-                        sendNow = limiter.isReady();
+                        sendNow = limiter.isConnected();
                         shouldReport = true;
                     } else {
                         if (funnelName != null) {
@@ -253,8 +250,8 @@ public final class FunnelTracker {
                             // The index is ignored for reporting. Example: key "lvl" is reported
                             // as "p_lvl".
                             int jex = (Integer) entry.getKey();
-                            String key = (String) ((ProviderEntry) entry.getValue()).first;
-                            String val = (String) ((ProviderEntry) entry.getValue()).second;
+                            String key = (String) ((Pair) entry.getValue()).first;
+                            String val = (String) ((Pair) entry.getValue()).second;
                             StringBuilder paramKey = new StringBuilder();
                             paramKey.append("p_");
                             paramKey.append(key);
@@ -269,8 +266,8 @@ public final class FunnelTracker {
 
                             for (Map.Entry entry : piEntries) {
                                 int jex = (Integer) entry.getKey();
-                                String key = (String) ((ProviderEntry) entry.getValue()).first;
-                                String val = (String) ((ProviderEntry) entry.getValue()).second;
+                                String key = (String) ((Pair) entry.getValue()).first;
+                                String val = (String) ((Pair) entry.getValue()).second;
                                 piParamsMap.put(key, val);
                             }
                         }
@@ -287,18 +284,18 @@ public final class FunnelTracker {
                     String eventNum;
                     if (eventIndex < 10) {
                         eventNum = "0000";
-                        eventNum = TextJoiner.joinNumber(eventIndex, eventNum);
+                        eventNum = eventNum + eventIndex;
                     } else if (eventIndex < 100) {
                         eventNum = "000";
-                        eventNum = TextJoiner.joinNumber(eventIndex, eventNum);
+                        eventNum = eventNum + eventIndex;
                     } else if (eventIndex < 1000) {
                         eventNum = "00";
-                        eventNum = TextJoiner.joinNumber(eventIndex, eventNum);
+                        eventNum = eventNum + eventIndex;
                     } else if (eventIndex >= 10000) {
                         eventNum = String.valueOf(eventIndex);
                     } else {
                         eventNum = "0";
-                        eventNum = TextJoiner.joinNumber(eventIndex, eventNum);
+                        eventNum = eventNum + eventIndex;
                     }
 
                     String eventNameKey = eventNum + '_' + eventKey;
@@ -332,14 +329,14 @@ public final class FunnelTracker {
             String paramStr = buildParamString(params, false);
             if (piName != null) {
                 String suffixParams = buildParamString(piParams, true);
-                upiParams = StringUtils.concat3("&seName=", piName, suffixParams);
+                upiParams = StringConcat.concatAll("&seName=", piName, suffixParams);
             }
 
-            String url_s = StringUtils.appendAll(MathUtil.builderOf("funnel/", this.appId, "/", funnelName, "?eNum=")
-                    .append(eventIndex).append("&eName=").append(eventKey).append(uloc), ucnt, paramStr, upiParams);
+            String url_s = new StringBuilder("funnel/").append(this.appId).append("/").append(funnelName).append("?eNum=")
+                    .append(eventIndex).append("&eName=").append(eventKey).append(uloc).append(ucnt).append(paramStr).append(upiParams).toString();
             // https is used only when the port string is exactly "443".
             String scheme = "443".equals(reportingServer.getPort()) ? "https://" : "http://";
-            url_s = StringUtils.concat4(scheme,
+            url_s = StringConcat.concatAll(scheme,
                     RequestFactory.buildAddress(reportingServer.getIp(), reportingServer.getPort(),
                     reportingServer.getName()), reportingHost, url_s);
             if (sendNow) {
@@ -522,6 +519,12 @@ public final class FunnelTracker {
                 int urlCount = pUrls.size();
                 for (int u = 0; u < urlCount; u++) {
                     String url = (String) pUrls.get(u);
+                    if (url != null && this.requester != null) {
+                        try {
+                            this.requester.loadRequest(url, null, false, false);
+                        } catch (Exception ex) {
+                        }
+                    }
                 }
             }
         }

@@ -5,17 +5,16 @@ import prefs.PrefsStore;
 import com.google.gson.Gson;
 import com.jalvono.common.IMarkerGsonSerializable;
 
-import store.CounterStore;
 
 /**
  * Each storage object is kept as one JSON string under its id in the wrapped preferences.
  */
 public class Storage implements IMarkerGsonSerializable {
 
-    CounterStore preferences;
+    PrefsStore preferences;
     private Gson gson;
 
-    public Storage(CounterStore preferences) {
+    public Storage(PrefsStore preferences) {
         this.preferences = preferences;
         this.gson = new Gson();
     }
@@ -25,9 +24,7 @@ public class Storage implements IMarkerGsonSerializable {
     }
 
     public boolean isExists(String id) {
-        // Requires the store to be a PrefsStore; any other CounterStore makes this cast throw
-        // ClassCastException.
-        return ((PrefsStore) preferences).sharedPreferences.contains(id);
+        return ((PrefsStore) preferences).preferences.contains(id);
     }
 
     /**
@@ -53,7 +50,7 @@ public class Storage implements IMarkerGsonSerializable {
         boolean res = true;
 
         String id = sto.getId();
-        boolean contains = ((PrefsStore) preferences).sharedPreferences.contains(id);
+        boolean contains = ((PrefsStore) preferences).preferences.contains(id);
         if (!contains) {
             if (fallBackToSaveIfNotExists) {
                 // Writes the defaults the wrapper already holds, so initDefault must have run
@@ -65,7 +62,7 @@ public class Storage implements IMarkerGsonSerializable {
             }
         } else {
             // object was already saved, we need to re-create it
-            String json = ((PrefsStore) preferences).sharedPreferences.getString(id, null);
+            String json = ((PrefsStore) preferences).preferences.getString(id, null);
             // Gson builds the object without its transient id; the next line restores it from the
             // object being replaced.
             IStorageObject newObject = gson.fromJson(json, sto.getKlass());

@@ -3,7 +3,7 @@ package com.jalvono.ftdunlim.template;
 import android.content.Context;
 import android.content.Intent;
 
-import callback.AdCallback;
+import dialogs.PromptSpec;
 
 import com.jalvono.common.advar.data.AdPart;
 import com.jalvono.common.advar.data.AdPartLoc;
@@ -16,36 +16,31 @@ import com.jalvono.ftdunlim.MainActivityTasks;
 import com.jalvono.ftdunlim.storage.LevelsMeta;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 
-import adcontrol.AdController;
+import ads.manager.AdManager;
 import ads.manager.BannerController;
 import ads.manager.BannerTask;
 import ads.manager.SelfPromoDialogPresenter;
-import admanager.AdManager;
 import ad.manager.ReadyCallback;
 import ad.manager.StringHolder;
 import ads.AdNetwork;
 import ads.PromoPlacement;
-import adunit.AdUnit;
-import appholder.AppHolder;
-import choice.ChoiceMapper;
-import completion.CompletionListener;
-import contextprovider.ContextProvider;
+import ads.unit.AdUnit;
+import store.AppHolder;
+import enums.ChoiceMapper;
+import listeners.CompletionListener;
+import context.ContextProvider;
 import dialogaction.DialogAction;
 import app.ads.rendering.TypedHolder;
-import language.Language;
+import lang.Language;
 import listener.ModeListener;
-import listener.ModeSource;
-import listener.NetworkChangeListener;
-import request.RequestExecutor;
-import session.AdSession;
-import app.tasks.TaskRunnable;
-import app.task.MultiTaskRunnable;
-
-import j$.util.concurrent.ConcurrentHashMap;
+import listeners.NetworkChangeListener;
+import ads.manager.AdSession;
+import app.tasks.TellConfirmRunnable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Subclasses must be GameController: several methods cast this to it and would throw
@@ -57,18 +52,18 @@ public abstract class AdTemplate
     public TypedHolder shareHost;
     public ConcurrentHashMap pendingRequests;
     public int pendingCount;
-    public ModeSource adManager;
+    public ad.manager.AdManager adManager;
     public ArrayList listeners;
     public int mode;
-    public MultiTaskRunnable store;
+    public AdSetupTask taskRunner;
     public Random random;
-    public GameStateBase tracker;
+    public GameStateBase gameState;
     public SelfPromoDialogPresenter selfPromo;
     public RewardManager coins;
-    public AdController crossView;
+    public AdManager crossView;
     public boolean ready;
-    public BannerController promoDialog;
-    public DownloadQueue cache;
+    public BannerController bannerHolder;
+    public DownloadQueue downloadQueue;
 
     /**
      * Returns null when the level has a site id; otherwise joins three ids with slashes, e.g.
@@ -97,10 +92,10 @@ public abstract class AdTemplate
     }
 
     @Override
-    public final void onReady(AdManager adManager) {
+    public final void onReady(ad.manager.AdManager adManager) {
         // Only refreshes the cross view when the controller is flagged as needing it.
-        if (((GameController) this).needsRefresh) {
-            notifyCrossViewShown();
+        if (((GameController) this).bannerAllowed) {
+            showBanner();
         }
     }
 
@@ -108,8 +103,8 @@ public abstract class AdTemplate
 
     public abstract void refreshAds();
 
-    public final void requestAd(final MainActivityTasks mainActivity, final boolean isExit, RequestExecutor requestExecutor) {
-        ((GameApplication) ((GameController) this).app).dialogHelper.show((String) requestExecutor.kind, (String) requestExecutor.target,
+    public final void requestAd(final MainActivityTasks mainActivity, final boolean isExit, PromptSpec requestExecutor) {
+        ((GameApplication) ((GameController) this).gameState).adSdk.showThreeButton((String) requestExecutor.title, (String) requestExecutor.message,
                 new DialogAction(this, mainActivity, null, 14),
                 new DialogCallbackRunnable(this, mainActivity, isExit, null, 0),
                 (String) requestExecutor.confirmText, (String) requestExecutor.cancelText, null);
@@ -120,15 +115,15 @@ public abstract class AdTemplate
      * non-rvm controllers are reported and count as handled.
      */
     public final boolean dismissCrossView(int i) {
-        AdController controller = this.crossView;
+        AdManager controller = this.crossView;
         if (controller != null) {
             try {
                 if (controller.destroyed) {
-                    controller.report(0, i, "destroyed crv");
+                    controller.notifyHost(0, i, "destroyed crv");
                     return true;
                 }
-                if (!controller.rvmEnabled) {
-                    controller.report(1, i, "not rvm crv");
+                if (!controller.initialized) {
+                    controller.notifyHost(1, i, "not rvm crv");
                     return true;
                 }
             } catch (Exception e) {
@@ -137,10 +132,10 @@ public abstract class AdTemplate
             try {
                 // Resets the request id, attempt counter and queue before loading, so loading
                 // starts again from attempt 0. A failure here is ignored and still returns true.
-                controller.requestId = i;
-                controller.attempt = 0;
-                controller.pendingQueue.clear();
-                controller.loadNext(null, controller.attempt);
+                controller.statusCode = i;
+                controller.failedRewardedAttempts = 0;
+                controller.rewardedFailedTypes.clear();
+                controller.loadRewardedVideo(null, controller.failedRewardedAttempts);
             } catch (Exception e) {
             }
             return true;
@@ -149,9 +144,9 @@ public abstract class AdTemplate
         }
     }
 
-    public final void requestAdForPart(final MainActivityTasks mainActivity, final boolean isExit, AdCallback adCallback, final AdTemplate adTemplate) {
-        ((GameApplication) ((GameController) this).app).dialogHelper
-                .show((String) adCallback.title, (String) adCallback.message, new TaskRunnable(this, mainActivity, adCallback, adTemplate, 4),
+    public final void requestAdForPart(final MainActivityTasks mainActivity, final boolean isExit, PromptSpec adCallback, final AdTemplate adTemplate) {
+        ((GameApplication) ((GameController) this).gameState).adSdk
+                .showThreeButton((String) adCallback.title, (String) adCallback.message, new TellConfirmRunnable(this, mainActivity, adCallback, adTemplate),
                         new DialogCallbackRunnable(this, mainActivity, isExit, adTemplate, 1),
                         (String) adCallback.confirmText, (String) adCallback.cancelText, null);
         // A null template skips the pending update. It runs after the dialog is shown, not after
@@ -181,8 +176,8 @@ public abstract class AdTemplate
         }
     }
 
-    public final AdManager getAdHelper() {
-        return ((GameApplication) ((GameController) this).app).adManager;
+    public final ad.manager.AdManager getAdHelper() {
+        return this.adManager;
     }
 
     // Returns 0 when the message is filtered out by its location rules or an installed package
@@ -210,12 +205,12 @@ public abstract class AdTemplate
             // weight / 6 (30 becomes 5, weights under 6 become 0).
             String packageId = message.getPackageId();
             if (packageId != null && !packageId.isEmpty()) {
-                if (((GameApplication) ((GameController) this).app).isInstalled(packageId)) {
+                if (((GameApplication) ((GameController) this).gameState).isInstalled(packageId)) {
                     return 0;
                 }
 
                 try {
-                    if (!((GameApplication) ((GameController) this).app).adManager.coinManager.isTracked(packageId)) {
+                    if (!this.adManager.coinManager.isTracked(packageId)) {
                         int d = ChoiceMapper.ordinal(2);
                         if (d != 0) {
                             if (d != 1) {
@@ -246,9 +241,9 @@ public abstract class AdTemplate
      * other than SITE is allowed and some session adapter is already loaded.
      */
     public final boolean shouldShowInterstitial() {
-        AdController controller = this.crossView;
+        AdManager controller = this.crossView;
         if (controller != null) {
-            AdManager adManager = controller.adManager;
+            ad.manager.AdManager adManager = controller.adManager;
             if (!controller.destroyed) {
                 AdSession session = controller.session;
                 if (session != null) {
@@ -274,7 +269,7 @@ public abstract class AdTemplate
                                 false)) {
                             // When config limits promos like interstitials, the normal
                             // interstitial limit also applies to the self-game part.
-                            if (adManager.getConfig().isPromoLimitedLikeInterstitial()
+                            if (adManager.getAdVarData().isPromoLimitedLikeInterstitial()
                                     && !controller.canShowInterstitial(
                                     null,
                                     true)) {
@@ -314,7 +309,7 @@ public abstract class AdTemplate
                         // Passing the network checks is not enough; at least one adapter must
                         // already be loaded.
                         for (AdUnit adUnit : ((ArrayList<AdUnit>) controller.session.adapters)) {
-                            if (adUnit.isLoaded()) {
+                            if (adUnit.isReady()) {
                                 isOtherInterstitialsAllowed = true;
                                 break;
                             }
@@ -330,7 +325,7 @@ public abstract class AdTemplate
     }
 
     public final boolean isReady() {
-        return ((GameApplication) ((GameController) this).app).status.isReady();
+        return ((GameApplication) ((GameController) this).gameState).appContext.isReady;
     }
 
     /**
@@ -353,14 +348,14 @@ public abstract class AdTemplate
             int ordinal = promoPlacement.ordinal();
             // Only these placements are blocked while interstitials are switched off
             if (ordinal != 2 && ordinal != 5 && ordinal != 6 && ordinal != 7 || (promoPlacement == exitDialog
-                    ? getAdHelper().getConfig().isExitPromoIgnoreInterstitialAdsOff()
-                    || ((GameParamsSTO) AppHolder.store.getSto()).isInterstitialOffPurchaseSuspended()
+                    ? getAdHelper().getAdVarData().isExitPromoIgnoreInterstitialAdsOff()
+                    || ((GameParamsSTO) AppHolder.gameParams.getSto()).isInterstitialOffPurchaseSuspended()
                     || !GameController.isAllFeaturesBought()
-                    && !((GameParamsSTO) AppHolder.store.getSto()).isInterstitialOffPurchased()
+                    && !((GameParamsSTO) AppHolder.gameParams.getSto()).isInterstitialOffPurchased()
                     && !GameController.isAllFeaturesBought()
-                    : ((GameParamsSTO) AppHolder.store.getSto()).isInterstitialOffPurchaseSuspended()
+                    : ((GameParamsSTO) AppHolder.gameParams.getSto()).isInterstitialOffPurchaseSuspended()
                     || !GameController.isAllFeaturesBought()
-                    && !((GameParamsSTO) AppHolder.store.getSto()).isInterstitialOffPurchased()
+                    && !((GameParamsSTO) AppHolder.gameParams.getSto()).isInterstitialOffPurchased()
                     && !GameController.isAllFeaturesBought())) {
                 // Shown unless ads-off is purchased or all features are bought, and the purchase
                 // is not suspended. The exit dialog is also shown when config ignores ads-off.
@@ -373,17 +368,16 @@ public abstract class AdTemplate
         return true;
     }
 
-    public final void notifyCrossViewShown() {
+    public final void showBanner() {
         GameController controller = (GameController) this;
-        if (controller.needsRefresh) {
-            ((GameApplication) controller.app).adSettings.getClass();
-            BannerController banner = this.promoDialog;
+        if (controller.bannerAllowed) {
+            BannerController banner = this.bannerHolder;
             if (banner != null) {
                 BannerTask task = new BannerTask(banner, 1);
 
                 try {
                     // Scheduling failures are swallowed, so a missed banner task leaves no trace.
-                    banner.loader.scheduler.schedule(task);
+                    banner.loader.templateHolder.post(task);
                 } catch (Exception e) {
                 }
             }
@@ -408,12 +402,21 @@ public abstract class AdTemplate
         }
     }
 
-    public final void notifyCrossViewClosed() {
-        ((GameApplication) ((GameController) this).app).adSettings.getClass();
+    /** The tell prompt counts its points only while the config offers it at all. */
+    public final boolean shouldCountTell() {
+        return ((GameController) this).getGameData().isTellAvailable();
+    }
+
+    /** Tell a friend: the share chooser with the prompt's share text. */
+    public final void openFeedback(String title, String text) {
+        shareText(title, text);
+    }
+
+    public final void hideBanner() {
         // Skipped once the banner's activity is finishing.
-        if (this.promoDialog != null && !this.promoDialog.activity.isFinishing()) {
+        if (this.bannerHolder != null && !this.bannerHolder.activity.isFinishing()) {
             try {
-                this.promoDialog.loader.scheduler.schedule(new BannerTask(this.promoDialog, 0));
+                this.bannerHolder.loader.templateHolder.post(new BannerTask(this.bannerHolder, 0));
             } catch (Exception ignored) {
             }
         }

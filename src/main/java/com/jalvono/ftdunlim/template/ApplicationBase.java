@@ -1,6 +1,6 @@
 package com.jalvono.ftdunlim.template;
 
-import notification.NotificationPoster;
+import app.update.NotificationPoster;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -14,43 +14,39 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import action.ActionCallback;
 import api.AnalyticsResult;
-import api.SettingsStore;
-import appbase.BaseApplication;
-import appcontext.AppContextHolder;
-import config.ConfigSingleton;
-import mraid.bridge.ActionDelegate;
+import context.AppContextHolder;
 import app.ftdunlim.dispatch.DispatchTask;
-import dispatcher.ActionDispatcher;
-import holder.TypedHolder;
-import json.JsonConfig;
-import language.Language;
+import app.ads.rendering.TypedHolder;
+import app.dialog.DialogHelper;
+import lang.Language;
 import locale.LocaleProvider;
-import localization.AdCallback;
+import listeners.ConsentCallback;
+import strings.StringSource;
 import prefs.ConfigStore;
 import prefs.PrefStoreFactory;
 import prefs.PrefsStore;
-import provider.ConfigProvider;
-import request.RequestExecutor;
+import connectivity.ConfigProvider;
+import consent.ConsentManager;
 import app.update.UpdateScheduler;
-import storage.StorageInfo;
+import files.StorageInfo;
 
 import com.jalvono.android.impl.update.AInactivityHandler;
 import com.jalvono.android.impl.update.AUpdateBootHandler;
 import com.jalvono.android.impl.update.AUpdateHandler;
 import com.jalvono.android.impl.update.AUpdateNetworkChangeHandler;
 import com.jalvono.common.funnel.FunnelTracker;
-import com.jalvono.ftdunlim.AdConfig;
+import com.jalvono.ftdunlim.AdConfig2;
 import com.jalvono.ftdunlim.AdStatTracker;
 import com.jalvono.ftdunlim.EmptyAsyncTask;
 import com.jalvono.ftdunlim.FTDAndroidApplication;
 import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.GameData;
 import com.jalvono.ftdunlim.GameRestartReceiver;
-import com.jalvono.ftdunlim.GestureHost;
+import com.jalvono.ftdunlim.StartupLoader;
 import com.jalvono.ftdunlim.MainActivity;
 import com.jalvono.ftdunlim.MilestoneConfig;
+import com.jalvono.ftdunlim.R;
 import com.tenjin.android.TenjinSDK;
 
 import io.appmetrica.analytics.AppMetrica;
@@ -69,9 +65,9 @@ import java.util.Random;
  * Base Application. In the main process onCreate builds the whole game object graph; other
  * processes only run the platform setup.
  */
-public abstract class ApplicationBase extends BaseApplication {
+public abstract class ApplicationBase extends Application {
    public static ApplicationBase instance;
-   public GameApplication gameCore;
+   public GameApplication gameState;
    public UpdateScheduler notificationConfig;
    public Boolean isMainProcess;
    public TenjinSDK tenjin;
@@ -93,10 +89,10 @@ public abstract class ApplicationBase extends BaseApplication {
          int consentStatus;
          boolean dataSendingEnabled;
          // consentStatus is assigned only when the GDPR flag is true, because && short-circuits.
-         if (((GameData) application.gameCore.activeGameConfig.getGameData()).isStatisticsSdksUseGdpr()
-               && (consentStatus = application.gameCore.rewardHolder.getConsentStatus()) != 2 && consentStatus != 3) {
+         if (((GameData) application.gameState.activeGameConfig.getGameData()).isStatisticsSdksUseGdpr()
+               && (consentStatus = application.gameState.resourceHolder.getConsentStatus()) != 2 && consentStatus != 3) {
             if (consentStatus != 4) {
-               application.gameCore.rewardHolder.requestConsent(application.consentAccepted);
+               application.gameState.resourceHolder.requestConsent(application.consentAccepted);
             }
             dataSendingEnabled = false;
          } else {
@@ -219,13 +215,12 @@ public abstract class ApplicationBase extends BaseApplication {
       // fails.
       Locale locale = null;
       try {
-         ConfigSingleton.get().getClass();
          // The store name and key must match what initLanguage writes, or the saved choice is
          // never read back.
-         Language savedLanguage = Language.fromCode(((PrefsStore) PrefStoreFactory.create(new AppContextHolder(context))
-               .getStore("Pref_Provider_Settings_Pref_Name")).prefs.getString("key_pref_setting_language", null));
+         Language savedLanguage = Language.fromCode(PrefStoreFactory.create(new AppContextHolder(context))
+               .getStore("Pref_Provider_Settings_Pref_Name").preferences.getString("key_pref_setting_language", null));
          if (savedLanguage != null) {
-            AdCallback.language = savedLanguage;
+            StringSource.currentLanguage = savedLanguage;
             locale = LocaleProvider.getLanguage(context, savedLanguage.code);
          }
       } catch (Exception e) {
@@ -242,10 +237,10 @@ public abstract class ApplicationBase extends BaseApplication {
     */
    public final void ensureTenjin() {
       try {
-         if (((GameData) this.gameCore.activeGameConfig.getGameData()).isStatisticsSdksUseGdpr()) {
-            int consentStatus = this.gameCore.rewardHolder.getConsentStatus();
+         if (((GameData) this.gameState.activeGameConfig.getGameData()).isStatisticsSdksUseGdpr()) {
+            int consentStatus = this.gameState.resourceHolder.getConsentStatus();
             if (consentStatus != 2 && consentStatus != 3 && consentStatus != 4) {
-               this.gameCore.rewardHolder.requestConsent(this.consentDeclined);
+               this.gameState.resourceHolder.requestConsent(this.consentDeclined);
                return;
             }
          }
@@ -326,9 +321,9 @@ public abstract class ApplicationBase extends BaseApplication {
     * Detection order: code from getLanguageCode(false), then getLanguageCode(true), then an alias
     * mapping, then EN if not enabled, then the default language.
     */
-   public final boolean initLanguage(AdCallback stringSource) {
+   public final boolean initLanguage(StringSource stringSource) {
       Language language = stringSource.getLanguage();
-      LocaleProvider localeProvider = (LocaleProvider) stringSource.localeProvider;
+      LocaleProvider localeProvider = stringSource.localeProvider;
       boolean languageChosen = false;
       if (language == null) {
          GameStateBase secondaryState = (GameApplication) stringSource.secondaryState;
@@ -337,12 +332,12 @@ public abstract class ApplicationBase extends BaseApplication {
             detected = Language.fromCode(localeProvider.getLanguageCode(true));
          }
 
-         HashMap aliases = (HashMap) secondaryState.settings.languageAliases;
+         HashMap aliases = (HashMap) secondaryState.settingsSync.fallbackLanguages;
          if (aliases != null && aliases.containsKey(detected)) {
             detected = (Language) aliases.get(detected);
          }
 
-         if (!secondaryState.settings.isLanguageEnabled(1, detected)) {
+         if (!secondaryState.settingsSync.isLanguageEnabled(1, detected)) {
             secondaryState.flushSettings();
             detected = Language.EN;
          }
@@ -357,9 +352,9 @@ public abstract class ApplicationBase extends BaseApplication {
             boolean saved = false;
 
             try {
-               SettingsStore settingsStore = gameState.getPrefSettings();
+               PrefsStore settingsStore = gameState.getPrefSettings();
                String code = detected.code;
-               PrefsStore prefsStore = (PrefsStore) settingsStore;
+               PrefsStore prefsStore = settingsStore;
                prefsStore.putString("key_pref_setting_language", code);
                saved = prefsStore.commit();
             } catch (Exception e) {
@@ -369,9 +364,9 @@ public abstract class ApplicationBase extends BaseApplication {
             // The in-memory language is set only when the commit succeeded, so it always matches
             // what is persisted.
             if (saved) {
-               AdCallback.language = detected;
+               StringSource.currentLanguage = detected;
             } else {
-               AdCallback.language = null;
+               StringSource.currentLanguage = null;
             }
          }
 
@@ -420,18 +415,17 @@ public abstract class ApplicationBase extends BaseApplication {
       Looper mainLooper = Looper.getMainLooper();
       this.mainHandler = new Handler(mainLooper);
       FTDAndroidApplication application = (FTDAndroidApplication) this;
-      AdConfig adConfig = new AdConfig();
-      adConfig.primaryMilestones = MilestoneConfig.primaryMilestones;
-      adConfig.secondaryMilestones = MilestoneConfig.secondaryMilestones;
-      adConfig.adUnitId = "iloveftd_";
+      AdConfig2 adConfig = new AdConfig2();
+      adConfig.primaryMilestones = MilestoneConfig.primaryMilestoneDefaults;
+      adConfig.secondaryMilestones = MilestoneConfig.secondaryMilestoneDefaults;
+      adConfig.levelFilePrefix = "iloveftd_";
       adConfig.adAppId = "/iloveftd/";
       adConfig.interstitialUnitId = "/iloveftd/";
       adConfig.rewardUnitId = "/MultyGameServer/rest/resource/iloveftd/";
       adConfig.bannerUnitId = "/MultyGameServer/rest/resource/iloveftd/";
       // Must be assigned before appConfig is read from it further down.
       application.appComponent = adConfig;
-      ConfigSingleton.get().getClass();
-      JsonConfig jsonConfig = new JsonConfig(this, 26);
+      AppContextHolder jsonConfig = new AppContextHolder(this);
       Charset charset = Charset.forName("UTF8");
       DispatchTask dispatchTask = new DispatchTask(23, '\0');
       dispatchTask.target = jsonConfig;
@@ -440,7 +434,7 @@ public abstract class ApplicationBase extends BaseApplication {
       ConfigStore configStore = new ConfigStore();
       configStore.config = jsonConfig;
       ConfigProvider configProvider = new ConfigProvider(jsonConfig);
-      com.velvovik.adapters.exchange.rendering.sdk.c_2 renderConfig = new com.velvovik.adapters.exchange.rendering.sdk.c_2(0);
+      DialogHelper renderConfig = new DialogHelper(0);
       renderConfig.b = jsonConfig;
       renderConfig.c = null;
       renderConfig.d = null;
@@ -460,67 +454,59 @@ public abstract class ApplicationBase extends BaseApplication {
       }
 
       // If reading the state throws, the fallback value leaves externalMounted false.
-      storageInfo.externalMounted = "mounted".equals((String) storageInfo.externalState);
+      storageInfo.externalMounted = "mounted".equals(storageInfo.externalState);
       AdStatTracker settings = new AdStatTracker();
-      settings.initialized = false;
+      settings.rewarded = false;
       settings.initLanguages();
-      RequestExecutor rewardHolder = new RequestExecutor();
+      ConsentManager rewardHolder = new ConsentManager();
       rewardHolder.lock = new Object();
       rewardHolder.callback = null;
       rewardHolder.callbacks = new HashSet<>();
-      AdConfig appConfig = application.appComponent;
+      AdConfig2 appConfig = application.appComponent;
       GameApplication gameApplication = new GameApplication();
-      gameApplication.active = true;
-      gameApplication.lock = new Object();
-      gameApplication.pending = null;
-      gameApplication.cached = null;
-      gameApplication.lastUpdateTime = 0L;
-      gameApplication.settings = settings;
+      gameApplication.setDirty = true;
+      gameApplication.setLock = new Object();
+      gameApplication.idSet = null;
+      gameApplication.cacheDir = null;
+      gameApplication.cacheDirTime = 0L;
+      gameApplication.settingsSync = settings;
       settings.initLanguages();
-      gameApplication.items = new ArrayList<>();
+      gameApplication.queuedItems = new ArrayList<>();
       gameApplication.pendingItems = new ArrayList<>();
-      gameApplication.session = null;
-      gameApplication.appConfig = appConfig;
-      gameApplication.configStore = configStore;
-      gameApplication.configProvider = configProvider;
-      gameApplication.dispatchTask = dispatchTask;
-      gameApplication.prefStoreFactory = prefStoreFactory;
-      gameApplication.renderConfig = renderConfig;
+      gameApplication.adConfig = appConfig;
+      gameApplication.idSource = configStore;
+      gameApplication.timeTracker = configProvider;
+      gameApplication.requestQueue = dispatchTask;
+      gameApplication.prefFactory = prefStoreFactory;
+      gameApplication.adSdk = renderConfig;
       gameApplication.typedHolder = typedHolder;
       gameApplication.storageInfo = storageInfo;
-      gameApplication.application = this;
-      gameApplication.context = this;
-      gameApplication.rewardHolder = rewardHolder;
+      gameApplication.appContext = this;
+      gameApplication.resourceHolder = rewardHolder;
       new ArrayList<>().add(null);
-      DispatchTask gameDispatchTask = new DispatchTask(20, '\0');
-      gameDispatchTask.target = gameApplication;
-      gameDispatchTask.helper = new ActionDispatcher(gameApplication);
-      com.velvovik.adapters.exchange.rendering.utils.url.action.b_2 actionHolder = com.velvovik.adapters.exchange.rendering.utils.url.action.b_2.u();
-      actionHolder.d = gameDispatchTask;
-      actionHolder.e = application;
       // Must be set before the scheduler, stringSource and funnel tracker are wired, since they
-      // are read through gameCore. application is this, so application.gameCore is the same
+      // are read through gameState. application is this, so application.gameState is the same
       // object.
-      this.gameCore = gameApplication;
+      this.gameState = gameApplication;
       gameApplication.handlerHolder = this;
-      GameApplication game = application.gameCore;
-      String title = application.getString(2131951662);
+      GameApplication game = application.gameState;
+      String title = application.getString(R.string.notification_title);
       application.appComponent.getClass();
-      String channelName = application.getString(2131952219);
-      String channelDescription = application.getString(2131952218);
+      String channelName = application.getString(R.string.notification_channel_name);
+      String channelDescription = application.getString(R.string.notification_channel_description);
       UpdateScheduler scheduler = new UpdateScheduler();
       long currentTimeMillis = System.currentTimeMillis();
       // Seeded with the current time, so each process start gets a different sequence.
       scheduler.random = new Random(currentTimeMillis);
-      scheduler.count = 0;
-      scheduler.lastTime = 0L;
+      scheduler.newCount = 0;
+      scheduler.lastCheck = 0L;
       scheduler.game = game;
-      scheduler.config = jsonConfig;
-      scheduler.dispatchTask = dispatchTask;
+      scheduler.context = jsonConfig;
+      scheduler.webClient = dispatchTask;
       scheduler.activityClass = MainActivity.class;
-      scheduler.title = title;
-      scheduler.message = "";
-      scheduler.version = "v1";
+      scheduler.appName = title;
+      scheduler.baseUrl = "";
+      scheduler.userId = "v1";
       scheduler.channelId = "levels_ntfc_channel_id";
 
       try {
@@ -541,21 +527,21 @@ public abstract class ApplicationBase extends BaseApplication {
       }
 
       this.notificationConfig = scheduler;
-      GameStateBase gameState = this.gameCore;
+      GameStateBase gameState = this.gameState;
       gameState.updateScheduler = scheduler;
       // Reads the static field, which runs AdConfig's static initialization if it has not run yet.
       if (application.appComponent == null) {
-         Object providerOrder = AdConfig.providerOrder;
+         Object providerOrder = AdConfig2.providerOrder;
       }
 
-      AdCallback stringSource = new AdCallback();
+      StringSource stringSource = new StringSource();
       stringSource.gameState = gameState;
       stringSource.defaultLanguage = Language.EN;
       stringSource.secondaryState = gameState;
       stringSource.localeProvider = localeProvider;
       stringSource.configStore = expiredTimeStore;
       stringSource.missedText = "!missed_text!";
-      this.gameCore.stringSource = stringSource;
+      this.gameState.stringProvider = stringSource;
 
       try {
          // Must run before initAppMetrica reads firstLaunch. An exception leaves firstLaunch
@@ -570,8 +556,8 @@ public abstract class ApplicationBase extends BaseApplication {
       Locale selectedLocale = this.appLocale;
       // Built after initLanguage so it receives appLocale as possibly filled in there.
       FunnelTracker funnelTracker = new FunnelTracker(packageId, deviceLocale, selectedLocale, dispatchTask, prefStoreFactory, configProvider, this);
-      this.gameCore.funnelTracker = funnelTracker;
-      ActionCallback actionCallback = new ActionCallback(this, 23);
+      this.gameState.funnelTracker = funnelTracker;
+      StartupLoader actionCallback = new StartupLoader(this);
       // These static holders let the update, boot, network-change and inactivity handlers reach
       // this Application.
       AUpdateHandler.updateHolder = this;
@@ -581,7 +567,7 @@ public abstract class ApplicationBase extends BaseApplication {
       // Registered only on API 24 and later. A failure is ignored so startup continues.
       if (Build.VERSION.SDK_INT >= 24) {
          try {
-            configProvider.register(new ActionDelegate(this, 27));
+            configProvider.register(new UpdateNetworkListener(this));
          } catch (Exception e) {
             ;
          }
@@ -594,8 +580,7 @@ public abstract class ApplicationBase extends BaseApplication {
          this.registerReceiver(new GameRestartReceiver(), new IntentFilter("com.jalvono.ftdunlim.APP_LOAD_COMPLETE"));
       }
 
-      GestureHost gestureHost = new GestureHost(this, 2);
       // Started last, once every dependency above is wired.
-      new EmptyAsyncTask(actionCallback, gestureHost).start();
+      new EmptyAsyncTask(actionCallback, actionCallback).start();
    }
 }

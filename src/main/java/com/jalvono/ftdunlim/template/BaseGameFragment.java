@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 
 import com.jalvono.ftdunlim.GameController;
 
-import fragments.BaseFragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Takes the game and the result handler from the hosting context. Unless both are already set, the
  * host must be a DataProvider and a ResultHandler, or view creation throws.
  */
-public abstract class BaseGameFragment<G extends AdTemplate> extends BaseFragment implements DataProvider, TimedTask {
+public abstract class BaseGameFragment<G extends AdTemplate> extends PreferenceFragmentCompat implements DataProvider, TimedTask {
     public AdTemplate game;
     public ResultHandler listener;
 

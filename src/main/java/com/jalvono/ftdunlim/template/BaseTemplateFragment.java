@@ -21,15 +21,15 @@ public abstract class BaseTemplateFragment<G extends AdTemplate, A extends FTDLi
     }
 
     @Override
-    public final AdTemplate getData() {
+    public final G getData() {
         if (this.template == null) {
             try {
-                return GameController.instance;
+                return (G) GameController.instance;
             } catch (Exception e) {
             }
         }
 
-        return this.template;
+        return (G) this.template;
     }
 
     @Override

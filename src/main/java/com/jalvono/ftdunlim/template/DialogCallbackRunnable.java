@@ -6,9 +6,10 @@ import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 
-import analytics.CompletionListener;
-import scheduling.PendingRunnables;
-import storage.GameParamsStorage;
+import listeners.CompletionListener;
+import store.AppHolder;
+
+import java.util.Collection;
 
 /**
  * Runnable с тремя режимами: 0 — закрытие диалога оценки, 1 — закрытие диалога «рассказать»,
@@ -26,7 +27,7 @@ public final class DialogCallbackRunnable implements Runnable {
 
     /**
      * Leaves owner, runnable and callback null. Before run() they must be set to a Handler, a task
-     * and a PendingRunnables.
+     * and the collection of pending runnables.
      */
     public DialogCallbackRunnable() {
         mode = 2;
@@ -38,19 +39,19 @@ public final class DialogCallbackRunnable implements Runnable {
             case 0:
                 {
                     GameController g = (GameController) this.owner;
-                    GameStateBase g_core = g.core;
-                    ApplicationBase application = ((GameApplication) g_core).application;
+                    GameStateBase g_core = g.gameState;
+                    ApplicationBase application = ((GameApplication) g_core).appContext;
                     Runnable r = this.runnable;
                     // The label suffix tells whether a follow-up runnable exists.
-                    application.logEvent("stat_user_behaviour", "feedback", "Rate dialog".concat(r != null ? "_exit" : "_not_exit"),
+                    application.reportSimpleEvent("stat_user_behaviour", "feedback", "Rate dialog".concat(r != null ? "_exit" : "_not_exit"),
                             "no");
                     // In modes 0 and 1, hadGone is a plain flag from the constructor, not the
                     // run-once guard.
                     if (hadGone) {
-                        ((GameParamsSTO) GameParamsStorage.instance.getSto())
-                                .setLikeItRateItShownCount(((GameParamsSTO) GameParamsStorage.instance.getSto())
+                        ((GameParamsSTO) AppHolder.gameParams.getSto())
+                                .setLikeItRateItShownCount(((GameParamsSTO) AppHolder.gameParams.getSto())
                                 .getLikeItRateItShownCount() + 1);
-                        int nthTime = ((GameParamsSTO) GameParamsStorage.instance.getSto()).getLikeItRateItShownCount();
+                        int nthTime = ((GameParamsSTO) AppHolder.gameParams.getSto()).getLikeItRateItShownCount();
                         // After the increment, skips rate points that are already passed. Example:
                         // the count becomes 3, the list has 5 points, point 3 is passed and point
                         // 4 is not, so the count ends at 4. An unreadable list counts as size 1.
@@ -60,10 +61,10 @@ public final class DialogCallbackRunnable implements Runnable {
                                 countOfPoints = g.getGameData().getCallLikeItRateItAfterLevels().size();
                             } catch (Exception e) {}
                             if (nthTime >= countOfPoints || !g.isRatePointPassed(nthTime)) {
-                                ((GameApplication) g_core).onRateDialogHandled();
+                                ((GameApplication) g_core).saveGameParams();
                                 break;
                             }
-                            GameParamsSTO sto = (GameParamsSTO) GameParamsStorage.instance.getSto();
+                            GameParamsSTO sto = (GameParamsSTO) AppHolder.gameParams.getSto();
                             nthTime++;
                             sto.setLikeItRateItShownCount(nthTime);
                         }
@@ -85,8 +86,8 @@ public final class DialogCallbackRunnable implements Runnable {
                     // Unlike mode 0, failures here are swallowed, including those from the
                     // follow-up runnable.
                     try {
-                        ((GameApplication) ((GameController) g).core).application
-                                .logEvent("stat_user_behaviour", "feedback",
+                        ((GameApplication) ((GameController) g).gameState).appContext
+                                .reportSimpleEvent("stat_user_behaviour", "feedback",
                                 "Tell dialog".concat(r != null ? "_exit" : "_not_exit"), "no");
                         if (hadGone) {
                             g.refreshAds();
@@ -116,7 +117,7 @@ public final class DialogCallbackRunnable implements Runnable {
                 try {
                     this.runnable.run();
                 } finally {
-                    ((PendingRunnables) this.callback).remove(this);
+                    ((Collection) this.callback).remove(this);
                     ((Handler) this.owner).removeCallbacks(this);
                     this.callback = null;
                     this.owner = null;

@@ -5,6 +5,8 @@ import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
 
 import results.ResultCodes;
+import levels.LevelFileCache;
+import servers.ServerSelector;
 import store.AppHolder;
 import tasks.TaskCallback;
 import tasks.TaskResult;
@@ -29,29 +31,29 @@ public final class DownloadCallback implements TaskCallback {
 
         if (result.success) {
             AdTemplate template = queue.host;
-            // Success needs both steps. If marking fails, finishLevelDownload is skipped, and
+            // Success needs both steps. If marking fails, saving the status is skipped, and
             // either failure turns the result into code 7, which deletes the level below.
             boolean marked = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).markAsDownloaded(taskId, true);
-            if (!marked || !((GameApplication) template.gameState).finishLevelDownload()) {
+            if (!marked || !((GameApplication) template.gameState).saveLevelsStatus()) {
                 result.success = false;
                 result.code = 7;
             } else {
                 try {
                     // A failure here is ignored and success stands.
-                    com.velvovik.adapters.exchange.rendering.utils.url.action.b_2.u().m(taskId);
+                    LevelFileCache.get().m(taskId);
                 } catch (Exception e) {
                 }
             }
         } else if (ResultCodes.isRetryable(result.code) && task.gameFragment != null) {
-            com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2 ipWrapper = queue.getDeviceManager();
-            ipWrapper.X();
-            ServerInfo serverInfo = (ServerInfo) ipWrapper.c;
+            ServerSelector ipWrapper = queue.getDeviceManager();
+            ipWrapper.select();
+            ServerInfo serverInfo = ipWrapper.current;
             if (serverInfo != null) {
                 serverInfo.getIp();
             }
             // When this is true, the task is resent with a rebuilt URL and processing stops: it
             // keeps its slot, and completionCallback is not called.
-            boolean newConfig = ipWrapper.P();
+            boolean newConfig = ipWrapper.next();
             if (newConfig) {
                 String cacheKey = task.cacheKey;
 
@@ -67,7 +69,7 @@ public final class DownloadCallback implements TaskCallback {
                 queue.enqueueWithCallback(task);
                 return true;
             }
-            ipWrapper.U();
+            ipWrapper.reset();
         }
 
         // Remove the finished task from the slot it occupies

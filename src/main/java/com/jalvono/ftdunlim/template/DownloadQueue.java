@@ -1,14 +1,15 @@
 package com.jalvono.ftdunlim.template;
 
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.GameFragment;
-import com.jalvono.ftdunlim.GameStateManager;
-import com.jalvono.ftdunlim.ServerHandler;
+import com.jalvono.ftdunlim.ServerListProvider;
 
-import mraid.bridge.ActionDelegate;
-import config.ConfigSingleton;
 import download.Downloader;
+import download.ZipUnpacker;
+import levels.LevelFormat;
 import results.ResultCodes;
-import store.AppHolder;
+import servers.ServerSelector;
+import tasks.ResponseHandler;
 import tasks.TaskCallback;
 import urls.RequestFactory;
 import ads.StorageUtils;
@@ -29,10 +30,10 @@ public final class DownloadQueue {
             StorageUtils.transform("ca"),
             StorageUtils.transform("sk"));
 
-    public GameStateManager host;
+    public GameController host;
     public Downloader fileResolver;
-    public ServerHandler handler;
-    public com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2 deviceManager;
+    public ServerListProvider handler;
+    public ServerSelector deviceManager;
     public DownloadTask activeTask;
     public DownloadTask pendingTask;
     public ArrayList taskList;
@@ -43,7 +44,7 @@ public final class DownloadQueue {
      */
     public final DownloadTask createTask(GameFragment fragment, int taskType, String cacheKey,
                                    int taskId, boolean force, boolean keepOnFail, boolean wifiOnly,
-                                   int version, com.velvovik.adapters.exchange.rendering.utils.url.action.b_2 responseHandler,
+                                   int version, ResponseHandler responseHandler,
                                    TaskCallback callback) {
         String url = buildCacheKey(taskId, version, cacheKey);
 
@@ -52,7 +53,7 @@ public final class DownloadQueue {
         File cacheDir = template.gameState.getCacheFile(dirName);
         // The mkdirs result is ignored; it is also false when the directory already exists.
         cacheDir.mkdirs();
-        File targetFile = new File(cacheDir, cacheKey + taskId + com.velvovik.internal.consent.f_2.b(version) + ".zip");
+        File targetFile = new File(cacheDir, cacheKey + taskId + LevelFormat.b(version) + ".zip");
 
         DownloadTask task = new DownloadTask();
         task.gameFragment = fragment;
@@ -77,9 +78,11 @@ public final class DownloadQueue {
      * downloader reports.
      */
     public final void enqueueWithCallback(DownloadTask task) {
-        ConfigSingleton writeCallback = new ConfigSingleton(26);
+        ZipUnpacker writeCallback = new ZipUnpacker();
 
-        ActionDelegate responseHandler = (ActionDelegate) (task.onFinish = new ActionDelegate(this, 29));
+        DownloadCallback responseHandler = new DownloadCallback(this);
+        responseHandler.isRetry = true;
+        task.onFinish = responseHandler;
 
         fileResolver.loadTemplate(task, writeCallback, responseHandler);
     }
@@ -88,15 +91,15 @@ public final class DownloadQueue {
      * Returns the download URL, built through the shared lazily created device manager.
      */
     public final String buildCacheKey(int taskId, int version, String cacheKey) {
-        return RequestFactory.buildUrl("", cacheKey + taskId + com.velvovik.internal.consent.f_2.b(version), getDeviceManager());
+        return RequestFactory.buildUrl("", cacheKey + taskId + LevelFormat.b(version), getDeviceManager());
     }
 
     /**
      * Lazy creation without a lock; one manager per queue, bound to handler.
      */
-    public final com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2 getDeviceManager() {
+    public final ServerSelector getDeviceManager() {
         if (deviceManager == null) {
-            deviceManager = new com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2(handler);
+            deviceManager = new ServerSelector(handler);
         }
         return deviceManager;
     }
@@ -106,7 +109,7 @@ public final class DownloadQueue {
      * onFinish.
      */
     public final void enqueueDownload(DownloadTask task) {
-        AppHolder responseHandler = new AppHolder(26);
+        ZipUnpacker responseHandler = new ZipUnpacker();
         DownloadCallback callback = (DownloadCallback) (task.onFinish = new DownloadCallback(this));
         fileResolver.loadTemplate(task, responseHandler, callback);
     }

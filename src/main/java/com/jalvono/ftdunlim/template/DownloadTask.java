@@ -2,7 +2,6 @@ package com.jalvono.ftdunlim.template;
 
 import com.jalvono.ftdunlim.GameFragment;
 
-import listeners.CompletionListener;
 import tasks.ResponseHandler;
 import tasks.TaskCallback;
 
@@ -36,7 +35,7 @@ public final class DownloadTask {
      * caller's wifiOnly.
      */
     public final boolean tryAssign(GameFragment gameFragment, int requiredType, boolean force, boolean keepOnFail, boolean wifiOnly,
-            com.velvovik.adapters.exchange.rendering.utils.url.action.b_2 responseHandler, CompletionListener callback) {
+            ResponseHandler responseHandler, TaskCallback callback) {
         if (this.taskType != 4 || requiredType != 1) {
             if (this.taskType != 5 || requiredType != 2) {
                 if (this.taskType != 6 || requiredType != 3) {

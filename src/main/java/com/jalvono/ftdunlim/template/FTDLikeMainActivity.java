@@ -7,7 +7,10 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,6 +18,7 @@ import com.jalvono.android.impl.network.NetworkChangeReceiver;
 import com.jalvono.common.coins.RewardManager;
 import com.jalvono.common.storage.IGameData;
 import com.jalvono.common.storage.ServerInfo;
+import com.jalvono.ftdunlim.EmptyAsyncTask;
 import com.jalvono.ftdunlim.AdConfig2;
 import com.jalvono.ftdunlim.AdStatTracker;
 import com.jalvono.ftdunlim.CpyConsole;
@@ -22,39 +26,35 @@ import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.MainActivity;
 import com.jalvono.ftdunlim.MarkerInterface;
+import com.jalvono.ftdunlim.StatServerListSource;
 
-import actions.ActionCallback;
+import app.dialog.DialogHelper;
+
 import ad.manager.ActivityHost;
 import ad.manager.AdLifecycleCallback;
 import ad.manager.AdRequestHelper;
 import ad.manager.AdStateListener;
-import adcore.BannerHost;
-import adcore.BaseAdManager;
 import ads.AdFormat;
 import adformats.SelfPromoHost;
-import adformats.SelfPromoListener;
 import ads.manager.AdIdLoader;
-import admanager.AdManager;
+import ad.manager.AdManager;
 import ads.manager.BannerController;
 import ads.manager.SelfPromoDialogPresenter;
-import analytics.AnalyticsResult;
-import async.ActionDispatcher;
-import async.ContextProvider;
-import banners.BannerView;
+import api.AnalyticsResult;
+import context.ContextProvider;
 import connectivity.ConfigProvider;
 import mraid.bridge.ActionDelegate;
 import app.ftdunlim.dispatch.DispatchTask;
-import holders.ActivityRef;
 import app.tasks.TaggedHolder;
 import levels.LevelsCountTracker;
-import network.ConnectivityTracker;
-import network.NetworkAware;
-import network.NetworkChangeListener;
+import listeners.NetworkChangeListener;
 import app.task.MultiTaskRunnable;
-import session.SessionHost;
-import session.SessionListener;
 import startup.StartTask;
-import util.ProviderEntry;
+import levels.LevelFileCache;
+import servers.ServerSelector;
+
+import androidx.core.util.Pair;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,8 +66,8 @@ import java.util.HashSet;
  */
 
 public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGameData, GA extends GameStateBase> extends AppCompatActivity
-        implements AdStateListener, AdLifecycleCallback, NetworkAware, SelfPromoHost, SelfPromoListener, DataProvider,
-        ActivityHost, AdRequestHelper, BannerHost, SessionListener, SessionHost {
+        implements AdStateListener, AdLifecycleCallback, SelfPromoHost, DataProvider,
+        ActivityHost, AdRequestHelper {
     /**
      * Set once in onCreate by createGame. lookupString, getAllKeys and getPackageId cast it to
      * GameController and throw if it is null or of another type.
@@ -78,7 +78,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
     // Поля
     // ================================================================
 
-    public androidx.localbroadcastmanager.content.a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
 
     public MarkerInterface config;
 
@@ -94,12 +94,10 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
 
     public AdStatTracker adStatTracker;
 
-    public com.velvovik.adapters.exchange.rendering.utils.url.action.b_2 typedHolder;
+    public LevelFileCache typedHolder;
 
     /** Создаётся лениво в {@link #onCreate(Bundle)}. */
     public TaggedHolder taggedHolder;
-
-    public ActionCallback actionCallback;
 
     /**
      * payMarker and shown together gate the immediate start task in onStart; payMarker alone gates
@@ -114,22 +112,33 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
     public final Object lock = new Object();
 
     /**
+     * Shows the messages that the game state sends (what 1, the text in obj) as toasts on the main
+     * thread.
+     */
+    public final Handler fm = new Handler(Looper.getMainLooper(), msg -> {
+        if (msg.what == 1 && msg.obj != null) {
+            Toast.makeText(this, (String) msg.obj, Toast.LENGTH_LONG).show();
+        }
+        return true;
+    });
+
+    /**
      * Отложенные задания для индекса 4: [0] — первое, [1] — второе.
      * После {@link #flushQueue(int, TaggedHolder)} обнуляется.
      */
-    public ProviderEntry[] pendingHighPriority = new ProviderEntry[2];
+    public Pair[] pendingHighPriority = new Pair[2];
 
     /**
      * Отложенные задания для индекса 2: [0] — первое, [1] — второе.
      * После {@link #flushQueue(int, TaggedHolder)} обнуляется.
      */
-    public ProviderEntry[] pendingLowPriority = new ProviderEntry[2];
+    public Pair[] pendingLowPriority = new Pair[2];
 
     // static methods
     // ------------------------------------------------------------------
 
     /**
-     * Запускает все переданные задачи либо синхронно, либо в фоновом потоке через {@link ActionDispatcher}.
+     * Запускает все переданные задачи либо синхронно, либо в фоновом потоке через {@link EmptyAsyncTask}.
      * При синхронном запуске дополнительно выполняет отложенные задания {@link MainActivity} (id = 4), если передан {@link TaggedHolder}.
      *
      * @param holder
@@ -140,7 +149,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
     public static void runTasks(TaggedHolder holder, boolean runInBg, Runnable... tasks) {
         // Returns at once. The flush of queue 4 below belongs only to the synchronous path.
         if (runInBg) {
-            new ActionDispatcher(holder, tasks).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new EmptyAsyncTask(() -> runTasks(holder, false, tasks), null).start();
             return;
         }
 
@@ -155,9 +164,8 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         // holder value or activity of the wrong type is silently ignored.
         if (holder != null) {
             try {
-                ActivityRef ref = (ActivityRef) holder.value;
                 int id = 4;
-                MainActivity ourMainActivity = (MainActivity) ref.activity;
+                MainActivity ourMainActivity = (MainActivity) holder.getValue();
                 ourMainActivity.flushQueue(id, null);
             } catch (Exception e) {}
         }
@@ -203,19 +211,17 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
      *
      * @param key ключ строки
      */
-    @Override
-    public final String lookupString(String key) { return ((GameApplication)((GameController) game).core).idSource.lookup(key); }
+    public final String lookupString(String key) { return ((GameApplication)((GameController) game).gameState).idSource.lookup(key); }
 
     /**
      * These lookups need game to be a GameController whose core is a GameApplication. A null game
      * throws.
      */
-    @Override
-    public final HashSet getAllKeys() { return ((GameApplication)((GameController) game).core).getAllKeys(); }
+    public final HashSet getAllKeys() { return ((GameApplication)((GameController) game).gameState).getIdSetCopy(); }
 
     @Override
     public final String getPackageId() {
-        return ((GameApplication) ((GameController) game).core).idSource.getPackageId();
+        return ((GameApplication) ((GameController) game).gameState).idSource.getPackageId();
     }
 
     /** Если игра ещё не создана, возвращает {@link GameController#instance}, не сохраняя её. */
@@ -236,7 +242,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         if (idx == 0) return;
 
         synchronized (lock) {
-            ProviderEntry[] runnersPack = null;
+            Pair[] runnersPack = null;
 
             if (idx == 4) runnersPack = pendingHighPriority;
             else if (idx == 2) runnersPack = pendingLowPriority;
@@ -246,7 +252,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
 
             // Every entry is marked TRUE, so flushQueue always runs queued tasks in the
             // background.
-            ProviderEntry runnerInfo = new ProviderEntry(runnable, Boolean.TRUE);
+            Pair runnerInfo = new Pair(runnable, Boolean.TRUE);
             if (bFirst) {
                 // An occupied slot keeps its first task and the new one is discarded.
                 if (runnersPack[0] != null) return;
@@ -267,7 +273,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
      * @param holder передаётся в {@link #runTasks(TaggedHolder, boolean, Runnable...)}
      */
     public final void flushQueue(int idx, TaggedHolder holder) {
-        ProviderEntry[] pendingPack = null;
+        Pair[] pendingPack = null;
 
         if (idx == 0) return;
         else if (idx == 4) pendingPack = pendingHighPriority;
@@ -275,8 +281,8 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         // A second flush of the same index finds null and does nothing.
         if (pendingPack == null) return;
 
-        ProviderEntry pendingTask1;
-        ProviderEntry pendingTask2;
+        Pair pendingTask1;
+        Pair pendingTask2;
         synchronized (lock) {
             pendingTask1 = pendingPack[0];
             pendingTask2 = pendingPack[1];
@@ -310,38 +316,37 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         super.onCreate(savedInstanceState);
 
         // Both registrations skip duplicates, so this activity appears at most once in each list.
-        ArrayList pendingItems = getApp().gameCore.pendingItems;
+        ArrayList pendingItems = getApp().gameState.pendingItems;
         if (!pendingItems.contains(this)) {
             pendingItems.add(this);
         }
-        ArrayList completedItems = getApp().gameCore.completedItems;
+        ArrayList completedItems = getApp().gameState.queuedItems;
         if (!completedItems.contains(this)) {
             completedItems.add(this);
         }
-        config = getApp().gameCore.config;
+        config = getApp().gameState.adConfig;
 
-        broadcastManager = new androidx.localbroadcastmanager.content.a_2(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         new ArrayList<>();
 
         // Publishes the exchange config and this activity into the shared game core before the
         // game is created.
-        GameStateBase g_core = getApp().gameCore;
-        Object exchangeDefaults = com.velvovik.adapters.exchange.rendering.sdk.c_2.e;
+        GameStateBase g_core = getApp().gameState;
         ActionDelegate actionDelegate = new ActionDelegate(this, 28);
         if (taggedHolder == null) {
             taggedHolder = new TaggedHolder(this, 27);
         }
         TaggedHolder tagged = taggedHolder;
         CpyConsole cpyConsole = new CpyConsole(this, 3);
-        com.velvovik.adapters.exchange.rendering.sdk.c_2 exchangeConfig = new com.velvovik.adapters.exchange.rendering.sdk.c_2(0);
+        DialogHelper exchangeConfig = new DialogHelper(0);
         exchangeConfig.b = actionDelegate;
         exchangeConfig.c = tagged;
         exchangeConfig.d = cpyConsole;
-        g_core.exchangeConfig = exchangeConfig;
-        g_core.mainActivity = this;
+        g_core.secondaryAdSdk = exchangeConfig;
+        g_core.activity = this;
 
         // task manager
-        String ref = getApp().gameCore.idSource.getPackageId();
+        String ref = getApp().gameState.idSource.getPackageId();
         if (taggedHolder == null) {
             taggedHolder = new TaggedHolder(this, 27);
         }
@@ -349,7 +354,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         DispatchTask dispatchTask = new DispatchTask(4, '\0');
         dispatchTask.packageId = ref;
         dispatchTask.target = dispatchTarget;
-        g_core.dispatchTask = dispatchTask;
+        g_core.secondaryQueue = dispatchTask;
 
         // create game
         MultiTaskRunnable addRecursion = new MultiTaskRunnable(this, g_core, false, 19);
@@ -366,23 +371,11 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
     public void onDestroy() {
         // Failures while deregistering are swallowed, so super.onDestroy always runs.
         try {
-            getApp().gameCore.pendingItems.remove(this);
-            getApp().gameCore.completedItems.remove(this);
+            getApp().gameState.pendingItems.remove(this);
+            getApp().gameState.queuedItems.remove(this);
 
             unregisterConnectivity(game);
         } catch (Exception networkErr) {}
-
-        try {
-            // Banner bookkeeping is touched only when ads are on. An unset adManager just throws
-            // into the catch.
-            if (!GameController.isAdFree()) {
-                BaseAdManager manager = this.adManager;
-                BannerView banner = manager.currentBanner;
-                if (banner != null && androidx.fragment.app.p_2.u(banner)) {
-                    manager.banners.remove(manager.currentBanner);
-                }
-            }
-        } catch (Exception e) {}
 
         super.onDestroy();
     }
@@ -405,7 +398,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         // Runs at once in the background only when the app is ready, payMarker is set and shown is
         // true. Otherwise the task waits in queue 2.
         if (ApplicationBase.getInstance(this).isReady && this.payMarker && shown) {
-            new ActionDispatcher(null, new Runnable[]{onStartTask}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new EmptyAsyncTask(() -> runTasks(null, false, onStartTask), null).start();
             return;
         }
 
@@ -424,11 +417,10 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         try {
             // Stores the level count only when it grew. Because the default is -1, the first count
             // is always stored, even zero.
-            if (ApplicationBase.getInstance(this).isReady && getApp().gameCore.levelsTracker != null) {
-                LevelsCountTracker levelsTracker = getApp().gameCore.levelsTracker;
+            if (ApplicationBase.getInstance(this).isReady && getApp().gameState.levelsTracker != null) {
+                LevelsCountTracker levelsTracker = getApp().gameState.levelsTracker;
                 int levelsCount = levelsTracker.controller.getLevelsData().getLevelsCount();
                 SharedPreferences preferences = levelsTracker.getPreferences();
-                ArrayList configs = AdConfig2.instances;
                 if (levelsCount > preferences.getInt("count", -1)) {
                     // commit writes synchronously on this thread.
                     levelsTracker.getPreferences().edit().putInt("count", levelsCount).commit();
@@ -440,9 +432,9 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         if (payMarker) {
             try {
                 if (isConnected()) {
-                    getApp().gameCore.syncManager.sync(true);
+                    getApp().gameState.syncManager.sync(true);
                 } else {
-                    getApp().gameCore.syncManager.cancelSync();
+                    getApp().gameState.syncManager.cancelSync();
                 }
             } catch (Exception e) {}
         }
@@ -486,7 +478,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
 
     /**
      * Falls back from getInstance to getApplication, then to getApplicationContext. It can still
-     * return null, and callers dereference gameCore without checking.
+     * return null, and callers dereference gameState without checking.
      */
     public final ApplicationBase getApp() {
         ApplicationBase app = ApplicationBase.getInstance(this);
@@ -505,13 +497,13 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         return app;
     }
 
-    public final ConnectivityTracker getConnectivityTracker() {
-        return getApp().gameCore.timeTracker;
+    public final ConfigProvider getConnectivityTracker() {
+        return getApp().gameState.timeTracker;
     }
 
     public final ServerInfo getServerInfo() {
-        GameApplication core = getApp().gameCore;
-        return (ServerInfo) new com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2(new ActionCallback(core, 21)).c;
+        GameApplication core = getApp().gameState;
+        return (ServerInfo) new ServerSelector(new StatServerListSource(core)).current;
     }
 
     /**
@@ -525,7 +517,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
     public final AnalyticsResult sendEvent(String funnel, HashMap params) {
         AnalyticsResult result = null;
         try {
-            result = getApp().gameCore.application.sendEvent(funnel, params);
+            result = getApp().gameState.appContext.reportEventWithParams(funnel, params);
         } catch (Exception e) {}
         return result;
     }

@@ -4,25 +4,22 @@ import android.content.Context;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
-import mraid.bridge.ActionDelegate;
+import app.dialog.DialogHelper;
+import app.ftdunlim.dispatch.DispatchTask;
 import codec.ColorConverter;
-import connectivity.ConnectivityListener;
+import connectivity.ConfigProvider;
+import consent.ConsentManager;
+import context.ContextProvider;
 import download.Downloader;
+import enums.ChoiceMapper;
 import files.StorageInfo;
-import app.tasks.TaggedHolder;
-import http.RequestQueue;
-import locations.StorageLocation;
-import mapping.ChoiceMapper;
-import paths.PathHolder;
-import preferences.ConfigStore;
-import preferences.PrefStoreFactory;
-import preferences.PrefsStore;
-import request.RequestExecutor;
-import services.ServiceHub;
-import settings.CounterStore;
-import status.ConfigProvider;
+import listeners.NetworkChangeListener;
+import prefs.ConfigStore;
+import prefs.PrefStoreFactory;
+import prefs.PrefsStore;
+import servers.ServerSelector;
 import store.AppHolder;
-import text.StringTable;
+import strings.StringSource;
 import app.update.UpdateScheduler;
 import urls.RequestFactory;
 import ads.StorageUtils;
@@ -38,9 +35,8 @@ import com.jalvono.ftdunlim.AdConfig2;
 import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.GameConstants;
 import com.jalvono.ftdunlim.GameData;
-import com.jalvono.ftdunlim.GestureHost;
 import com.jalvono.ftdunlim.MilestoneConfig;
-import com.jalvono.ftdunlim.SettingsSync;
+import com.jalvono.ftdunlim.AdStatTracker;
 import com.jalvono.ftdunlim.storage.LevelsMeta;
 import com.jalvono.ftdunlim.storage.sto.GameConfigsSTO;
 
@@ -55,7 +51,7 @@ import java.util.Random;
  * Shared app state: stores, request queues and configs. On a connectivity change it asks for the
  * remote config when none has loaded.
  */
-public abstract class GameStateBase implements ConnectivityListener {
+public abstract class GameStateBase implements NetworkChangeListener {
     public static GameApplication instance;
     public static long requestCounter;
     public ArrayList queuedItems;
@@ -65,10 +61,10 @@ public abstract class GameStateBase implements ConnectivityListener {
     public HashSet idSet;
     public UpdateScheduler updateScheduler;
     public ApplicationBase listenerHolder;
-    public SettingsSync settingsSync;
+    public AdStatTracker settingsSync;
     public FunnelTracker funnelTracker;
     public ApplicationBase appContext;
-    public RequestExecutor resourceHolder;
+    public ConsentManager resourceHolder;
     public File cacheDir;
     public long cacheDirTime;
     public String playerId;
@@ -77,26 +73,26 @@ public abstract class GameStateBase implements ConnectivityListener {
     public Storage gameStorage;
     public Storage statusStorage;
     public Storage secondaryStorage;
-    public CounterStore prefProvider;
+    public PrefsStore prefProvider;
     public PrefStoreFactory prefFactory;
-    public ConfigStore idStore;
+    public ConfigStore idSource;
     public ConfigProvider timeTracker;
-    public RequestQueue requestQueue;
-    public RequestQueue secondaryQueue;
-    public com.velvovik.adapters.exchange.rendering.sdk.c_2 adSdk;
+    public DispatchTask requestQueue;
+    public DispatchTask secondaryQueue;
+    public DialogHelper adSdk;
     public FTDLikeMainActivity activity;
     public ApplicationBase handlerHolder;
     public Downloader downloader;
     public StorageInfo storageInfo;
-    public StringTable stringProvider;
+    public StringSource stringProvider;
     public Gson gson;
-    public com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2 deviceManager;
-    public ServiceHub serviceHub;
+    public ServerSelector deviceManager;
     public Random random;
-    public com.velvovik.adapters.exchange.rendering.sdk.c_2 secondaryAdSdk;
+    public DialogHelper secondaryAdSdk;
     public GameConfig defaultConfig;
     public GameConfig gameConfig;
     public GameConfig loadedConfig;
+    public GameConfig activeGameConfig;
     public LevelsMeta levelsMeta;
     public LevelsMeta cachedLevelsMeta;
 
@@ -109,7 +105,7 @@ public abstract class GameStateBase implements ConnectivityListener {
         if (scheduler != null) {
             // Record the sleep period the scheduler sees before the swap, so the check below can
             // tell whether the new config changed it.
-            scheduler.sleepPeriod = ((GameData) scheduler.gameState.gameConfig.getGameData()).getUpdateSleepPeriod();
+            scheduler.sleepPeriod = ((GameData) scheduler.game.activeGameConfig.getGameData()).getUpdateSleepPeriod();
         }
         GameStateBase application = (GameApplication) host;
         boolean saved = false;
@@ -125,18 +121,18 @@ public abstract class GameStateBase implements ConnectivityListener {
         // ahead of what was persisted.
         if (saved) {
             host.loadedConfig = gameConfig;
-            host.gameConfig = gameConfig;
+            host.activeGameConfig = gameConfig;
         }
 
         UpdateScheduler current = host.updateScheduler;
         // Reschedule only when the sleep period differs from the value recorded above. The next
         // run starts from now plus getNextDelay, with the start and end hours passed along.
-        if (current != null && current.sleepPeriod != ((GameData) current.gameState.gameConfig.getGameData()).getUpdateSleepPeriod()) {
+        if (current != null && current.sleepPeriod != ((GameData) current.game.activeGameConfig.getGameData()).getUpdateSleepPeriod()) {
             UpdateScheduler mgr = host.updateScheduler;
-            long delay = mgr.getNextDelay();
-            int startHour = mgr.getStartHour();
-            int endHour = mgr.getEndHour();
-            mgr.schedule(UpdateScheduler.nextRunTime(System.currentTimeMillis() + delay, startHour, endHour, mgr.options));
+            long delay = mgr.getSleepPeriod();
+            int startHour = mgr.getMinHour();
+            int endHour = mgr.getMaxHour();
+            mgr.scheduleUpdateAlarm(UpdateScheduler.alignToHourWindow(System.currentTimeMillis() + delay, startHour, endHour, mgr.random));
         }
     }
 
@@ -144,7 +140,7 @@ public abstract class GameStateBase implements ConnectivityListener {
     public final void onStateChanged(int newState) {
         // This timestamp is written by requestConfig. For example, a last attempt at 10:00:00 and
         // a state change at 10:00:20 sends nothing, since 20 s is not over 30 s.
-        long lastAttempt = ((PrefsStore) prefProvider).prefs.getLong("k_l_r_g_c_ontime", 0L);
+        long lastAttempt = prefProvider.preferences.getLong("k_l_r_g_c_ontime", 0L);
         timeTracker.getClass();
         // Without a loaded config, retry at most every 30 seconds
         if (newState == 2 && loadedConfig == null && System.currentTimeMillis() - lastAttempt > 30000L) {
@@ -186,7 +182,7 @@ public abstract class GameStateBase implements ConnectivityListener {
                     // the same instance under setLock.
                     set.clear();
                 }
-                this.idSet.addAll(this.idStore.loadIds());
+                this.idSet.addAll(this.idSource.loadIds());
                 // The dirty flag is cleared only after loadIds has succeeded.
                 setDirty = false;
             } catch (Throwable error) {
@@ -207,7 +203,7 @@ public abstract class GameStateBase implements ConnectivityListener {
         if (this.defaultConfig == null) {
             this.defaultConfig = new GameConfig();
             GameApplication application = (GameApplication) this;
-            MilestoneConfig appConfig = application.appConfig;
+            MilestoneConfig appConfig = application.adConfig;
             appConfig.getClass();
             this.defaultConfig.setServerVersion(1);
             appConfig.getClass();
@@ -216,18 +212,17 @@ public abstract class GameStateBase implements ConnectivityListener {
             this.defaultConfig.setLevelsVersion(0);
             this.defaultConfig.setDi(false);
             this.defaultConfig.setFeOffBeRe(true);
-            ArrayList initialItems = application.getInitialItems();
-            ArrayList initialGroups = application.getInitialGroups();
-            ArrayList initialRewards = application.getInitialRewards();
+            ArrayList initialItems = application.getMultyGameServers();
+            ArrayList initialGroups = application.getDownloadServers();
+            ArrayList initialRewards = application.getStatisticServers();
             ArrayList<ServerInfo> servers = new ArrayList<>();
             servers.add(new ServerInfo("srv1.server.example", "80", "/RewardServer/rest/", 100000000));
-            ArrayList initialExtras = application.getInitialExtras();
+            ArrayList initialExtras = application.getUpdateServers();
             ArrayList primaryMilestones = appConfig.primaryMilestones;
             ArrayList secondaryMilestones = appConfig.secondaryMilestones;
             ArrayList tertiaryMilestones = MilestoneConfig.tertiaryMilestones;
             Integer choiceIndex = ChoiceMapper.indexOf(GameConstants.seedO);
-            char[] alphabet = StorageUtils.alphabet;
-            int[] levels = GameConstants.slowAdLevels;
+            int[] levels = GameConstants.adLevels;
             ArrayList<Integer> slowAdLevels;
             // A null level table stays null rather than becoming an empty list.
             if (levels == null) {
@@ -320,7 +315,7 @@ public abstract class GameStateBase implements ConnectivityListener {
         if (this.levelsMeta == null) {
             try {
                 byte[] levelsData = this.storageInfo.readBytes(getCacheFileName());
-                ((GameApplication) this).appConfig.getClass();
+                ((GameApplication) this).adConfig.getClass();
                 // An unsupported charset name lands in the same catch as a missing file or bad
                 // JSON.
                 String levelsJson = new String(levelsData, "UTF8");
@@ -367,19 +362,12 @@ public abstract class GameStateBase implements ConnectivityListener {
         // The storage directory is resolved again at most every 3.3 seconds
         if (this.cacheDir == null || System.currentTimeMillis() - this.cacheDirTime > 3300L) {
             StorageInfo info = this.storageInfo;
-            Context context = (ApplicationBase) ((TaggedHolder) info.holder).value;
+            Context context = (Context) info.holder.getContext();
             File storageDir;
             resolve: {
-                try {
-                    StorageLocation location = (StorageLocation) info.override;
-                    if (location != null) {
-                        PathHolder pathHolder = location.pathHolder;
-                        if (pathHolder != null) {
-                            storageDir = (File) pathHolder.file;
-                            break resolve;
-                        }
-                    }
-                } catch (Exception e) {
+                if (info.override != null) {
+                    storageDir = info.override;
+                    break resolve;
                 }
                 // getExternalFilesDir returns null when external storage is unavailable, which
                 // also selects internal storage.
@@ -393,12 +381,12 @@ public abstract class GameStateBase implements ConnectivityListener {
         return new File(this.cacheDir, urlOrKey);
     }
 
-    public final CounterStore getPrefSettings() {
-        return prefFactory.open("Pref_Provider_Settings_Pref_Name");
+    public final PrefsStore getPrefSettings() {
+        return prefFactory.getStore("Pref_Provider_Settings_Pref_Name");
     }
 
     public final String getString(Integer resId) {
-        return stringProvider.lookup(resId);
+        return stringProvider.getString(resId);
     }
 
     /**
@@ -406,9 +394,9 @@ public abstract class GameStateBase implements ConnectivityListener {
      * on a bad pattern or arguments, the unformatted template is returned.
      */
     public final String getFormattedString(Integer resId, Object... args) {
-        StringTable table = this.stringProvider;
-        String fallback = (String) table.fallback;
-        String template = table.lookup(resId);
+        StringSource table = this.stringProvider;
+        String fallback = table.missedText;
+        String template = table.getString(resId);
         // This is a reference comparison against the fallback instance, not equals.
         if (template == null || template == fallback) return fallback;
         try {
@@ -443,9 +431,9 @@ public abstract class GameStateBase implements ConnectivityListener {
      * never set.
      */
     public final boolean isTruthSet(String key) {
-        CounterStore pref = this.prefProvider;
+        PrefsStore pref = this.prefProvider;
         String prefKey = "k_p_u_truth_".concat(key);
-        return ((PrefsStore) pref).prefs.getBoolean(prefKey, false);
+        return pref.preferences.getBoolean(prefKey, false);
     }
 
     /**
@@ -454,24 +442,24 @@ public abstract class GameStateBase implements ConnectivityListener {
      */
     public final void requestConfig() {
         long now = System.currentTimeMillis();
-        PrefsStore pref = (PrefsStore) this.prefProvider;
+        PrefsStore pref = this.prefProvider;
         pref.putLong(now, "k_l_r_g_c_ontime");
         pref.commit();
 
-        AdConfig2 appConfig = ((GameApplication) this).appConfig;
+        AdConfig2 appConfig = ((GameApplication) this).adConfig;
         appConfig.getClass();
 
         appConfig.getClass();
         String fileName = ColorConverter.convert("iloveftd");
         appConfig.getClass();
         String path = "config/" + fileName + "?zipb64=true";
-        com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2 manager = this.deviceManager;
+        ServerSelector manager = this.deviceManager;
         // The counter is static, shared across instances, and incremented without a lock.
         requestCounter++;
-        gameConfig.isDi();
+        activeGameConfig.isDi();
         String url = RequestFactory.buildUrl("", path, manager);
-        RequestQueue queue = this.requestQueue;
-        ActionDelegate callback = new ActionDelegate(this, 26);
+        DispatchTask queue = this.requestQueue;
+        ConfigResponseHandler callback = new ConfigResponseHandler(this);
         appConfig.getClass();
         queue.loadRequest(url, callback, true, true);
     }
@@ -481,31 +469,31 @@ public abstract class GameStateBase implements ConnectivityListener {
      */
     public final void requestLevels() {
         long now = System.currentTimeMillis();
-        PrefsStore pref = (PrefsStore) this.prefProvider;
+        PrefsStore pref = this.prefProvider;
         pref.putLong(now, "k_l_r_l_c_ontime");
         pref.commit();
 
-        AdConfig2 appConfig = ((GameApplication) this).appConfig;
+        AdConfig2 appConfig = ((GameApplication) this).adConfig;
         appConfig.getClass();
 
         appConfig.getClass();
         String fileName = ColorConverter.convert("iloveftd-levels");
         appConfig.getClass();
         String path = "config/" + fileName + "?zipb64=true";
-        com.velvovik.adapters.exchange.rendering.sdk.deviceData.managers.a_2 manager = this.deviceManager;
+        ServerSelector manager = this.deviceManager;
         requestCounter++;
-        gameConfig.isDi();
+        activeGameConfig.isDi();
         String url = RequestFactory.buildUrl("", path, manager);
-        RequestQueue queue = this.requestQueue;
-        GestureHost callback = new GestureHost(this, 1);
+        DispatchTask queue = this.requestQueue;
+        LevelsResponseHandler callback = new LevelsResponseHandler(this);
         appConfig.getClass();
         queue.loadRequest(url, callback, true, true);
     }
 
     public final void setTruth(String key) {
-        CounterStore pref = this.prefProvider;
+        PrefsStore pref = this.prefProvider;
         String prefKey = "k_p_u_truth_".concat(key);
-        PrefsStore store = (PrefsStore) pref;
+        PrefsStore store = pref;
         store.putBoolean(prefKey, true);
         store.commit();
     }
@@ -544,15 +532,15 @@ public abstract class GameStateBase implements ConnectivityListener {
         }
 
         if (playerId != null && country != null) {
-            CounterStore pref = this.prefProvider;
+            PrefsStore pref = this.prefProvider;
             String prefKey = "k_p_u_str_".concat("a_l_p_u_id");
-            PrefsStore store = (PrefsStore) pref;
+            PrefsStore store = pref;
             store.putString(prefKey, playerId);
             store.commit();
 
-            CounterStore pref2 = this.prefProvider;
+            PrefsStore pref2 = this.prefProvider;
             String prefKey2 = "k_p_u_str_".concat("a_l_p_u_cy");
-            PrefsStore store2 = (PrefsStore) pref2;
+            PrefsStore store2 = pref2;
             store2.putString(prefKey2, country);
             store2.commit();
 
@@ -567,7 +555,7 @@ public abstract class GameStateBase implements ConnectivityListener {
      * 3600000 ms have passed, so nothing is sent. timeTracker must also report available.
      */
     public final void refreshConfigIfStale(boolean forceRetry) {
-        long lastCheck = ((PrefsStore) prefProvider).prefs.getLong("k_l_r_g_c_ontime", 0L);
+        long lastCheck = prefProvider.preferences.getLong("k_l_r_g_c_ontime", 0L);
         long elapsed = System.currentTimeMillis() - lastCheck;
 
         if (((loadedConfig == null || forceRetry) && elapsed > 30000L || elapsed > 7200000L) && timeTracker.isAvailable()) {

@@ -1,14 +1,12 @@
 package com.jalvono.android.impl.network;
 
-import providers.ContextProvider;
+import context.AppContextHolder;
 
 import connectivity.ConfigProvider;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-
-import mraid.bridge.ActionDelegate;
 
 import listeners.NetworkChangeListener;
 
@@ -28,10 +26,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
 		if (tracker == null) {
-			tracker = new ConfigProvider(new ActionDelegate(context, 16));
+			tracker = new ConfigProvider(new AppContextHolder(context));
 		}
 
-		int type = ConfigProvider.getNetworkType((Context) ((ContextProvider) tracker.source).getContext());
+		int type = ConfigProvider.getNetworkType((Context) tracker.contextProvider.getContext());
 
 		// Only changes are reported; because lastNetworkType starts at 0, a first broadcast
 		// reporting type 0 is silent.
@@ -41,7 +39,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			final NetworkChangeListener l = NetworkChangeReceiver.listener;
 
 			if (l != null) {
-				l.onNetworkChanged(type);
+				l.onStateChanged(type);
 			}
 		}
 	}

@@ -1,19 +1,20 @@
 package com.jalvono.ftdunlim.ui.fragment;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.l.c.b.b.a_2;
-import c.l.c.k;
-import c.l.c.t;
-
-import com.gia.iloveftd.R;
+import com.jalvono.ftdunlim.GameApplication;
+import com.jalvono.ftdunlim.GameController;
+import com.jalvono.ftdunlim.GameData;
 import com.jalvono.ftdunlim.MainActivity;
-import com.jalvono.ftdunlim.template.BaseGameFragment;
+import com.jalvono.ftdunlim.R;
+import com.jalvono.ftdunlim.template.BaseTemplateFragment;
 
 /**
  * Fragment showing the about text and the privacy link.
@@ -21,7 +22,7 @@ import com.jalvono.ftdunlim.template.BaseGameFragment;
  * create an instance of this fragment.
  */
 public class AboutFragment
-        extends BaseGameFragment<k, MainActivity>
+        extends BaseTemplateFragment<GameController, MainActivity>
 {
 
     public static final boolean TRACE_EVENTS = false;
@@ -55,22 +56,23 @@ public class AboutFragment
     }
 
     @Override
-    public int getMenuId() {
+    public int getState() {
         return R.id.nav_about;
     }
 
     /**
      * Runs after onCreateView, so getView is non-null. The text is laid out as description,
-     * newline, getGame().p(), blank line, icons text.
+     * newline, the app version, blank line, icons text.
      */
     @Override
     public void onActivityCreated(Bundle arg0) {
         super.onActivityCreated(arg0);
-        String about = ((t) getGame().l).a(Integer.valueOf(R.string.about_desc))
-                + "\n" + getGame().p() + "\n\n" + ((t) getGame().l).a(Integer.valueOf(R.string.about_desc_icons));
+        String about = ((GameApplication) getData().gameState).stringProvider.getString(R.string.about_desc)
+                + "\n" + getVersionName() + "\n\n" + ((GameApplication) getData().gameState).stringProvider.getString(R.string.about_desc_icons);
         ((TextView) getView().findViewById(R.id.about_message)).setText(about);
 
-        ((TextView) getView().findViewById(R.id.privacy_link)).setOnClickListener(new a_2(this));
+        ((TextView) getView().findViewById(R.id.privacy_link)).setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(((GameData) getData().gameState.getGameData()).getPrivacyUrl()))));
     }
 
     @Override
@@ -130,7 +132,16 @@ public class AboutFragment
     }
 
     @Override
-    public void updateUiDueToPurchases() {
+    public void run() {
 
+    }
+
+    /** The installed version of the app, or an empty text when it cannot be read. */
+    public String getVersionName() {
+        try {
+            return getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

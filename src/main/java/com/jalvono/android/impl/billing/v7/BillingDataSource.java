@@ -2,10 +2,6 @@ package com.jalvono.android.impl.billing.v7;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.PendingIntent;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,33 +16,21 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.android.billingclient.api.ProxyBillingActivity;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.d0_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.n0_2;
-import com.android.billingclient.api.q_2;
-import com.android.billingclient.api.s_2;
-import com.android.billingclient.api.x_2;
-import com.applovin.exoplayer2.a.u_2;
-import com.applovin.exoplayer2.a.y_2;
-import com.gia.iloveftd.R;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzm;
-import com.google.android.gms.internal.play_billing.zzu;
-import com.google.android.gms.internal.play_billing.zzz;
-import com.jalvono.ftdunlim.FTDAndroidApplication;
-import com.jalvono.ftdunlim.MainActivity;
-import com.jalvono.ftdunlim.PurchaseFailureRunnable;
-import com.jalvono.ftdunlim.ShopState;
-import com.jalvono.ftdunlim.FailureDialog;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.jalvono.ftdunlim.GameController;
+import com.jalvono.ftdunlim.PurchaseListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,36 +39,26 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
-import shop.ProductInfo;
-import config.AppConfig;
-import billing.PurchasesResponseHandler;
-import billing.SignatureVerifier;
-import billing.SingleLiveEvent;
-
-import org.json.JSONObject;
+import billing.ProductPrice;
 
 /**
  * Keeps per-SKU purchase state and product details as LiveData, keeps the billing connection alive
  * with backoff, checks purchase signatures, and consumes or acknowledges verified purchases.
  */
-public class BillingDataSource implements LifecycleObserver, m, com.android.billingclient.api.d_2, j_2 {
+public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, ProductDetailsResponseListener {
     
     public static volatile BillingDataSource instance;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @NonNull
-    public final com.android.billingclient.api.c_2 billingClient;
+    public final BillingClient billingClient;
     
     public boolean connected = false;
     
-    public final BillingListener listener;
+    public final PurchaseListenerHolder purchaseListener;
 
-    public final List<String> inAppSkus;
+    public final List<String> knownSkus;
     public final List<String> subscriptionSkus;
     public final HashMap skuStates;
     @NonNull public final HashMap skuLiveDataMap;
@@ -118,7 +92,7 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
     public final HashSet purchasedSkus = new HashSet();
     public final Object lock = new Object();
 
-    public BillingDataSource(@NonNull Application application, String[] inApp, String[] consumable, MainActivity.MainBillingCallback billingListener, String key) {
+    public BillingDataSource(@NonNull Application application, String[] inApp, String[] consumable, PurchaseListener billingListener, String key) {
         // Reconnect delay: it starts at 1 s, doubles on each attempt and goes back to 1 s after a
         // successful setup.
         this.retryDelayMs = 1000L;
@@ -127,13 +101,13 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
         // is over 14400000.
         this.lastSkuQueryTime = -14400000L;
         this.skuStates = new HashMap();
-        this.listener = billingListener;
+        this.purchaseListener = billingListener;
         this.publicKey = key;
         
         includeUnacknowledged = true;
         requirePublicKey = true;
-        // Arrays.asList gives a fixed-size list, so inAppSkus can't be added to later.
-        this.inAppSkus = inApp == null ? new ArrayList<>() : Arrays.asList(inApp);
+        // Arrays.asList gives a fixed-size list, so knownSkus can't be added to later.
+        this.knownSkus = inApp == null ? new ArrayList<>() : Arrays.asList(inApp);
         this.subscriptionSkus = new ArrayList<>();
         this.consumableSkus = new HashSet();
         
@@ -153,9 +127,9 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
         if (application == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         } else {
-            this.billingClient = new com.android.billingclient.api.c_2(true, application, this);
-            this.billingClient.f(this);
-            this.registerSkus(this.inAppSkus);
+            this.billingClient = BillingClient.newBuilder(application).setListener(this).enablePendingPurchases().build();
+            this.billingClient.startConnection(this);
+            this.registerSkus(this.knownSkus);
             this.registerSkus(this.subscriptionSkus);
             // setValue must run on the main thread, so the constructor must run there as well.
             this.billingFlowActive.setValue(Boolean.FALSE);           
@@ -167,9 +141,9 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
      * marks the source connected, and loads details and purchases.
      */
     @Override
-    public final void a(f billingResult) {
-        int responseCode = billingResult.a;
-        String str = billingResult.b;
+    public final void onBillingSetupFinished(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
+        String str = billingResult.getDebugMessage();
         Log.d("TrivialDrive:BillingDataSource", "onBillingSetupFinished: " + responseCode + " " + str);
         if (responseCode != 0) {
             this.scheduleReconnect();
@@ -182,17 +156,16 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
     }
 
     @Override
-    public final void b(@NonNull f billingResult, @Nullable List<Purchase> purchases) {
-        int responseCode = billingResult.a;
-        BillingListener listener = this.listener;
+    public final void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
         switch (responseCode) {
             case 0:
                 if (purchases != null) {
                     // knownSkus is null here, so SKUs missing from this update keep their current
                     // state.
-                    this.processPurchases(purchases, null);
-                    ArrayList ownedSkus = getOwnedSkus();
-                    ((MainActivity.MainBillingCallback) listener).onOwnedSkusUpdated(ownedSkus);
+                    this.processPurchaseList(purchases, null);
+                    ArrayList ownedSkus = getPurchases();
+                    this.purchaseListener.applyRestoredPurchases(ownedSkus);
                     return;
                 }
                 Log.d("TrivialDrive:BillingDataSource", "Null Purchase List Returned from OK response!");
@@ -207,28 +180,11 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
                 Log.i("TrivialDrive:BillingDataSource", "onPurchasesUpdated: The user already owns this item");
                 break;
             default:
-                Log.d("TrivialDrive:BillingDataSource", "BillingResult [" + billingResult.a + "]: " + billingResult.b);
+                Log.d("TrivialDrive:BillingDataSource", "BillingResult [" + billingResult.getResponseCode() + "]: " + billingResult.getDebugMessage());
         }
 
         // postValue is safe from any thread. It lets resume() refresh purchases again.
         this.billingFlowActive.postValue(Boolean.FALSE);
-
-        int errorCode = billingResult.a;
-        MainActivity activity = ((MainActivity.MainBillingCallback) listener).activity;
-        boolean showErrors = false;
-        // If the application state can't be read, showErrors stays false and no message is shown.
-        try {
-            showErrors = FTDAndroidApplication.getInstance(activity).showPurchaseErrors;
-        } catch (Exception e) {
-            // application state unavailable; errors are not shown
-        }
-        if (showErrors) {
-            activity.getUiHelper().showMessage(activity.getUiHelper().getLocalizedString(R.string.purchase_not_processed) + "\nCode: " + errorCode);
-            FailureDialog dialog = activity.getFailureDialog();
-            if (dialog != null) {
-                activity.runOnUiThread(new PurchaseFailureRunnable(dialog));
-            }
-        }
     }
 
     /**
@@ -242,7 +198,7 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
             SkuStateHolder stateHolder = new SkuStateHolder();
             this.skuStates.put(sku, stateHolder);
             
-            MutableLiveData<i_2> skuDetailsLiveData = new MutableLiveData<i_2>() {
+            MutableLiveData<ProductDetails> skuDetailsLiveData = new MutableLiveData<ProductDetails>() {
                 // Requery product details when the last query is older than four hours
                 public final void onActive() {
                     long currentTime = SystemClock.elapsedRealtime();
@@ -261,7 +217,7 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
         }
     }
 
-    public final void addPurchasedSkus(ArrayList<String> list) {
+    public final void addPurchasedSkus(List<String> list) {
         // purchasedSkus is guarded by lock. Every add, remove and clear goes through it.
         synchronized(this.lock) {
             for (String skuList : list) {
@@ -271,7 +227,7 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
     }
 
     @NonNull
-    public final ArrayList getOwnedSkus() {
+    public final ArrayList getPurchases() {
         ArrayList ownedSkus = new ArrayList();
 
         for (Object o : this.skuStates.entrySet()) {
@@ -296,7 +252,7 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
      * only when the purchase UI was started.
      */
     public final boolean launchBillingFlow(Activity activity, @NonNull String sku, String... upgradeSkusVarargs) {
-        i_2 skuDetails = (i_2) ((LiveData) this.skuDetailsLiveDataMap.get(sku)).getValue();
+        ProductDetails skuDetails = (ProductDetails) ((LiveData) this.skuDetailsLiveDataMap.get(sku)).getValue();
 
         if (skuDetails == null) {
             Log.e("TrivialDrive:BillingDataSource", "SkuDetails not found for: " + sku);
@@ -310,298 +266,23 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
 
         // Build the product details params for the single product
         ArrayList paramsList = new ArrayList<>();
-        e_2.a_2.a_3 paramsBuilder = new e_2.a_2.a_3();
-        paramsBuilder.a = skuDetails;
-        // The offer token comes from the first one-time offer details. Both the details and the
-        // token must be present for the params to be built.
-        if (skuDetails.a() != null) {
-            skuDetails.a().getClass();
-            paramsBuilder.b = skuDetails.a().b;
-        }
-        zzm.zzc(paramsBuilder.a, "ProductDetails is required for constructing ProductDetailsParams.");
-        zzm.zzc(paramsBuilder.b, "offerToken is required for constructing ProductDetailsParams.");
-        paramsList.add(new e_2.a_2(paramsBuilder));
-        ArrayList productParamsList = new ArrayList<>(paramsList);
-        boolean hasProducts = !productParamsList.isEmpty();
-        if (!hasProducts) {
-            throw new IllegalArgumentException("Details of the products must be provided.");
-        }
-        e_2.a_2 firstParams = (e_2.a_2) productParamsList.get(0);
-        for (int index = 0; index < productParamsList.size(); index++) {
-            e_2.a_2 params = (e_2.a_2) productParamsList.get(index);
-            if (params == null) {
-                throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
-            }
-            if (index != 0) {
-                i_2 productDetails = params.a;
-                // Every product after the first must share its type, except "play_pass_subs".
-                if (!productDetails.d.equals(firstParams.a.d) && !productDetails.d.equals("play_pass_subs")) {
-                    throw new IllegalArgumentException("All products should have same ProductType.");
-                }
-            }
-        }
-        String packageName = firstParams.a.b.optString("packageName");
-        for (e_2.a_2 params : (ArrayList<e_2.a_2>) productParamsList) {
-            if (!firstParams.a.d.equals("play_pass_subs") && !params.a.d.equals("play_pass_subs")
-                    && !packageName.equals(params.a.b.optString("packageName"))) {
-                throw new IllegalArgumentException("All products must have the same package name.");
-            }
-        }
+        BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+        paramsBuilder.setProductDetails(skuDetails);
+        paramsList.add(paramsBuilder.build());
 
         // Build the billing flow params
-        e_2 flowParams = new e_2();
-        // This is true when the first product carries a package name. It then counts as an extra
-        // param in the support check below.
-        flowParams.a = hasProducts && !((e_2.a_2) productParamsList.get(0)).a.b.optString("packageName").isEmpty();
-        flowParams.b = null;
-        flowParams.c = null;
-        int hasOldSkuPurchase = TextUtils.isEmpty(null) && TextUtils.isEmpty(null) ? 0 : 1;
-        boolean hasExternalTransactionId = !TextUtils.isEmpty(null);
-        if (hasOldSkuPurchase != 0 && hasExternalTransactionId) {
-            throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-        }
-        e_2.b_2 updateParams = new e_2.b_2();
-        updateParams.a = null;
-        updateParams.b = 0;
-        flowParams.d = updateParams;
-        flowParams.f = new ArrayList<>();
-        flowParams.g = false;
-        flowParams.e = zzu.zzk(productParamsList);
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build();
 
-        // Launch the billing flow through the client
-        com.android.billingclient.api.c_2 client = billingClient;
-        f billingResult;
-        launch: {
-            // If the client is not ready, the failure goes to the client's update handler and is
-            // returned.
-            if (!client.b()) {
-                billingResult = d0_2.l;
-                client.h(billingResult);
-            } else {
-                ArrayList skuDetailsList = new ArrayList<>();
-                skuDetailsList.addAll(flowParams.f);
-                List productDetailsParamsList = flowParams.e;
-                SkuDetails firstSkuDetails = (SkuDetails) zzz.zza(skuDetailsList, null);
-                e_2.a_2 firstProductParams = (e_2.a_2) zzz.zza(productDetailsParamsList, null);
-                String productType;
-                String productId;
-                if (firstSkuDetails != null) {
-                    String id = firstSkuDetails.c();
-                    productType = firstSkuDetails.b.optString("type");
-                    productId = id;
-                } else {
-                    i_2 productDetails = firstProductParams.a;
-                    productId = productDetails.c;
-                    productType = productDetails.d;
-                }
-                // The capability checks run in order: subscriptions, extra params, multi-item,
-                // then product details. The first one that fails decides the result.
-                if (productType.equals("subs") && !client.h) {
-                    zzb.zzo("BillingClient", "Current client doesn't support subscriptions.");
-                    billingResult = d0_2.n;
-                    client.h(billingResult);
-                } else if ((flowParams.b == null && flowParams.c == null && flowParams.d.b == 0 && !flowParams.a && !flowParams.g ? 0 : 1) != 0 && !client.j) {
-                    zzb.zzo("BillingClient", "Current client doesn't support extra params for buy intent.");
-                    billingResult = d0_2.h;
-                    client.h(billingResult);
-                } else if (skuDetailsList.size() > 1 && !client.o) {
-                    zzb.zzo("BillingClient", "Current client doesn't support multi-item purchases.");
-                    billingResult = d0_2.p;
-                    client.h(billingResult);
-                } else if (!productDetailsParamsList.isEmpty() && !client.p) {
-                    zzb.zzo("BillingClient", "Current client doesn't support purchases with ProductDetails.");
-                    billingResult = d0_2.r;
-                    client.h(billingResult);
-                } else {
-                    boolean extraParamsSupported = client.j;
-                    Handler clientHandler = client.c;
-                    Future future;
-                    if (extraParamsSupported) {
-                        Bundle bundle = zzb.zzf(flowParams, client.k, client.q, client.r, client.b);
-                        // flowParams.f is set empty above, so skuDetailsList is empty and the
-                        // product details branch always runs.
-                        if (!skuDetailsList.isEmpty()) {
-                            ArrayList<String> detailsTokens = new ArrayList<>();
-                            ArrayList<String> offerIdTokens = new ArrayList<>();
-                            ArrayList<String> offerIds = new ArrayList<>();
-                            ArrayList<Integer> offerTypes = new ArrayList<>();
-                            ArrayList<String> serializedDocIds = new ArrayList<>();
-                            boolean hasOfferIdToken = false;
-                            boolean hasOfferId = false;
-                            boolean hasOfferType = false;
-                            boolean hasSerializedDocId = false;
-                            for (Object item : skuDetailsList) {
-                                SkuDetails details = (SkuDetails) item;
-                                JSONObject json = details.b;
-                                if (!json.optString("skuDetailsToken").isEmpty()) {
-                                    detailsTokens.add(json.optString("skuDetailsToken"));
-                                }
-                                String offerIdToken = json.optString("offerIdToken");
-                                if (offerIdToken.isEmpty()) {
-                                    offerIdToken = json.optString("offer_id_token");
-                                }
-                                String offerId = json.optString("offer_id");
-                                int offerType = json.optInt("offer_type");
-                                String serializedDocId = json.optString("serializedDocid");
-                                // Entries are added for every item, even empty ones, so the lists
-                                // keep the same indices. A list is attached only when at least one
-                                // entry is non-empty.
-                                offerIdTokens.add(offerIdToken);
-                                hasOfferIdToken |= !TextUtils.isEmpty(offerIdToken);
-                                offerIds.add(offerId);
-                                hasOfferId |= !TextUtils.isEmpty(offerId);
-                                offerTypes.add(Integer.valueOf(offerType));
-                                hasOfferType |= offerType != 0;
-                                hasSerializedDocId |= !TextUtils.isEmpty(serializedDocId);
-                                serializedDocIds.add(serializedDocId);
-                            }
-                            if (!detailsTokens.isEmpty()) {
-                                bundle.putStringArrayList("skuDetailsTokens", detailsTokens);
-                            }
-                            if (hasOfferIdToken) {
-                                bundle.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokens);
-                            }
-                            if (hasOfferId) {
-                                bundle.putStringArrayList("SKU_OFFER_ID_LIST", offerIds);
-                            }
-                            if (hasOfferType) {
-                                bundle.putIntegerArrayList("SKU_OFFER_TYPE_LIST", offerTypes);
-                            }
-                            if (hasSerializedDocId) {
-                                bundle.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", serializedDocIds);
-                            }
-                            if (skuDetailsList.size() > 1) {
-                                ArrayList<String> additionalSkus = new ArrayList<>(skuDetailsList.size() - 1);
-                                ArrayList<String> additionalSkuTypes = new ArrayList<>(skuDetailsList.size() - 1);
-                                for (int index = 1; index < skuDetailsList.size(); index++) {
-                                    additionalSkus.add(((SkuDetails) skuDetailsList.get(index)).c());
-                                    additionalSkuTypes.add(((SkuDetails) skuDetailsList.get(index)).b.optString("type"));
-                                }
-                                bundle.putStringArrayList("additionalSkus", additionalSkus);
-                                bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
-                            }
-                        } else {
-                            // The product list is checked to be non-empty earlier, so size - 1 is
-                            // at least 0. With one product, additionalSkus stays empty and is not
-                            // attached.
-                            ArrayList<String> additionalSkus = new ArrayList<>(productDetailsParamsList.size() - 1);
-                            ArrayList<String> additionalSkuTypes = new ArrayList<>(productDetailsParamsList.size() - 1);
-                            ArrayList<String> detailsTokens = new ArrayList<>();
-                            ArrayList<String> offerIdTokens = new ArrayList<>();
-                            ArrayList<String> serializedDocIds = new ArrayList<>();
-                            for (int index = 0; index < productDetailsParamsList.size(); index++) {
-                                e_2.a_2 params = (e_2.a_2) productDetailsParamsList.get(index);
-                                i_2 productDetails = params.a;
-                                if (!productDetails.f.isEmpty()) {
-                                    detailsTokens.add(productDetails.f);
-                                }
-                                offerIdTokens.add(params.b);
-                                String serializedDocId = productDetails.g;
-                                if (!TextUtils.isEmpty(serializedDocId)) {
-                                    serializedDocIds.add(serializedDocId);
-                                }
-                                if (index > 0) {
-                                    additionalSkus.add(((e_2.a_2) productDetailsParamsList.get(index)).a.c);
-                                    additionalSkuTypes.add(((e_2.a_2) productDetailsParamsList.get(index)).a.d);
-                                }
-                            }
-                            // This branch always attaches offer tokens, so the launch needs
-                            // client.m support or it fails at the next check.
-                            bundle.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokens);
-                            if (!detailsTokens.isEmpty()) {
-                                bundle.putStringArrayList("skuDetailsTokens", detailsTokens);
-                            }
-                            if (!serializedDocIds.isEmpty()) {
-                                bundle.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", serializedDocIds);
-                            }
-                            if (!additionalSkus.isEmpty()) {
-                                bundle.putStringArrayList("additionalSkus", additionalSkus);
-                                bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
-                            }
-                        }
-                        if (bundle.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !client.m) {
-                            billingResult = d0_2.q;
-                            client.h(billingResult);
-                            break launch;
-                        }
-                        boolean hasPackageName;
-                        // The package name from legacy details wins. Otherwise the first product's
-                        // package name is used, if it has one.
-                        if (firstSkuDetails == null || TextUtils.isEmpty(firstSkuDetails.b.optString("packageName"))) {
-                            if (firstProductParams != null && !TextUtils.isEmpty(firstProductParams.a.b.optString("packageName"))) {
-                                bundle.putString("skuPackageName", firstProductParams.a.b.optString("packageName"));
-                                hasPackageName = true;
-                            } else {
-                                hasPackageName = false;
-                            }
-                        } else {
-                            bundle.putString("skuPackageName", firstSkuDetails.b.optString("packageName"));
-                            hasPackageName = true;
-                        }
-                        if (!TextUtils.isEmpty(null)) {
-                            bundle.putString("accountName", null);
-                        }
-                        Intent activityIntent = activity.getIntent();
-                        if (activityIntent == null) {
-                            zzb.zzo("BillingClient", "Activity's intent is null.");
-                        } else if (!TextUtils.isEmpty(activityIntent.getStringExtra("PROXY_PACKAGE"))) {
-                            String proxyPackage = activityIntent.getStringExtra("PROXY_PACKAGE");
-                            bundle.putString("proxyPackage", proxyPackage);
-                            try {
-                                bundle.putString("proxyPackageVersion",
-                                        client.e.getPackageManager().getPackageInfo(proxyPackage, 0).versionName);
-                            } catch (PackageManager.NameNotFoundException e) {
-                                bundle.putString("proxyPackageVersion", "package not found");
-                            }
-                        }
-                        // 17 applies when product details are supported and present, 15 when
-                        // supported with a package name, 9 when client.k is set, and 6 otherwise.
-                        int apiVersion = client.p && !productDetailsParamsList.isEmpty() ? 17 : client.n && hasPackageName ? 15 : client.k ? 9 : 6;
-                        // The task and the wait below both use a 5000 ms limit.
-                        future = client.j(new s_2(client, apiVersion, productId, productType, flowParams, bundle), 5000L, null, clientHandler);
-                    } else {
-                        future = client.j(new x_2(client, productId, productType, 1), 5000L, null, clientHandler);
-                    }
-                    try {
-                        Bundle bundle = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-                        int responseCode = zzb.zzb(bundle, "BillingClient");
-                        String debugMessage = zzb.zzk(bundle, "BillingClient");
-                        if (responseCode != 0) {
-                            zzb.zzo("BillingClient", "Unable to buy item, Error response code: " + responseCode);
-                            billingResult = new f();
-                            billingResult.a = responseCode;
-                            billingResult.b = debugMessage;
-                            client.h(billingResult);
-                            break launch;
-                        }
-                        // The purchase UI runs through ProxyBillingActivity. Its outcome arrives
-                        // later through the purchase update callback.
-                        Intent intent = new Intent(activity, ProxyBillingActivity.class);
-                        intent.putExtra("BUY_INTENT", (PendingIntent) bundle.getParcelable("BUY_INTENT"));
-                        activity.startActivity(intent);
-                    } catch (TimeoutException | CancellationException e) {
-                        zzb.zzp("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
-                        billingResult = d0_2.m;
-                        client.h(billingResult);
-                        break launch;
-                    } catch (Exception e) {
-                        zzb.zzp("BillingClient", "Exception while launching billing flow. Try to reconnect", e);
-                        billingResult = d0_2.l;
-                        client.h(billingResult);
-                        break launch;
-                    }
-                    // Success here only means the purchase UI was started.
-                    billingResult = d0_2.k;
-                }
-            }
-        }
+        // Launch the billing flow through the client. Success here only means the purchase UI was
+        // started; its outcome arrives later through the purchase update callback.
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
 
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             // While this flag is true, resume() skips refreshing purchases.
             this.billingFlowActive.postValue(Boolean.TRUE);
             return true;
         }
-        Log.e("TrivialDrive:BillingDataSource", "Billing failed: + " + billingResult.b);
+        Log.e("TrivialDrive:BillingDataSource", "Billing failed: + " + billingResult.getDebugMessage());
         return false;
     }
 
@@ -609,10 +290,10 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
      * Product details response. A zero code with an empty list counts as an error. Details for
      * unregistered SKUs are logged and dropped.
      */
-    public final void g(@NonNull f billingResult, ArrayList skuDetailsList) {
-        int responseCode = billingResult.a;
-        String debugMessage = billingResult.b;
-        BillingListener listener = this.listener;
+    @Override
+    public final void onProductDetailsResponse(@NonNull BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         boolean unrecoverableError;
         switch (responseCode) {
             case -1:
@@ -633,8 +314,8 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
                         break;
                     }
                     ArrayList postedDetails = new ArrayList();
-                    for (i_2 skuDetails : (ArrayList<i_2>) skuDetailsList) {
-                        String sku = skuDetails.c;
+                    for (ProductDetails skuDetails : skuDetailsList) {
+                        String sku = skuDetails.getProductId();
                         MutableLiveData detailsLiveData = (MutableLiveData) this.skuDetailsLiveDataMap.get(sku);
                         if (detailsLiveData != null) {
                             detailsLiveData.postValue(skuDetails);
@@ -644,15 +325,16 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
                         Log.e("TrivialDrive:BillingDataSource", "Unknown sku: " + sku);
                     }
                     if (!postedDetails.isEmpty()) {
-                        // Store the product prices in the shop state
-                        MainActivity.MainBillingCallback mainCB = (MainActivity.MainBillingCallback) listener;
+                        // Store the product prices in the game controller
+                        PurchaseListener mainCB = (PurchaseListener) purchaseListener;
                         mainCB.getClass();
                         if (postedDetails.size() > 0) {
-                            for (i_2 skuDetails : (ArrayList<i_2>) postedDetails) {
-                                // Price data for each posted product is stored in the shop state
-                                // under its product id.
-                                ProductInfo productInfo = new ProductInfo(skuDetails.a().a);
-                                ((ShopState) mainCB.activity.getShopState()).productInfos.put(skuDetails.c, productInfo);
+                            for (ProductDetails skuDetails : (ArrayList<ProductDetails>) postedDetails) {
+                                // Price data for each posted product is stored in the game
+                                // controller under its product id.
+                                ProductDetails.OneTimePurchaseOfferDetails offer = skuDetails.getOneTimePurchaseOfferDetails();
+                                ProductPrice productInfo = new ProductPrice(offer.getFormattedPrice(), offer.getPriceAmountMicros(), offer.getPriceCurrencyCode());
+                                ((GameController) mainCB.activity.getData()).skuDetails.put(skuDetails.getProductId(), productInfo);
                             }
                         }
                         unrecoverableError = false;
@@ -686,7 +368,7 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
         }
         
         if (unrecoverableError) {
-            listener.getClass();
+            purchaseListener.getClass();
         }
     }
 
@@ -694,11 +376,11 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
      * Updates SKU states from the given purchases, then verifies, consumes or acknowledges each
      * purchased one. A pending purchase only has its state updated.
      */
-    public final void processPurchases(List<Purchase> allPurchases, List<String> knownSkus) {
+    public final void processPurchaseList(List<Purchase> allPurchases, List<String> knownSkus) {
         HashSet updatedSkus = new HashSet();
         if (allPurchases != null) {
             for (Purchase purchase : allPurchases) {
-                for (String sku : (ArrayList<String>) purchase.a()) {
+                for (String sku : purchase.getProducts()) {
                     MutableLiveData skuLiveData = (MutableLiveData) skuLiveDataMap.get(sku);
                     if (skuLiveData == null) {
                         Log.e("TrivialDrive:BillingDataSource", "Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer console.");
@@ -707,9 +389,8 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
                     updatedSkus.add(sku);
                 }
 
-                // A raw purchaseState of 4 maps to 2 (pending). Any other value maps to 1
-                // (purchased), including a missing field, which defaults to 1.
-                int purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+                // 2 is pending. Any other store state counts as 1 (purchased).
+                int purchaseState = purchase.getPurchaseState();
                 if (purchaseState == 1) {
                     String key = this.publicKey;
                     // requirePublicKey is set to true in the constructor, so a null key or a
@@ -718,20 +399,15 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
                         if (this.requirePublicKey) {
                             throw new RuntimeException("Please update your app's public key at: BASE_64_ENCODED_PUBLIC_KEY");
                         }
-                        AppConfig.getInstance().getClass();
-                        AppConfig.getInstance().getClass();
-                        AppConfig.getInstance().getClass();
-                        AppConfig.getInstance().getClass();
-                        AppConfig.getInstance().getClass();
                     }
 
-                    String signedData = purchase.a;
+                    String signedData = purchase.getOriginalJson();
                     String signature;
                     boolean validPurchase;
                     // Verification needs non-empty signed data, key and signature. If any is
                     // missing, the purchase counts as invalid and is skipped with no state change,
                     // consume or acknowledge.
-                    if (!TextUtils.isEmpty(signedData) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(signature = purchase.b)) {
+                    if (!TextUtils.isEmpty(signedData) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(signature = purchase.getSignature())) {
                         try {
                             validPurchase = SignatureVerifier.verify(SignatureVerifier.generatePublicKey(key), signedData, signature);
                         } catch (IOException e) {
@@ -753,13 +429,13 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
                     // processed ends true only when consumable SKUs are not followed by a
                     // non-consumable one. A non-consumable after a consumable logs the mix and
                     // sends the purchase down the non-consumable path.
-                    for (String purchaseSku : (ArrayList<String>) purchase.a()) {
+                    for (String purchaseSku : purchase.getProducts()) {
                         if (this.consumableSkus.contains(purchaseSku)) {
                             processed = true;
                             continue;
                         }
                         if (processed) {
-                            Log.e("TrivialDrive:BillingDataSource", "Purchase cannot contain a mixture of consumableand non-consumable items: " + purchase.a().toString());
+                            Log.e("TrivialDrive:BillingDataSource", "Purchase cannot contain a mixture of consumableand non-consumable items: " + purchase.getProducts().toString());
                             processed = false;
                             break;
                         }
@@ -771,61 +447,31 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
                             continue;
                         }
                         this.processedPurchases.add(purchase);
-                        JSONObject purchaseJson = purchase.c;
-                        // The token is read from "token", and from "purchaseToken" when "token" is
-                        // absent.
-                        String token = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
-                        if (token == null) {
-                            throw new IllegalArgumentException("Purchase token must be set");
-                        }
-                        g consumeParams = new g();
-                        consumeParams.a = token;
-                        y_2 consumeListener = new y_2(4, this, purchase);
-                        com.android.billingclient.api.c_2 client = this.billingClient;
-                        if (!client.b()) {
-                            consumeListener.a(d0_2.l);
-                            continue;
-                        }
-                        // Consumes asynchronously with a 30 s timeout. If no future is returned,
-                        // the client's own result is passed straight to the listener.
-                        if (client.j(new x_2(client, consumeParams, consumeListener, 2), 30000L, new n0_2(consumeParams, consumeListener), client.g()) == null) {
-                            consumeListener.a(client.i());
-                        }
+                        String token = purchase.getPurchaseToken();
+                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
+                        ConsumeResponseListener consumeListener = (consumeResult, purchaseToken) -> onPurchaseConsumed(purchase, consumeResult);
+                        // Consumes asynchronously; the result arrives in onPurchaseConsumed.
+                        this.billingClient.consumeAsync(consumeParams, consumeListener);
                         continue;
                     }
 
                     // A missing "acknowledged" field reads as true, so such purchases are never
                     // sent for acknowledgement.
-                    if (!purchase.c.optBoolean("acknowledged", true)) {
+                    if (!purchase.isAcknowledged()) {
                         // Acknowledge the purchase
-                        com.android.billingclient.api.c_2 client = this.billingClient;
-                        JSONObject purchaseJson = purchase.c;
-                        String token = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
-                        if (token == null) {
-                            throw new IllegalArgumentException("Purchase token must be set");
-                        }
-                        com.android.billingclient.api.a_2 acknowledgeParams = new com.android.billingclient.api.a_2();
-                        acknowledgeParams.a = token;
-                        u_2 acknowledgeListener = new u_2(6, this, purchase);
-                        if (!client.b()) {
-                            acknowledgeListener.b(d0_2.l);
-                        } else if (TextUtils.isEmpty(acknowledgeParams.a)) {
-                            zzb.zzo("BillingClient", "Please provide a valid purchase token.");
-                            acknowledgeListener.b(d0_2.i);
-                        } else if (!client.k) {
-                            acknowledgeListener.b(d0_2.b);
-                        } else if (client.j(new q_2(client, acknowledgeParams, acknowledgeListener), 30000L, new com.android.billingclient.api.r_2(acknowledgeListener, 0), client.g()) == null) {
-                            acknowledgeListener.b(client.i());
-                        }
+                        BillingClient client = this.billingClient;
+                        String token = purchase.getPurchaseToken();
+                        AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                        client.acknowledgePurchase(acknowledgeParams, acknowledgeResult -> onPurchaseAcknowledged(purchase, acknowledgeResult));
                         // While acknowledgement is still in flight, the SKUs count as purchased
                         // only when includeUnacknowledged is set.
                         if (includeUnacknowledged) {
-                            addPurchasedSkus(purchase.a());
+                            addPurchasedSkus(purchase.getProducts());
                         }
                         continue;
                     }
 
-                    addPurchasedSkus(purchase.a());
+                    addPurchasedSkus(purchase.getProducts());
                     continue;
                 }
 
@@ -855,34 +501,35 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
     }
     
     /**
-     * In-app and subscription SKUs are queried separately, and both responses arrive in g.
+     * In-app and subscription SKUs are queried separately, and both responses arrive in
+     * onProductDetailsResponse.
      * subscriptionSkus is created empty by the constructor.
      */
     public final void querySkuDetails() {
-        com.android.billingclient.api.c_2 billingClient = this.billingClient;
-        if (inAppSkus != null && !inAppSkus.isEmpty()) {
+        BillingClient billingClient = this.billingClient;
+        if (knownSkus != null && !knownSkus.isEmpty()) {
             ArrayList params = new ArrayList();
-            for (String productId : inAppSkus) {
-                n.b_2.a_2 product = new n.b_2.a_2();
-                product.a = productId;
-                product.b = "inapp";
-                params.add(product.a());
+            for (String productId : knownSkus) {
+                QueryProductDetailsParams.Product.Builder product = QueryProductDetailsParams.Product.newBuilder();
+                product.setProductId(productId);
+                product.setProductType("inapp");
+                params.add(product.build());
             }
-            n.a_2 queryProduct = new n.a_2();
-            queryProduct.a(params);
-            billingClient.e(new n(queryProduct), this);
+            QueryProductDetailsParams.Builder queryProduct = QueryProductDetailsParams.newBuilder();
+            queryProduct.setProductList(params);
+            billingClient.queryProductDetailsAsync(queryProduct.build(), this);
         }
         if (subscriptionSkus != null && !subscriptionSkus.isEmpty()) {
             ArrayList params = new ArrayList();
             for (String productId : subscriptionSkus) {
-                n.b_2.a_2 product = new n.b_2.a_2();
-                product.a = productId;
-                product.b = "subs";
-                params.add(product.a());
+                QueryProductDetailsParams.Product.Builder product = QueryProductDetailsParams.Product.newBuilder();
+                product.setProductId(productId);
+                product.setProductType("subs");
+                params.add(product.build());
             }
-            n.a_2 queryProduct = new n.a_2();
-            queryProduct.a(params);
-            billingClient.e(new n(queryProduct), this);
+            QueryProductDetailsParams.Builder queryProduct = QueryProductDetailsParams.newBuilder();
+            queryProduct.setProductList(params);
+            billingClient.queryProductDetailsAsync(queryProduct.build(), this);
         }
     }
         
@@ -895,24 +542,24 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
         synchronized(this.lock) {
             this.purchasedSkus.clear();
         }
-        com.android.billingclient.api.c_2 client = this.billingClient;
+        BillingClient client = this.billingClient;
         PurchasesResponseHandler responseHandler = new PurchasesResponseHandler(this);
         client.getClass();
-        client.k("inapp", responseHandler);
+        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), responseHandler);
         Log.d("TrivialDrive:BillingDataSource", "Refreshing purchases started.");
     }
     
     // The delay doubles after each attempt, up to 15 minutes
     public final void scheduleReconnect() {
         // The reconnect runs on the main thread, because mainHandler uses the main looper.
-        mainHandler.postDelayed(new androidx.core.widget.d_2(this, 26), this.retryDelayMs);
+        mainHandler.postDelayed(() -> this.billingClient.startConnection(this), this.retryDelayMs);
         // The delay just posted is the value before doubling. For example, 1, 2, 4 ... 512 s, then
         // 1024 s is capped to 900000 ms, which is 15 minutes.
         this.retryDelayMs = Math.min(this.retryDelayMs * 2L, 900000L);
     }
 
     /**
-     * The holder is updated at once so getOwnedSkus sees the new state before the posted LiveData
+     * The holder is updated at once so getPurchases sees the new state before the posted LiveData
      * value is delivered.
      */
     public final void setSkuState(@NonNull String sku, SkuState skuState) {
@@ -931,7 +578,7 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
      * acknowledged. Unregistered SKUs are logged and skipped.
      */
     public final void applyPurchaseStates(@NonNull Purchase purchase) {
-        for (String sku : (ArrayList<String>) purchase.a()) {
+        for (String sku : purchase.getProducts()) {
             MutableLiveData liveData = (MutableLiveData)this.skuLiveDataMap.get(sku);
             SkuStateHolder stateHolder = (SkuStateHolder) this.skuStates.get(sku);
 
@@ -940,23 +587,14 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
                 continue;
             }
 
-            JSONObject skuDetails = purchase.c;
-            int purchaseState;
-            if (skuDetails.optInt("purchaseState", 1) != 4) {
-                purchaseState = 1;
-            } else {
-                purchaseState = 2;
-            }
+            int purchaseState = purchase.getPurchaseState();
 
             SkuState newState;
             if (purchaseState != 0) {
                 if (purchaseState != 1) {
                     if (purchaseState != 2) {
                         StringBuilder builder = new StringBuilder("Purchase in unknown state: ");
-                        int loggedState = 1;
-                        if (skuDetails.optInt("purchaseState", 1) == 4) {
-                            loggedState = 2;
-                        }
+                        int loggedState = purchase.getPurchaseState();
                         Log.e("TrivialDrive:BillingDataSource", builder.append(loggedState).toString());
                         continue;
                     }
@@ -968,7 +606,7 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
                 }
                 
                 // A missing "acknowledged" field counts as acknowledged.
-                if (skuDetails.optBoolean("acknowledged", true)) {
+                if (purchase.isAcknowledged()) {
                     newState = SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED;
                     liveData.postValue(newState);
                     stateHolder.state = newState;
@@ -984,6 +622,36 @@ public class BillingDataSource implements LifecycleObserver, m, com.android.bill
             newState = SkuState.SKU_STATE_UNPURCHASED;
             liveData.postValue(newState);
             stateHolder.state = newState;
+        }
+    }
+
+    /**
+     * A consumed purchase is handed to the listener, which grants it, and its SKUs can be bought
+     * again. A failed consume leaves the purchase to the next refresh.
+     */
+    public final void onPurchaseConsumed(@NonNull Purchase purchase, BillingResult billingResult) {
+        this.processedPurchases.remove(purchase);
+        if (billingResult.getResponseCode() == 0) {
+            Log.d("TrivialDrive:BillingDataSource", "Consumption successful. Delivering entitlement.");
+            for (String sku : purchase.getProducts()) {
+                setSkuState(sku, SkuState.SKU_STATE_UNPURCHASED);
+            }
+            this.purchaseListener.handlePurchase(purchase);
+        } else {
+            Log.e("TrivialDrive:BillingDataSource", "Error while consuming: " + billingResult.getDebugMessage());
+        }
+    }
+
+    /**
+     * An acknowledged purchase moves its SKUs to purchased and acknowledged.
+     */
+    public final void onPurchaseAcknowledged(@NonNull Purchase purchase, BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
+            for (String sku : purchase.getProducts()) {
+                setSkuState(sku, SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+            }
+        } else {
+            Log.e("TrivialDrive:BillingDataSource", "Error while acknowledging: " + billingResult.getDebugMessage());
         }
     }
 

@@ -1,0 +1,9 @@
+package context;
+
+/**
+ * Gives the Context that its holder keeps.
+ */
+public interface ContextProvider {
+
+    Object getContext();
+}

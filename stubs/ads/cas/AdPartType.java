@@ -1,0 +1,9 @@
+// Stand-in for the CAS mediation SDK (renamed in this project; no Maven registry serves it): only
+// the members the game's CAS glue (ads/manager/CasAdapter.kt, InterstitialListener, the rewarded
+// listener) calls. No ad network is contacted: see ads.cas.CasAd for the behaviour.
+package ads.cas;
+
+public enum AdPartType {
+    Interstitial,
+    Rewarded
+}
