@@ -14,6 +14,8 @@ public class ConsentManager {
     public ConsentCallback callback;
     public HashSet<ConsentCallback> callbacks = new HashSet<>();
     public int status;
+    /** The ad SDK's manager, whose consent flow asks the player again from the settings. */
+    public Object adManager;
 
     public int getConsentStatus() {
         synchronized (this.lock) {

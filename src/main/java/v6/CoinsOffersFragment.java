@@ -63,7 +63,8 @@ public class CoinsOffersFragment extends BaseTemplateFragment<GameController, Ma
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Created here and used by CoinsAdapter rows; its loaders are destroyed in onDestroyView.
-        imageLoader = new ImageLoader(getContext().getApplicationContext(), ((GameApplication)this.getData().gameState).loaderSettings);
+        // The loader takes the default configuration (null), as the app keeps no loader settings of its own.
+        imageLoader = new ImageLoader(getContext().getApplicationContext(), null);
         this.listView = (ListView)this.findView(R.id.coins_offers_offer_lv);
         this.listView.setOnItemClickListener(new ItemClickAction(this,1));
     }

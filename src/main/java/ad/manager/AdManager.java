@@ -176,14 +176,14 @@ public abstract class AdManager implements NetworkChangeListener {
                 int ordinal = placement.ordinal();
                 if (ordinal == 2) {
                     if (adTypeFilter != null) {
-                        supported = adTypeFilter.listeners.contains(type);
+                        supported = ((HashSet) adTypeFilter.listeners).contains(type);
                     } else {
                         // With no filter, ordinal 2 accepts only SITE and SELF_GAME, and ordinal 3
                         // accepts nothing.
                         supported = type == AdNetwork.SITE || type == AdNetwork.SELF_GAME;
                     }
                 } else if (ordinal == 3) {
-                    supported = adTypeFilter != null && adTypeFilter.pendingSet.contains(type);
+                    supported = adTypeFilter != null && ((HashSet) adTypeFilter.pendingSet).contains(type);
                 }
                 if (supported && filterAdManager != null) {
                     if (ordinal == 2) {
@@ -214,8 +214,8 @@ public abstract class AdManager implements NetworkChangeListener {
             return fallback;
         }
         boolean canExternal = needTraffic && ((ConfigProvider) ((FTDLikeMainActivity) listener).getConnectivityTracker()).isConnected();
-        String countryCode = adCallback.localeProvider.getCountryCode(true);
-        String region = adCallback.localeProvider.getRegion();
+        String countryCode = ((LocaleProvider) adCallback.localeProvider).getCountryCode(true);
+        String region = ((LocaleProvider) adCallback.localeProvider).getRegion();
         // Weights are computed twice with the same arguments. If a part's weight drops between
         // passes, for example when a game gets installed, the roll can miss every part.
         int totalWeight = 0;

@@ -29,6 +29,7 @@ import ads.PromoPlacement;
 import listeners.CompletionListener;
 import ads.host.RewardedHost;
 import ads.unit.AdUnit;
+import ads.privacy.StorageInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -318,6 +319,14 @@ public final class AdManager implements ReadyCallback, RewardedHost {
             return presenter;
         }
         return presenter;
+    }
+
+    /**
+     * The consent flow of the mediation (CAS) for the settings screen; null without a CAS adapter.
+     */
+    public final StorageInfo getConsentFlow() {
+        AdUnit cas = session != null ? session.findAdapter(AdNetwork.CAS) : null;
+        return cas instanceof CasAdapter ? ((CasAdapter) cas).createPrivacyInfo() : null;
     }
 
     /**

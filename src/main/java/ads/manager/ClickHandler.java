@@ -24,7 +24,7 @@ import ads.AdFormat;
 import store.AppHolder;
 import app.dialog2.FilterDialog;
 import levels.LevelEntryList;
-import androidx.fragment.app.DialogFragment;
+import android.content.DialogInterface;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -334,7 +334,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (valid) {
                     FilterDialog.sSelected = reasons;
                     FilterDialog.sAllowed = later;
-                    ((DialogFragment) this.data).dismiss();
+                    ((DialogInterface) this.data).dismiss();
                     GameController game = dialog.game;
                     if (game != null) {
                         game.updatePending(2);

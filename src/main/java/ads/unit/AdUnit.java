@@ -106,9 +106,12 @@ public abstract class AdUnit {
         coordinator.notifyHost(2, coordinator.statusCode, "reward " + network.code);
     }
 
-    /** The SDK is let go: the adapter neither loads nor shows until it is set up again. */
+    /**
+     * The SDK is let go: the adapter neither loads nor shows until it is set up again, and the
+     * network is not offered for rewarded videos until then.
+     */
     public void shutdown(AdNetwork network) {
         enabled = false;
-        initialized = false;
+        notifyReinit(network);
     }
 }

@@ -12,7 +12,6 @@ import codec.ColorConverter;
 import enums.ChoiceMapper;
 import ad.manager.ActivityHost;
 import lang.Language;
-import ad.manager.ReadyCallback;
 import app.ftdunlim.dispatch.DispatchTask;
 import servers.ServerSelector;
 import urls.RequestFactory;
@@ -32,7 +31,7 @@ public final class AdStatTracker {
      * The untyped fields hold these arguments until initLanguages replaces them with language
      * tables, and the casts in later methods depend on which of the two last set them.
      */
-    public AdStatTracker(String str, DispatchTask dispatchTask1, ReadyCallback adPresenter, FTDLikeMainActivity utils1, GameConstants constantsSource, boolean rewarded, ActivityHost activityHost1) {
+    public AdStatTracker(String str, DispatchTask dispatchTask1, FTDLikeMainActivity adPresenter, FTDLikeMainActivity utils1, GameConstants constantsSource, boolean rewarded, ActivityHost activityHost1) {
         enabledLanguages = str;
         executor = dispatchTask1;
         languageCodes = adPresenter;
@@ -90,7 +89,7 @@ public final class AdStatTracker {
     public void reportAdClose(AdNetwork network, String reason, String err, String vendor, String dest) {
         String closedVendor = network.code;
         FTDLikeMainActivity consentCallback = (FTDLikeMainActivity) this.fallbackLanguages;
-        ReadyCallback readyCallback = (ReadyCallback) this.languageCodes;
+        FTDLikeMainActivity readyCallback = (FTDLikeMainActivity) this.languageCodes;
         boolean isRewarded = this.rewarded;
         try {
             ((FTDLikeMainActivity) readyCallback).onAdHidden();

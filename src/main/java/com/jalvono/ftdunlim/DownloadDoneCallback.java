@@ -3,15 +3,16 @@ package com.jalvono.ftdunlim;
 import com.jalvono.ftdunlim.template.DownloadTask;
 
 import levels.LevelStats;
+import network.FailReason;
 import tasks.TaskCallback;
 import tasks.TaskResult;
 
 /**
- * Completion of a level download started by the play screen. A downloaded level is loaded in the
- * format it now has on the device; a failed download is tried again while attempts remain, else
- * the failure is shown (error type 1, the result code as the fail reason). A level that is still
- * not on the device after a successful download is error type 2. Runs the screen work on the UI
- * thread, and only while the task still belongs to this screen.
+ * Completion of a level download started by the play screen, told on the main thread. A
+ * downloaded level is loaded in the format it now has on the device; a failed download is tried
+ * again while attempts remain, else the failure is shown (error type 1, with the fail reason of
+ * the result code). A level that is still not on the device after a successful download is error
+ * type 2. Nothing is done once the task no longer belongs to this screen.
  */
 public final class DownloadDoneCallback implements TaskCallback {
     public final GameFragment fragment;
@@ -24,40 +25,32 @@ public final class DownloadDoneCallback implements TaskCallback {
 
     @Override
     public final boolean onComplete(TaskResult result) {
-        final DownloadTask task = result.task;
-        final GameFragment screen = this.fragment;
-        if (task.gameFragment != screen) {
+        DownloadTask task = result.task;
+        GameFragment screen = this.fragment;
+        if (task.gameFragment != screen || !screen.isAdded()) {
             return false;
         }
-        final boolean success = result.success;
-        final int code = result.code;
-        screen.uiHandler.post(() -> {
-            if (!screen.isAdded()) {
-                return;
-            }
-            if (success) {
-                LevelStats formats = ((GameApplication) ((GameController) screen.getData()).gameState).getCachedLevelStatus(task.taskId);
-                if (formats != null && formats.isAvailable()) {
-                    screen.loadLevel(task.taskId, formats.pickFormat(task.version), false, afterSkip);
-                    return;
-                }
+        if (result.success) {
+            LevelStats formats = ((GameApplication) ((GameController) screen.getData()).gameState).getCachedLevelStatus(task.taskId);
+            if (formats != null && formats.isAvailable()) {
+                screen.loadLevel(task.taskId, formats.pickFormat(task.version), false, afterSkip);
+            } else {
                 LevelPlayState notPlayable = new LevelPlayState(2, 0, task.taskId, null);
                 notPlayable.online = true;
                 screen.showLevelLoadError(notPlayable);
-                return;
             }
-            if (screen.tryIncrementDownloadAttempt()) {
-                screen.downloadLevel(task.taskType, task.taskId, task.version, false);
-                return;
-            }
-            screen.downloadAttempts = 0;
-            LevelPlayState failed = new LevelPlayState(1, 0, task.taskId, null);
-            failed.reason = code;
-            failed.online = ((GameController) screen.getData()).gameState.timeTracker.isConnected();
-            screen.showLevelLoadError(failed);
-        });
-        // A downloaded level stays on the device: it is loaded above (a replayed one is deleted
-        // after its load).
-        return success;
+            // The downloaded level stays on the device (a replayed one is deleted after its load).
+            return true;
+        }
+        if (screen.tryIncrementDownloadAttempt()) {
+            screen.downloadLevel(task.taskType, task.taskId, task.version, false);
+            return false;
+        }
+        screen.downloadAttempts = 0;
+        LevelPlayState failed = new LevelPlayState(1, 0, task.taskId, null);
+        failed.reason = FailReason.fromResultCode(result.code);
+        failed.online = ((GameController) screen.getData()).isOnline();
+        screen.showLevelLoadError(failed);
+        return false;
     }
 }

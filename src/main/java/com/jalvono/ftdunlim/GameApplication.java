@@ -414,8 +414,8 @@ public final class GameApplication extends GameStateBase implements Tagged {
         // These utils preferences also back the experiment and tutorial keys and the first-run
         // flag read below.
         PrefsStore utilsPrefs = this.prefProvider = this.prefFactory.getStore(this.idSource.getPackageId() + "_preferences_game_utils.xml");
-        // Every params update is written straight back through saveGameParams. The starting hint
-        // and skip counts are the built-in maxima.
+        // The defaults of the game params: the starting hint and skip counts are the built-in
+        // maxima; onUpdate writes the params straight back through saveGameParams.
         GameParamsDefaultValuesProvider listener = new GameParamsDefaultValuesProvider() {
             public void onUpdate() {
                 saveGameParams();

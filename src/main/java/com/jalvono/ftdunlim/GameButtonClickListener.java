@@ -119,12 +119,12 @@ public final class GameButtonClickListener implements View.OnClickListener {
                 if (levelFragment2 != null) {
                     SkipController skipController = levelFragment2.skipController;
                     // Skip acts only in step 7. A pending skip adds the level to set 1 and moves
-                    // the tutorial to step 8. With no skips left and no timer running the handler
+                    // the screen to state 8. With no skips left and no timer running the handler
                     // gets 9, otherwise 10.
                     if (levelFragment2.stepState == 7) {
                         if (levelFragment2.skipPending) {
                             levelFragment2.addToLevelSet(1, levelFragment2.levelId);
-                            levelFragment2.setTutorialStep(8);
+                            levelFragment2.setState(8);
                         } else if (skipController.getUsedSkips() <= 0 && !skipController.isRunning()) {
                             if (levelFragment2.listener != null) {
                                 levelFragment2.listener.onResult(9, null);

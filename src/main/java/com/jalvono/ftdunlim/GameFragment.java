@@ -258,6 +258,12 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      */
     public long lastMissTime = 0L;
     public int missStreak = 0;
+    /**
+     * Set while a skip of the current level has been asked for: the next skip press skips it.
+     * Set while a level restart runs (MainActivityTasks restart).
+     */
+    public boolean skipPending = false;
+    public boolean restartPending = false;
     public final HintCounter firstCounter;
     public final SkipController skipController;
     public boolean viewActive;
@@ -1892,7 +1898,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             case 6: {
                 AdManager adManager = ((GameController) this.getData()).crossView;
                 if (adManager != null) {
-                    adManager.levelActive = true;
+                    adManager.interstitialLimitHit = true;
                 }
                 // How-to-play (handler code 14) is requested only for a pending tutorial of type
                 // 2, 3, 5 or 6, and only while the "how_to_play_shown" preference is unset. Types
@@ -2425,7 +2431,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         DownloadQueue queue = ((GameController) this.getData()).downloadQueue;
         String filePrefix = ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix;
         boolean replay = this.replayMode;
-        com.velvovik.adapters.exchange.rendering.utils.url.action.b_2 progressCallback = new com.velvovik.adapters.exchange.rendering.utils.url.action.b_2(this,
+        DownloadProgressCallback progressCallback = new DownloadProgressCallback(this,
                 percentView, titleView, 2);
         DownloadDoneCallback doneCallback = new DownloadDoneCallback(this, afterSkip);
         // Every read and write of active, pending and prefetching happens under the queue's
@@ -2799,7 +2805,8 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         super.onResume();
         this.inBackground = false;
         GameSessionStats stats = this.statsTracker;
-        if (stats.ready && stats.started) {
+        // The pause flushed the session, so a level still in play starts timing again.
+        if (stats.ready && !stats.started) {
             stats.resetSession(true);
         }
         this.postCounterUpdate();
@@ -3648,6 +3655,18 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 this.handleTutorialAction(null, 4);
             } catch (Exception ignored) {}
         }
+    }
+
+    /**
+     * Tutorial funnel steps that come from the tutorial popup's answers (MainActivity).
+     */
+    public final void trackTutorialStep(TutorialStep step, String how) {
+        try {
+            HashMap params = new HashMap<>();
+            FunnelTracker.putParam("how", 1, how, params);
+            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            app.funnelTracker.recordFunnelEvent(app.getTutorialKey(), step.id, step.stepName, params, null, null, 2);
+        } catch (Exception ignored) {}
     }
 
     public final void logHideEvent(ItemFoundSteps step) {

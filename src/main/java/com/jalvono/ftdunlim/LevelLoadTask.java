@@ -12,7 +12,6 @@ import codec.ColorConverter;
 import levels.LevelFileCache;
 import levels.LevelFormat;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.jalvono.ftdunlim.storage.Level;
 import com.jalvono.ftdunlim.storage.LevelItem;
 import com.jalvono.ftdunlim.storage.LevelsMeta;
@@ -134,11 +133,11 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
 
         String key;
         if (gameStateManager.isGameReady()) {
-            ((GameApplication) gameStateManager.gameState).settings.getClass();
+            ((GameApplication) gameStateManager.gameState).settingsSync.getClass();
             key = "<SECRET_KEY_1>";
         }
         else {
-            ((GameApplication) gameStateManager.gameState).settings.getClass();
+            ((GameApplication) gameStateManager.gameState).settingsSync.getClass();
             key = "<SECRET_KEY_2>";
         }
         String separator2 = separator(gameStateManager.isPromoActive() && !gameStateManager.isGameReady());
@@ -190,11 +189,11 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
 
         String key;
         if (gameStateManager.isGameReady()) {
-            ((GameApplication) gameStateManager.gameState).settings.getClass();
+            ((GameApplication) gameStateManager.gameState).settingsSync.getClass();
             key = "<SECRET_KEY_1>";
         }
         else {
-            ((GameApplication) gameStateManager.gameState).settings.getClass();
+            ((GameApplication) gameStateManager.gameState).settingsSync.getClass();
             key = "<SECRET_KEY_2>";
         }
         String separator2 = separator(gameStateManager.isPromoActive() && gameStateManager.shouldShowPromo());

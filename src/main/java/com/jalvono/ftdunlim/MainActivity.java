@@ -128,7 +128,7 @@ import purchases.AdSettings;
 
 import revenue.AdRevenueInfo;
 
-import app.task.MultiTaskRunnable;
+import com.jalvono.ftdunlim.template.AdSetupTask;
 
 import v6.CoinsOffersFragment;
 import v6.StatsFragment;
@@ -402,8 +402,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 }
                 GameFragment gameFragment = findGameFragment();
                 if (gameFragment != null) {
-                    if (gameFragment.state == 4) {
-                        LevelCounts counts = gameFragment.getLevelCounts();
+                    if (gameFragment.stepState == 4) {
+                        LevelCounts counts = gameFragment.buildLevelCounts();
                         EventBus bus = EventBus.getDefault();
                         CountsEvent event = new CountsEvent();
                         event.counts = counts;
@@ -661,7 +661,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             GameFragment gameFragment = findGameFragment();
             if (gameFragment != null) {
                 try {
-                    int state = gameFragment.state;
+                    int state = gameFragment.stepState;
                     // States 7, 5 and 6 record the exit with the timer's seconds. States 3 and 2
                     // save progress for the next level, which is the completed count plus one, and
                     // tag the exit "_load" for 3 or "_dwnl" for 2.
@@ -669,23 +669,23 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         if (state == 3 || state == 2) {
                             int levelNumber = GameController.getCompletedLevelCount(false) + 1;
                             gameFragment.saveLevelProgress(levelNumber, false, true);
-                            gameFragment.trackLevelExit(levelNumber, "exit_br".concat(gameFragment.state == 3 ? "_load" : "_dwnl"), false);
+                            gameFragment.logLevelResult(levelNumber, "exit_br".concat(gameFragment.stepState == 3 ? "_load" : "_dwnl"), false);
                         }
                     } else {
-                        gameFragment.trackLevelExit(gameFragment.timer.seconds, "exit", false);
+                        gameFragment.logLevelResult(gameFragment.timer.seconds, "exit", false);
                     }
                 } catch (Exception ignored) {
                 }
-                if (gameFragment.state == 9) {
+                if (gameFragment.stepState == 9) {
                     try {
-                        if (gameFragment.isInTutorial()) {
-                            gameFragment.trackFoundCount(gameFragment.level.getFoundCount(), "exit");
+                        if (gameFragment.isTutorialContext()) {
+                            gameFragment.logLevelEnd(gameFragment.level.getFoundCount(), "exit");
                         }
                         gameFragment.trackLevelEnd("exit", true);
                     } catch (Exception ignored) {
                     }
                 }
-                int state = gameFragment.state;
+                int state = gameFragment.stepState;
                 // Unless the fragment is in state 8, 9 or 10, the stop request is cleared and the
                 // timer is started if it is not already running.
                 if (state != 10 && state != 9 && state != 8) {
@@ -695,7 +695,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         timer.start();
                     }
                 }
-                int finalState = gameFragment.state;
+                int finalState = gameFragment.stepState;
                 // The end-level interstitial after leaving a finished level (states 9 and 10)
                 // depends on a config switch.
                 if ((finalState == 9 || finalState == 10)
@@ -729,10 +729,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         GameFragment gameFragment = findGameFragment();
         if (gameFragment != null) {
             if (closed) {
-                gameFragment.onTutorialPopupResult(info, 2);
+                gameFragment.handleTutorialAction(info, 2);
                 return;
             }
-            gameFragment.onTutorialPopupResult(info, 3);
+            gameFragment.handleTutorialAction(info, 3);
         }
     }
 
@@ -744,15 +744,15 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         tutorialPopup = null;
         GameFragment gameFragment = findGameFragment();
         if (gameFragment != null) {
-            if (GameFragment.getTutorialStep() == 6) {
+            if (GameFragment.getTutorialState() == 6) {
                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(99);
                 ((GameApplication) ((GameController) gameFragment.getData()).gameState).saveGameParams();
                 gameFragment.trackTutorialStep(TutorialStep.GOTO_SETTINGS, "gotoSett");
-                gameFragment.setTutorialStep(7);
-                if (gameFragment.foundDiffMode == 3) {
-                    Object marksLock = gameFragment.marksLock;
+                gameFragment.setState(7);
+                if (gameFragment.appearingMode == 3) {
+                    Object marksLock = gameFragment.trailLock;
                     synchronized (marksLock) {
-                        Iterator iterator = gameFragment.marks.iterator();
+                        Iterator iterator = gameFragment.trailEntries.iterator();
                         while (iterator.hasNext()) {
                             ((LevelRecord) iterator.next()).timestamp = System.currentTimeMillis();
                         }
@@ -773,7 +773,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     try {
                         ((GameController) gameFragment.getData()).setNeedSendSettingsStat(true);
                         ((GameController) gameFragment.getData()).setFoundDiffMode(3);
-                        gameFragment.foundDiffMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
+                        gameFragment.appearingMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
                         gameFragment.showFoundMarks(gameFragment.getFoundMarks());
                         ((GameApplication) ((GameController) gameFragment.getData()).gameState).setTruth("hide_found_agreed_to_try");
                         HashMap map = new HashMap<>();
@@ -785,7 +785,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                                 .sendNestedEvent("stat_user_behaviour", map, "hideFoundOffer");
                     } catch (Exception ignored) {
                     }
-                    if (gameFragment.isInTutorial()) {
+                    if (gameFragment.isTutorialContext()) {
                         gameFragment.trackTutorialStep(TutorialStep.HIDE_FOUND_ACCEPTED, "yes");
                     }
                 } else if (kind == 12) {
@@ -793,7 +793,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     try {
                         ((GameController) gameFragment.getData()).setNeedSendSettingsStat(true);
                         ((GameController) gameFragment.getData()).setFoundDiffMode(1);
-                        gameFragment.foundDiffMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
+                        gameFragment.appearingMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
                         gameFragment.clearFoundMarks();
                         gameFragment.setMarksVisible(true);
                         gameFragment.refreshMarks(true, true);
@@ -806,7 +806,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                                 .sendNestedEvent("stat_user_behaviour", map, "hideFoundOffer");
                     } catch (Exception ignored) {
                     }
-                    if (gameFragment.isInTutorial()) {
+                    if (gameFragment.isTutorialContext()) {
                         gameFragment.trackTutorialStep(TutorialStep.HIDE_FOUND_DECLINED, "no");
                     }
                 }
@@ -1292,7 +1292,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             if (!shown) {
                 System.currentTimeMillis();
                 tasks.TaskConfig initTask = result -> initMainScreen(lastFragmentId);
-                tasks.TaskHost dispatchTask = () -> runTasks(null, false, task);
+                // The holder leads runTasks to the resume work queued meanwhile (slot 4).
+                tasks.TaskHost dispatchTask = () -> runTasks(taggedHolder, false, task);
                 new EmptyAsyncTask(dispatchTask, initTask).start();
             } else {
                 try {
@@ -2155,13 +2156,13 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             onBackNavigation();
         } else if (id == 2131361880) {
             GameFragment gameFragment = findGameFragment();
-            if (gameFragment != null && gameFragment.state == 7) {
-                if (gameFragment.canZoomTo(2.15F)) {
-                    gameFragment.zoomView.zoomTo(2.15F, true);
-                } else if (gameFragment.canZoomTo(3.3F)) {
-                    gameFragment.zoomView.zoomTo(3.3F, true);
+            if (gameFragment != null && gameFragment.stepState == 7) {
+                if (gameFragment.isZoomBelow(2.15F)) {
+                    gameFragment.frontZoomAttacher.zoomTo(2.15F, true);
+                } else if (gameFragment.isZoomBelow(3.3F)) {
+                    gameFragment.frontZoomAttacher.zoomTo(3.3F, true);
                 } else {
-                    gameFragment.zoomView.zoomTo(1.0F, true);
+                    gameFragment.frontZoomAttacher.zoomTo(1.0F, true);
                 }
             }
         } else if (id == 2131361870) {
@@ -2235,6 +2236,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             return;
         }
         queueTask(4, resumeTask, false);
+        // From now on the activity counts as shown: later resumes run their work at once.
+        shown = true;
     }
 
     /**
@@ -2255,7 +2258,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      * Each new controller also becomes GameController.instance, replacing any earlier one.
      */
     @Override
-    public final GameController createGame(GameStateBase state, MultiTaskRunnable taskRunner) {
+    public final GameController createGame(GameStateBase state, AdSetupTask taskRunner) {
         GameApplication application = (GameApplication) state;
         GameController gameController = new GameController();
         gameController.destroyed = false;

@@ -662,32 +662,32 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
                     if (suspend) {
                         GameController controller = (GameController) getData();
                         ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedHintPurchaseSuspended(true);
-                        ((GameApplication) controller.gameState).notifyPurchasesChanged();
+                        ((GameApplication) controller.gameState).saveGameParams();
                     } else {
                         GameController controller = (GameController) getData();
                         ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedHintPurchaseSuspended(false);
-                        ((GameApplication) controller.gameState).notifyPurchasesChanged();
+                        ((GameApplication) controller.gameState).saveGameParams();
                     }
                     break;
                 case 2:
                     if (suspend) {
                         GameController controller = (GameController) getData();
                         ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedSkipPurchaseSuspended(true);
-                        ((GameApplication) controller.gameState).notifyPurchasesChanged();
+                        ((GameApplication) controller.gameState).saveGameParams();
                     } else {
                         GameController controller = (GameController) getData();
                         ((GameParamsSTO) AppHolder.gameParams.getSto()).setUnlimitedSkipPurchaseSuspended(false);
-                        ((GameApplication) controller.gameState).notifyPurchasesChanged();
+                        ((GameApplication) controller.gameState).saveGameParams();
                     }
                     break;
                 case 3:
-                    // Each change notifies listeners that purchases changed. Resuming mapped case
+                    // Each change is saved with the game params. Resuming mapped case
                     // 3 goes through resumeInterstitialOff instead of clearing the stored flag
                     // directly.
                     if (suspend) {
                         GameController controller = (GameController) getData();
                         ((GameParamsSTO) AppHolder.gameParams.getSto()).setInterstitialOffPurchaseSuspended(true);
-                        ((GameApplication) controller.gameState).notifyPurchasesChanged();
+                        ((GameApplication) controller.gameState).saveGameParams();
                     } else {
                         ((GameController) getData()).resumeInterstitialOff();
                     }

@@ -80,7 +80,7 @@ public final class FunnelTracker {
     }
 
     /**
-     * Keys must be Integer and values ProviderEntry; anything else throws ClassCastException out
+     * Keys must be Integer and values Pair; anything else throws ClassCastException out
      * of this method. Example: index 2, "lvl", "5" gives "&spP2n=lvl&spP2=5", or
      * "&sspP2n=lvl&sspP2=5" with the prefix.
      */

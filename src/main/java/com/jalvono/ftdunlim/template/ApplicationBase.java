@@ -27,6 +27,7 @@ import prefs.ConfigStore;
 import prefs.PrefStoreFactory;
 import prefs.PrefsStore;
 import connectivity.ConfigProvider;
+import download.Downloader;
 import consent.ConsentManager;
 import app.update.UpdateScheduler;
 import files.StorageInfo;
@@ -481,6 +482,7 @@ public abstract class ApplicationBase extends Application {
       gameApplication.adSdk = renderConfig;
       gameApplication.typedHolder = typedHolder;
       gameApplication.storageInfo = storageInfo;
+      gameApplication.downloader = new Downloader();
       gameApplication.appContext = this;
       gameApplication.resourceHolder = rewardHolder;
       new ArrayList<>().add(null);

@@ -48,7 +48,6 @@ import app.ftdunlim.dispatch.DispatchTask;
 import app.tasks.TaggedHolder;
 import levels.LevelsCountTracker;
 import listeners.NetworkChangeListener;
-import app.task.MultiTaskRunnable;
 import startup.StartTask;
 import levels.LevelFileCache;
 import servers.ServerSelector;
@@ -357,12 +356,15 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         g_core.secondaryQueue = dispatchTask;
 
         // create game
-        MultiTaskRunnable addRecursion = new MultiTaskRunnable(this, g_core, false, 19);
+        AdSetupTask addRecursion = new AdSetupTask(g_core, this);
 
         // The game is created only once per activity instance; a game that is already set is kept.
         if (this.game == null) {
             game = createGame(g_core, addRecursion);
         }
+        // The ads are wired once the game exists (MainActivity sets the banner container after
+        // setContentView).
+        addRecursion.run();
     }
 
     // ------------------------------------------------------------------
@@ -417,9 +419,9 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         try {
             // Stores the level count only when it grew. Because the default is -1, the first count
             // is always stored, even zero.
-            if (ApplicationBase.getInstance(this).isReady && getApp().gameState.levelsTracker != null) {
-                LevelsCountTracker levelsTracker = getApp().gameState.levelsTracker;
-                int levelsCount = levelsTracker.controller.getLevelsData().getLevelsCount();
+            if (ApplicationBase.getInstance(this).isReady && ((GameController) getData()).container != null) {
+                LevelsCountTracker levelsTracker = ((GameController) getData()).container;
+                int levelsCount = levelsTracker.controller.getLevelsMeta().getLevelsCount();
                 SharedPreferences preferences = levelsTracker.getPreferences();
                 if (levelsCount > preferences.getInt("count", -1)) {
                     // commit writes synchronously on this thread.
@@ -474,7 +476,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
 
     public abstract ViewGroup getViewContainer();
 
-    public abstract GameController createGame(GameStateBase g_core, MultiTaskRunnable addRecursion);
+    public abstract GameController createGame(GameStateBase g_core, AdSetupTask addRecursion);
 
     /**
      * Falls back from getInstance to getApplication, then to getApplicationContext. It can still

@@ -381,6 +381,17 @@ public abstract class GameStateBase implements NetworkChangeListener {
         return new File(this.cacheDir, urlOrKey);
     }
 
+    /** The player's id, read from the preferences on first use ("a_l_p_u_id"); null while unknown. */
+    public final String getPlayerId() {
+        if (this.playerId == null) {
+            try {
+                this.playerId = this.prefProvider.preferences.getString("k_p_u_str_".concat("a_l_p_u_id"), null);
+            } catch (Exception e) {
+            }
+        }
+        return this.playerId;
+    }
+
     public final PrefsStore getPrefSettings() {
         return prefFactory.getStore("Pref_Provider_Settings_Pref_Name");
     }

@@ -2,6 +2,10 @@ package com.jalvono.android.impl.billing.v7;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,8 +43,14 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import billing.ProductPrice;
+
+import org.json.JSONObject;
 
 /**
  * Keeps per-SKU purchase state and product details as LiveData, keeps the billing connection alive
@@ -448,6 +458,9 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                         }
                         this.processedPurchases.add(purchase);
                         String token = purchase.getPurchaseToken();
+                        if (token == null) {
+                            throw new IllegalArgumentException("Purchase token must be set");
+                        }
                         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
                         ConsumeResponseListener consumeListener = (consumeResult, purchaseToken) -> onPurchaseConsumed(purchase, consumeResult);
                         // Consumes asynchronously; the result arrives in onPurchaseConsumed.
@@ -461,6 +474,9 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                         // Acknowledge the purchase
                         BillingClient client = this.billingClient;
                         String token = purchase.getPurchaseToken();
+                        if (token == null) {
+                            throw new IllegalArgumentException("Purchase token must be set");
+                        }
                         AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
                         client.acknowledgePurchase(acknowledgeParams, acknowledgeResult -> onPurchaseAcknowledged(purchase, acknowledgeResult));
                         // While acknowledgement is still in flight, the SKUs count as purchased
