@@ -128,7 +128,7 @@ public class CoinsOffersFragment extends BaseTemplateFragment<GameController, Ma
 					if(spi.contains(pn)) {
 						continue;
 					} else {
-						if(PackageIdProvider.isSpecialPackage(pn)) {
+						if(this.getData().coins.isTracked(pn)) {
 							continue;
 						}
 					}

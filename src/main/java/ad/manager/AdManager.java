@@ -272,10 +272,10 @@ public abstract class AdManager implements NetworkChangeListener {
         } catch (Exception ignored) { }
         // This cast requires the instance to be an AdIdLoader.
         if (!((AdIdLoader) this).isSdkVersionInRange(part.getMinSdk(), part.getMaxSdk())) return 0;
-        if (part.getAdType() == AdNetwork.SELF_GAME && part instanceof PackageIdProvider && !PackageIdProvider.isSpecialPackage(((PackageIdProvider) part).getPackageId())) {
-            // Non-special own games are rescaled from the region weight: group 0 gives zero, group
-            // 2 gives the full weight, and other groups a sixth. Integer division means 10 becomes
-            // 1 and 5 becomes 0.
+        if (part.getAdType() == AdNetwork.SELF_GAME && part instanceof PackageIdProvider && !coinManager.isTracked(((PackageIdProvider) part).getPackageId())) {
+            // Own games the coins manager does not track are rescaled from the region weight:
+            // group 0 gives zero, group 2 gives the full weight, and other groups a sixth. Integer
+            // division means 10 becomes 1 and 5 becomes 0.
             int group = ChoiceMapper.toGroup(mode);
             switch (group) {
                 case 0:

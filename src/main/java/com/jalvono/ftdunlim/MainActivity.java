@@ -312,7 +312,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             GameStateBase titleState = (GameApplication) ((GameController) getData()).gameState;
             String title = titleState.stringProvider.getString(2131952357);
             GameStateBase messageState = (GameApplication) ((GameController) getData()).gameState;
-            titleState.secondaryAdSdk.showOneButton(title, messageState.stringProvider.getString(2131951960), null, messageState.stringProvider.getString(2131952266));
+            titleState.secondaryAdSdk.showOneButton(title, messageState.stringProvider.getString(2131951960), null, messageState.stringProvider.getString(2131952245));
         } catch (Exception ignored) {
         }
     }
