@@ -85,7 +85,7 @@ public final class MainActivityTasks implements Runnable {
                 if (levelFragment3 != null) {
                     // Cases 2 and 3 set the tutorial flag to true or false; with no game fragment
                     // they do nothing.
-                    levelFragment3.setTutorialShown(true);
+                    levelFragment3.onTutorialAnswer(true);
                 }
                 return;
             }
@@ -93,7 +93,7 @@ public final class MainActivityTasks implements Runnable {
                 SettingsFragment settingsFragment4 = MainActivity.sharedFragmentHelper;
                 GameFragment levelFragment4 = activity.findGameFragment();
                 if (levelFragment4 != null) {
-                    levelFragment4.setTutorialShown(false);
+                    levelFragment4.onTutorialAnswer(false);
                 }
                 return;
             }
