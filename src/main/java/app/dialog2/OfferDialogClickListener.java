@@ -52,7 +52,7 @@ public final class OfferDialogClickListener implements DialogInterface.OnClickLi
                     MainActivity ml = (MainActivity) l;
                     GameFragment gf = ml.findGameFragment();
                     if (gf != null) {
-                        gf.setTutorialStep(6);
+                        gf.setState(6);
                         try {
                             ((MainActivity) (FTDLikeMainActivity) gf.getActivity()).sendSimpleEvent("stat_game_behaviour", "tutorialCall", "offerInteractive", "view_tutor");
                         }catch(Exception ex){}

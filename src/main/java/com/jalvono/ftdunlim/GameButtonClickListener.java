@@ -43,9 +43,9 @@ public final class GameButtonClickListener implements View.OnClickListener {
                             }
                             return;
                         }
-                        // inputLocked is checked after the no-hints path, so a locked screen can
-                        // still report that hints ran out.
-                        if (levelFragment.inputLocked) {
+                        // A running hint animation is checked after the no-hints path, so a locked
+                        // screen can still report that hints ran out.
+                        if (levelFragment.hintActive) {
                             return;
                         }
                         // Hints used in tutorial step 6 are not counted in stats.
@@ -97,16 +97,16 @@ public final class GameButtonClickListener implements View.OnClickListener {
                                 levelFragment.listener.onResult(24, null);
                             }
                         }
-                        if (levelFragment.hintPhase == 2) {
-                            levelFragment.hintProgress = 0.0f;
+                        if (levelFragment.isAfterTutorialHinting()) {
+                            levelFragment.afterTutorialTimer = 0.0f;
                         }
-                        if (levelFragment.secondHintPending) {
+                        if (levelFragment.tutorialOfferPending) {
                             // Each hint adds 2.3333333 to the timer, capped at 12. For example,
                             // 10.5 becomes 12, not 12.83.
-                            levelFragment.secondHintTimer = Math.min(12.0f, levelFragment.secondHintTimer + 2.3333333f);
+                            levelFragment.offerTimer = Math.min(12.0f, levelFragment.offerTimer + 2.3333333f);
                         }
-                        if (levelFragment.shouldResetTimer()) {
-                            levelFragment.pulseTimer = 0.0f;
+                        if (levelFragment.hintLimit == 2) {
+                            levelFragment.pulseAccum = 0.0f;
                         }
                     }
                 }

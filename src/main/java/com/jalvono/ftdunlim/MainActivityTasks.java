@@ -54,7 +54,7 @@ public final class MainActivityTasks implements Runnable {
                     // The flag is lowered only after startLevel has run, so it stays set for the
                     // whole restart.
                     levelFragment.restartPending = false;
-                    levelFragment.showTutorialDialog();
+                    levelFragment.showExitOffer();
                 }
                 return;
             }
