@@ -43,12 +43,11 @@ import ads.manager.SelfPromoDialogPresenter;
 import api.AnalyticsResult;
 import context.ContextProvider;
 import connectivity.ConfigProvider;
-import mraid.bridge.ActionDelegate;
+import context.AppContextHolder;
 import app.ftdunlim.dispatch.DispatchTask;
-import app.tasks.TaggedHolder;
+import context.ActivityContextHolder;
 import levels.LevelsCountTracker;
 import listeners.NetworkChangeListener;
-import startup.StartTask;
 import levels.LevelFileCache;
 import servers.ServerSelector;
 
@@ -96,7 +95,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
     public LevelFileCache typedHolder;
 
     /** Создаётся лениво в {@link #onCreate(Bundle)}. */
-    public TaggedHolder taggedHolder;
+    public ActivityContextHolder taggedHolder;
 
     /**
      * payMarker and shown together gate the immediate start task in onStart; payMarker alone gates
@@ -123,13 +122,13 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
 
     /**
      * Отложенные задания для индекса 4: [0] — первое, [1] — второе.
-     * После {@link #flushQueue(int, TaggedHolder)} обнуляется.
+     * После {@link #flushQueue(int, ActivityContextHolder)} обнуляется.
      */
     public Pair[] pendingHighPriority = new Pair[2];
 
     /**
      * Отложенные задания для индекса 2: [0] — первое, [1] — второе.
-     * После {@link #flushQueue(int, TaggedHolder)} обнуляется.
+     * После {@link #flushQueue(int, ActivityContextHolder)} обнуляется.
      */
     public Pair[] pendingLowPriority = new Pair[2];
 
@@ -138,14 +137,14 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
 
     /**
      * Запускает все переданные задачи либо синхронно, либо в фоновом потоке через {@link EmptyAsyncTask}.
-     * При синхронном запуске дополнительно выполняет отложенные задания {@link MainActivity} (id = 4), если передан {@link TaggedHolder}.
+     * При синхронном запуске дополнительно выполняет отложенные задания {@link MainActivity} (id = 4), если передан {@link ActivityContextHolder}.
      *
      * @param holder
      * @param runInBg      если {@code true} — выполнить задачи в отдельном фоновом потоке,
      *                     если {@code false} — выполнить синхронно в текущем потоке
      * @param tasks       список задач для выполнения
      */
-    public static void runTasks(TaggedHolder holder, boolean runInBg, Runnable... tasks) {
+    public static void runTasks(ActivityContextHolder holder, boolean runInBg, Runnable... tasks) {
         // Returns at once. The flush of queue 4 below belongs only to the synchronous path.
         if (runInBg) {
             new EmptyAsyncTask(() -> runTasks(holder, false, tasks), null).start();
@@ -269,9 +268,9 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
      * так что последующие {@link #queueTask(int, Runnable, boolean)} для этого индекса больше ничего не добавят.
      *
      * @param idx    индекс очереди (4 или 2)
-     * @param holder передаётся в {@link #runTasks(TaggedHolder, boolean, Runnable...)}
+     * @param holder передаётся в {@link #runTasks(ActivityContextHolder, boolean, Runnable...)}
      */
-    public final void flushQueue(int idx, TaggedHolder holder) {
+    public final void flushQueue(int idx, ActivityContextHolder holder) {
         Pair[] pendingPack = null;
 
         if (idx == 0) return;
@@ -331,11 +330,11 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         // Publishes the exchange config and this activity into the shared game core before the
         // game is created.
         GameStateBase g_core = getApp().gameState;
-        ActionDelegate actionDelegate = new ActionDelegate(this, 28);
+        AppContextHolder actionDelegate = new AppContextHolder(this);
         if (taggedHolder == null) {
-            taggedHolder = new TaggedHolder(this, 27);
+            taggedHolder = new ActivityContextHolder(this);
         }
-        TaggedHolder tagged = taggedHolder;
+        ActivityContextHolder tagged = taggedHolder;
         CpyConsole cpyConsole = new CpyConsole(this, 3);
         DialogHelper exchangeConfig = new DialogHelper(0);
         exchangeConfig.b = actionDelegate;
@@ -347,9 +346,9 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         // task manager
         String ref = getApp().gameState.idSource.getPackageId();
         if (taggedHolder == null) {
-            taggedHolder = new TaggedHolder(this, 27);
+            taggedHolder = new ActivityContextHolder(this);
         }
-        TaggedHolder dispatchTarget = taggedHolder;
+        ActivityContextHolder dispatchTarget = taggedHolder;
         DispatchTask dispatchTask = new DispatchTask(4, '\0');
         dispatchTask.packageId = ref;
         dispatchTask.target = dispatchTarget;
@@ -392,21 +391,6 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
     public void onStart() {
         System.currentTimeMillis();
         super.onStart();
-
-        // The start task captures payMarker's value at this moment.
-        boolean marker = this.payMarker;
-        StartTask onStartTask = new StartTask(3, this, marker);
-
-        // Runs at once in the background only when the app is ready, payMarker is set and shown is
-        // true. Otherwise the task waits in queue 2.
-        if (ApplicationBase.getInstance(this).isReady && this.payMarker && shown) {
-            new EmptyAsyncTask(() -> runTasks(null, false, onStartTask), null).start();
-            return;
-        }
-
-        // The task is dropped if slot 0 of queue 2 is taken or that queue was already flushed.
-        queueTask(2, onStartTask, true);
-
     }
 
     // ------------------------------------------------------------------
@@ -429,17 +413,6 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
                 }
             }
         } catch (Exception e) {}
-
-        // With payMarker set, syncs when connected and cancels the sync otherwise.
-        if (payMarker) {
-            try {
-                if (isConnected()) {
-                    getApp().gameState.syncManager.sync(true);
-                } else {
-                    getApp().gameState.syncManager.cancelSync();
-                }
-            } catch (Exception e) {}
-        }
     }
 
     public final void unregisterConnectivity(NetworkChangeListener nowController) {
