@@ -10,7 +10,7 @@ import ads.manager.PromoImageLoader;
 
 import app.ads.rendering.TypedHolder;
 
-import fonts.CustomFontHelper;
+import helpers.CustomFontHelper;
 
 import com.jalvono.common.coins.CoinRewardInfo;
 import com.jalvono.ftdunlim.GameApplication;

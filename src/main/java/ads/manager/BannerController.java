@@ -10,7 +10,7 @@ import ad.manager.ReadyCallback;
 import app.ads.rendering.TypedHolder;
 import app.ftdunlim.dispatch.DispatchTask;
 import strings.StringSource;
-import fonts.CustomFontHelper;
+import helpers.CustomFontHelper;
 import imageloader.ImageLoaderConfig;
 import imaging.ImageLoader;
 import loading.ImageRequest;

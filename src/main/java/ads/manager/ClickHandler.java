@@ -209,17 +209,17 @@ public final class ClickHandler implements View.OnClickListener {
                         if (fragment != null) {
                             int levelId = fragment.levelId;
                             try {
-                                boolean active = fragment.isLevelActive();
+                                boolean active = fragment.isTutorialContext();
                                 // Progress is reported only for an active level. The same reason
                                 // string, "skip" for later and "skip_wp" otherwise, goes to
                                 // finishLevel.
                                 String reason = "skip_wp";
                                 if (active) {
                                     String progressReason = isLater ? "skip" : "skip_wp";
-                                    fragment.reportProgress(fragment.levelState.getFoundCount(), progressReason);
+                                    fragment.logLevelEnd(fragment.level.getFoundCount(), progressReason);
                                 }
 
-                                fragment.finishLevel(isLater ? "skip" : reason, false);
+                                fragment.logLevelHowEvent(isLater ? "skip" : reason, false);
                             } catch (Exception ignored) {
                             }
                             if (fragment.skipPending) {
@@ -255,7 +255,7 @@ public final class ClickHandler implements View.OnClickListener {
                                     ((GameApplication) skipped.gameState).saveLevelsStatus();
                                 }
 
-                                fragment.setLevelMark(1, fragment.levelId);
+                                fragment.addToLevelSet(1, fragment.levelId);
                                 GameController controller = (GameController) fragment.getData();
                                 controller.getClass();
                                 LevelEntryList playable = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
@@ -267,10 +267,10 @@ public final class ClickHandler implements View.OnClickListener {
 
                                 // Passed time is saved only for a started timer with at least one
                                 // whole second. The fraction is truncated by the int cast.
-                                if ((fragment.timerIndex >= 0) && ((int) (fragment.passedTime) > 0)) {
+                                if ((fragment.timedLimit >= 0) && ((int) (fragment.timedElapsed) > 0)) {
                                     GameController timed = (GameController) fragment.getData();
                                     int timedId = fragment.levelId;
-                                    float passed = (int) (fragment.passedTime);
+                                    float passed = (int) (fragment.timedElapsed);
                                     timed.getClass();
                                     ((GameParamsSTO) AppHolder.gameParams.getSto()).setPassedTime(timedId, passed);
                                     ((GameApplication) timed.gameState).saveGameParams();
@@ -290,9 +290,9 @@ public final class ClickHandler implements View.OnClickListener {
                                 ((GameController) fragment.getData()).removeLevel(fragment.levelId);
                             }
 
-                            fragment.closeLevel();
+                            fragment.setState(8);
                             // 8 is View.GONE.
-                            fragment.setPanelVisibility(8);
+                            fragment.hintGroup.setVisibility(8);
 
                             try {
                                 HashMap stat = new HashMap<>();

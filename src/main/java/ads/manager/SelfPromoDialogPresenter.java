@@ -40,7 +40,7 @@ import imageloader.ImageLoaderConfig;
 
 import ads.host.RewardedHost;
 
-import fonts.CustomFontHelper;
+import helpers.CustomFontHelper;
 
 /**
  * Shows a self-promotion AlertDialog for a picked ad part and routes its buttons and cancel to

@@ -2183,58 +2183,10 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     }
                     case 4:
                     case 5: {
-                        StoreManager storeManager;
-                        try {
-                            StoreInfo storeInfo = ((GameApplication) ((GameController) this.getData()).gameState).storeInfo;
-                            if (storeInfo != null) {
-                                storeManager = (StoreManager) storeInfo.manager;
-                            } else {
-                                storeManager = null;
-                            }
-                        } catch (Exception ignored) {
-                            storeManager = null;
-                        }
+                        // No store manager exists in this version of the game (nothing assigns one), so
+                        // the store diagnostics of the older version have nothing to dump.
                         String dump = "--";
-                        if (storeManager != null) {
-                            try {
-                                dump = storeManager.dump();
-                                HashMap params = new HashMap<>();
-                                params.put("failStoreMgrDump-initial", dump);
-                                StoreConnection alternative;
-                                boolean switched;
-                                // Store diagnostics. The first time, a connected and ready
-                                // alternative connection is swapped in; in every other case the
-                                // manager is reinitialised. Dumps before and after are reported,
-                                // and any Throwable in this path is reported rather than thrown.
-                                if (!storeManager.switched && (alternative = storeManager.alternative) != null && alternative.connected && alternative.ready) {
-                                    StoreConnection current = storeManager.current;
-                                    storeManager.current = alternative;
-                                    storeManager.alternative = current;
-                                    storeManager.switched = true;
-                                    switched = true;
-                                } else {
-                                    switched = false;
-                                }
-                                if (switched) {
-                                    params.put("failStoreMgrDump-alternative", storeManager.dump());
-                                } else {
-                                    storeManager.reinit();
-                                    String reinitDump = storeManager.dump();
-                                    params.put("failStoreMgrDump-after_reinit", reinitDump);
-                                    params.put("failStoreMgrDump-after_reinit-initial_and_reinited", dump + ":" + reinitDump);
-                                }
-                                ((MainActivity) this.getActivity())
-                                        .sendNestedEvent("stat_game_behaviour", params, "levelError_".concat(GameUtils.getErrorTypeName(type)));
-                            } catch (Throwable dumpError) {
-                                try {
-                                    ((MainActivity) this.getActivity())
-                                            .sendSimpleEvent("stat_game_behaviour", "levelError_".concat(GameUtils.getErrorTypeName(type)),
-                                            "failStoreMgrDump-error", dumpError.getMessage());
-                                } catch (Exception ignored) {}
-                            }
-                        }
-                        // The text embeds the reason code and the store dump as code(dump); dump
-                        // stays "--" without a store manager.
+                        // The text embeds the reason code and the store dump as code(dump).
                         String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
                         int code = FailReason.code(reason);
                         GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;

@@ -668,11 +668,11 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     if (state != 7 && state != 5 && state != 6) {
                         if (state == 3 || state == 2) {
                             int levelNumber = GameController.getCompletedLevelCount(false) + 1;
-                            gameFragment.saveLevelProgress(levelNumber, false, true);
+                            gameFragment.logLevelEnter(levelNumber, false, true);
                             gameFragment.logLevelResult(levelNumber, "exit_br".concat(gameFragment.stepState == 3 ? "_load" : "_dwnl"), false);
                         }
                     } else {
-                        gameFragment.logLevelResult(gameFragment.timer.seconds, "exit", false);
+                        gameFragment.logLevelResult(gameFragment.statsTracker.currentLevel, "exit", false);
                     }
                 } catch (Exception ignored) {
                 }
@@ -681,18 +681,18 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         if (gameFragment.isTutorialContext()) {
                             gameFragment.logLevelEnd(gameFragment.level.getFoundCount(), "exit");
                         }
-                        gameFragment.trackLevelEnd("exit", true);
+                        gameFragment.logLevelHowEvent("exit", true);
                     } catch (Exception ignored) {
                     }
                 }
                 int state = gameFragment.stepState;
-                // Unless the fragment is in state 8, 9 or 10, the stop request is cleared and the
-                // timer is started if it is not already running.
+                // Unless the fragment is in state 8, 9 or 10, the level's stats stay in play and
+                // their timing is started if it is not already running.
                 if (state != 10 && state != 9 && state != 8) {
-                    PlayTimer timer = gameFragment.timer;
-                    timer.stopRequested = false;
-                    if (!timer.running) {
-                        timer.start();
+                    GameSessionStats timer = gameFragment.statsTracker;
+                    timer.ready = true;
+                    if (!timer.started) {
+                        timer.resetSession(true);
                     }
                 }
                 int finalState = gameFragment.stepState;
@@ -700,7 +700,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 // depends on a config switch.
                 if ((finalState == 9 || finalState == 10)
                         && ((GameController) gameFragment.getData()).getConfig().isCallEndLevelInterstitialAfterClickNextBttn()) {
-                    gameFragment.showEndLevelInterstitial();
+                    gameFragment.showExitOffer();
                 }
             }
         }
@@ -769,16 +769,16 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 // and switches to mode 1, clearing marks and making them visible. Both flag the
                 // settings stat for resending.
                 if (kind == 11) {
-                    gameFragment.hideFoundOfferPending = false;
+                    gameFragment.inFoundOffer = false;
                     try {
                         ((GameController) gameFragment.getData()).setNeedSendSettingsStat(true);
                         ((GameController) gameFragment.getData()).setFoundDiffMode(3);
                         gameFragment.appearingMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
-                        gameFragment.showFoundMarks(gameFragment.getFoundMarks());
+                        gameFragment.addFoundItemsToTrail(gameFragment.getItemRadius());
                         ((GameApplication) ((GameController) gameFragment.getData()).gameState).setTruth("hide_found_agreed_to_try");
                         HashMap map = new HashMap<>();
                         map.put("hideFoundTry", "agree");
-                        if (gameFragment.hasTutorialState()) {
+                        if (gameFragment.isTutorialContext()) {
                             map.put("hideFoundTryTutorState", GameFragment.getTutorialStateLabel());
                         }
                         ((MainActivity) gameFragment.getActivity())
@@ -789,17 +789,17 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         gameFragment.trackTutorialStep(TutorialStep.HIDE_FOUND_ACCEPTED, "yes");
                     }
                 } else if (kind == 12) {
-                    gameFragment.hideFoundOfferPending = false;
+                    gameFragment.inFoundOffer = false;
                     try {
                         ((GameController) gameFragment.getData()).setNeedSendSettingsStat(true);
                         ((GameController) gameFragment.getData()).setFoundDiffMode(1);
                         gameFragment.appearingMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
-                        gameFragment.clearFoundMarks();
-                        gameFragment.setMarksVisible(true);
-                        gameFragment.refreshMarks(true, true);
+                        gameFragment.clearTrail();
+                        gameFragment.drawFoundItemsOnBack(true);
+                        gameFragment.drawAllItems(true, true);
                         HashMap map = new HashMap<>();
                         map.put("hideFoundContinue", "decline");
-                        if (gameFragment.hasTutorialState()) {
+                        if (gameFragment.isTutorialContext()) {
                             map.put("hideFoundContinueTutorState", GameFragment.getTutorialStateLabel());
                         }
                         ((MainActivity) gameFragment.getActivity())
@@ -1323,7 +1323,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         if (currentFragmentId == 2131362925) {
             GameFragment gameFragment = findGameFragment();
             if (gameFragment != null) {
-                gameFragment.resumeAfterAd();
+                gameFragment.run();
             }
         }
     }
@@ -1993,7 +1993,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         if (currentFragmentId == 2131362925) {
             GameFragment gameFragment = findGameFragment();
             if (gameFragment != null) {
-                gameFragment.resumeAfterAd();
+                gameFragment.run();
             }
         }
     }

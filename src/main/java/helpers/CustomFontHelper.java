@@ -1,10 +1,9 @@
-package fonts;
+package helpers;
 
 import android.content.Context;
 
 /**
- * Resource lookups by name for the ad views (P5 wrote findResourceId/getResourceId; the font
- * helpers are P7's).
+ * Resource lookups by name, for the ad views and the coin offers.
  */
 public final class CustomFontHelper {
     private CustomFontHelper() {
