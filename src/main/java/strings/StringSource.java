@@ -99,9 +99,13 @@ public class StringSource {
         return text != null ? text : this.missedText;
     }
 
-    /** A date given per language code (as the config gives dates) in the chosen language. */
+    /**
+     * A date given per language code (as the config gives dates) in the chosen language; null when
+     * the config gives no date, so that callers show their no-date text.
+     */
     public String formatDate(Map<String, String> dates) {
-        return localize(dates);
+        String date = localize(dates);
+        return date == this.missedText ? null : date;
     }
 
     /**

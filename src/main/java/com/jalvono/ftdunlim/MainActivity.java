@@ -1150,6 +1150,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         if (showFragmentById(345872987, false) && lastFragmentId != -1 && lastFragmentId != 345872987) {
             showFragmentById(lastFragmentId, true);
         }
+        // A first launch greets the player with the welcome dialog (code 6).
+        if (firstLaunch) {
+            onResult(6, null);
+        }
         System.currentTimeMillis();
         (floatingButton = (FloatingActionButton) findViewById(2131362251)).setOnClickListener(new GameButtonClickListener(this, 4));
         System.currentTimeMillis();
