@@ -7,6 +7,7 @@ import java.util.HashSet;
 import ads.AdNetwork;
 import ads.manager.AdManager;
 import ads.manager.AdSession;
+import com.jalvono.ftdunlim.MainActivity;
 
 /**
  * Base of the game's adapters over one ad network SDK (CasAdapter, UnityAdProvider), registered in
@@ -97,13 +98,12 @@ public abstract class AdUnit {
     }
 
     /**
-     * A rewarded video was watched to the end: the host is told with status 2 (completed; the
-     * failures are 0, 1 and the codes from 10 up) and the request code of the video (the reward
-     * kind).
+     * A rewarded video was watched to the end: the host grants the reward of the video's request
+     * code (the reward kind). notifyHost carries the failures only.
      */
     public void rewardGranted(AdNetwork network) {
         AdManager coordinator = getCoordinator();
-        coordinator.notifyHost(2, coordinator.statusCode, "reward " + network.code);
+        ((MainActivity) coordinator.activityHost).onRewardedVideoCompleted(coordinator.statusCode);
     }
 
     /**

@@ -84,9 +84,7 @@ public final class RecoveryDialogClickListener implements DialogInterface.OnClic
                     boolean isOnline = m.isConnected();
                     // Offline, no ad is tried and only a message is sent.
                     if (isOnline){
-                        try {
-                            ((GameController) m.getData()).crossView.loadRewardedVideo(new HashSet(), 0);
-                        }catch(Exception ex){}
+                        // dismissCrossView starts the one rewarded video; request code 1: skips.
                         ((GameController) m.getData()).dismissCrossView(1);
                     } else {
                         m.getApp().gameState.sendMessage(m.getApp().gameState.stringProvider.getString(2131952225));

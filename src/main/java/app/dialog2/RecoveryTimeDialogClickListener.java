@@ -58,10 +58,8 @@ public final class RecoveryTimeDialogClickListener implements DialogInterface.On
                 boolean isOnline = m.isConnected();
                 // Offline, no ad is tried and only a message is sent.
                 if (isOnline) {
-                    try {
-                        ((GameController) m.getData()).crossView.loadRewardedVideo(new HashSet(), 0);
-                    } catch (Exception ex) {}
-                    ((GameController) m.getData()).dismissCrossView(1);
+                    // dismissCrossView starts the one rewarded video; request code 0: hints.
+                    ((GameController) m.getData()).dismissCrossView(0);
                 } else {
                     m.getApp().gameState.sendMessage(m.getApp().gameState.stringProvider.getString(2131952225));
                 }

@@ -18,8 +18,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
     }
 
     /**
-     * Action 0 sends handler code 1, action 1 opens the market page for the dispatch task's
-     * target, and any other action sends code 13. A missing handler makes the click a no-op.
+     * Action 0 sends handler code 1, action 1 opens the market page of the dispatch task's
+     * package, and any other action sends code 13. A missing handler makes the click a no-op.
      */
     @Override
     public final void onClick(View view) {
@@ -35,7 +35,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 // here only drops the click.
                 try {
                     DispatchTask executor = ((LevelsCountTracker) ((GameController) owner.getData()).container).dispatchTask;
-                    executor.openMarketPage((String) executor.target);
+                    executor.openMarketPage(executor.packageId);
                     return;
                 } catch (Exception ignored) {
                     return;

@@ -1,5 +1,7 @@
 package com.jalvono.ftdunlim;
 
+import app.ads.rendering.TypedHolder;
+import context.ActivityContextHolder;
 import levels.LevelsCountTracker;
 import android.app.Application;
 import android.content.Context;
@@ -843,6 +845,29 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      */
     public final void checkFragmentAndRun(int status, int code) {
         runOnUiThread(() -> onRewardedVideoResult(code, status));
+    }
+
+    /**
+     * The ad adapter's report that a rewarded video was watched to end: the video of the skip
+     * recovery dialog (request code 1) gives the skips, the hint recovery dialog's (0) the hints
+     * that the game data promises for a video, and the player is told what was received.
+     */
+    public final void onRewardedVideoCompleted(int rewardType) {
+        runOnUiThread(() -> {
+            GameController game = (GameController) getData();
+            GameFragment gameFragment = findGameFragment();
+            int count;
+            if (rewardType == 1) {
+                count = game.getGameData().getSkipsRecoveryCountByRewardedVideo();
+                game.addSkips(count, 3);
+                if (gameFragment != null) gameFragment.updateSkipCounterMenu(gameFragment.menu);
+            } else {
+                count = game.getGameData().getHintsRecoveryCountByRewardedVideo();
+                game.addHints(count, 3);
+                if (gameFragment != null) gameFragment.updateHintCounterMenu(gameFragment.menu);
+            }
+            new MessageRunnable(this, count, gameFragment, 0).run();
+        });
     }
 
     /**
@@ -2280,6 +2305,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         queue.taskList = new ArrayList<>();
         gameController.downloadQueue = queue;
         gameController.container = new LevelsCountTracker(application);
+        // The share chooser of the tell-a-friend prompt starts from this activity.
+        gameController.shareHost = new TypedHolder(new ActivityContextHolder(this), 27);
         GameController.instance = gameController;
         return gameController;
     }
@@ -2316,7 +2343,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RecreateEvent event) {
+    public void onMessageEvent(LanguageChangedMessage event) {
         recreate();
     }
 

@@ -3,8 +3,12 @@ package com.jalvono.ftdunlim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import android.util.Log;
 
 import ads.manager.AdManager;
@@ -24,7 +28,7 @@ import store.AppHolder;
 public class AdJobsTest {
 
     /** Counts the analytics events (AppMetrica stand-in log) that contain all the words. */
-    static int events(String... words) {
+    public static int events(String... words) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppMetrica")) {
             boolean all = true;
@@ -34,10 +38,15 @@ public class AdJobsTest {
         return count;
     }
 
-    static MainActivity openGame() throws Exception {
+    public static MainActivity openGame() throws Exception {
         MainActivity main = (MainActivity) GameLauncher.start();
         main.floatingButton.performClick();
         GameLauncher.idle();
+        // The level loads on a background thread; a level on screen counts as played.
+        for (int i = 0; i < 200 && main.findGameFragment().level == null; i++) {
+            Thread.sleep(50);
+            GameLauncher.idle();
+        }
         return main;
     }
 
@@ -48,20 +57,74 @@ public class AdJobsTest {
         ads.callInterstitialUntilMs = 0; // the 90 s after the start have passed
         main.findGameFragment().showExitOffer();
         GameLauncher.idle();
-        System.out.println("== " + ads.lastAdStartMs + " " + ads.lastAdStopMs);
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppMetrica")) System.out.println("== log " + item.msg);
+        assertTrue("shown", ads.lastAdStartMs > 0);
+        assertTrue("closed", ads.lastAdStopMs >= ads.lastAdStartMs);
+        assertEquals("the close of the CAS interstitial is counted", 1, events("AdVarStat {", "close=cs"));
+    }
+
+    @Test
+    public void aStoredServerConfigTurnsTheInterstitialIntoASelfPromoDialogThatOpensTheStore() throws Exception {
+        storeAdConfig("\"isCallInterstitialLimitsOn\":false,\"blocks\":{"
+                + "\"ws_i\":{\"probability\":100,\"type\":\"interstitial\",\"parts\":["
+                + "{\"adType\":\"sg\",\"subType\":\"dialog\",\"id\":\"ig_td\",\"weight\":60}]},"
+                + "\"ig_td\":{\"probability\":100,\"type\":\"dialog\",\"parts\":[{\"adType\":\"sg\",\"id\":\"p\","
+                + "\"weight\":60,\"packageId\":\"com.example.other\",\"icon\":{\"en\":\"ic_other\"},"
+                + "\"titleNR\":{\"en\":\"Other game\"},\"bodyNR\":{\"en\":\"Try it\"}}]}}");
+        MainActivity main = openGame();
+        main.findGameFragment().showExitOffer();
+        GameLauncher.idle();
+        android.app.AlertDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof android.app.AlertDialog) dialog = (android.app.AlertDialog) shown;
+        }
+        assertEquals("Other game", Shadows.shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameLauncher.idle();
+        Intent store = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("the promo is counted", 1, events("AdVarStat {", "self_promo={whom=com.example.other}"));
+        assertTrue(store.getDataString().contains("com.example.other"));
+    }
+
+    @Test
+    public void theHomeScreenShowsTheBlankBannerOfTheConfigThatOpensItsPage() throws Exception {
+        storeAdConfig("\"blankBannerType\":\"varrav\",\"blankBannerUrl\":\"https://www.example.com/b\","
+                + "\"blocks\":{\"def_b\":{\"probability\":100,\"type\":\"banner\",\"parts\":[{\"adType\":\"si\",\"weight\":1}]}}");
+        MainActivity main = (MainActivity) GameLauncher.start();
+        android.view.ViewGroup banner = main.bannerController.container;
+        assertEquals(1, banner.getChildCount());
+        banner.getChildAt(0).performClick();
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("https://www.example.com/b", page.getDataString());
+    }
+
+    /** Presses "video" on the recovery dialog that is open. */
+    public static void pressVideo() {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown instanceof AlertDialog
+                    && ((AlertDialog) shown).getButton(DialogInterface.BUTTON_NEUTRAL).getText().length() > 0) {
+                ((AlertDialog) shown).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            }
+        }
+        GameLauncher.idle();
+    }
+
+    /** The ad config that the server sent last time, stored for the next start. */
+    static void storeAdConfig(String fields) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("advar_prefs", 0).edit()
+                .putString("k_s_av_d", "{\"appId\":\"a\"," + fields + "}").commit();
     }
 
     @Test
     public void watchingTheVideoOfTheHintDialogGivesHints() throws Exception {
         MainActivity main = openGame();
-        ((GameParamsSTO) AppHolder.gameParams.getSto()).setHintsCount(0);
+        GameParamsSTO params = (GameParamsSTO) AppHolder.gameParams.getSto();
+        params.setHintsCount(0);
+        params.setHintRecoveryStartedOnTimeMsec(System.currentTimeMillis());
         main.onResult(8, null);
         GameLauncher.idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        GameLauncher.idle();
-        System.out.println("== hints " + GameController.getHintsCount() + " toast " + ShadowToast.getTextOfLatestToast());
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppMetrica")) System.out.println("== log " + item.msg);
+        pressVideo();
+        assertEquals("one video is shown", 1, events("rewarded={complete"));
+        assertEquals(5, GameController.getHintsCount());
+        assertEquals("Reward received: +5", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,84 +1,274 @@
 package com.jalvono.ftdunlim;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import com.jalvono.ftdunlim.storage.LevelItem;
+import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import store.AppHolder;
 import zoom.ZoomAttacher;
 
+/**
+ * The play screen as the player meets it: Play on the home screen, then taps, hints and zoom on
+ * the two pictures. The game loop and the zoom animation run on real time, so waitFor lets real
+ * time pass while the main looper runs.
+ */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameFragmentTest {
 
-    static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
+    private MainActivity main;
+    private GameFragment game;
 
-    static void tap(ImageView view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        pass(400);
-    }
-
-    static float[] at(GameFragment game, ZoomAttacher z, LevelItem item) {
-        RectF r = new RectF(z.getDisplayRect(z.getDrawMatrix()));
-        return new float[] {r.left + r.width() * item.getX() / game.level.getW(), r.top + r.height() * item.getY() / game.level.getH()};
-    }
-
-    static void shot(android.app.Activity a, String name) throws Exception {
-        android.view.View root = a.getWindow().getDecorView();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(b));
-        try (java.io.OutputStream o = new java.io.FileOutputStream("/work/main/target-tplay/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+    @Test
+    public void playStartsAnEmbeddedLevel() throws Exception {
+        play();
+        assertTrue(((GameController) game.getData()).isLevelEmbedded(game.levelId));
+        assertNotNull(game.getData().gameState.getLevelsMeta().getLevelMeta(game.levelId));
+        assertEquals(10, game.level.getItems().size());
+        assertEquals(0, game.level.getFoundCount());
+        assertNotNull(game.leftImage.getDrawable());
+        assertNotNull(game.rightImage.getDrawable());
+        assertEquals("0 / 10", counterText());
+        // Nothing hides the loading panel once the level shows: it lies under the pictures.
+        ViewGroup screen = (ViewGroup) game.getView();
+        View pictures = (View) game.leftImage.getParent();
+        assertSame(screen, game.loadingGroup.getParent());
+        assertSame(screen, pictures.getParent());
+        assertTrue(screen.indexOfChild(game.loadingGroup) < screen.indexOfChild(pictures));
+        // A level whose files are missing is set aside, and a level that loads is played instead.
+        int levelId = game.levelId;
+        game.loadLevel(999999, 2, false, false);
+        assertFalse(playing());
+        assertTrue(waitFor(this::playing, 5000));
+        assertEquals(levelId, game.levelId);
+        assertTrue(game.getLevelSetStrict(3, false).contains(999999));
     }
 
     @Test
-    public void explore() throws Exception {
-        MainActivity main = (MainActivity) GameLauncher.start();
+    public void aTapOnADifferenceFindsItAndAMissDoesNot() throws Exception {
+        play();
+        int levelId = game.levelId;
+        LevelItem item = game.level.getItems().get(3);
+        tap(game.rightImage, item);
+        assertTrue(item.isFound());
+        assertEquals(1, game.level.getFoundCount());
+        assertEquals("1 / 10", counterText());
+        // A second tap on a found item and a tap away from every item find nothing.
+        tap(game.leftImage, item);
+        float[] empty = emptySpot();
+        tap(game.leftImage, empty[0], empty[1]);
+        assertEquals(1, game.level.getFoundCount());
+        // Three quick misses bring the dialog.
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(game.leftImage, empty[0], empty[1]);
+        tap(game.leftImage, empty[0], empty[1]);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotSame(before, dialog);
+        assertEquals(main.getString(2131952412), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.dismiss();
+        // A small item is found by a tap within its touch radius (74 in level units), not beyond.
+        LevelItem small = game.level.getItems().get(6);
+        int touchRadius = game.getScaledRadius(small, true);
+        assertEquals(74, touchRadius);
+        assertTrue(small.getR() < 60);
+        tap(game.leftImage, small, 0, touchRadius + 8);
+        assertFalse(small.isFound());
+        tap(game.leftImage, small, 0, touchRadius - 8);
+        assertTrue(small.isFound());
+        // Back on the home screen and Play again: the same level, with its finds.
+        main.showFragmentById(345872987, false);
+        GameLauncher.idle();
+        play(main);
+        assertEquals(levelId, game.levelId);
+        assertTrue(game.level.getItems().get(3).isFound());
+        assertTrue(game.level.getItems().get(6).isFound());
+        assertEquals("2 / 10", counterText());
+    }
+
+    @Test
+    public void findingEveryDifferenceWinsAndNextStartsAnotherLevel() throws Exception {
+        play();
+        int levelId = game.levelId;
+        for (LevelItem item : game.level.getItems()) {
+            tap(game.leftImage, item);
+        }
+        assertEquals(10, game.level.getFoundCount());
+        assertTrue(GameController.isLevelCompleted(levelId));
+        assertTrue(waitFor(() -> game.hintButton.getVisibility() == View.VISIBLE, 3000));
+        game.hintButton.performClick();
+        assertTrue(waitFor(this::playing, 3000));
+        assertNotEquals(levelId, game.levelId);
+        assertEquals(0, game.level.getFoundCount());
+        assertEquals("0 / 10", counterText());
+    }
+
+    @Test
+    public void theHintButtonShowsTheFirstUnfoundItemAndUsesAHint() throws Exception {
+        play();
+        List<LevelItem> items = game.level.getItems();
+        tap(game.leftImage, items.get(0));
+        game.frontZoomAttacher.zoomTo(3.3f, false);
+        int hints = GameController.getHintsCount();
+        assertTrue(hints > 0);
+        View hintButton = main.optionsMenu.findItem(2131361857).getActionView().findViewById(2131361927);
+        TextView hintCount = main.optionsMenu.findItem(2131361857).getActionView().findViewById(2131361929);
+        hintButton.performClick();
+        GameLauncher.idle();
+        assertSame(items.get(1), game.highlightedItem);
+        assertTrue(game.hintActive);
+        assertEquals(hints - 1, GameController.getHintsCount());
+        assertEquals("" + (hints - 1), hintCount.getText().toString());
+        // The whole picture is shown again, so the hinted item is in sight.
+        assertTrue(waitFor(() -> game.backZoomAttacher.getCurrentScale() < 1.01f, 2000));
+        // A found hinted item ends the hint.
+        tap(game.leftImage, items.get(1));
+        assertFalse(game.hintActive);
+        // With no hint left nothing is shown or used up; the player is told when hints come back.
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setHintsCount(0);
+        hintButton.performClick();
+        GameLauncher.idle();
+        assertFalse(game.hintActive);
+        assertEquals(0, GameController.getHintsCount());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("HiRDF"));
+    }
+
+    @Test
+    public void aDoubleTapZoomsBothPicturesAndTapsStillFind() throws Exception {
+        play();
+        float centerX = game.leftImage.getWidth() / 2f;
+        float centerY = game.leftImage.getHeight() / 2f;
+        float[] expected = {2.15f, 3.3f, 1f};
+        for (float scale : expected) {
+            touch(game.leftImage, centerX, centerY);
+            touch(game.leftImage, centerX, centerY);
+            assertTrue(waitFor(() -> Math.abs(game.frontZoomAttacher.getCurrentScale() - scale) < 0.01f, 2000));
+            assertEquals(scale, game.backZoomAttacher.getCurrentScale(), 0.01f);
+            if (scale == 2.15f) {
+                // Zoomed in, a tap on a shown item still finds it.
+                LevelItem shown = null;
+                RectF view = new RectF(0, 0, game.leftImage.getWidth(), game.leftImage.getHeight());
+                for (LevelItem item : game.level.getItems()) {
+                    float[] at = at(game.frontZoomAttacher, item);
+                    if (shown == null && view.contains(at[0], at[1])) {
+                        shown = item;
+                    }
+                }
+                assertNotNull(shown);
+                tap(game.leftImage, shown);
+                assertTrue(shown.isFound());
+            }
+        }
+        // The zoom button of the toolbar takes the same steps.
+        main.onOptionsItemSelected(main.optionsMenu.findItem(2131361880));
+        assertTrue(waitFor(() -> Math.abs(game.backZoomAttacher.getCurrentScale() - 2.15f) < 0.01f, 2000));
+    }
+
+    /** Play on the home screen, then wait until the level is shown and taps count. */
+    private void play() throws Exception {
+        play((MainActivity) GameLauncher.start());
+    }
+
+    private void play(MainActivity home) throws Exception {
+        main = home;
         main.floatingButton.performClick();
         GameLauncher.idle();
-        GameFragment game = main.findGameFragment();
-        System.out.println("== game " + game + " state " + (game == null ? -1 : game.stepState));
-        for (int i = 0; i < 100 && game.stepState != 7; i++) {
-            pass(50);
-            System.out.println("== state " + game.stepState + " loading " + game.levelLoading);
+        game = main.findGameFragment();
+        assertNotNull(game);
+        assertTrue(waitFor(this::playing, 5000));
+    }
+
+    private boolean playing() {
+        return game.stepState == 7 && game.level != null && game.leftImage.getImageAlpha() == 255;
+    }
+
+    private String counterText() {
+        return ((TextView) main.toolbarContentView.findViewById(2131362278)).getText().toString();
+    }
+
+    /** A point of the left picture that lies in no item's zone. */
+    private float[] emptySpot() {
+        for (int x = 10; x < game.level.getW(); x += 20) {
+            for (int y = 10; y < game.level.getH(); y += 20) {
+                boolean free = true;
+                for (LevelItem item : game.level.getItems()) {
+                    free &= Math.hypot(item.getX() - x, item.getY() - y) > 3 * game.getScaledRadius(item, true);
+                }
+                if (free) {
+                    RectF r = game.frontZoomAttacher.getDisplayRect(game.frontZoomAttacher.getDrawMatrix());
+                    return new float[] {r.left + r.width() * x / game.level.getW(), r.top + r.height() * y / game.level.getH()};
+                }
+            }
         }
-        pass(1000);
-        System.out.println("== level " + game.levelId + " " + game.level + " state " + game.stepState);
-        System.out.println("== left " + game.leftImage.getWidth() + "x" + game.leftImage.getHeight() + " right " + game.rightImage.getWidth() + "x" + game.rightImage.getHeight());
-        System.out.println("== rect " + game.frontZoomAttacher.getDisplayRect(game.frontZoomAttacher.getDrawMatrix()));
-        shot(main, "play1");
-        GameLauncher.printTexts(main.getWindow().getDecorView());
-        LevelItem first = game.level.getItems().get(0);
-        float[] p = at(game, game.frontZoomAttacher, first);
-        System.out.println("== tap " + p[0] + "," + p[1] + " item " + first.getX() + "," + first.getY() + " r " + first.getR());
-        tap(game.leftImage, p[0], p[1]);
-        System.out.println("== found " + first.isFound() + " count " + game.level.getFoundCount());
-        tap(game.leftImage, 1, 1);
-        System.out.println("== after miss count " + game.level.getFoundCount() + " streak " + game.missStreak);
-        for (LevelItem item : game.level.getItems()) {
-            if (!item.isFound()) { p = at(game, game.backZoomAttacher, item); tap(game.rightImage, p[0], p[1]); }
+        throw new AssertionError("no free spot");
+    }
+
+    private float[] at(ZoomAttacher zoom, LevelItem item) {
+        RectF r = zoom.getDisplayRect(zoom.getDrawMatrix());
+        return new float[] {r.left + r.width() * item.getX() / game.level.getW(), r.top + r.height() * item.getY() / game.level.getH()};
+    }
+
+    private void tap(ImageView picture, LevelItem item) {
+        tap(picture, item, 0, 0);
+    }
+
+    /** A tap dx, dy level units off the item's centre. */
+    private void tap(ImageView picture, LevelItem item, int dx, int dy) {
+        ZoomAttacher zoom = picture == game.leftImage ? game.frontZoomAttacher : game.backZoomAttacher;
+        RectF r = zoom.getDisplayRect(zoom.getDrawMatrix());
+        tap(picture, r.left + r.width() * (item.getX() + dx + 0.5f) / game.level.getW(),
+                r.top + r.height() * (item.getY() + dy + 0.5f) / game.level.getH());
+    }
+
+    /** A single tap: confirmed once the double-tap time has passed. */
+    private static void tap(ImageView picture, float x, float y) {
+        touch(picture, x, y);
+        pass(400);
+    }
+
+    private static void touch(ImageView picture, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        pass(100);
+    }
+
+    private static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+            pass(10);
         }
-        System.out.println("== all found count " + game.level.getFoundCount() + " state " + game.stepState);
-        pass(2000);
-        System.out.println("== next visible " + game.hintButton.getVisibility() + " state " + game.stepState);
-        int old = game.levelId;
-        game.hintButton.performClick();
-        for (int i = 0; i < 100 && game.stepState != 7; i++) pass(50);
-        System.out.println("== next level " + old + " -> " + game.levelId + " state " + game.stepState + " found " + game.level.getFoundCount());
-        GameLauncher.printTexts(main.getWindow().getDecorView());
+        return true;
     }
 }

@@ -48,11 +48,12 @@ public class GameLauncher {
     }
 
     /** Builds the launcher activity and follows the activities it starts; returns the last one. */
-    static Activity start() throws Exception {
+    public static Activity start() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Activity current = splash.get();
         Intent next = waitForNextActivity(current);
-        while (next != null) {
+        // An intent without a component (a permission request) is not an activity of the game.
+        while (next != null && next.getComponent() != null) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             current = controller.get();
@@ -63,7 +64,7 @@ public class GameLauncher {
     }
 
     /** The startup loader works on a background thread: idle the main looper until it is done. */
-    static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+    public static Intent waitForNextActivity(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -73,11 +74,11 @@ public class GameLauncher {
         return null;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void printTexts(View view) {
+    public static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

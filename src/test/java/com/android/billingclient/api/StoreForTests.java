@@ -21,6 +21,11 @@ public final class StoreForTests {
         BillingClient.nextFlowPurchase = purchase;
     }
 
+    /** True while the purchase given by endNextFlowWith waits for a purchase flow to end with it. */
+    public static boolean flowPurchaseWaiting() {
+        return BillingClient.nextFlowPurchase != null;
+    }
+
     public static void clear() {
         BillingClient.publishedProducts.clear();
         BillingClient.ownedPurchases.clear();

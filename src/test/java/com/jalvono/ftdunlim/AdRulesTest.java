@@ -1,0 +1,106 @@
+package com.jalvono.ftdunlim;
+
+import static com.jalvono.ftdunlim.AdJobsTest.events;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ad.manager.AdConfigCallback;
+import ads.manager.AdManager;
+import ads.sdk.CasSdk;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
+import store.AppHolder;
+
+/** The rules the ad jobs rest on: interstitial limits and gaps, retries, part picking. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AdRulesTest {
+
+    @After
+    public void networkLoadsAgain() {
+        CasSdk.failLoading = false;
+    }
+
+    @Test
+    public void interstitialsKeepTheStartWindowTheGapsAndFallBackWhenTheNetworkFails() throws Exception {
+        MainActivity main = AdJobsTest.openGame();
+        AdManager ads = main.showManager;
+        GameController game = (GameController) main.getData();
+        show(ads, game);
+        assertEquals("no interstitial in the first 90 s", 0, ads.lastAdStartMs);
+        assertEquals(1, events("why=lim"));
+
+        ads.callInterstitialUntilMs = 0;
+        CasSdk.failLoading = true; // the network loads no next ad after this one
+        show(ads, game);
+        assertTrue(ads.lastAdStartMs > 0);
+        assertEquals(1, events("close=cs"));
+
+        ads.callInterstitialUntilMs = 0;
+        show(ads, game);
+        assertEquals("30 s after the last ad started", 1, events("why=lrt"));
+        ads.lastAdStartMs -= 30000;
+        ads.callInterstitialUntilMs = 0;
+        show(ads, game);
+        assertEquals("20 s after the last ad closed", 1, events("why=lop"));
+
+        ads.lastAdStopMs -= 20000;
+        ads.callInterstitialUntilMs = 0;
+        show(ads, game);
+        assertEquals("still one shown", 1, events("close=cs"));
+        assertEquals("the retry leaves out the network that failed", 1, events("why=ntc, who_attempted_by_why={ntc=cs}"));
+    }
+
+    static void show(AdManager ads, GameController game) {
+        ads.showInterstitial(game);
+        GameLauncher.idle();
+    }
+
+    @Test
+    public void theServerConfigPicksByProbabilityAndCountryAndIsKeptForTheNextStart() throws Exception {
+        MainActivity main = AdJobsTest.openGame();
+        AdManager ads = main.showManager;
+        GameController game = (GameController) main.getData();
+        String keys = "{\"appId\":\"a\",\"keys\":{\"cs\":{\"key\":\"k\",\"minSdk\":23}},\"blocks\":{\"ws_i\":";
+        String part = "\"type\":\"interstitial\",\"parts\":[{\"adType\":\"cs\",\"weight\":5";
+        new AdConfigCallback(main.adManager).onResponse(keys + "{\"probability\":0," + part + "}]}}}");
+        show(ads, game);
+        assertEquals("probability 0: nothing", 1, events("why=ntc, who_attempted_by_why={ntc=si}"));
+        new AdConfigCallback(main.adManager).onResponse(keys + "{\"probability\":100," + part
+                + ",\"loc\":{\"locType\":\"out\",\"locs\":[\"us\"]}}]}}}");
+        show(ads, game);
+        assertEquals("not for this country", 2, events("why=ntc, who_attempted_by_why={ntc=si}"));
+        String body = keys + "{\"probability\":100," + part + ",\"loc\":{\"locType\":\"in\",\"locs\":[\"us\"]}}]}}}";
+        new AdConfigCallback(main.adManager).onResponse(body);
+        show(ads, game);
+        assertEquals("for this country only", 1, events("close=cs"));
+        assertEquals(body, main.getSharedPreferences("advar_prefs", 0).getString("k_s_av_d", null));
+    }
+
+    @Test
+    public void aFailedVideoGivesNothingAndSaysSoTheSkipDialogsVideoGivesSkips() throws Exception {
+        CasSdk.failLoading = true;
+        MainActivity main = AdJobsTest.openGame();
+        GameParamsSTO params = (GameParamsSTO) AppHolder.gameParams.getSto();
+        params.setSkipsCount(0);
+        params.setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
+        main.onResult(9, null);
+        GameLauncher.idle();
+        AdJobsTest.pressVideo();
+        assertEquals(0, GameController.getSkipsCount());
+        assertEquals("The video could not be shown. Please try again later.", ShadowToast.getTextOfLatestToast());
+
+        CasSdk.failLoading = false;
+        main.showManager.onReady(main.adManager); // the network is set up again
+        main.onResult(9, null);
+        GameLauncher.idle();
+        AdJobsTest.pressVideo();
+        assertEquals(3, GameController.getSkipsCount());
+        assertEquals("Reward received: +3", ShadowToast.getTextOfLatestToast());
+    }
+}
