@@ -142,7 +142,7 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
         }
 
         if (fromGamePlay) {
-            EventBus.getDefault().post(new SettingsFragmentOnResumeMessage());
+            EventBus.getDefault().post(new EmptyMarker());
         }
     }
 

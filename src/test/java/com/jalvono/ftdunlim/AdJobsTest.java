@@ -97,6 +97,27 @@ public class AdJobsTest {
         assertEquals("https://www.example.com/b", page.getDataString());
     }
 
+    @Test
+    public void leavingTheGameOffersTheExitPromoWhoseOkOpensTheStoreAndLeaves() throws Exception {
+        storeAdConfig("\"blocks\":{\"eg_td\":{\"probability\":100,\"type\":\"dialog\",\"parts\":[{\"adType\":\"sg\",\"id\":\"e\","
+                + "\"weight\":60,\"packageId\":\"com.example.exit\",\"titleNR\":{\"en\":\"Before you go\"},\"bodyNR\":{\"en\":\"Try it\"}}]}}");
+        MainActivity main = (MainActivity) GameLauncher.start();
+        // The server's game config turns the exit promo on.
+        GameController game = (GameController) main.getData();
+        ((GameApplication) game.gameState).activeGameConfig.setFeOffBeRe(false);
+        java.lang.reflect.Field exitPromoOn = GameData.class.getDeclaredField("isGameFeatureExitPromoOn");
+        exitPromoOn.setAccessible(true);
+        exitPromoOn.set(game.getGameData(), true);
+        new GameButtonClickListener(main, 2).onClick(main.floatingButton); // the exit action of the back snackbar
+        GameLauncher.idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Before you go", Shadows.shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameLauncher.idle();
+        assertTrue(Shadows.shadowOf(main).getNextStartedActivity().getDataString().contains("com.example.exit"));
+        assertTrue("the game is left", main.isFinishing());
+    }
+
     /** Presses "video" on the recovery dialog that is open. */
     public static void pressVideo() {
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {

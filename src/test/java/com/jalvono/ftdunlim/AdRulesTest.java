@@ -54,6 +54,14 @@ public class AdRulesTest {
         show(ads, game);
         assertEquals("still one shown", 1, events("close=cs"));
         assertEquals("the retry leaves out the network that failed", 1, events("why=ntc, who_attempted_by_why={ntc=cs}"));
+
+        CasSdk.failLoading = false;
+        new AdConfigCallback(main.adManager).onResponse("{\"appId\":\"a\",\"keys\":{\"cs\":{\"key\":\"k\",\"minSdk\":23}},"
+                + "\"isCallInterstitialLimitsOn\":true,\"interstitialCallType\":\"byEndLevel\",\"callInterstitialByEndLevelOverCount\":2,"
+                + "\"blocks\":{\"ws_i\":{\"probability\":100,\"type\":\"interstitial\",\"parts\":[{\"adType\":\"cs\",\"weight\":5}]}}}");
+        for (int level = 1; level <= 4; level++) show(ads, game);
+        assertEquals("after an ad two levels end without one", 3, events("why=lim"));
+        assertEquals(3, events("close=cs"));
     }
 
     static void show(AdManager ads, GameController game) {

@@ -121,7 +121,10 @@ public class HomeFragmentTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_review).getVisibility());
         activity.findViewById(R.id.btn_tell_friends_btn).performClick();
         settle(activity, 400);
-        System.out.println("PROBE " + activity.getSupportFragmentManager().getFragments());
+        android.app.AlertDialog tell = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(tell.isShowing());
+        assertEquals(activity.getString(R.string.promo_message), shadowOf(tell).getMessage().toString());
+        tell.dismiss();
 
         // Past the review threshold, with telling friends switched off, the review button leads
         // to the game's store page.

@@ -17,6 +17,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import com.jalvono.ftdunlim.ui.fragment.AboutFragment;
+import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
 import java.time.Duration;
 import org.junit.Test;
@@ -104,11 +105,15 @@ public class MainActivityScreensTest {
             assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         }
 
-        // The home screen has been shown now: a later start keeps the drawer shut.
+        // The home screen has been shown now: a later start keeps the drawer shut. A player who
+        // bought the no-ads pack gets no "More games" entry.
+        ((GameParamsSTO) AppHolder.gameParams.getSto()).setNboUserPurchased(true);
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(later, 600);
         assertTrue(shown(later) instanceof HomeFragment);
         assertFalse(later.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue(activity.navigationView.getMenu().findItem(R.id.screen_coins_offers) != null);
+        assertEquals(null, later.navigationView.getMenu().findItem(R.id.screen_coins_offers));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.jalvono.ftdunlim;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,13 +9,11 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.StoreForTests;
 import com.jalvono.android.impl.billing.v7.BillingDataSource;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
+import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -92,7 +89,7 @@ public class PurchaseFlowTest {
 
         // A dropped store connection comes back by itself and refreshes what the store owns.
         main.billingDataSource.onBillingServiceDisconnected();
-        main.getPurchaseFlow().applyRestoredPurchases(new ArrayList<>(Arrays.asList("unlim_skip")));
+        main.getPurchaseFlow().applyRestoredPurchases(PurchaseListenerTest.products("unlim_skip"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(main.billingDataSource.connected);
         assertFalse(params().isUnlimitedSkipPurchased());

@@ -109,4 +109,30 @@ public class SettingsFragmentTest {
         assertEquals(0, GameController.getPlayedCount(false));
         assertFalse(confirm.isShowing());
     }
+
+    @Test
+    public void ownedFeaturesShowAsOwned() throws Exception {
+        MainActivity activity = (MainActivity) GameLauncher.start();
+        GameParamsSTO params = (GameParamsSTO) AppHolder.gameParams.getSto();
+        params.setUnlimitedHintPurchased(true);
+        SettingsFragment settings = openSettings(activity);
+        SwitchPreference hints = settings.findPreference("key_pref_setting_unlim_hint");
+        assertTrue(hints.isChecked());
+        assertFalse(((SwitchPreference) settings.findPreference("key_pref_setting_unlim_skip")).isChecked());
+        // This game's owned features cannot be suspended: the switch stays on.
+        hints.performClick();
+        assertTrue(hints.isChecked());
+
+        // The no-ads pack hides the offers it makes needless.
+        params.setNboUserPurchased(true);
+        activity.onBackPressed();
+        settle(activity, 400);
+        settings = openSettings(activity);
+        assertEquals(activity.getString(R.string.category_purchased_features),
+                settings.findPreference("key_pref_settings_category_purchasable_features").getTitle().toString());
+        assertFalse(settings.findPreference("key_pref_setting_all_features").isVisible());
+        assertFalse(settings.findPreference("key_pref_setting_off_interstitial").isVisible());
+        assertFalse(settings.findPreference("key_pref_setting_consent").isVisible());
+        assertTrue(settings.findPreference("key_pref_setting_unlim_skip").isVisible());
+    }
 }
