@@ -840,8 +840,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     }
 
     /**
-     * The ad coordinator's report on a rewarded video: status 2 when it was watched to the end,
-     * another one when it failed; code is the reward kind the video was asked for.
+     * The ad coordinator's report that a rewarded video could not be had: status tells why, code
+     * is the reward kind the video was asked for. A watched video goes to onRewardedVideoCompleted.
      */
     public final void checkFragmentAndRun(int status, int code) {
         runOnUiThread(() -> onRewardedVideoResult(code, status));

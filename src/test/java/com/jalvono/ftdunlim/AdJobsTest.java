@@ -118,6 +118,35 @@ public class AdJobsTest {
         assertTrue("the game is left", main.isFinishing());
     }
 
+    @Test
+    public void atStartTheGameFetchesTheAdConfigFromItsAdServerAndKeepsIt() throws Exception {
+        String body = "{\"appId\":\"a\",\"blankBannerType\":\"thank\"}";
+        java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        server.createContext("/AdVarServer/rest/config/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        try {
+            storeAdConfig("\"adVarServers\":[{\"ip\":\"localhost\",\"port\":\"" + server.getAddress().getPort()
+                    + "\",\"name\":\"/AdVarServer/rest/\",\"weight\":1}]");
+            MainActivity main = (MainActivity) GameLauncher.start();
+            for (int i = 0; i < 100 && !"thank".equals(main.adManager.getAdVarData().getBlankBannerType()); i++) {
+                Thread.sleep(50);
+                GameLauncher.idle();
+            }
+            assertEquals("/AdVarServer/rest/config/" + main.getPackageName(), asked.get(0));
+            assertEquals("thank", main.adManager.getAdVarData().getBlankBannerType());
+            assertEquals(body, main.getSharedPreferences("advar_prefs", 0).getString("k_s_av_d", null));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Presses "video" on the recovery dialog that is open. */
     public static void pressVideo() {
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {

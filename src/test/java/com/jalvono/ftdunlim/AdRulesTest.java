@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import ad.manager.AdConfigCallback;
 import ads.manager.AdManager;
 import ads.sdk.CasSdk;
+import com.unity3d.ads.UnityAds;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ public class AdRulesTest {
     @After
     public void networkLoadsAgain() {
         CasSdk.failLoading = false;
+        UnityAds.loadError = null;
     }
 
     @Test
@@ -58,6 +60,7 @@ public class AdRulesTest {
         CasSdk.failLoading = false;
         new AdConfigCallback(main.adManager).onResponse("{\"appId\":\"a\",\"keys\":{\"cs\":{\"key\":\"k\",\"minSdk\":23}},"
                 + "\"isCallInterstitialLimitsOn\":true,\"interstitialCallType\":\"byEndLevel\",\"callInterstitialByEndLevelOverCount\":2,"
+                + "\"isCallInterstitialLimitAffectAdsStatistic\":true,"
                 + "\"blocks\":{\"ws_i\":{\"probability\":100,\"type\":\"interstitial\",\"parts\":[{\"adType\":\"cs\",\"weight\":5}]}}}");
         for (int level = 1; level <= 4; level++) show(ads, game);
         assertEquals("after an ad two levels end without one", 3, events("why=lim"));
@@ -88,6 +91,25 @@ public class AdRulesTest {
         show(ads, game);
         assertEquals("for this country only", 1, events("close=cs"));
         assertEquals(body, main.getSharedPreferences("advar_prefs", 0).getString("k_s_av_d", null));
+    }
+
+    @Test
+    public void aUnityAdThatFailsToLoadGivesWayToCasAndShowsOnceItLoads() throws Exception {
+        MainActivity main = AdJobsTest.openGame();
+        AdManager ads = main.showManager;
+        GameController game = (GameController) main.getData();
+        String config = "{\"appId\":\"a\",\"keys\":{\"cs\":{\"key\":\"k\",\"minSdk\":23},\"un\":{\"key\":\"u\"}},"
+                + "\"loadAnthrAdIfFail\":true,\"maxAttemptsToLoadAnother\":2,\"blocks\":{\"ws_i\":{\"probability\":100,"
+                + "\"type\":\"interstitial\",\"parts\":[{\"adType\":\"un\",\"weight\":1000},{\"adType\":\"cs\",\"weight\":1}]}}}";
+        UnityAds.loadError = UnityAds.UnityAdsLoadError.NO_FILL;
+        new AdConfigCallback(main.adManager).onResponse(config);
+        show(ads, game);
+        assertEquals("the retry leaves Unity out", 1, events("close=cs"));
+
+        UnityAds.loadError = null;
+        new AdConfigCallback(main.adManager).onResponse(config);
+        show(ads, game);
+        assertEquals(1, events("close=un"));
     }
 
     @Test

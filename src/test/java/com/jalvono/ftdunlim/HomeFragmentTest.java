@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import store.AppHolder;
 
 /** The home screen of the main activity, as the launcher brings it up. */
@@ -28,6 +31,11 @@ public class HomeFragmentTest {
         settle(activity, 400);
         activity.onBackPressed();
         settle(activity, 400);
+    }
+
+    static void assertHomeCount(MainActivity activity, int text, String count) {
+        assertEquals(activity.getString(text), ((TextView) activity.findViewById(R.id.text_remaining_aftp)).getText().toString());
+        assertEquals(count, ((TextView) activity.findViewById(R.id.count_remaining_aftp)).getText().toString());
     }
 
     static MainActivity startClosed() throws Exception {
@@ -50,21 +58,35 @@ public class HomeFragmentTest {
         status.markAsFullyCompleted(1);
         status.markAsWontPlay(2);
         revisitHome(activity);
-        count = activity.findViewById(R.id.count_remaining_aftp);
-        assertEquals("" + (available - 2), count.getText().toString());
-        assertEquals(activity.getString(R.string.strDiasporaAftpLevels),
-                ((TextView) activity.findViewById(R.id.text_remaining_aftp)).getText().toString());
+        assertHomeCount(activity, R.string.strDiasporaAftpLevels, "" + (available - 2));
+
+        // With every level finished the count offers the replays (level 2 stays won't-play); with
+        // none left to play, a note.
+        for (int levelId = 1; levelId <= available; levelId++) status.markAsFullyCompleted(levelId);
+        revisitHome(activity);
+        assertHomeCount(activity, R.string.strDiasporaWontPlayLevels, "" + (available - 1));
+        for (int levelId = 1; levelId <= available; levelId++) status.markAsWontPlay(levelId);
+        revisitHome(activity);
+        assertHomeCount(activity, R.string.strDiasporaNoLevelsRemaining, "");
 
         activity.findViewById(R.id.ad_view).performClick();
         settle(activity, 400);
         assertTrue(shown(activity) instanceof GameFragment);
-        assertEquals(2131362925, activity.currentFragmentId);
+        assertEquals(R.id.nav_play, activity.currentFragmentId);
 
         // The game's toolbar menu opens the settings over the game.
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        // Settings shown from the game refresh the purchases that the main activity keeps.
+        ShadowLog.clear();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        settle(settings, 100);
+        boolean refreshed = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TrivialDrive:BillingDataSource")) {
+            refreshed |= item.msg.equals("Refreshing purchases.");
+        }
+        assertTrue(refreshed);
         SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(fragment.fromGamePlay);
         assertTrue(fragment.findPreference("key_pref_setting_timed_mode").isVisible());
@@ -121,7 +143,7 @@ public class HomeFragmentTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_review).getVisibility());
         activity.findViewById(R.id.btn_tell_friends_btn).performClick();
         settle(activity, 400);
-        android.app.AlertDialog tell = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog tell = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(tell.isShowing());
         assertEquals(activity.getString(R.string.promo_message), shadowOf(tell).getMessage().toString());
         tell.dismiss();

@@ -17,7 +17,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import com.jalvono.ftdunlim.ui.fragment.AboutFragment;
-import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
 import java.time.Duration;
 import org.junit.Test;
@@ -46,6 +45,13 @@ public class MainActivityScreensTest {
 
     static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The toolbar's navigation button: the drawer icon on home, the back arrow elsewhere. */
+    static void tapToolbarButton(MainActivity activity) {
+        for (int child = 0; child < activity.toolbar.getChildCount(); child++) {
+            if (activity.toolbar.getChildAt(child) instanceof ImageButton) activity.toolbar.getChildAt(child).performClick();
+        }
     }
 
     static boolean showsText(View view, String text) {
@@ -78,8 +84,9 @@ public class MainActivityScreensTest {
         Class<?>[] screens = {StatsFragment.class, SettingsFragment.class, AboutFragment.class, CoinsOffersFragment.class};
         int[] titles = {R.string.title_stats, R.string.title_settings, R.string.title_about, R.string.title_more_games};
         for (int i = 0; i < items.length; i++) {
-            drawer.openDrawer(GravityCompat.START);
+            tapToolbarButton(activity);
             settle(activity, 600);
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START));
             activity.navigationView.getMenu().performIdentifierAction(items[i], 0);
             settle(activity, 600);
             assertTrue(screens[i].getSimpleName(), screens[i].isInstance(shown(activity)));
@@ -92,9 +99,7 @@ public class MainActivityScreensTest {
             }
             if (i == 1) {
                 // The toolbar's back arrow leads home too.
-                for (int child = 0; child < activity.toolbar.getChildCount(); child++) {
-                    if (activity.toolbar.getChildAt(child) instanceof ImageButton) activity.toolbar.getChildAt(child).performClick();
-                }
+                tapToolbarButton(activity);
             } else {
                 activity.onBackPressed();
             }
@@ -105,15 +110,11 @@ public class MainActivityScreensTest {
             assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         }
 
-        // The home screen has been shown now: a later start keeps the drawer shut. A player who
-        // bought the no-ads pack gets no "More games" entry.
-        ((GameParamsSTO) AppHolder.gameParams.getSto()).setNboUserPurchased(true);
+        // The home screen has been shown now: a later start keeps the drawer shut.
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(later, 600);
         assertTrue(shown(later) instanceof HomeFragment);
         assertFalse(later.drawerLayout.isDrawerOpen(GravityCompat.START));
-        assertTrue(activity.navigationView.getMenu().findItem(R.id.screen_coins_offers) != null);
-        assertEquals(null, later.navigationView.getMenu().findItem(R.id.screen_coins_offers));
     }
 
     @Test

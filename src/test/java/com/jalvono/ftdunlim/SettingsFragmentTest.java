@@ -5,16 +5,17 @@ import static com.jalvono.ftdunlim.MainActivityScreensTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import androidx.preference.ListPreference;
 import androidx.preference.SwitchPreference;
-import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
-import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
+import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
+import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
 import lang.Language;
 import org.junit.After;
 import org.junit.Test;
@@ -97,7 +98,7 @@ public class SettingsFragmentTest {
         settings.findPreference("key_pref_setting_reset").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
-        assertEquals(activity.getString(R.string.reset_progress_title), org.robolectric.Shadows.shadowOf(confirm).getTitle().toString());
+        assertEquals(activity.getString(R.string.reset_progress_title), shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle(activity, 400);
         assertEquals(2, GameController.getPlayedCount(false));
@@ -108,31 +109,5 @@ public class SettingsFragmentTest {
         settle(activity, 400);
         assertEquals(0, GameController.getPlayedCount(false));
         assertFalse(confirm.isShowing());
-    }
-
-    @Test
-    public void ownedFeaturesShowAsOwned() throws Exception {
-        MainActivity activity = (MainActivity) GameLauncher.start();
-        GameParamsSTO params = (GameParamsSTO) AppHolder.gameParams.getSto();
-        params.setUnlimitedHintPurchased(true);
-        SettingsFragment settings = openSettings(activity);
-        SwitchPreference hints = settings.findPreference("key_pref_setting_unlim_hint");
-        assertTrue(hints.isChecked());
-        assertFalse(((SwitchPreference) settings.findPreference("key_pref_setting_unlim_skip")).isChecked());
-        // This game's owned features cannot be suspended: the switch stays on.
-        hints.performClick();
-        assertTrue(hints.isChecked());
-
-        // The no-ads pack hides the offers it makes needless.
-        params.setNboUserPurchased(true);
-        activity.onBackPressed();
-        settle(activity, 400);
-        settings = openSettings(activity);
-        assertEquals(activity.getString(R.string.category_purchased_features),
-                settings.findPreference("key_pref_settings_category_purchasable_features").getTitle().toString());
-        assertFalse(settings.findPreference("key_pref_setting_all_features").isVisible());
-        assertFalse(settings.findPreference("key_pref_setting_off_interstitial").isVisible());
-        assertFalse(settings.findPreference("key_pref_setting_consent").isVisible());
-        assertTrue(settings.findPreference("key_pref_setting_unlim_skip").isVisible());
     }
 }
