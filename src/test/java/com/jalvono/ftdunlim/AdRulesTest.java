@@ -132,5 +132,13 @@ public class AdRulesTest {
         AdJobsTest.pressVideo();
         assertEquals(3, GameController.getSkipsCount());
         assertEquals("Reward received: +3", ShadowToast.getTextOfLatestToast());
+
+        CasSdk.failLoading = true; // no next video loads: the retry finds no other network
+        params.setSkipsCount(0);
+        main.onResult(9, null);
+        GameLauncher.idle();
+        AdJobsTest.pressVideo();
+        assertEquals(0, GameController.getSkipsCount());
+        assertEquals("The video could not be shown. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 }
