@@ -3,19 +3,16 @@ package com.jalvono.ftdunlim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.appcompat.app.AlertDialog;
+import ads.manager.AdManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import android.util.Log;
-
-import ads.manager.AdManager;
+import androidx.appcompat.app.AlertDialog;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -48,6 +45,23 @@ public class AdJobsTest {
             GameLauncher.idle();
         }
         return main;
+    }
+
+    /** Presses "video" on the recovery dialog that is open. */
+    public static void pressVideo() {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown instanceof AlertDialog
+                    && ((AlertDialog) shown).getButton(DialogInterface.BUTTON_NEUTRAL).getText().length() > 0) {
+                ((AlertDialog) shown).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            }
+        }
+        GameLauncher.idle();
+    }
+
+    /** The ad config that the server sent last time, stored for the next start. */
+    static void storeAdConfig(String fields) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("advar_prefs", 0).edit()
+                .putString("k_s_av_d", "{\"appId\":\"a\"," + fields + "}").commit();
     }
 
     @Test
@@ -145,23 +159,6 @@ public class AdJobsTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    /** Presses "video" on the recovery dialog that is open. */
-    public static void pressVideo() {
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown instanceof AlertDialog
-                    && ((AlertDialog) shown).getButton(DialogInterface.BUTTON_NEUTRAL).getText().length() > 0) {
-                ((AlertDialog) shown).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-            }
-        }
-        GameLauncher.idle();
-    }
-
-    /** The ad config that the server sent last time, stored for the next start. */
-    static void storeAdConfig(String fields) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("advar_prefs", 0).edit()
-                .putString("k_s_av_d", "{\"appId\":\"a\"," + fields + "}").commit();
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.jalvono.ftdunlim;
 import static com.jalvono.ftdunlim.AdJobsTest.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ad.manager.AdConfigCallback;
 import ads.manager.AdManager;
 import ads.sdk.CasSdk;
+import android.os.Looper;
+import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
 import com.unity3d.ads.UnityAds;
 import org.junit.After;
 import org.junit.Test;
@@ -14,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
+import java.time.Duration;
 import store.AppHolder;
 
-/** The rules the ad jobs rest on: interstitial limits and gaps, retries, part picking. */
+/**
+ * The rules the ad jobs rest on: interstitial limits and gaps, retries to another network, part
+ * picking by the server's config, and the rewarded video when it fails.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdRulesTest {
@@ -29,7 +35,7 @@ public class AdRulesTest {
     }
 
     @Test
-    public void interstitialsKeepTheStartWindowTheGapsAndFallBackWhenTheNetworkFails() throws Exception {
+    public void interstitialsKeepTheStartWindowGapsLevelCountAndPauseAndSkipAFailedNetwork() throws Exception {
         MainActivity main = AdJobsTest.openGame();
         AdManager ads = main.showManager;
         GameController game = (GameController) main.getData();
@@ -65,6 +71,14 @@ public class AdRulesTest {
         for (int level = 1; level <= 4; level++) show(ads, game);
         assertEquals("after an ad two levels end without one", 3, events("why=lim"));
         assertEquals(3, events("close=cs"));
+
+        new AdConfigCallback(main.adManager).onResponse("{\"appId\":\"a\",\"keys\":{\"cs\":{\"key\":\"k\",\"minSdk\":23}},"
+                + "\"pauseShowInterstitialMin\":1000,\"pauseShowInterstitialMax\":1000,"
+                + "\"blocks\":{\"ws_i\":{\"probability\":100,\"type\":\"interstitial\",\"parts\":[{\"adType\":\"cs\",\"weight\":5}]}}}");
+        show(ads, game);
+        assertEquals("the configured pause comes first", 3, events("close=cs"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(4, events("close=cs"));
     }
 
     static void show(AdManager ads, GameController game) {
@@ -127,14 +141,16 @@ public class AdRulesTest {
 
         CasSdk.failLoading = false;
         main.showManager.onReady(main.adManager); // the network is set up again
+        CasSdk.failLoading = true; // and loads no next video after this one
         main.onResult(9, null);
         GameLauncher.idle();
         AdJobsTest.pressVideo();
         assertEquals(3, GameController.getSkipsCount());
         assertEquals("Reward received: +3", ShadowToast.getTextOfLatestToast());
 
-        CasSdk.failLoading = true; // no next video loads: the retry finds no other network
-        params.setSkipsCount(0);
+        params.setSkipsCount(0); // the retry finds no other network
+        params.setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
+
         main.onResult(9, null);
         GameLauncher.idle();
         AdJobsTest.pressVideo();

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +50,17 @@ public class GameLauncher {
     }
 
     /** Builds the launcher activity and follows the activities it starts; returns the last one. */
+    /** The activities of the last start: the next start ends them, as a new run of the app would. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     public static Activity start() throws Exception {
+        for (ActivityController<? extends Activity> old : started) {
+            try {
+                old.pause().stop().destroy();
+            } catch (Exception ignored) {
+            }
+        }
+        started.clear();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Activity current = splash.get();
         Intent next = waitForNextActivity(current);
@@ -56,6 +68,7 @@ public class GameLauncher {
         while (next != null && next.getComponent() != null) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            started.add(controller);
             current = controller.get();
             idle();
             next = shadowOf(current).getNextStartedActivity();
