@@ -6,21 +6,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import com.jalvono.common.storage.STOWrapper;
 import com.jalvono.ftdunlim.storage.LevelsMeta;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
-import com.jalvono.common.storage.STOWrapper;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 import levels.LevelEntry;
 import levels.LevelEntryList;
+import levels.LevelPick;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,9 +114,8 @@ public class GameRulesTest {
         before = System.currentTimeMillis();
         main.optionsMenu.findItem(2131361876).getActionView().findViewById(2131361927).performClick();
         GameLauncher.idle();
-        androidx.fragment.app.DialogFragment skipDialog =
-                (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PoDF");
-        ((androidx.appcompat.app.AlertDialog) skipDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        DialogFragment skipDialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PoDF");
+        ((AlertDialog) skipDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GameLauncher.idle();
         assertEquals(maxSkips - 1, GameController.getSkipsCount());
         started = params.getSkipRecoveryStartedOnTimeMsec();
@@ -149,11 +159,11 @@ public class GameRulesTest {
         game.addToLevelSet(3, playedId);
         game.startLevel();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("GADF") != null, 3000));
-        androidx.fragment.app.Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("GADF");
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("GADF");
         assertEquals(2, params.getCountOfAccessesRecoveredByRV());
         // The next day the access dialog starts the count again.
         setResetDay(today % 365 + 1);
-        ((androidx.fragment.app.DialogFragment) dialog).dismiss();
+        ((DialogFragment) dialog).dismiss();
         GameLauncher.idle();
         game.startLevel();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("GADF") != null, 3000));
@@ -181,7 +191,7 @@ public class GameRulesTest {
         GameLauncher.idle();
         params.incCountOfAccessesRecoveredByRV();
         setResetDay(today == 1 ? 2 : today - 1);
-        for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment) {
                 fragment.onResume();
             }
@@ -272,11 +282,11 @@ public class GameRulesTest {
         assertEquals(1, pick(true, null, 0));
         // Every candidate excluded: no level.
         LevelEntryList none = candidates();
-        assertSame(GameController.emptyResult, controller.createLevelPick(none, new java.util.HashSet<>(none.ids)));
+        assertSame(GameController.emptyResult, controller.createLevelPick(none, new HashSet<>(none.ids)));
     }
 
     /** A pick over levels 1, 900001 and 900002, with random numbers drawn from the given ones. */
-    private int pick(boolean weighted, java.util.Set<Integer> excluded, int... draws) {
+    private int pick(boolean weighted, Set<Integer> excluded, int... draws) {
         ArrayDeque<Integer> queue = new ArrayDeque<>();
         for (int draw : draws) {
             queue.add(draw);
@@ -289,7 +299,7 @@ public class GameRulesTest {
                 return draw;
             }
         };
-        levels.LevelPick entry = controller.pickLevel(candidates(), excluded, weighted);
+        LevelPick entry = controller.pickLevel(candidates(), excluded, weighted);
         assertTrue(queue.isEmpty());
         return entry.levelId;
     }
@@ -325,11 +335,11 @@ public class GameRulesTest {
         return game;
     }
 
-    private static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         return condition.getAsBoolean();
     }
