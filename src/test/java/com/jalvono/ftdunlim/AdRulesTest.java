@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ad.manager.AdConfigCallback;
+import ads.AdNetwork;
 import ads.manager.AdManager;
+import ads.manager.UnityAdProvider;
 import ads.sdk.CasSdk;
 import android.os.Looper;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
@@ -121,6 +123,8 @@ public class AdRulesTest {
         assertEquals("the retry leaves Unity out", 1, events("close=cs"));
 
         UnityAds.loadError = null;
+        // the provider waits a few seconds before it initializes Unity again: that time has passed
+        ((UnityAdProvider) ads.session.findAdapter(AdNetwork.UNITY)).lastInitTime -= UnityAdProvider.REINIT_GAP_MS;
         new AdConfigCallback(main.adManager).onResponse(config);
         show(ads, game);
         assertEquals(1, events("close=un"));
