@@ -38,6 +38,16 @@ public class GameLauncher {
         Activity screen = start();
         System.out.println("== " + screen.getClass().getName());
         printTexts(screen.getWindow().getDecorView());
+        if (screen instanceof androidx.fragment.app.FragmentActivity) {
+            for (androidx.fragment.app.Fragment fragment
+                    : ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof androidx.fragment.app.DialogFragment
+                        && ((androidx.fragment.app.DialogFragment) fragment).getDialog() != null) {
+                    System.out.println("== dialog " + fragment.getTag());
+                    printTexts(((androidx.fragment.app.DialogFragment) fragment).getDialog().getWindow().getDecorView());
+                }
+            }
+        }
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
