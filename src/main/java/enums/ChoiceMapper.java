@@ -57,7 +57,7 @@ public final class ChoiceMapper {
         return Integer.valueOf(choice);
     }
 
-    /** The seconds of a time-limit choice: choices 1..6 stand for 0, 10, ... 50 seconds. */
+    /** The seconds of a time-limit choice for the whole level: choices 1..6 stand for 0, 10, ... 50 seconds. */
     public static int toSeconds(int choice) {
         return ordinal(choice) * 10;
     }

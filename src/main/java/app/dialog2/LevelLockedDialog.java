@@ -107,9 +107,11 @@ public final class LevelLockedDialog extends AppCompatDialogFragment {
         firstChoice = (RadioButton) rootView.findViewById(2131363266);
         secondChoice = (RadioButton) rootView.findViewById(2131363263);
         downloadCheckBox = (CheckBox) rootView.findViewById(2131363265);
+        // Without skipped levels to continue only the access is left.
+        secondChoice.setEnabled(levelData.skippedCount > 0);
         int checkedId = firstChoice.getId();
         // Any value other than 2, including the initial 0, preselects the first option.
-        if (defaultChoice == 2) {
+        if (defaultChoice == 2 && levelData.skippedCount > 0) {
             checkedId = secondChoice.getId();
         }
         choiceGroup.check(checkedId);

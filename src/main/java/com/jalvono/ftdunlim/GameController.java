@@ -811,10 +811,9 @@ public final class GameController extends AdTemplate {
         return emptyResult;
     }
 
-    /** Levels that wait after a skip, in any download state. */
+    /** The accesses to locked levels that the player holds. */
     public static int countPlayableLevels() {
-        return ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
-                .getLevelIdsForPlayAfterSkipAsIntArray(true, DownloadState.ANY, null, LockFilter.ANY).size();
+        return getLockedAccessesCount();
     }
 
     public boolean isOnline() {
@@ -859,6 +858,10 @@ public final class GameController extends AdTemplate {
         return getPlayedCount(excludeDeprecated);
     }
 
+    /**
+     * Whether the level was played through once: the level sequence moves on past a level that was
+     * skipped, and the funnel counts a level's first play (played count + 1).
+     */
     public static boolean isLevelCompleted(int levelId) {
         return isLevelPlayed(levelId);
     }

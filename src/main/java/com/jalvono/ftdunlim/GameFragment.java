@@ -2235,12 +2235,13 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 // update date is known. Each variant is reported once through sendLevelsOverEvent.
                 if (online) {
                     GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
-                    if (app2.loadLevelsMeta() == app2.getLevelsMeta()) {
+                    int skippedCount = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getSkippedCount(true);
+                    // Skipped levels left are offered next, so not all levels are played.
+                    if (app2.loadLevelsMeta() == app2.getLevelsMeta() && skippedCount == 0) {
                         this.addMessage(allPlayedLine);
                         this.addMessage(tryLaterLine);
                         this.sendLevelsOverEvent("onlinei");
                     } else {
-                        int skippedCount = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getSkippedCount(true);
                         if (skippedCount > 0) {
                             this.addMessage(skippedLine);
                         } else {

@@ -1449,7 +1449,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             levelsMetaSet.forcedMeta = forcedMeta;
             if (level != null && levelMeta != null && authorMeta != null && siteMeta != null && licenseMeta != null) {
                 // Closing the dialog needs no action of its own.
-                Runnable dismissAction = null;
+                Runnable dismissAction = () -> {
+                };
                 int licenseId = levelMeta.getLicenseId();
                 // License ids 0 and 404 get no license button, and the plain two-button dialog is
                 // used instead.
@@ -1532,8 +1533,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     String closeText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952245);
                     ContextProvider presenter = (ContextProvider) dialogs.c;
                     DialogCallback callback = (DialogCallback) dialogs.d;
-                    ShowDialogRunnable dialogTask = new ShowDialogRunnable(presenter, title, fullMessage, okText, shareAction, closeText,
-                            dismissAction, licenseText, licenseAction, callback);
+                    ShowDialogRunnable dialogTask = new ShowDialogRunnable(presenter, title, fullMessage, okText, shareAction, licenseText,
+                            licenseAction, closeText, dismissAction, callback);
                     DialogHelper.runOnUi(dialogTask);
                     return;
                 }

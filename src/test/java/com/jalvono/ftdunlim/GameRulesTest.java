@@ -2,6 +2,7 @@ package com.jalvono.ftdunlim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -18,6 +20,10 @@ import androidx.fragment.app.Fragment;
 import com.jalvono.common.storage.STOWrapper;
 import com.jalvono.ftdunlim.storage.LevelsMeta;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
+import com.jalvono.ftdunlim.storage.sto.LevelsStatusSTO;
+import app.dialog2.AccessDialog;
+import app.dialog2.LevelLockedDialog;
+import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -198,6 +204,114 @@ public class GameRulesTest {
         }
         assertEquals(0, params.getCountOfAccessesRecoveredByRV());
         assertEquals(today, params.getAccessesByRVWereResetOnDayOfYear());
+    }
+
+    @Test
+    public void aLockedLevelIsPlayedOnlyWithAnAccessAndTheOffersMatchTheAccessesAndSkipsHeld() throws Exception {
+        // Levels 4 and 5 locked, 3 the last free one: skipping it leaves only the locked ones.
+        GameFragment game = playLevel3With(4, 5);
+        skip();
+        DialogFragment access = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GADF");
+        assertNotNull("no access held: the get-access offer", access);
+        assertTrue(texts(access).contains("2/0"));
+        assertFalse("the level skipped now is not offered", ((AccessDialog) access).skippedChoice.isEnabled());
+        access.dismiss();
+        // Played without an access, the locked level is refused and not resumed.
+        game.loadLevel(4, 2, false, false);
+        assertTrue(waitFor(() -> ShadowToast.showedToast(main.getString(R.string.msg_nobody_used_open_gift2)), 3000));
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("GADF") != null, 3000));
+        assertNotEquals(7, game.stepState);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GADF")).dismiss();
+        GameLauncher.idle();
+        // With an access held the locked-level offer uses it, and its skipped choice is off.
+        params.setLockedLevelsAccessesCount(1);
+        game.startLevel();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("UAWSDDF") != null, 3000));
+        LevelLockedDialog locked = (LevelLockedDialog) main.getSupportFragmentManager().findFragmentByTag("UAWSDDF");
+        assertTrue(texts(locked).contains("1/1"));
+        assertFalse(locked.secondChoice.isEnabled());
+        ((AlertDialog) locked.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> game.stepState == 7 && game.levelId == 5, 5000));
+        assertEquals(0, GameController.getLockedAccessesCount());
+    }
+
+    @Test
+    public void whenOnlySkippedLevelsAreLeftWhatNextOffersThemAndContinuePlaysOne() throws Exception {
+        GameFragment game = playLevel3With();
+        skip();
+        DialogFragment next = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CNADF");
+        assertNotNull(next);
+        assertFalse(ShadowToast.showedToast(main.getString(2131952002)));
+        assertTrue(ShadowToast.showedToast(main.getString(2131952406)));
+        ((AlertDialog) next.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> game.stepState == 7 && game.levelId == 3, 5000));
+    }
+
+    @Test
+    public void theTimedModeGivesTheWholeLevelTheSecondsOfItsLabel() throws Exception {
+        String[] labels = main().getResources().getStringArray(R.array.pref_timed_mode_entries);
+        assertTrue(labels[1], labels[1].startsWith("10 seconds per level"));
+        controller.gameState.getPrefSettings().preferences.edit().putString("key_pref_setting_timed_mode", "10").commit();
+        GameFragment game = playLevel3With();
+        assertEquals(10, game.timedLimit);
+        game.timedElapsed = 9.5f;
+        assertTrue(waitFor(() -> game.stepState == 10, 3000));
+        assertEquals(0, game.level.getFoundCount());
+    }
+
+    /** Levels other than 3 and the locked ones are finished; Play then starts level 3. */
+    private GameFragment playLevel3With(int... lockedIds) throws Exception {
+        if (main == null) {
+            start();
+        }
+        LevelsMeta meta = controller.gameState.getLevelsMeta();
+        LevelsStatusSTO status = (LevelsStatusSTO) AppHolder.levelsStatus.getSto();
+        for (int id : meta.getLevelsIds()) {
+            LevelsMeta.LevelMeta level = meta.getLevelMeta(id);
+            boolean locked = Arrays.stream(lockedIds).anyMatch(lockedId -> lockedId == id);
+            metaMap(meta).put(id, new LevelsMeta.LevelMeta(level.getQuality(), level.getLicenseId(), level.getAuthorId(),
+                    level.getSiteId(), level.getSitePictureId(), locked ? 1 : 0));
+            if (id != 3 && !locked) {
+                status.markAsPlayed(id);
+                status.markAsFullyCompleted(id);
+            }
+        }
+        main.floatingButton.performClick();
+        GameLauncher.idle();
+        GameFragment game = main.findGameFragment();
+        assertTrue(waitFor(() -> game.stepState == 7 && game.levelId == 3, 5000));
+        return game;
+    }
+
+    private void skip() throws Exception {
+        main.optionsMenu.findItem(2131361876).getActionView().findViewById(2131361927).performClick();
+        GameLauncher.idle();
+        DialogFragment skipDialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PoDF");
+        ((AlertDialog) skipDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("GADF") != null
+                || main.getSupportFragmentManager().findFragmentByTag("CNADF") != null, 3000);
+    }
+
+    private MainActivity main() throws Exception {
+        start();
+        return main;
+    }
+
+    private static String texts(DialogFragment dialog) {
+        StringBuilder all = new StringBuilder();
+        collect(dialog.getDialog().getWindow().getDecorView(), all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -57,7 +57,7 @@ public class SettingsFragmentTest {
 
         pick(settings, "key_pref_setting_timed_mode", "30");
         assertEquals(4, game.getTimedMode());
-        assertEquals("30 seconds per difference", settings.findPreference("key_pref_setting_timed_mode").getSummary().toString());
+        assertEquals("30 seconds per level", settings.findPreference("key_pref_setting_timed_mode").getSummary().toString());
         pick(settings, "key_pref_setting_found_diff_appearing_mode", "3");
         assertEquals(3, game.getAppearingMode());
         PrefsStore store = app.getPrefSettings();

@@ -5,6 +5,7 @@ import com.jalvono.common.storage.DefaultSTO;
 import com.jalvono.common.storage.IDefaultValuesProviderSTO;
 import com.jalvono.ftdunlim.GameApplication;
 import com.jalvono.ftdunlim.GameConstants;
+import com.jalvono.ftdunlim.GameController;
 import com.jalvono.ftdunlim.template.BitArray;
 
 import java.util.List;
@@ -404,8 +405,10 @@ public class LevelsStatusSTO extends DefaultSTO<LevelsStatusSTO, IDefaultValuesP
         return refused == null;
     }
 
+    /** A locked level resumes only once unlocked, or while locked levels are free to play. */
     public boolean isLevelResumePlayable(int levelId, boolean excludeDeprecated) {
-        return check(RESUME, levelId, excludeDeprecated, DownloadState.ANY, null, false, LockFilter.ANY, null);
+        LockFilter lockFilter = GameController.isFreeLockedPlayEnabled() ? LockFilter.ANY : LockFilter.ONLY_FREE;
+        return check(RESUME, levelId, excludeDeprecated, DownloadState.ANY, null, false, lockFilter, null);
     }
 
     public boolean isLevelInitiallyPlayable(int levelId, boolean excludeDeprecated, DownloadState downloadState, Boolean onDevice,
