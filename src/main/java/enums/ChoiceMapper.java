@@ -32,10 +32,9 @@ public final class ChoiceMapper {
         return ordinal(choice);
     }
 
-    /** The action number of an exit choice, 1..n. */
+    /** The action of an exit choice, as the back key tests it: its position. */
     public static int toAction(int choice) {
-        ordinal(choice);
-        return choice;
+        return ordinal(choice);
     }
 
     /** The choice numbers 1..count. */

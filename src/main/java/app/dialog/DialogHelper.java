@@ -137,8 +137,8 @@ public final class DialogHelper {
     }
 
     /**
-     * Asks the system for the notification permission and counts the request, so that it is asked
-     * only once.
+     * Asks the system for the notification permission (request code 100, the one the activity's
+     * result counts) and counts the request, so that it is asked only once.
      */
     public final void J() {
         String permission = P(2);
@@ -146,7 +146,7 @@ public final class DialogHelper {
             return;
         }
         Activity activity = (Activity) contextOf(this.c);
-        activity.requestPermissions(new String[]{permission}, 2);
+        activity.requestPermissions(new String[]{permission}, 100);
         if (this.d instanceof PrefsStore) {
             PrefsStore counters = (PrefsStore) this.d;
             counters.addInt(1, "KEY_PREF_SUFFIX_PERM_REQ_COUNT_".concat("post_notification"));

@@ -149,7 +149,7 @@ public final class TapGestureListener
 								fr.arrowPhaseTimer = 0f;
 								fr.arrowPhase = 0f;
 								fr.hintArrow.setVisibility(View.INVISIBLE);
-								fr.tutorialFinalAlpha = 1f;
+								fr.tutorialStepTimeout = 1f;
 								if (fr.listener != null) {
 									fr.listener.onResult(24, null);
 								}

@@ -251,7 +251,6 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
     public float charge = 10.0F;
     public float chargeStep = 0.0F;
     public float hintIdleTime = 0.0F;
-    public float tutorialFinalAlpha = 1.0F;
     /**
      * Quick misses: a miss within 2.1 s of the previous one (lastMissTime) extends missStreak, and
      * three in a row bring up the help dialog.

@@ -2064,6 +2064,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         try {
             DialogHelper permissions = getApp().gameState.adSdk;
             permissions.c = this;
+            permissions.d = getApp().gameState.prefProvider;
         } catch (Exception ignored) {
         }
         System.currentTimeMillis();

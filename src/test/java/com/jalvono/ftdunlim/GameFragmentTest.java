@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -185,6 +186,30 @@ public class GameFragmentTest {
         // The zoom button of the toolbar takes the same steps.
         main.onOptionsItemSelected(main.optionsMenu.findItem(2131361880));
         assertTrue(waitFor(() -> Math.abs(game.backZoomAttacher.getCurrentScale() - 2.15f) < 0.01f, 2000));
+    }
+
+    @Test
+    public void theTutorialGoesOnFromTheTappedDifferenceToItsEndAndPlayScores() throws Exception {
+        play();
+        assertTrue(waitFor(() -> MainActivityDialogsTest.dialog(main, "HTPDF") != null, 3000));
+        // Go to tutorial; step 1 shows the goal, step 2 asks for a tap on a difference.
+        MainActivityDialogsTest.click(MainActivityDialogsTest.dialog(main, "HTPDF"), DialogInterface.BUTTON_NEUTRAL);
+        main.tutorialPopup.primaryButton.performClick();
+        GameLauncher.idle();
+        assertEquals(2, GameFragment.getTutorialState());
+        tap(game.leftImage, game.tutorialItem);
+        assertEquals("1 / 10", counterText());
+        for (int step = 3; step <= 6; step++) {
+            int next = step;
+            assertTrue("step " + step, waitFor(() -> GameFragment.getTutorialState() == next && main.tutorialPopup != null, 3000));
+            pass(6500); // some popups enable their button after a few seconds
+            main.tutorialPopup.primaryButton.performClick();
+        }
+        assertTrue(waitFor(this::playing, 2000));
+        assertEquals(99, GameFragment.getTutorialState());
+        LevelItem other = game.level.getItems().get(game.level.getItems().indexOf(game.tutorialItem) == 0 ? 1 : 0);
+        tap(game.leftImage, other);
+        assertEquals("2 / 10", counterText());
     }
 
     /** Play on the home screen, then wait until the level is shown and taps count. */

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -242,6 +245,37 @@ public class MainActivityDialogsTest {
         GameLauncher.idle();
         assertNull(dialog(activity, "TPDF"));
         assertEquals(3, ((GameController) activity.getData()).getFoundDiffMode());
+    }
+
+    @Test
+    public void backOnATutorialPopupClosesItAndTheGameGoesOn() throws Exception {
+        MainActivity activity = startGame();
+        activity.onResult(23, new TutorialInfo(3, 0L, 0L));
+        GameLauncher.idle();
+        android.app.Dialog popup = activity.tutorialPopup.getDialog();
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        GameLauncher.idle();
+        assertNull(activity.tutorialPopup);
+        assertNull(dialog(activity, "TPDF"));
+        assertFalse(activity.isFinishing());
+        assertNotNull(activity.findGameFragment());
+    }
+
+    @Test
+    public void theNotificationPermissionIsAskedOnceAndItsAnswerReported() throws Exception {
+        MainActivity activity = (MainActivity) GameLauncher.start();
+        click(dialog(activity, "WeDF"), DialogInterface.BUTTON_POSITIVE);
+        // The player denies it.
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {"android.permission.POST_NOTIFICATIONS"})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {-1}));
+        assertEquals("the answer is reported", 1, AdJobsTest.events("requestNotifications", "attempt_0", "false"));
+        // A later home visit (the first run's drawer shut) asks no more.
+        activity.onBackPressed();
+        HomeFragmentTest.revisitHome(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     static MainActivity startGame() throws Exception {

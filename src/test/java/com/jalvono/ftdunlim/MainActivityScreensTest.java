@@ -118,6 +118,18 @@ public class MainActivityScreensTest {
     }
 
     @Test
+    public void aboutsPrivacyLinkWithoutAnAddressLeavesTheGameRunning() throws Exception {
+        MainActivity activity = (MainActivity) GameLauncher.start();
+        activity.onBackPressed();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_about, 0);
+        settle(activity, 600);
+        activity.findViewById(R.id.privacy_link).performClick();
+        settle(activity, 100);
+        assertTrue(shown(activity) instanceof AboutFragment);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void backOnHomeAsksAgainBeforeLeaving() throws Exception {
         MainActivity activity = (MainActivity) GameLauncher.start();
         activity.onBackPressed();

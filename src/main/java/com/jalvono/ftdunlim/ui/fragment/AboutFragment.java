@@ -71,8 +71,13 @@ public class AboutFragment
                 + "\n" + getVersionName() + "\n\n" + ((GameApplication) getData().gameState).stringProvider.getString(R.string.about_desc_icons);
         ((TextView) getView().findViewById(R.id.about_message)).setText(about);
 
-        ((TextView) getView().findViewById(R.id.privacy_link)).setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(((GameData) getData().gameState.getGameData()).getPrivacyUrl()))));
+        // Opens the config's privacy address; a config without one has nothing to open.
+        ((TextView) getView().findViewById(R.id.privacy_link)).setOnClickListener(view -> {
+            String privacyUrl = ((GameData) getData().gameState.getGameData()).getPrivacyUrl();
+            if (privacyUrl != null) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl)));
+            }
+        });
     }
 
     @Override
