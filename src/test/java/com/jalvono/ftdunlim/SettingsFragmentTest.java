@@ -82,6 +82,7 @@ public class SettingsFragmentTest {
         }
         settle(rebuilt, 400);
         assertTrue(shown(rebuilt) instanceof SettingsFragment);
+        assertEquals("Einstellungen", rebuilt.getString(R.string.title_settings));
         rebuilt.onBackPressed();
         settle(rebuilt, 400);
         assertTrue(shown(rebuilt) instanceof HomeFragment);
