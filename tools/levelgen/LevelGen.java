@@ -23,7 +23,8 @@ import javax.imageio.ImageIO;
  * Makes the placeholder levels that the game ships in its assets, from the plain inputs in
  * levels.txt: for each level a plain picture (sky and ground), items of one solid shape and
  * colour placed apart from each other, the level's info JSON (Levels of one Level) and the
- * levels catalogue (LevelsMeta) that names them. The info file and the item images are encrypted
+ * levels catalogue (LevelsMeta) that names them, with the catalogue's authors, sites and licences
+ * as levels.txt gives them. The info file and the item images are encrypted
  * with the level files' cipher (codec.LevelCipher, which ColorConverter.decode undoes); the
  * picture stays a plain PNG, as LevelLoadTask reads it.
  *
@@ -61,10 +62,15 @@ public final class LevelGen {
                 for (int i = 0; i < parts.length; i++) {
                     parts[i] = parts[i].trim();
                 }
-                if (parts.length != 8) {
-                    throw new IOException("level needs 8 fields: " + value);
+                if (parts.length < 8 || parts.length > 10) {
+                    throw new IOException("level needs 8 to 10 fields: " + value);
                 }
                 levels.add(parts);
+            } else if (name.equals("include")) {
+                // the level lines of another input file (its settings are not taken)
+                LevelGen other = new LevelGen();
+                other.read(new File(spec.getParentFile(), value));
+                levels.addAll(other.levels);
             } else {
                 settings.put(name, value);
             }
@@ -96,7 +102,7 @@ public final class LevelGen {
         int infoBlock = Integer.parseInt(setting("infoBlock"));
         int itemBlock = Integer.parseInt(setting("itemBlock"));
         StringBuilder catalogue = new StringBuilder();
-        catalogue.append("{\"version\":1,\"levelsMeta\":{");
+        catalogue.append("{\"version\":").append(setting("version")).append(",\"levelsMeta\":{");
         boolean firstLevel = true;
         for (String[] level : levels) {
             int id = Integer.parseInt(level[0]);
@@ -141,7 +147,7 @@ public final class LevelGen {
             }
             String info = "{\"levels\":[{\"author\":\"LevelGen\",\"authorLink\":\"\",\"bg\":\"bg.png\""
                     + ",\"w\":" + width + ",\"h\":" + height
-                    + ",\"pictureSiteId\":\"\",\"pLink\":\"\",\"pLinkId\":\"\""
+                    + ",\"pictureSiteId\":\"\""
                     + ",\"items\":[" + items + "]}]}";
             write(new File(dir, infoFileName()), check(infoBlock, infoKey, info.getBytes(StandardCharsets.UTF_8)));
 
@@ -149,13 +155,13 @@ public final class LevelGen {
                 catalogue.append(',');
             }
             firstLevel = false;
-            // quality 1, licence 0, author 0, site 0, picture id, free
-            catalogue.append('"').append(id).append("\":\"1-0-0-0-lg").append(id).append("-0\"");
+            // quality-licence-author-site (default 1-0-0-0), picture id, lock (default 0, free)
+            catalogue.append('"').append(id).append("\":\"").append(level.length > 8 ? level[8] : "1-0-0-0")
+                    .append("-lg").append(id).append('-').append(level.length > 9 ? level[9] : "0").append('"');
             System.out.println(dir + ": " + count + " " + shape + " items");
         }
-        catalogue.append("},\"authors\":{\"0\":{\"n\":\"LevelGen\",\"i\":\"\"}}")
-                .append(",\"sites\":{\"0\":{\"n\":\"\",\"u\":\"\"}}")
-                .append(",\"licenses\":{\"0\":{\"a\":\"\",\"d\":\"\",\"u\":\"\"}}}");
+        catalogue.append("},\"authors\":").append(setting("authors")).append(",\"sites\":").append(setting("sites"))
+                .append(",\"licenses\":").append(setting("licenses")).append('}');
         File catalogueFile = new File(assets, setting("catalogue"));
         catalogueFile.getParentFile().mkdirs();
         write(catalogueFile, catalogue.toString().getBytes(StandardCharsets.UTF_8));

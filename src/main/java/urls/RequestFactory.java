@@ -12,10 +12,18 @@ public final class RequestFactory {
     private RequestFactory() {
     }
 
+    /**
+     * The setting that points every server of the game at one host:port of this machine (the
+     * game-server stand-in, stubs/gameserver), e.g. -Dftd.server=127.0.0.1:8765. Unset, the
+     * servers' own hosts are used.
+     */
+    public static final String SERVER_PROPERTY = "ftd.server";
+
     /** ip:port/name, the server part of a URL after its scheme. */
     public static String buildAddress(String ip, String port, String name) {
-        StringBuilder address = new StringBuilder(ip);
-        if (port != null && port.length() > 0) {
+        String server = System.getProperty(SERVER_PROPERTY, "");
+        StringBuilder address = new StringBuilder(server.length() > 0 ? server : ip);
+        if (server.length() == 0 && port != null && port.length() > 0) {
             address.append(':').append(port);
         }
         if (name != null) {
@@ -29,7 +37,7 @@ public final class RequestFactory {
         if (server == null) {
             return null;
         }
-        String scheme = "443".equals(server.getPort()) ? "https://" : "http://";
+        String scheme = "443".equals(server.getPort()) && System.getProperty(SERVER_PROPERTY, "").length() == 0 ? "https://" : "http://";
         return scheme + buildAddress(server.getIp(), server.getPort(), server.getName()) + base + path;
     }
 

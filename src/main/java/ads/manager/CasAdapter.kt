@@ -41,6 +41,8 @@ class CasAdapter(
         // Stamps the attempt so shouldRetry can space later requests from it.
         lastAttemptTime = System.currentTimeMillis()
         requestAd()
+        // Listener registration is best effort; any failure is ignored.
+        try { ((host.host as AdManager).adManager.activity as FTDLikeMainActivity<*, *, *>).connectivityTracker.register((host.host as AdManager).adManager) } catch (e: Exception) {}
     }
 
     override fun getAdTypeId(): Int = 23

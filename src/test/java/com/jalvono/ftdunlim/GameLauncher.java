@@ -3,9 +3,11 @@ package com.jalvono.ftdunlim;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,6 +39,12 @@ public class GameLauncher {
     @Test
     public void launch() throws Exception {
         Activity screen = start();
+        // With the setting (README: the game-server stand-in), the config and catalogue come first.
+        for (int i = 0; i < 200 && System.getProperty(urls.RequestFactory.SERVER_PROPERTY) != null
+                && !serverDataLoaded(((GameController) ((MainActivity) screen).getData()).gameState); i++) {
+            idle();
+            Thread.sleep(50);
+        }
         System.out.println("== " + screen.getClass().getName());
         printTexts(screen.getWindow().getDecorView());
         if (screen instanceof androidx.fragment.app.FragmentActivity) {
@@ -83,7 +92,28 @@ public class GameLauncher {
             idle();
             next = shadowOf(current).getNextStartedActivity();
         }
+        if (System.getProperty(urls.RequestFactory.SERVER_PROPERTY) != null) {
+            networkAvailable();
+        }
         return current;
+    }
+
+    /** The server's config is in use and the catalogue is as new as it says. */
+    public static boolean serverDataLoaded(com.jalvono.ftdunlim.template.GameStateBase state) {
+        return state.loadedConfig != null && state.cachedLevelsMeta != null
+                && state.cachedLevelsMeta.getVersion() >= state.loadedConfig.getLevelsVersion();
+    }
+
+    /**
+     * A device tells a network callback of the network there is when it is registered; Robolectric
+     * does not, so the launcher does (with the setting only: without it the game runs offline).
+     */
+    public static void networkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
+            callback.onAvailable(manager.getActiveNetwork());
+        }
     }
 
     /** The startup loader works on a background thread: idle the main looper until it is done. */

@@ -364,6 +364,9 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         // The ads are wired once the game exists (MainActivity sets the banner container after
         // setContentView).
         addRecursion.run();
+        // The game state hears the network come: without a loaded config it asks for one.
+        NetworkChangeReceiver.listener = g_core;
+        getConnectivityTracker().register(g_core);
     }
 
     // ------------------------------------------------------------------

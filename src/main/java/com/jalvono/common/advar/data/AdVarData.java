@@ -372,7 +372,35 @@ public class AdVarData implements IMarkerGsonSerializable {
         }
     }
 
+    /**
+     * Completes a downloaded config from the one before, as GameData.setLostValues does: what the
+     * download leaves out (null objects, numbers at 0) is taken from prevData. Booleans are kept
+     * as loaded.
+     */
     public void setLostValues(AdVarData prevData) {
+        if (prevData != null) {
+            if (appId == null) appId = prevData.appId;
+            if (adVarServers == null) adVarServers = prevData.adVarServers;
+            if (adVarStatServers == null) adVarStatServers = prevData.adVarStatServers;
+            if (interstitialMgrType == null) interstitialMgrType = prevData.interstitialMgrType;
+            if (interstitialCallType == null) interstitialCallType = prevData.interstitialCallType;
+            if (callInterstitialFromLevelNumber == 0) callInterstitialFromLevelNumber = prevData.callInterstitialFromLevelNumber;
+            if (callInterstitialByTimePeriodSec == 0) callInterstitialByTimePeriodSec = prevData.callInterstitialByTimePeriodSec;
+            if (callInterstitialByEndLevelOverCount == 0) callInterstitialByEndLevelOverCount = prevData.callInterstitialByEndLevelOverCount;
+            if (maxAttemptsToLoadAnother == 0) maxAttemptsToLoadAnother = prevData.maxAttemptsToLoadAnother;
+            if (maxAttemptsToLoadAnotherRewardedVideo == 0) maxAttemptsToLoadAnotherRewardedVideo = prevData.maxAttemptsToLoadAnotherRewardedVideo;
+            if (minDelayFromLastAdStartMs == 0) minDelayFromLastAdStartMs = prevData.minDelayFromLastAdStartMs;
+            if (minDelayFromLastAdStopMs == 0) minDelayFromLastAdStopMs = prevData.minDelayFromLastAdStopMs;
+            if (minDelayBetweenCacheAttemptsMs == 0) minDelayBetweenCacheAttemptsMs = prevData.minDelayBetweenCacheAttemptsMs;
+            if (minDelayBetweenCacheAttemptsRewardedMs == 0) minDelayBetweenCacheAttemptsRewardedMs = prevData.minDelayBetweenCacheAttemptsRewardedMs;
+            if (checkVersionOffsetByNetworkChangeMs == 0) checkVersionOffsetByNetworkChangeMs = prevData.checkVersionOffsetByNetworkChangeMs;
+            if (monetaryCoeffIfWasMonetary == 0) monetaryCoeffIfWasMonetary = prevData.monetaryCoeffIfWasMonetary;
+            if (nonmonetaryCoeffIfWasMonetary == 0) nonmonetaryCoeffIfWasMonetary = prevData.nonmonetaryCoeffIfWasMonetary;
+            if (keys == null) keys = prevData.keys;
+            if (blocks == null) blocks = prevData.blocks;
+            if (blankBannerType == null) blankBannerType = prevData.blankBannerType;
+            if (blankBannerUrl == null) blankBannerUrl = prevData.blankBannerUrl;
+        }
     }
 
     @Override
