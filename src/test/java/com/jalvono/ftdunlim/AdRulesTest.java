@@ -67,6 +67,7 @@ public class AdRulesTest {
 
         CasSdk.failLoading = false;
         new AdConfigCallback(main.adManager).onResponse("{\"appId\":\"a\",\"keys\":{\"cs\":{\"key\":\"k\",\"minSdk\":23}},"
+                + "\"minDelayFromLastAdStartMs\":1,\"minDelayFromLastAdStopMs\":1,"
                 + "\"isCallInterstitialLimitsOn\":true,\"interstitialCallType\":\"byEndLevel\",\"callInterstitialByEndLevelOverCount\":2,"
                 + "\"isCallInterstitialLimitAffectAdsStatistic\":true,"
                 + "\"blocks\":{\"ws_i\":{\"probability\":100,\"type\":\"interstitial\",\"parts\":[{\"adType\":\"cs\",\"weight\":5}]}}}");
@@ -75,7 +76,7 @@ public class AdRulesTest {
         assertEquals(3, events("close=cs"));
 
         new AdConfigCallback(main.adManager).onResponse("{\"appId\":\"a\",\"keys\":{\"cs\":{\"key\":\"k\",\"minSdk\":23}},"
-                + "\"pauseShowInterstitialMin\":1000,\"pauseShowInterstitialMax\":1000,"
+                + "\"minDelayFromLastAdStartMs\":1,\"minDelayFromLastAdStopMs\":1,\"pauseShowInterstitialMin\":1000,\"pauseShowInterstitialMax\":1000,"
                 + "\"blocks\":{\"ws_i\":{\"probability\":100,\"type\":\"interstitial\",\"parts\":[{\"adType\":\"cs\",\"weight\":5}]}}}");
         show(ads, game);
         assertEquals("the configured pause comes first", 3, events("close=cs"));
@@ -115,6 +116,7 @@ public class AdRulesTest {
         AdManager ads = main.showManager;
         GameController game = (GameController) main.getData();
         String config = "{\"appId\":\"a\",\"keys\":{\"cs\":{\"key\":\"k\",\"minSdk\":23},\"un\":{\"key\":\"u\"}},"
+                + "\"minDelayFromLastAdStartMs\":1,\"minDelayFromLastAdStopMs\":1,"
                 + "\"loadAnthrAdIfFail\":true,\"maxAttemptsToLoadAnother\":2,\"blocks\":{\"ws_i\":{\"probability\":100,"
                 + "\"type\":\"interstitial\",\"parts\":[{\"adType\":\"un\",\"weight\":1000},{\"adType\":\"cs\",\"weight\":1}]}}}";
         UnityAds.loadError = UnityAds.UnityAdsLoadError.NO_FILL;
