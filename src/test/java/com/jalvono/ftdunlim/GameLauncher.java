@@ -45,6 +45,11 @@ public class GameLauncher {
             idle();
             Thread.sleep(50);
         }
+        if (System.getProperty(urls.RequestFactory.SERVER_PROPERTY) != null) {
+            // the home screen counts its levels when it resumes, as when the player comes back to it
+            started.get(started.size() - 1).pause().resume();
+            idle();
+        }
         System.out.println("== " + screen.getClass().getName());
         printTexts(screen.getWindow().getDecorView());
         if (screen instanceof androidx.fragment.app.FragmentActivity) {
