@@ -28,9 +28,6 @@ import javax.tools.ToolProvider;
  * own format), then answers from the files: config.json (the game config, its level count and
  * levels version taken from the catalogue), the catalogue, the level directories (zipped per
  * request), adconfig.json, icons.txt (icons drawn at start). The stats requests are logged.
- * The game takes every id up to the catalogue's highest as a level of its servers: the catalogue
- * names the ids that levels.txt leaves out as plain levels (entry "plain"), and tools/levelgen
- * makes each of them when it is first asked for (shape and colours from its id).
  *
  * usage, from the checkout: java stubs/gameserver/GameServer.java [port [work dir]]
  * (port 0 picks a free one; it prints "listening on 127.0.0.1:PORT").
@@ -42,7 +39,6 @@ public final class GameServer {
 
     final File dir;
     final File work;
-    Method levelGen;
     String catalogue;
 
     GameServer(File dir, File work) {
@@ -74,21 +70,9 @@ public final class GameServer {
         }
         work.mkdirs();
         System.setProperty("java.awt.headless", "true");
-        levelGen = new URLClassLoader(new URL[]{classes.toURI().toURL()}).loadClass("LevelGen").getMethod("main", String[].class);
+        Method levelGen = new URLClassLoader(new URL[]{classes.toURI().toURL()}).loadClass("LevelGen").getMethod("main", String[].class);
         levelGen.invoke(null, (Object) new String[]{new File(dir, "levels.txt").getPath(), work.getPath()});
         catalogue = read(new File(work, "catalogue.json"));
-        int max = 0;
-        for (Matcher entry = ENTRY.matcher(levelsMeta(catalogue)); entry.find(); ) {
-            max = Math.max(max, Integer.parseInt(entry.group().substring(1, entry.group().indexOf('"', 1))));
-        }
-        StringBuilder plain = new StringBuilder();
-        for (int id = 1; id <= max; id++) {
-            if (!catalogue.contains("\"" + id + "\":\"")) {
-                plain.append(",\"").append(id).append("\":\"").append(setting("plain")).append("-lg").append(id).append("-0\"");
-            }
-        }
-        int end = catalogue.indexOf('}');
-        catalogue = catalogue.substring(0, end) + plain + catalogue.substring(end);
         for (String line : Files.readAllLines(new File(dir, "icons.txt").toPath())) {
             if (!line.isBlank() && !line.startsWith("#")) {
                 String[] parts = line.split("=");
@@ -100,37 +84,6 @@ public final class GameServer {
                 javax.imageio.ImageIO.write(icon, "png", new File(work, parts[0].trim() + ".png"));
             }
         }
-    }
-
-    String setting(String name) throws IOException {
-        for (String line : Files.readAllLines(new File(dir, "levels.txt").toPath())) {
-            if (line.startsWith(name + " =")) {
-                return line.substring(line.indexOf('=') + 1).trim();
-            }
-        }
-        throw new IllegalStateException("levels.txt has no " + name);
-    }
-
-    /** The level directory; a plain level of the catalogue is made by tools/levelgen first. */
-    synchronized File level(String name, int id) throws Exception {
-        File level = new File(work, name);
-        if (!level.isDirectory() && catalogue.contains("\"" + id + "\":\"" + setting("plain") + "-")) {
-            String[] shapes = {"circle", "square", "triangle", "diamond"};
-            String[] colours = {"#D32F2F", "#1565C0", "#2E7D32", "#6A1B9A", "#EF6C00"};
-            StringBuilder spec = new StringBuilder();
-            for (String line : Files.readAllLines(new File(dir, "levels.txt").toPath())) {
-                if (!line.startsWith("level =") && !line.startsWith("include") && !line.startsWith("catalogue")) {
-                    spec.append(line).append('\n');
-                }
-            }
-            spec.append("catalogue = plain/catalogue.json\nlevel = ").append(id).append(" | #E3F2FD | #DCEDC8 | ")
-                    .append(shapes[id % 4]).append(" | ").append(colours[id % 5]).append(" | 48 | 10 | ").append(id).append('\n');
-            File specFile = new File(work, "plain/levels.txt");
-            specFile.getParentFile().mkdirs();
-            Files.write(specFile.toPath(), spec.toString().getBytes(StandardCharsets.UTF_8));
-            levelGen.invoke(null, (Object) new String[]{specFile.getPath(), work.getPath()});
-        }
-        return level;
     }
 
     void handle(HttpExchange exchange) throws IOException {
@@ -160,7 +113,7 @@ public final class GameServer {
                 body = image.isFile() ? Files.readAllBytes(image.toPath()) : null;
                 type = "image/png";
             } else if (level.find()) {
-                body = zipLevel(level(last, Integer.parseInt(level.group(2))));
+                body = zipLevel(new File(work, last));
                 type = "application/zip";
             } else if (path.matches(".*/rest/(android/v1/)?(new|funnel|closeAd|hello|wait|promo)/.*")) {
                 body = "ok".getBytes(StandardCharsets.UTF_8);

@@ -80,7 +80,7 @@ public class PrivacyPolicyDialog extends AppCompatDialogFragment {
             // change what gets matched.
             Pattern pattern = Pattern.compile(spanString);
             GameApplication app = (GameApplication) getGameComponent().gameState;
-            String privacyUrl = ((GameData) app.gameConfig.getGameData()).getPrivacyUrl();
+            String privacyUrl = ((GameData) app.activeGameConfig.getGameData()).getPrivacyUrl();
             // With the two filters, every match links to privacyUrl exactly.
             Linkify.addLinks(textView, pattern, privacyUrl,
                     new AlwaysMatchFilter(),

@@ -212,6 +212,24 @@ public class GameFragmentTest {
         assertEquals("2 / 10", counterText());
     }
 
+    @Test
+    public void theLevelInfoDialogOpensThePictureSourceAndCloses() throws Exception {
+        play();
+        main.onOptionsItemSelected(main.optionsMenu.findItem(2131361870));
+        pass(100);
+        android.app.AlertDialog info = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        info.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(100);
+        assertEquals("https://levelgen.example/pictures/levelgen/lg" + game.levelId, shadowOf(main).getNextStartedActivity().getDataString());
+        main.onOptionsItemSelected(main.optionsMenu.findItem(2131361870));
+        pass(100);
+        info = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        info.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        pass(100);
+        assertFalse(info.isShowing());
+        assertTrue(playing());
+    }
+
     /** Play on the home screen, then wait until the level is shown and taps count. */
     private void play() throws Exception {
         play((MainActivity) GameLauncher.start());

@@ -91,7 +91,7 @@ public class ServersTest {
     public void atStartTheConfigAndCatalogueComeFromTheServerAndTheLevelsLeftFollowIt() throws Exception {
         assertEquals(7, state().getActiveGameData().getMaxHintsCount());
         int levels = state().getLevelsMeta().getLevelsCount();
-        assertEquals(3841, levels);
+        assertEquals(10, levels);
         assertEquals(levels, state().getActiveGameData().getKnownLevelsCount());
         assertTrue(state().getLevelsMeta().isLocked(9));
         main = (MainActivity) GameLauncher.start();
@@ -116,6 +116,40 @@ public class ServersTest {
             pass(500);
         }
         assertTrue(GameController.isLevelCompleted(7));
+        // Its info dialog opens the licence and the site of the catalogue, and closes.
+        assertEquals("https://creativecommons.org/publicdomain/zero/1.0/", infoButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("https://gallery.stand-in.example", infoButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals(null, infoButton(android.content.DialogInterface.BUTTON_NEUTRAL));
+    }
+
+    @Test
+    public void aLockedLevelOfTheServerIsOfferedForAnAccessThenDownloadedAndPlayed() throws Exception {
+        GameFragment game = play();
+        LevelsStatusSTO status = (LevelsStatusSTO) AppHolder.levelsStatus.getSto();
+        for (int id : state().getLevelsMeta().getLevelsIds()) {
+            if (id != 9) {
+                status.markAsPlayed(id);
+                status.markAsFullyCompleted(id);
+            }
+        }
+        ((com.jalvono.ftdunlim.storage.sto.GameParamsSTO) AppHolder.gameParams.getSto()).setLockedLevelsAccessesCount(1);
+        game.startLevel();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("UAWSDDF") != null, 5000));
+        app.dialog2.LevelLockedDialog locked = (app.dialog2.LevelLockedDialog) main.getSupportFragmentManager().findFragmentByTag("UAWSDDF");
+        ((androidx.appcompat.app.AlertDialog) locked.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> game.levelId == 9 && game.stepState == 7, 15000));
+        assertEquals(0, GameController.getLockedAccessesCount());
+        assertFalse(((GameController) game.getData()).isLevelLocked(9));
+    }
+
+    /** Opens the level-info dialog, presses a button; the address it opens, or null. */
+    private String infoButton(int which) {
+        main.onOptionsItemSelected(main.optionsMenu.findItem(2131361870));
+        pass(100);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        pass(100);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        return opened == null ? null : opened.getDataString();
     }
 
     @Test
@@ -154,6 +188,22 @@ public class ServersTest {
         assertEquals(before.getMinDelayFromLastAdStartMs(), data.getMinDelayFromLastAdStartMs());
         assertTrue(data.getMinDelayFromLastAdStopMs() > 0);
         assertNotNull(data.getAdBlock(ads.PromoPlacement.GAME_WIN_SCREEN_INTERSTITIAL));
+    }
+
+    @Test
+    public void thePrivacyLinkOpensTheServersAddressInAboutAndInTheWelcomeDialog() throws Exception {
+        String privacy = "http://" + address + "/privacy";
+        main.onResult(6, null);
+        GameLauncher.idle();
+        app.dialog2.PrivacyPolicyDialog welcome = (app.dialog2.PrivacyPolicyDialog) main.getSupportFragmentManager().findFragmentByTag("WeDF");
+        TextView text = welcome.getDialog().findViewById(2131363175);
+        android.text.style.URLSpan[] links = ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.URLSpan.class);
+        assertEquals(privacy, links[0].getURL());
+        welcome.dismiss();
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_about, 0);
+        pass(600);
+        main.findViewById(R.id.privacy_link).performClick();
+        assertEquals(privacy, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** Play on the home screen: the game screen with its first level. */

@@ -73,7 +73,7 @@ public class AboutFragment
 
         // Opens the config's privacy address; a config without one has nothing to open.
         ((TextView) getView().findViewById(R.id.privacy_link)).setOnClickListener(view -> {
-            String privacyUrl = ((GameData) getData().gameState.getGameData()).getPrivacyUrl();
+            String privacyUrl = ((GameApplication) getData().gameState).getActiveGameData().getPrivacyUrl();
             if (privacyUrl != null) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl)));
             }
