@@ -95,6 +95,11 @@ public class GameLauncher {
             started.add(controller);
             current = controller.get();
             idle();
+            // MainActivity builds its screen once its startup task is done on a background thread.
+            for (int i = 0; i < 200 && current instanceof MainActivity && !((MainActivity) current).contentReady; i++) {
+                Thread.sleep(50);
+                idle();
+            }
             next = shadowOf(current).getNextStartedActivity();
         }
         if (System.getProperty(urls.RequestFactory.SERVER_PROPERTY) != null) {
