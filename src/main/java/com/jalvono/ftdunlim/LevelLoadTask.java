@@ -451,9 +451,13 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                                     if (!GameController.isNboPurchased()) {
                                         GameController gameStateManager4 = (GameController) gameFragment.getData();
                                         // This spends one locked access. If none is left, the
-                                        // player is told, the level start is requested again, and
-                                        // nothing of this result is shown.
+                                        // level stays unplayed, the player is told, the level
+                                        // start is requested again, and nothing of this result is
+                                        // shown.
                                         if (!gameStateManager4.addLockedAccesses(-Math.abs(1), true, true)) {
+                                            if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).unmarkAsPlayed(i)) {
+                                                ((GameApplication) adTemplate2.gameState).saveLevelsStatus();
+                                            }
                                             GameStateBase tracker = ((GameController) gameFragment.getData()).gameState;
                                             GameStateBase tracker2 = ((GameController) gameFragment.getData()).gameState;
                                             Integer messageId = R.string.msg_nobody_used_open_gift2;

@@ -221,6 +221,7 @@ public class GameRulesTest {
         assertTrue(waitFor(() -> ShadowToast.showedToast(main.getString(R.string.msg_nobody_used_open_gift2)), 3000));
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("GADF") != null, 3000));
         assertNotEquals(7, game.stepState);
+        assertFalse(GameController.isLevelPlayed(4));
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GADF")).dismiss();
         GameLauncher.idle();
         // With an access held the locked-level offer uses it, and its skipped choice is off.
@@ -228,10 +229,11 @@ public class GameRulesTest {
         game.startLevel();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("UAWSDDF") != null, 3000));
         LevelLockedDialog locked = (LevelLockedDialog) main.getSupportFragmentManager().findFragmentByTag("UAWSDDF");
-        assertTrue(texts(locked).contains("1/1"));
+        assertTrue(texts(locked).contains("2/1"));
         assertFalse(locked.secondChoice.isEnabled());
+        int lockedId = locked.getArguments().getInt("lockedLevelId");
         ((AlertDialog) locked.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> game.stepState == 7 && game.levelId == 5, 5000));
+        assertTrue(waitFor(() -> game.stepState == 7 && game.levelId == lockedId, 5000));
         assertEquals(0, GameController.getLockedAccessesCount());
     }
 

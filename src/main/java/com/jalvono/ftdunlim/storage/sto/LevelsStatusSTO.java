@@ -152,6 +152,10 @@ public class LevelsStatusSTO extends DefaultSTO<LevelsStatusSTO, IDefaultValuesP
         return change(played, levelId, true);
     }
 
+    public boolean unmarkAsPlayed(int levelId) {
+        return change(played, levelId, false);
+    }
+
     public boolean markAsFullyCompleted(int levelId) {
         boolean changed = change(completed, levelId, true);
         change(skipped, levelId, false);
