@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -213,7 +212,7 @@ public class GameRulesTest {
         skip();
         DialogFragment access = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GADF");
         assertNotNull("no access held: the get-access offer", access);
-        assertTrue(texts(access).contains("2/0"));
+        assertTrue(MainActivityDialogsTest.texts(access.getDialog()).contains("2/0"));
         assertFalse("the level skipped now is not offered", ((AccessDialog) access).skippedChoice.isEnabled());
         access.dismiss();
         // Played without an access, the locked level is refused and not resumed.
@@ -229,7 +228,7 @@ public class GameRulesTest {
         game.startLevel();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("UAWSDDF") != null, 3000));
         LevelLockedDialog locked = (LevelLockedDialog) main.getSupportFragmentManager().findFragmentByTag("UAWSDDF");
-        assertTrue(texts(locked).contains("2/1"));
+        assertTrue(MainActivityDialogsTest.texts(locked.getDialog()).contains("2/1"));
         assertFalse(locked.secondChoice.isEnabled());
         int lockedId = locked.getArguments().getInt("lockedLevelId");
         ((AlertDialog) locked.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -297,23 +296,6 @@ public class GameRulesTest {
     private MainActivity main() throws Exception {
         start();
         return main;
-    }
-
-    private static String texts(DialogFragment dialog) {
-        StringBuilder all = new StringBuilder();
-        collect(dialog.getDialog().getWindow().getDecorView(), all);
-        return all.toString();
-    }
-
-    private static void collect(View view, StringBuilder all) {
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), all);
-            }
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -212,19 +212,8 @@ public class ServersTest {
         main.showFragmentById(2131362924, true);
         assertTrue(waitFor(() -> requests.stream().anyMatch(r -> r.matches("GET .*/resource/.*resId=icon_puzzles")), 5000));
         StringBuilder texts = new StringBuilder();
-        collectTexts(main.getWindow().getDecorView(), texts);
+        MainActivityDialogsTest.collect(main.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.toString().contains("Stand-in Puzzles"));
-    }
-
-    private static void collectTexts(android.view.View view, StringBuilder texts) {
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Play on the home screen: the game screen with its first level. */
