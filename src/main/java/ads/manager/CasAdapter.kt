@@ -23,7 +23,7 @@ class CasAdapter(
 
     var casAd: CasAd? = null
     var lastAttemptTime = 0L
-    var lastFailTime = 0L
+    var lastFailTime = -1L
     var interstitialContent: d_2? = null
     var rewardedContent: d_2? = null
 
