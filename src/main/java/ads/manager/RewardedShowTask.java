@@ -35,6 +35,7 @@ public final class RewardedShowTask implements Runnable {
                 if (loader != null) {
                     loader.prepareAd();
                 }
+                logger.notifyHost(105, logger.statusCode, "addAdResult not OK");
             } else {
                 AdSession mediation = logger.session;
                 // 1: shown, 2: type not handled by the session, 3: no adapter
