@@ -2,6 +2,9 @@ package app.collections;
 
 import j$.util.Objects;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.AbstractMap;
 import java.util.Arrays;
@@ -451,5 +454,34 @@ public final class CompactHashMap extends AbstractMap implements Serializable {
             this.valuesView = view;
         }
         return view;
+    }
+
+    private void writeObject(ObjectOutputStream stream) throws IOException {
+        stream.defaultWriteObject();
+        stream.writeInt(size());
+        Map delegate = getDelegate();
+        if (delegate != null) {
+            for (Object o : delegate.entrySet()) {
+                Map.Entry e = (Map.Entry) o;
+                stream.writeObject(e.getKey());
+                stream.writeObject(e.getValue());
+            }
+        } else {
+            for (int i = 0; i < count; i++) {
+                stream.writeObject(getKeyArray()[i]);
+                stream.writeObject(getValueArray()[i]);
+            }
+        }
+    }
+
+    private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+        stream.defaultReadObject();
+        int size = stream.readInt();
+        metadata = Math.min(Math.max(size, 1), 1073741823);
+        for (int i = 0; i < size; i++) {
+            Object key = stream.readObject();
+            Object value = stream.readObject();
+            put(key, value);
+        }
     }
 }
