@@ -249,7 +249,7 @@ class TaggedHolder : ResultHandler, Releasable, ViewAction, ObjectConstructor,
 	}
 
 	override fun close() {
-		val client = value as ContentProviderClient?
+		val client = value
 		if (client != null) {
 			// Closing is preferred when available; release is the fallback.
 			if (client is AutoCloseable) {
@@ -260,7 +260,7 @@ class TaggedHolder : ResultHandler, Releasable, ViewAction, ObjectConstructor,
 				ExecutorCloser.close(client)
 				return
 			}
-			client.release()
+			(client as ContentProviderClient).release()
 		}
 	}
 
