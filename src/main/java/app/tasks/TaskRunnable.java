@@ -165,7 +165,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 ((ResponseHandler) target).complete(null, stream, null);
                 RequestSession session = (RequestSession) extra;
-                long length = (int) file.length();
+                long length = file.length();
                 session.onResponse(null, new StreamResponse(stream, length, 2, null, (RequestData) payload));
                 break;
             }
