@@ -398,6 +398,8 @@ public class AdVarData implements IMarkerGsonSerializable {
             if (nonmonetaryCoeffIfWasMonetary == 0) nonmonetaryCoeffIfWasMonetary = prevData.nonmonetaryCoeffIfWasMonetary;
             if (keys == null) keys = prevData.keys;
             if (blocks == null) blocks = prevData.blocks;
+            if (pauseShowInterstitialMin == 0) pauseShowInterstitialMin = prevData.pauseShowInterstitialMin;
+            if (pauseShowInterstitialMax == 0) pauseShowInterstitialMax = prevData.pauseShowInterstitialMax;
             if (blankBannerType == null) blankBannerType = prevData.blankBannerType;
             if (blankBannerUrl == null) blankBannerUrl = prevData.blankBannerUrl;
         }
