@@ -53,10 +53,19 @@ public class RewardManager
         }
 
 
+        // When the save fails, the moved entries go back to waiting so they are reported later.
+        if (entryDataToReport != null && !entryDataToReport.isEmpty() && !saveRewardData()) {
+            for (Map.Entry<String, RewardData.RewardAppData> back : entryDataToReport.entrySet()) {
+                rewardData.getRewarded().remove(back.getKey());
+                rewardData.getWaiting().put(back.getKey(), back.getValue());
+            }
+            return;
+        }
+
         final AdStateListener listener = activity;
         // Events go out only after the moved entries were saved successfully. Each send has its
         // own try, so one failure does not stop the rest.
-        if (entryDataToReport != null && !entryDataToReport.isEmpty() && saveRewardData()) {
+        if (entryDataToReport != null && !entryDataToReport.isEmpty()) {
             for (Map.Entry<String, RewardData.RewardAppData> dataEntry : entryDataToReport.entrySet()) {
                 RewardData.RewardAppData data = dataEntry.getValue();
                 try {// данные для sendNestedEvent
