@@ -12,7 +12,9 @@ import consent.ConsentState;
 
 import http.HttpRequestSender;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,13 +78,22 @@ public final class AFunnelSystem {
                 String value = (String) ((KeyValue) p.getValue()).value;
                 if (index < 1 || index > 20 || key == null || value == null) continue;
                 if (!isSecondary) {
-                    result += "&spP" + index + "n=" + key + "&spP" + index + "=" + value;
+                    result += "&spP" + index + "n=" + encodeParam(key) + "&spP" + index + "=" + encodeParam(value);
                 } else {
-                    result += "&sspP" + index + "n=" + key + "&sspP" + index + "=" + value;
+                    result += "&sspP" + index + "n=" + encodeParam(key) + "&sspP" + index + "=" + encodeParam(value);
                 }
             }
         }
         return result;
+    }
+
+    private static String encodeParam(String s) {
+        if (s == null) return null;
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     /**
@@ -209,7 +220,7 @@ public final class AFunnelSystem {
             // For example, app "a", funnel "f1", event 3 and level "L" give
             // "funnel/a/f1?eNum=3&eName=L", followed by the locale and parameter pairs.
             String urlParams =
-                    "funnel/" + appId + "/" + funnelId + (("?eNum=" + eventId) + ("&eName=" + level))
+                    "funnel/" + appId + "/" + funnelId + (("?eNum=" + eventId) + ("&eName=" + encodeParam(level)))
                             + ((language != null) ? ("&spLD=" + language) : (""))
                             + ((country != null) ? ("&spLG=" + country) : (""))
                             + buildParams(params, false)
