@@ -453,7 +453,7 @@ public final class GameApplication extends GameStateBase implements Tagged {
         this.secondaryStorage.load(AppHolder.levelsStatus, false, true, true);
         AppHolder.current.getClass();
         this.statusStorage.load(AppHolder.levelsProgress, false, true, true);
-        gson = new Gson();
+        gson = gsonBuilder.create();
         this.gameConfig = getGameConfig();
         // A stored config that fails to parse leaves activeGameConfig null. The default then
         // applies just below, the same as when nothing was stored.
