@@ -2679,6 +2679,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             // The load listener is removed first, so no load callback reaches the fragment during
             // teardown.
             this.soundPool.setOnLoadCompleteListener(null);
+            this.soundPool.release();
         } catch (Exception ignored) {}
         this.releaseBitmaps();
         super.onDestroy();
