@@ -186,8 +186,8 @@ public class HomeFragment extends BaseTemplateFragment<GameController, MainActiv
         GameConfig activeGameConfig = app.activeGameConfig;
         // The offer icon appears when the bundled config is older than the active one, by either
         // server version or game version.
-        if ((gameConfig.getServerVersion() < activeGameConfig.getServerVersion())
-                || (gameConfig.getGameVersion() < activeGameConfig.getGameVersion())) {
+        if (activeGameConfig != null && ((gameConfig.getServerVersion() < activeGameConfig.getServerVersion())
+                || (gameConfig.getGameVersion() < activeGameConfig.getGameVersion()))) {
             if (getData().isAdAllowed(3)) {
                 offerIcon.setVisibility(View.VISIBLE);
                 offerTitle.setVisibility(View.VISIBLE);
