@@ -2233,6 +2233,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             PrefsStore prefsStore = (PrefsStore) ((GameApplication) ((GameController) getData()).gameState).prefProvider;
             attempt = prefsStore.preferences.getInt("k_p_u_r_ntfc_num", 0);
             prefsStore.putInt(attempt + 1, "k_p_u_r_ntfc_num");
+            prefsStore.apply();
         } catch (Exception ignored) {
             attempt = -1;
         }

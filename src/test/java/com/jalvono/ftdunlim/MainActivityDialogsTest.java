@@ -276,6 +276,9 @@ public class MainActivityDialogsTest {
         activity.onBackPressed();
         HomeFragmentTest.revisitHome(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // A second answer counts as the second attempt.
+        activity.onRequestPermissionsResult(100, new String[] {"android.permission.POST_NOTIFICATIONS"}, new int[] {0});
+        assertEquals("the attempts are counted", 1, AdJobsTest.events("requestNotifications", "attempt_1", "true"));
     }
 
     static MainActivity startGame() throws Exception {
