@@ -17,6 +17,8 @@ public final class StartupLoader implements TaskHost, TaskConfig {
 
     public final ApplicationBase application;
 
+    private volatile Exception initError;
+
     public StartupLoader(ApplicationBase application) {
         this.application = application;
     }
@@ -26,11 +28,15 @@ public final class StartupLoader implements TaskHost, TaskConfig {
         try {
             this.application.gameState.onInit();
         } catch (Exception e) {
+            this.initError = e;
         }
     }
 
     @Override
     public void onTaskDone(Object result) {
+        if (this.initError != null) {
+            throw new RuntimeException("Game state initialization failed", this.initError);
+        }
         ApplicationBase.initAppMetrica(this.application);
         this.application.ensureTenjin();
         this.application.isReady = true;
