@@ -93,8 +93,8 @@ public final class DownloadCallback implements TaskCallback {
             }
         }
 
-        // deleteLevel runs on every failure, and also on success whenever keepOnFail is set.
-        if (!task.keepOnFail && result.success) {
+        // deleteLevel runs on failure, unless keepOnFail is set.
+        if (task.keepOnFail || result.success) {
             return true;
         }
 
