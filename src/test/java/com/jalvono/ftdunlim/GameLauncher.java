@@ -78,13 +78,7 @@ public class GameLauncher {
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public static Activity start() throws Exception {
-        for (ActivityController<? extends Activity> old : started) {
-            try {
-                old.pause().stop().destroy();
-            } catch (Exception ignored) {
-            }
-        }
-        started.clear();
+        stop();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Activity current = splash.get();
         Intent next = waitForNextActivity(current);
@@ -106,6 +100,17 @@ public class GameLauncher {
             networkAvailable();
         }
         return current;
+    }
+
+    /** Ends the activities of the last start, as leaving the game does. */
+    public static void stop() {
+        for (ActivityController<? extends Activity> old : started) {
+            try {
+                old.pause().stop().destroy();
+            } catch (Exception ignored) {
+            }
+        }
+        started.clear();
     }
 
     /** The server's config is in use and the catalogue is as new as it says. */

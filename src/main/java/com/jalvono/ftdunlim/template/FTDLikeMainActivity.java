@@ -378,7 +378,8 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
             getApp().gameState.pendingItems.remove(this);
             getApp().gameState.queuedItems.remove(this);
 
-            unregisterConnectivity(game);
+            unregisterConnectivity(getApp().gameState);
+            unregisterConnectivity(game.adManager);
         } catch (Exception networkErr) {}
 
         super.onDestroy();
