@@ -214,6 +214,8 @@ public class MoreAppsFragment extends BaseGameFragment<k, MainActivity> {
                 } else {
                     ((d_2) imageLoadProvider).a(c.l.a.b.h.b_2.a(messageId), new c.l.a.b.h.a_2(iv));
                 }
+            } else {
+                iv.setImageDrawable(null);
             }
 
             return rowView;
