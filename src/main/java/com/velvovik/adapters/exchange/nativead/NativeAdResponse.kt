@@ -71,7 +71,7 @@ class NativeAdResponse {
                 val obj = eventTrackers.optJSONObject(index) ?: continue
                 // Event tracker URLs go into the same impression list. Entries that are not
                 // objects or have no "url" are skipped.
-                obj.opt("url")?.toString()?.let {
+                obj.opt("url")?.takeIf { it != JSONObject.NULL }?.toString()?.let {
                     (impressionTrackers as ArrayList<String>).add(it)
                 }
             }
