@@ -77,7 +77,13 @@ public final class Downloader {
                 int lastPercent = -1;
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                    try {
+                        out.write(buffer, 0, read);
+                    } catch (IOException e) {
+                        StreamCloser.closeQuietly(out);
+                        task.targetFile.delete();
+                        return ResultCodes.STORAGE_ERROR;
+                    }
                     done += read;
                     if (total > 0) {
                         int percent = (int) (done * 100 / total);
