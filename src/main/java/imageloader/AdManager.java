@@ -91,7 +91,7 @@ public final class AdManager {
                     wSum += p.getWeight(locStr);
                 }
                 if (wSum > 0) {
-                    int random = Math.abs(m.random.nextInt()) % wSum;
+                    int random = (m.random.nextInt() & Integer.MAX_VALUE) % wSum;
                     int reached = 0;
                     int d = 0;
                     while (d < appropriateParts.size()) {
