@@ -167,7 +167,8 @@ public class ImageLoader {
                 if (view != null) {
                     Integer viewId = System.identityHashCode(view);
                     // The result is dropped when another image was asked for in this view since.
-                    if (uri == null || !uri.equals(viewKeys.get(viewId))) {
+                    String wanted = viewKeys.get(viewId);
+                    if (uri == null ? wanted != null || !viewKeys.containsKey(viewId) : !uri.equals(wanted)) {
                         return;
                     }
                     viewKeys.remove(viewId);
@@ -194,6 +195,11 @@ public class ImageLoader {
         if (config != null) {
             config.memoryCache.clear();
         }
+        if (mainLoader != null) {
+            mainLoader.release();
+            secondLoader.release();
+            thirdLoader.release();
+        }
     }
 
     /** Stops the engine: pending loads are dropped; init is needed again before use. */
@@ -205,6 +211,11 @@ public class ImageLoader {
         }
         if (distributor != null) {
             distributor.shutdownNow();
+        }
+        if (mainLoader != null) {
+            mainLoader.destroy();
+            secondLoader.destroy();
+            thirdLoader.destroy();
         }
         config = null;
         distributor = null;
