@@ -2,6 +2,9 @@ package prefs;
 
 import android.content.SharedPreferences;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A store of values in one SharedPreferences file. Writes go into one pending editor until
  * commit() or apply() hands them to the file; reads go straight to {@link #preferences}.
@@ -10,6 +13,7 @@ public class PrefsStore {
 
     public final SharedPreferences preferences;
     private SharedPreferences.Editor editor;
+    private final Map<String, Integer> pendingInts = new HashMap<>();
 
     public PrefsStore(SharedPreferences preferences) {
         this.preferences = preferences;
@@ -35,7 +39,8 @@ public class PrefsStore {
     }
 
     /** Value first, then key, as all callers write it. */
-    public void putInt(int value, String key) {
+    public synchronized void putInt(int value, String key) {
+        this.pendingInts.put(key, value);
         editor().putInt(key, value);
     }
 
@@ -45,11 +50,15 @@ public class PrefsStore {
     }
 
     /** Adds value to the stored int under key (0 when none). */
-    public void addInt(int value, String key) {
-        editor().putInt(key, this.preferences.getInt(key, 0) + value);
+    public synchronized void addInt(int value, String key) {
+        Integer base = this.pendingInts.get(key);
+        int sum = (base != null ? base : this.preferences.getInt(key, 0)) + value;
+        this.pendingInts.put(key, sum);
+        editor().putInt(key, sum);
     }
 
-    public void remove(String key) {
+    public synchronized void remove(String key) {
+        this.pendingInts.put(key, 0);
         editor().remove(key);
     }
 
@@ -57,6 +66,7 @@ public class PrefsStore {
     public synchronized boolean commit() {
         SharedPreferences.Editor pending = editor();
         this.editor = null;
+        this.pendingInts.clear();
         return pending.commit();
     }
 
@@ -64,6 +74,7 @@ public class PrefsStore {
     public synchronized void apply() {
         SharedPreferences.Editor pending = editor();
         this.editor = null;
+        this.pendingInts.clear();
         pending.apply();
     }
 }
