@@ -128,6 +128,8 @@ public class CoinsAdapter extends BaseAdapter {
 				holder.target = icon;
 				this.fragment.imageLoader.load(request, holder);
 		    }
+    	} else {
+    		icon.setImageDrawable(null);
     	}
 		
 		return view;
