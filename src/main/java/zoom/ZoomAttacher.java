@@ -32,10 +32,24 @@ import java.util.WeakHashMap;
  */
 public final class ZoomAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
     /**
-     * The attacher last built for each view, so that a new one replaces the old one's layout
-     * listener.
+     * The attacher last built for each view while it is attached to a window, so that a new one
+     * replaces the old one's layout listener.
      */
     public static final WeakHashMap<ImageView, ZoomAttacher> attached = new WeakHashMap<>();
+
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            attached.put(imageView, ZoomAttacher.this);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (attached.get(imageView) == ZoomAttacher.this) {
+                attached.remove(imageView);
+            }
+        }
+    };
 
     public final ImageView imageView;
     public final Matrix matrix = new Matrix();
@@ -68,9 +82,11 @@ public final class ZoomAttacher implements View.OnTouchListener, View.OnLayoutCh
         this.imageView = imageView;
         imageView.setOnTouchListener(this);
         imageView.addOnLayoutChangeListener(this);
+        imageView.addOnAttachStateChangeListener(attachListener);
         ZoomAttacher previous = attached.put(imageView, this);
         if (previous != null) {
             imageView.removeOnLayoutChangeListener(previous);
+            imageView.removeOnAttachStateChangeListener(previous.attachListener);
         }
         // The view shows whatever matrix is set, so its own scale type must be MATRIX.
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
