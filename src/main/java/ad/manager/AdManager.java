@@ -149,7 +149,7 @@ public abstract class AdManager implements NetworkChangeListener {
         }
         // The roll is 0 to 99. Probability 30 keeps about 30 of 100 calls, 100 or more always
         // passes, and 0 always rejects.
-        if (Math.abs(random.nextInt()) % 100 >= adBlock.getProbability()) {
+        if (Math.abs(random.nextInt() % 100) >= adBlock.getProbability()) {
             if (resultOut != null) resultOut.text = "ca3";
             return fallback;
         }
@@ -229,7 +229,7 @@ public abstract class AdManager implements NetworkChangeListener {
         }
         // Example: weights 5, 3 and 2 give a total of 10. Rolls 0 to 4 pick the first part, 5 to 7
         // the second and 8 to 9 the third.
-        int roll = Math.abs(random.nextInt()) % totalWeight;
+        int roll = Math.abs(random.nextInt() % totalWeight);
         int accumulated = 0;
         for (Object o : excluded) {
             AdPart part = (AdPart) o;

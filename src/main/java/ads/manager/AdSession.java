@@ -71,7 +71,7 @@ public final class AdSession {
                     wSum += p.getWeight(locStr);
                 }
                 if (wSum > 0) {
-                    int random = Math.abs(m.random.nextInt()) % wSum;
+                    int random = Math.abs(m.random.nextInt() % wSum);
                     int reached = 0;
                     for (AdPart part : appropriateParts) {
                         if (part == null) continue;

@@ -88,9 +88,9 @@ public final class UpdateScheduler {
         cal.setTimeInMillis(time);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         if (hour < minHour) {
-            newTime += (1000L * 60L * 60L) * (Math.abs(r.nextInt()) % window + minHour - hour);
+            newTime += (1000L * 60L * 60L) * (Math.abs(r.nextInt() % window) + minHour - hour);
         } else if (hour > maxHour) {
-            newTime += (1000L * 60L * 60L) * (maxHour - hour + 24 - Math.abs(r.nextInt()) % window);
+            newTime += (1000L * 60L * 60L) * (maxHour - hour + 24 - Math.abs(r.nextInt() % window));
         }
         return newTime;
     }

@@ -212,7 +212,7 @@ public class HomeFragment extends BaseTemplateFragment<GameController, MainActiv
                 }
                 // An empty list or all-zero weights leaves msg null, and the message stays hidden.
                 if (totalWeight > 0) {
-                    int target = Math.abs(state.random.nextInt()) % totalWeight;
+                    int target = Math.abs(state.random.nextInt() % totalWeight);
                     int cumulativeWeight = 0;
                     for (PromoMessage candidate : promoMessages) {
                         cumulativeWeight += state.getPromoWeight(candidate, lang);
