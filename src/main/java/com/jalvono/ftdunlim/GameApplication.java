@@ -11,6 +11,7 @@ import com.jalvono.common.storage.GameConfig;
 import com.jalvono.common.storage.STOWrapper;
 import com.jalvono.common.storage.ServerInfo;
 import com.jalvono.common.storage.Storage;
+import com.jalvono.ftdunlim.storage.Level;
 import com.jalvono.ftdunlim.storage.LevelsMeta;
 import com.jalvono.ftdunlim.storage.sto.GameConfigsSTO;
 import com.jalvono.ftdunlim.storage.sto.GameParamsSTO;
@@ -20,6 +21,7 @@ import com.jalvono.ftdunlim.template.ApplicationBase;
 import com.jalvono.ftdunlim.template.DownloadQueue;
 import com.jalvono.ftdunlim.template.GameStateBase;
 import com.jalvono.ftdunlim.template.IntRange;
+import com.jalvono.ftdunlim.template.Levels;
 import com.jalvono.ftdunlim.template.Tagged;
 
 import ads.StorageUtils;
@@ -384,9 +386,9 @@ public final class GameApplication extends GameStateBase implements Tagged {
 
     @Override
     public final Type getJsonType() {
-        // The anonymous TypeToken subclass keeps the generic argument, so Gson builds GameData
+        // The TypeToken subclass keeps the generic argument, so Gson builds GameData
         // instead of a plain map.
-        return new TypeToken<GameConfig<GameData>>() {}.getType();
+        return new GameConfigType().getType();
     }
 
     @Override
@@ -550,4 +552,30 @@ public final class GameApplication extends GameStateBase implements Tagged {
         return new LevelStats(saveExists ? 1 : 0, backExists ? 2 : 0);
     }
 
+    /**
+     * Carries the full type GameConfig<GameData> so Gson can build the nested game data.
+     */
+    static class GameConfigType extends TypeToken<GameConfig<GameData>> {
+
+        public GameConfigType() {
+        }
+    }
+
+    /**
+     * Carries the GameData type as a Gson TypeToken for reflective parsing.
+     */
+    static class GameDataType extends TypeToken<GameData> {
+
+        public GameDataType() {
+        }
+    }
+
+    /**
+     * Carries the generic type Levels<Level> so Gson deserializes elements as Level.
+     */
+    static class LevelsType extends TypeToken<Levels<Level>> {
+
+        public LevelsType() {
+        }
+    }
 }

@@ -186,7 +186,7 @@ public final class GameController extends AdTemplate {
     public boolean isPromoActive() {
         GameApplication state = (GameApplication) this.gameState;
         return state.hasLevel(-1) && state.activity == null &&
-                new GameApplication$5().getType() == null;
+                new GameApplication.GameDataType().getType() == null;
     }
 
     public boolean shouldShowPromo() {

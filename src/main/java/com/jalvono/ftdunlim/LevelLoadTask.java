@@ -271,7 +271,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
             i2 = 5;
             String json = new String(decoded, gameStateManager == null ? computeBlockSize(-1) < 0 ? "win-1251" : "koi8-r" : charset);
             i2 = 6;
-            Levels levels = gson.fromJson(json, new GameApplication$8().getType());
+            Levels levels = gson.fromJson(json, new GameApplication.LevelsType().getType());
             i2 = 7;
             // Only the first level in the file is used. An empty list throws, and the catch turns
             // that into a failed result.
