@@ -263,9 +263,9 @@ public final class AdManager {
             try {
                 for (AdUnit ad : current) {
                     AdNetwork nw = ad.getNetwork();
-                    ((ads.manager.AdManager)ad.owner.host).unavailableInterstitialTypes.remove(nw);
+                    ((ads.manager.AdManager)ad.owner.host).allowedInterstitialTypes.remove(nw);
                     // Only initialized adapters are shut down. The network is removed from
-                    // unavailableInterstitialTypes for each adapter either way.
+                    // allowedInterstitialTypes for each adapter either way.
                     if (!ad.initialized) continue;
                     ad.shutdown(ad.getNetwork());
                 }

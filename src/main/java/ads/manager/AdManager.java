@@ -67,8 +67,8 @@ public final class AdManager implements ReadyCallback, RewardedHost {
     public Boolean lastWasMonetary;
     public StringSource callback;
     public AdStatTracker rewardedStats;
-    public final HashSet unavailableInterstitialTypes;
-    public HashSet disabledRewardedTypes;
+    public final HashSet allowedInterstitialTypes;
+    public HashSet allowedRewardedTypes;
     public ActivityHost activityHost;
     public AdSession session;
     public long callInterstitialUntilMs;
@@ -95,7 +95,7 @@ public final class AdManager implements ReadyCallback, RewardedHost {
         this.placementControllers = new HashMap();
         this.pendingPlacements = new HashMap();
         this.lastWasMonetary = null;
-        this.unavailableInterstitialTypes = new HashSet();
+        this.allowedInterstitialTypes = new HashSet();
         // This reads limits from adManager, so adManager has to be assigned before this call.
         resetCallInterstitialLimits();
         this.initialized = false;
@@ -350,13 +350,13 @@ public final class AdManager implements ReadyCallback, RewardedHost {
 
     /**
      * SITE and SELF_GAME always pass. Other types pass only once added to
-     * unavailableInterstitialTypes, which UnityInitListener does for UNITY.
+     * allowedInterstitialTypes, which UnityInitListener does for UNITY.
      */
     public final boolean isInterstitialTypeAllowed(AdNetwork type) {
         if (type == AdNetwork.SITE || type == AdNetwork.SELF_GAME) {
             return true;
         }
-        return unavailableInterstitialTypes.contains(type);
+        return allowedInterstitialTypes.contains(type);
     }
 
     public final boolean isRewardedTypeAllowed(AdNetwork type) {
@@ -366,7 +366,7 @@ public final class AdManager implements ReadyCallback, RewardedHost {
         if (type == AdNetwork.SITE || type == AdNetwork.SELF_GAME) {
             return true;
         }
-        return disabledRewardedTypes.contains(type);
+        return allowedRewardedTypes.contains(type);
     }
 
     /**

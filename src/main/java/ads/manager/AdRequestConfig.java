@@ -33,10 +33,10 @@ public final class AdRequestConfig implements InitListener {
       adapter.initialized = true;
       AdManager host = (AdManager) adapter.host.host;
       if (allowRetry) {
-         host.unavailableInterstitialTypes.add(AdNetwork.CAS);
+         host.allowedInterstitialTypes.add(AdNetwork.CAS);
       }
-      if (allowCache && host.disabledRewardedTypes != null) {
-         host.disabledRewardedTypes.add(AdNetwork.CAS);
+      if (allowCache && host.allowedRewardedTypes != null) {
+         host.allowedRewardedTypes.add(AdNetwork.CAS);
       }
    }
 }

@@ -215,9 +215,9 @@ public final class AdSession {
         try {
             for (AdUnit ad : this.adapters) {
                 AdNetwork nw = ad.getAdSource();
-                ((AdManager) this.host).unavailableInterstitialTypes.remove(nw);
+                ((AdManager) this.host).allowedInterstitialTypes.remove(nw);
                 // Only initialized adapters are shut down. The network is removed from
-                // unavailableInterstitialTypes for each adapter either way.
+                // allowedInterstitialTypes for each adapter either way.
                 if (!ad.initialized) continue;
                 ad.shutdown(nw);
             }

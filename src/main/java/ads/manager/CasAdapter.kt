@@ -187,7 +187,7 @@ class CasAdapter(
     fun retryLoad() {
         // Stamping the failure before requesting makes the next retry wait 30 seconds.
         lastFailTime = System.currentTimeMillis()
-        (host.host as AdManager).unavailableInterstitialTypes.remove(AdNetwork.CAS)
+        (host.host as AdManager).allowedInterstitialTypes.remove(AdNetwork.CAS)
         notifyReinit(AdNetwork.CAS)
         requestAd()
     }

@@ -95,7 +95,7 @@ public final class UnityAdProvider extends AdUnit {
     public final void reinitialize(boolean retry) {
         reinitAttempts++;
         initialized = false;
-        getCoordinator().unavailableInterstitialTypes.remove(AdNetwork.UNITY);
+        getCoordinator().allowedInterstitialTypes.remove(AdNetwork.UNITY);
         notifyReinit(AdNetwork.UNITY);
         initialize(retry);
     }
@@ -104,8 +104,8 @@ public final class UnityAdProvider extends AdUnit {
     public final void onAdAvailable(AdNetwork network) {
         initialized = true;
         reinitAttempts = 0;
-        if (getCoordinator().disabledRewardedTypes != null) {
-            getCoordinator().disabledRewardedTypes.add(network);
+        if (getCoordinator().allowedRewardedTypes != null) {
+            getCoordinator().allowedRewardedTypes.add(network);
         }
     }
 

@@ -44,7 +44,7 @@ public final class UnityInitListener implements IUnityAdsInitializationListener 
         // UNITY is registered before loading starts, so isInterstitialTypeAllowed accepts it from
         // now on.
         if (loadInterstitial) {
-            ((AdManager) session.host).unavailableInterstitialTypes.add(AdNetwork.UNITY);
+            ((AdManager) session.host).allowedInterstitialTypes.add(AdNetwork.UNITY);
             p.loadInterstitial(AdNetwork.UNITY);
         }
         if (loadRewarded) {

@@ -83,7 +83,7 @@ public abstract class AdUnit {
      */
     public void notifyReinit(AdNetwork network) {
         initialized = false;
-        HashSet rewardedTypes = getCoordinator().disabledRewardedTypes;
+        HashSet rewardedTypes = getCoordinator().allowedRewardedTypes;
         if (rewardedTypes != null) {
             rewardedTypes.remove(network);
         }

@@ -194,7 +194,7 @@ public final class AdSetupTask implements Runnable {
         showManager.activityHost = activity;
         showManager.rewardedStats = rewardedStats;
         showManager.adRequestHelper = activity;
-        showManager.disabledRewardedTypes = new HashSet();
+        showManager.allowedRewardedTypes = new HashSet();
         showManager.adCache = new HashMap();
         showManager.rewardedFailedTypes = new HashSet();
         showManager.setResourceResolver(gameState.stringProvider);
