@@ -207,8 +207,8 @@ public final class FunnelTracker {
                         shouldReport = false;
                     }
                 } else if (eventType == 3 && eventStateCode == 2) {
-                    // Type 3 is accepted only in state 2. A step not seen before moves the funnel
-                    // to state 3; a repeated one only writes the state key again.
+                    // Type 3 is accepted only in state 2 and moves the funnel to state 3. A step not
+                    // seen before is also flagged and reported; a repeated one only writes the state.
                     boolean eventSent = funnelName != null
                             && ((PrefsStore) editorRef).preferences.getBoolean(funnelKey(eventIndex, funnelName), false);
                     if (!eventSent) {
@@ -219,7 +219,7 @@ public final class FunnelTracker {
                         if (funnelName != null) {
                             String key = "f_state_" + funnelName;
                             PrefsStore d = (PrefsStore) editorRef;
-                            d.putInt(2, key);
+                            d.putInt(ChoiceMapper.code(3), key);
                             d.commit();
                         }
                         sendNow = false;
