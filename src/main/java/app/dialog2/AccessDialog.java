@@ -114,8 +114,8 @@ public final class AccessDialog extends AppCompatDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(rootView);
         builder.setTitle(app.stringProvider.getString(R.string.access_dialog_title));
-        builder.setPositiveButton(app.stringProvider.getString(2131951802), new AccessDialogClickListener(this));
-        builder.setNegativeButton(app.stringProvider.getString(2131951839), new DialogClickHandler(this, 2));
+        builder.setPositiveButton(app.stringProvider.getString(R.string.dialog_continue), new AccessDialogClickListener(this));
+        builder.setNegativeButton(app.stringProvider.getString(R.string.action_exit), new DialogClickHandler(this, 2));
         return builder.create();
     }
 

@@ -70,12 +70,12 @@ public class FilterDialog extends AppCompatDialogFragment {
 
         //inflate dialog view
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        view = inflater.inflate(2131558829, null);
+        view = inflater.inflate(R.layout.dialog_postpone, null);
 
         builder.setView(view)
-                .setTitle(((GameApplication) getGame().gameState).stringProvider.getString(2131952276))
-                .setPositiveButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952267), new EmptyDialogClickListener(3))
-                .setNegativeButton(((GameApplication) getGame().gameState).stringProvider.getString(2131951741), new DialogClickHandler(this,3));
+                .setTitle(((GameApplication) getGame().gameState).stringProvider.getString(R.string.postpone_this_level))
+                .setPositiveButton(((GameApplication) getGame().gameState).stringProvider.getString(R.string.postpone), new EmptyDialogClickListener(3))
+                .setNegativeButton(((GameApplication) getGame().gameState).stringProvider.getString(R.string.cancel), new DialogClickHandler(this,3));
 
         dialog = builder.create();
         if (game != null)

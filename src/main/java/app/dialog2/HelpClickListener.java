@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import com.jalvono.ftdunlim.R;
 import android.view.View;
 
 import com.jalvono.ftdunlim.GameApplication;
@@ -24,11 +25,11 @@ public final class HelpClickListener implements View.OnClickListener {
                 // Every string is looked up through getGameComponent(), which must resolve at
                 // click time.
                 LevelLockedDialog levelLockedDialog = this.dialog;
-                ((GameApplication) levelLockedDialog.getGameComponent().gameState).adSdk.showOneButton(((GameApplication) levelLockedDialog.getGameComponent().gameState).stringProvider.getString(2131951913), ((GameApplication) levelLockedDialog.getGameComponent().gameState).stringProvider.getString(2131951912), null, ((GameApplication) levelLockedDialog.getGameComponent().gameState).stringProvider.getString(2131952245));
+                ((GameApplication) levelLockedDialog.getGameComponent().gameState).adSdk.showOneButton(((GameApplication) levelLockedDialog.getGameComponent().gameState).stringProvider.getString(R.string.help_accesses_title), ((GameApplication) levelLockedDialog.getGameComponent().gameState).stringProvider.getString(R.string.help_accesses_text), null, ((GameApplication) levelLockedDialog.getGameComponent().gameState).stringProvider.getString(R.string.dialog_close));
                 return;
             default:
                 LevelLockedDialog levelLockedDialog2 = this.dialog;
-                ((GameApplication) levelLockedDialog2.getGameComponent().gameState).adSdk.showOneButton(((GameApplication) levelLockedDialog2.getGameComponent().gameState).stringProvider.getString(2131951915), ((GameApplication) levelLockedDialog2.getGameComponent().gameState).stringProvider.getString(2131951914), null, ((GameApplication) levelLockedDialog2.getGameComponent().gameState).stringProvider.getString(2131952245));
+                ((GameApplication) levelLockedDialog2.getGameComponent().gameState).adSdk.showOneButton(((GameApplication) levelLockedDialog2.getGameComponent().gameState).stringProvider.getString(R.string.help_skipped_title), ((GameApplication) levelLockedDialog2.getGameComponent().gameState).stringProvider.getString(R.string.help_skipped_text), null, ((GameApplication) levelLockedDialog2.getGameComponent().gameState).stringProvider.getString(R.string.dialog_close));
                 return;
         }
     }

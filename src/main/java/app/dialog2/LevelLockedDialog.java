@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import com.jalvono.ftdunlim.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -92,21 +93,21 @@ public final class LevelLockedDialog extends AppCompatDialogFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         // rootView is inflated in onCreateDialog, which runs before this method.
-        rootView.findViewById(2131362658).setOnClickListener(new HelpClickListener(this, 0));
-        rootView.findViewById(2131361819).setOnClickListener(new HelpClickListener(this, 1));
-        freeLevelsText = (TextView) rootView.findViewById(2131363249);
-        lockedLevelsText = (TextView) rootView.findViewById(2131363253);
-        accessesText = (TextView) rootView.findViewById(2131363260);
-        skippedText = (TextView) rootView.findViewById(2131363256);
+        rootView.findViewById(R.id.locked_help_access).setOnClickListener(new HelpClickListener(this, 0));
+        rootView.findViewById(R.id.locked_help_skipped).setOnClickListener(new HelpClickListener(this, 1));
+        freeLevelsText = (TextView) rootView.findViewById(R.id.locked_free_count);
+        lockedLevelsText = (TextView) rootView.findViewById(R.id.locked_locked_count);
+        accessesText = (TextView) rootView.findViewById(R.id.locked_skipped_count);
+        skippedText = (TextView) rootView.findViewById(R.id.locked_replay_count);
         freeLevelsText.setText("" + levelData.freeLevelsCount);
         // Shown as "locked/accesses", for example 3 locked of 5 accesses gives "3/5".
         lockedLevelsText.setText(levelData.lockedLevelsCount + "/" + levelData.accessesCount);
         accessesText.setText("" + levelData.skippedCount);
         skippedText.setText("" + levelData.replayableCount);
-        choiceGroup = (RadioGroup) rootView.findViewById(2131363264);
-        firstChoice = (RadioButton) rootView.findViewById(2131363266);
-        secondChoice = (RadioButton) rootView.findViewById(2131363263);
-        downloadCheckBox = (CheckBox) rootView.findViewById(2131363265);
+        choiceGroup = (RadioGroup) rootView.findViewById(R.id.locked_choice_group);
+        firstChoice = (RadioButton) rootView.findViewById(R.id.locked_choice_use_access);
+        secondChoice = (RadioButton) rootView.findViewById(R.id.locked_choice_skipped);
+        downloadCheckBox = (CheckBox) rootView.findViewById(R.id.locked_remember);
         // Without skipped levels to continue only the access is left.
         secondChoice.setEnabled(levelData.skippedCount > 0);
         int checkedId = firstChoice.getId();
@@ -158,17 +159,17 @@ public final class LevelLockedDialog extends AppCompatDialogFragment {
         this.levelData = ld;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        rootView = getActivity().getLayoutInflater().inflate(2131558855, null);
+        rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_use_access, null);
         AlertDialog.Builder viewBuilder = builder.setView(rootView);
 
         GameApplication app = (GameApplication) getGameComponent().gameState;
-        AlertDialog.Builder titledBuilder = viewBuilder.setTitle(app.stringProvider.getString(Integer.valueOf(2131952388)));
+        AlertDialog.Builder titledBuilder = viewBuilder.setTitle(app.stringProvider.getString(Integer.valueOf(R.string.use_access_title)));
 
         GameApplication app2 = (GameApplication) getGameComponent().gameState;
-        titledBuilder.setPositiveButton(app2.stringProvider.getString(Integer.valueOf(2131951802)), new AccessDialogClickListener2(this, 1));
+        titledBuilder.setPositiveButton(app2.stringProvider.getString(Integer.valueOf(R.string.dialog_continue)), new AccessDialogClickListener2(this, 1));
 
         GameApplication app3 = (GameApplication) getGameComponent().gameState;
-        titledBuilder.setNegativeButton(app3.stringProvider.getString(Integer.valueOf(2131951839)), new AccessDialogClickListener2(this, 0));
+        titledBuilder.setNegativeButton(app3.stringProvider.getString(Integer.valueOf(R.string.action_exit)), new AccessDialogClickListener2(this, 0));
 
         return builder.create();
     }

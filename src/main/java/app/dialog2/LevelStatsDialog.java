@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import com.jalvono.ftdunlim.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -89,23 +90,23 @@ public final class LevelStatsDialog extends AppCompatDialogFragment {
         getGameComponent();
         boolean nboPurchased = GameController.isNboPurchased();
         if (nboPurchased) {
-            headerText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(2131951756)));
+            headerText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(R.string.choose_next_header_premium)));
             // Premium shows free plus locked as one total, for example 4 + 6 gives 10.
             // lockedLevelsText is then left untouched.
             freeLevelsText.setText("" + (freeCount + lockedCount));
             // premium users have no locked levels, so that row is removed
-            View locked = rootView.findViewById(2131362072);
+            View locked = rootView.findViewById(R.id.next_locked_row);
             if (locked != null) {
                 ((ViewGroup) locked.getParent()).removeView(locked);
             }
         } else {
-            headerText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(2131951755)));
+            headerText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(R.string.choose_next_header_free)));
             freeLevelsText.setText("" + freeCount);
             lockedLevelsText.setText(lockedCount + "/" + accessCount);
         }
         accessesText.setText("" + skippedCount);
         skippedText.setText("" + replayableCount);
-        TextView countsText = (TextView) rootView.findViewById(2131362066);
+        TextView countsText = (TextView) rootView.findViewById(R.id.next_info);
         if (countsText != null) {
             // A non-null error always wins. Otherwise the row is removed when getIdSetCopy is
             // true, or shows a default text.
@@ -115,7 +116,7 @@ public final class LevelStatsDialog extends AppCompatDialogFragment {
                     ((ViewGroup) countsText.getParent()).removeView(countsText);
                     return;
                 }
-                countsText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(2131951760)));
+                countsText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(R.string.choose_next_offline)));
                 return;
             }
             countsText.setText(error);
@@ -124,11 +125,11 @@ public final class LevelStatsDialog extends AppCompatDialogFragment {
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        freeLevelsText = (TextView) rootView.findViewById(2131362067);
-        lockedLevelsText = (TextView) rootView.findViewById(2131362071);
-        accessesText = (TextView) rootView.findViewById(2131362080);
-        skippedText = (TextView) rootView.findViewById(2131362077);
-        headerText = (TextView) rootView.findViewById(2131362069);
+        freeLevelsText = (TextView) rootView.findViewById(R.id.next_free_count);
+        lockedLevelsText = (TextView) rootView.findViewById(R.id.next_locked_count);
+        accessesText = (TextView) rootView.findViewById(R.id.next_skipped_count);
+        skippedText = (TextView) rootView.findViewById(R.id.next_replay_count);
+        headerText = (TextView) rootView.findViewById(R.id.next_header);
         // stats is built in onCreateDialog, which runs before this method.
         ResultData resultData = stats;
         showCounts(
@@ -138,17 +139,17 @@ public final class LevelStatsDialog extends AppCompatDialogFragment {
                 resultData.skippedCount,
                 resultData.replayableCount
         );
-        TextView releaseTimeText = (TextView) rootView.findViewById(2131362076);
+        TextView releaseTimeText = (TextView) rootView.findViewById(R.id.next_release);
         // A null releaseDate shows a fixed text instead of a formatted date.
         if (stats.releaseDate == null) {
-            releaseTimeText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(2131952221)));
+            releaseTimeText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(R.string.next_levels_soon)));
         } else {
-            releaseTimeText.setText(getUiComponent().getFormattedString(Integer.valueOf(2131951761), stats.releaseDate));
+            releaseTimeText.setText(getUiComponent().getFormattedString(Integer.valueOf(R.string.choose_next_release_date), stats.releaseDate));
         }
-        choiceGroup = (RadioGroup) rootView.findViewById(2131362075);
-        firstChoice = (RadioButton) rootView.findViewById(2131362083);
-        secondChoice = (RadioButton) rootView.findViewById(2131362084);
-        thirdChoice = (RadioButton) rootView.findViewById(2131362074);
+        choiceGroup = (RadioGroup) rootView.findViewById(R.id.next_choice_group);
+        firstChoice = (RadioButton) rootView.findViewById(R.id.next_choice_continue);
+        secondChoice = (RadioButton) rootView.findViewById(R.id.next_choice_replay);
+        thirdChoice = (RadioButton) rootView.findViewById(R.id.next_choice_more_games);
         getGameComponent();
         if (GameController.isNboPurchased()) {
             // The button stays referenced after removal, so NextActionClickListener can still read
@@ -211,13 +212,13 @@ public final class LevelStatsDialog extends AppCompatDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        rootView = getActivity().getLayoutInflater().inflate(2131558622, null);
+        rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_next, null);
         AlertDialog.Builder viewBuilder = builder.setView(rootView);
 
-        AlertDialog.Builder titledBuilder = viewBuilder.setTitle(getUiComponent().stringProvider.getString(Integer.valueOf(2131951765)));
+        AlertDialog.Builder titledBuilder = viewBuilder.setTitle(getUiComponent().stringProvider.getString(Integer.valueOf(R.string.choose_next_action)));
         // Any action value other than 0 applies the radio choice.
-        titledBuilder.setPositiveButton(getUiComponent().stringProvider.getString(Integer.valueOf(2131951802)), new NextActionClickListener(this, 1));
-        titledBuilder.setNegativeButton(((GameApplication) getGameComponent().gameState).stringProvider.getString(Integer.valueOf(2131951839)), new NextActionClickListener(this, 0));
+        titledBuilder.setPositiveButton(getUiComponent().stringProvider.getString(Integer.valueOf(R.string.dialog_continue)), new NextActionClickListener(this, 1));
+        titledBuilder.setNegativeButton(((GameApplication) getGameComponent().gameState).stringProvider.getString(Integer.valueOf(R.string.action_exit)), new NextActionClickListener(this, 0));
 
         return builder.create();
     }

@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import com.jalvono.ftdunlim.R;
 import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentManager;
@@ -77,7 +78,7 @@ public final class NextActionClickListener implements DialogInterface.OnClickLis
                                     } else {
                                         FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
                                         supportFragmentManager.popBackStack();
-                                        mainActivity.showFragmentById(2131362924, true);
+                                        mainActivity.showFragmentById(R.id.screen_coins_offers, true);
                                     }
                                 }
                             } else if (findGameFragment != null) {

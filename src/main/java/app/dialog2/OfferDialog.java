@@ -61,15 +61,15 @@ public class OfferDialog extends AppCompatDialogFragment {
         //inflate dialog view
         LayoutInflater inflater = getActivity().getLayoutInflater();
         if (options.offerInteractive) {
-            view = inflater.inflate(2131558671, null);
+            view = inflater.inflate(R.layout.dialog_how_to_play_interactive, null);
         }else{
             // If the non-interactive layout throws, the interactive one is used instead, so view
             // is set whenever this method returns.
             try {
-                view = inflater.inflate(2131558672, null);
+                view = inflater.inflate(R.layout.dialog_how_to_play, null);
             }catch(Exception ex){}
             if (view == null){
-                view = inflater.inflate(2131558671, null);
+                view = inflater.inflate(R.layout.dialog_how_to_play_interactive, null);
             }
         }
         // Replaces the second info text only for old. A missing text view is swallowed and the
@@ -77,17 +77,17 @@ public class OfferDialog extends AppCompatDialogFragment {
         if (options.old){
             try {
                 TextView info2 = (TextView) view.findViewById(R.id.dialog_offer_info_text_view2);
-                info2.setText(2131951954);
+                info2.setText(R.string.how_to_play_info_old);
             }catch (Exception e){}
         }
         // The positive label depends on old. The neutral tutorial button exists only when old is
         // set, so only then can kind 1 be clicked.
         builder.setView(view)
-                .setTitle(((GameApplication) getGame().gameState).stringProvider.getString(2131951943))
-                .setPositiveButton((!options.old ? ((GameApplication) getGame().gameState).stringProvider.getString(2131952102) : ((GameApplication) getGame().gameState).stringProvider.getString(2131952364)), new OfferDialogClickListener(this,0));
+                .setTitle(((GameApplication) getGame().gameState).stringProvider.getString(R.string.how_to_play))
+                .setPositiveButton((!options.old ? ((GameApplication) getGame().gameState).stringProvider.getString(R.string.how_to_play_got_it) : ((GameApplication) getGame().gameState).stringProvider.getString(R.string.tutorial_later)), new OfferDialogClickListener(this,0));
 
         if (options.old)
-            builder.setNeutralButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952378), new OfferDialogClickListener(this,1));
+            builder.setNeutralButton(((GameApplication) getGame().gameState).stringProvider.getString(R.string.tutorial_go_to_tutorial), new OfferDialogClickListener(this,1));
 
         dialog = builder.create();
         if (game != null)

@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import com.jalvono.ftdunlim.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -69,13 +70,13 @@ public class PrivacyPolicyDialog extends AppCompatDialogFragment {
         this.settings = settings;
         FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View view = this.rootView = getActivity().getLayoutInflater().inflate(2131558856, null);
+        View view = this.rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_welcome, null);
         // A failure anywhere in this block leaves the text without a link, or unset, but dialog
         // creation goes on.
         try {
-            TextView textView = (TextView) view.findViewById(2131363175);
-            String spanString = getString(2131951771);
-            textView.setText(getString(2131951770, spanString));
+            TextView textView = (TextView) view.findViewById(R.id.welcome_text);
+            String spanString = getString(R.string.collected_information_link);
+            textView.setText(getString(R.string.collected_information, spanString));
             // The inserted phrase is compiled as a regex, so any metacharacters in that string
             // change what gets matched.
             Pattern pattern = Pattern.compile(spanString);
@@ -89,9 +90,9 @@ public class PrivacyPolicyDialog extends AppCompatDialogFragment {
         }
         AlertDialog.Builder viewBuilder = builder.setView(this.rootView);
         GameApplication app2 = (GameApplication) getGameComponent().gameState;
-        AlertDialog.Builder titledBuilder = viewBuilder.setTitle(app2.stringProvider.getString(Integer.valueOf(2131951933)));
+        AlertDialog.Builder titledBuilder = viewBuilder.setTitle(app2.stringProvider.getString(Integer.valueOf(R.string.hello_and_welcome)));
         GameApplication app3 = (GameApplication) getGameComponent().gameState;
-        titledBuilder.setPositiveButton(app3.stringProvider.getString(Integer.valueOf(2131952245)), new DialogClickHandler(this, 4));
+        titledBuilder.setPositiveButton(app3.stringProvider.getString(Integer.valueOf(R.string.dialog_close)), new DialogClickHandler(this, 4));
         return builder.create();
     }
 

@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import com.jalvono.ftdunlim.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -67,29 +68,29 @@ public class RecoveryDialog extends AppCompatDialogFragment {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
         // Equal counts already count as the limit being reached.
         boolean limitReached = getGame().getGameData().getSkipsRecoveryCountByRewardedVideo() >= getGame().getGameData().getMaxSkipsCount();
-        String title = ((GameApplication) getGame().gameState).stringProvider.getString(2131952336);
+        String title = ((GameApplication) getGame().gameState).stringProvider.getString(R.string.skips_over);
         String message;
         // Taken only when isRecoveryAvailableByRV is true and isNboUser is false. The neutral
         // button below uses the same test, so the text and the buttons stay in step.
         if (this.recoveryState.isRecoveryAvailableByRV && !this.recoveryState.isNboUser) {
-            message = ((GameApplication) getGame().gameState).stringProvider.getString(2131952223) + " " + RecoveryTimeDialog.formatDuration(this.recoveryState.recoverOverSec, getGame(), false) + "\n" + ((GameApplication) getGame().gameState).stringProvider.getString(2131952031) + " ";
+            message = ((GameApplication) getGame().gameState).stringProvider.getString(R.string.next_skip_will_be_recovered_in) + " " + RecoveryTimeDialog.formatDuration(this.recoveryState.recoverOverSec, getGame(), false) + "\n" + ((GameApplication) getGame().gameState).stringProvider.getString(R.string.make_skips_unlimited_or_watch_video_and_recover) + " ";
             if (limitReached) {
-                message = message + ((GameApplication) getGame().gameState).stringProvider.getString(2131951659);
+                message = message + ((GameApplication) getGame().gameState).stringProvider.getString(R.string.all);
             } else {
                 // Below the limit, the current rewarded-video skip count is shown as a bare
                 // number.
                 message = message + getGame().getGameData().getSkipsRecoveryCountByRewardedVideo();
             }
-            message = message + " " + ((GameApplication) getGame().gameState).stringProvider.getString(2131952207);
+            message = message + " " + ((GameApplication) getGame().gameState).stringProvider.getString(R.string.n_skips_or_wait);
         } else {
-            message = ((GameApplication) getGame().gameState).stringProvider.getString(2131952223) + " " + RecoveryTimeDialog.formatDuration(this.recoveryState.recoverOverSec, getGame(), false) + "\n" + ((GameApplication) getGame().gameState).stringProvider.getString(2131952030);
+            message = ((GameApplication) getGame().gameState).stringProvider.getString(R.string.next_skip_will_be_recovered_in) + " " + RecoveryTimeDialog.formatDuration(this.recoveryState.recoverOverSec, getGame(), false) + "\n" + ((GameApplication) getGame().gameState).stringProvider.getString(R.string.make_skips_unlimited_or_wait);
         }
         AlertDialog.Builder titledBuilder = alertBuilder.setTitle(title);
         titledBuilder.setMessage(message);
-        titledBuilder.setPositiveButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952032), new RecoveryDialogClickListener(this, 1));
-        titledBuilder.setNegativeButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952395), new RecoveryDialogClickListener(this, 0));
+        titledBuilder.setPositiveButton(((GameApplication) getGame().gameState).stringProvider.getString(R.string.make_unlimited), new RecoveryDialogClickListener(this, 1));
+        titledBuilder.setNegativeButton(((GameApplication) getGame().gameState).stringProvider.getString(R.string.wait), new RecoveryDialogClickListener(this, 0));
         if (this.recoveryState.isRecoveryAvailableByRV && !this.recoveryState.isNboUser) {
-            String neutralText = ((GameApplication) getGame().gameState).stringProvider.getString(2131952399);
+            String neutralText = ((GameApplication) getGame().gameState).stringProvider.getString(R.string.watch_video);
             RecoveryDialogClickListener neutralListener = new RecoveryDialogClickListener(this, 2);
             alertBuilder.setNeutralButton(neutralText, neutralListener);
         }

@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import com.jalvono.ftdunlim.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -87,7 +88,7 @@ public final class RecoveryDialogClickListener implements DialogInterface.OnClic
                         // dismissCrossView starts the one rewarded video; request code 1: skips.
                         ((GameController) m.getData()).dismissCrossView(1);
                     } else {
-                        m.getApp().gameState.sendMessage(m.getApp().gameState.stringProvider.getString(2131952225));
+                        m.getApp().gameState.sendMessage(m.getApp().gameState.stringProvider.getString(R.string.no_internet_connection));
                     }
                     HashMap videoPressParams = EventParams.of("press", "video");
                     // Logged both online and offline; the flag is sent as the string "true" or

@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import com.jalvono.ftdunlim.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -68,34 +69,34 @@ public class RecoveryTimeDialog extends AppCompatDialogFragment {
         // instead of the number.
         boolean hintsRecoveryMaxIsReached = getGame().getGameData().getHintsRecoveryCountByRewardedVideo() >= getGame().getGameData().getMaxHintsCount();
 
-        String title = ((GameApplication) getGame().gameState).stringProvider.getString(2131951935);
+        String title = ((GameApplication) getGame().gameState).stringProvider.getString(R.string.hints_over);
 
         // This is the same condition that adds the neutral video button below. The two must stay
         // in step so the text offering a video only appears together with that button.
         if(params.isRecoveryAvailableByRV && !params.isNboUser){
-            String hint = ((GameApplication) getGame().gameState).stringProvider.getString(2131952222);
-            String receiveText = ((GameApplication) getGame().gameState).stringProvider.getString(2131952029);
-            Object hintsRVCount = hintsRecoveryMaxIsReached ? ((GameApplication) getGame().gameState).stringProvider.getString(2131951659) : getGame().getGameData().getHintsRecoveryCountByRewardedVideo();
-            String when = ((GameApplication) getGame().gameState).stringProvider.getString(2131952204);
+            String hint = ((GameApplication) getGame().gameState).stringProvider.getString(R.string.next_hint_will_be_recovered_in);
+            String receiveText = ((GameApplication) getGame().gameState).stringProvider.getString(R.string.make_hints_unlimited_or_watch_video_and_recover);
+            Object hintsRVCount = hintsRecoveryMaxIsReached ? ((GameApplication) getGame().gameState).stringProvider.getString(R.string.all) : getGame().getGameData().getHintsRecoveryCountByRewardedVideo();
+            String when = ((GameApplication) getGame().gameState).stringProvider.getString(R.string.n_hints_or_wait);
             String timeTillNextHint = formatDuration(params.recoverOverSec, getGame(),false);
             timeText = hint + " " + timeTillNextHint + "\n" + receiveText + " " + hintsRVCount + " " + when;
         } else {
-            String hint = ((GameApplication) getGame().gameState).stringProvider.getString(2131952222);
+            String hint = ((GameApplication) getGame().gameState).stringProvider.getString(R.string.next_hint_will_be_recovered_in);
             String timeTillNextHint = formatDuration(params.recoverOverSec, getGame(),false);
-            String receiveText = ((GameApplication) getGame().gameState).stringProvider.getString(2131952028);
+            String receiveText = ((GameApplication) getGame().gameState).stringProvider.getString(R.string.make_hints_unlimited_or_wait);
             timeText = hint + " " + timeTillNextHint + "\n" + receiveText;
         }
 
         // Button kinds are 1 for positive, 0 for negative and 2 for neutral; the click listener
         // branches on these values.
         builder.setTitle(title).setMessage(timeText)
-                .setPositiveButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952032), new RecoveryTimeDialogClickListener(this,1))
-                .setNegativeButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952395), new RecoveryTimeDialogClickListener(this,0));
+                .setPositiveButton(((GameApplication) getGame().gameState).stringProvider.getString(R.string.make_unlimited), new RecoveryTimeDialogClickListener(this,1))
+                .setNegativeButton(((GameApplication) getGame().gameState).stringProvider.getString(R.string.wait), new RecoveryTimeDialogClickListener(this,0));
 
 
         //Has video ad
         if(params.isRecoveryAvailableByRV && !params.isNboUser)
-            builder.setNeutralButton(((GameApplication) getGame().gameState).stringProvider.getString(2131952399), new RecoveryTimeDialogClickListener(this,2));
+            builder.setNeutralButton(((GameApplication) getGame().gameState).stringProvider.getString(R.string.watch_video), new RecoveryTimeDialogClickListener(this,2));
 
         // getGame() above has already tried to fill game, so this checks the cached field.
         if (game != null)
@@ -117,20 +118,20 @@ public class RecoveryTimeDialog extends AppCompatDialogFragment {
         //Days
         int days = recoverOverSec / 86400;
         if (days>0)
-            return days + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131951797 : 2131951795) + " " + ((recoverOverSec - days*86400)/3600) + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131951941 : 2131951940);
+            return days + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? R.string.days_short : R.string.days) + " " + ((recoverOverSec - days*86400)/3600) + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? R.string.hours_middle : R.string.hours);
 
         //Hours
         int hours = recoverOverSec / 3600;
         if (hours>0)
-            return hours + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131951942 : 2131951940) + " " + ((recoverOverSec - hours*3600)/60) + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131952099 : 2131952098);
+            return hours + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? R.string.hours_short : R.string.hours) + " " + ((recoverOverSec - hours*3600)/60) + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? R.string.minutes_middle : R.string.minutes);
 
         //Minutes
         int minutes = recoverOverSec / 60;
         if (minutes>0)
-            return minutes + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131952100 : 2131952098) + " " + (recoverOverSec - minutes*60) + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131952304 : 2131952303);
+            return minutes + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? R.string.minutes_short : R.string.minutes) + " " + (recoverOverSec - minutes*60) + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? R.string.seconds_middle : R.string.seconds);
 
         //Seconds
-        return recoverOverSec + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? 2131952304 : 2131952303);
+        return recoverOverSec + secOneChar + ((GameApplication)game.gameState).stringProvider.getString(isShort ? R.string.seconds_middle : R.string.seconds);
     }
 
     @Override

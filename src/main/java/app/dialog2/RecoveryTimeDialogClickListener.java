@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import com.jalvono.ftdunlim.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -61,7 +62,7 @@ public final class RecoveryTimeDialogClickListener implements DialogInterface.On
                     // dismissCrossView starts the one rewarded video; request code 0: hints.
                     ((GameController) m.getData()).dismissCrossView(0);
                 } else {
-                    m.getApp().gameState.sendMessage(m.getApp().gameState.stringProvider.getString(2131952225));
+                    m.getApp().gameState.sendMessage(m.getApp().gameState.stringProvider.getString(R.string.no_internet_connection));
                 }
                 HashMap videoPressParams = EventParams.of("press", "video");
                 videoPressParams.put("pressVideoIsOnline", "" + isOnline);

@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import com.jalvono.ftdunlim.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -99,59 +100,59 @@ public class TutorialDialog extends AppCompatDialogFragment {
         this.step = new TutorialInfo(state, offsetX, offsetY, diffScreenX, diffScreenY, delayButton, delayBlinkNext);
         // Ten blinks by default; states 2 to 4 allow a single blink.
         this.blinksLeft = 10;
-        int secondaryText = 2131952374;
-        int primaryText = 2131952379;
-        int layout = 2131558851;
+        int secondaryText = R.string.tutorial_popup_no;
+        int primaryText = R.string.tutorial_popup_yes;
+        int layout = R.layout.tutorial_popup;
         int messageText;
         boolean exit;
         // States 11 and 12 keep the default two button texts and are modal and centered. Only 11
         // sets exit, which swaps the button actions.
         if (state != 11) {
             if (state != 12) {
-                messageText = 2131952368;
+                messageText = R.string.tutorial_popup_counter;
                 switch (state) {
                     case 1:
                         this.modal = true;
                         secondaryText = -1;
-                        primaryText = 2131952373;
+                        primaryText = R.string.tutorial_popup_next;
                         break;
                     case 2:
                         this.blinksLeft = 1;
                         this.modal = false;
-                        messageText = 2131952366;
+                        messageText = R.string.tutorial_popup_tap_difference;
                         secondaryText = -1;
-                        primaryText = 2131952373;
+                        primaryText = R.string.tutorial_popup_next;
                         break;
                     case 3:
                         this.blinksLeft = 1;
                         this.modal = false;
                         this.centered = true;
-                        messageText = 2131952380;
-                        layout = 2131558852;
-                        primaryText = 2131952373;
+                        messageText = R.string.tutorial_popup_zoom;
+                        layout = R.layout.tutorial_popup_picture;
+                        primaryText = R.string.tutorial_popup_next;
                         secondaryText = -1;
                         break;
                     case 4:
                         this.blinksLeft = 1;
                         this.modal = false;
-                        messageText = 2131952370;
+                        messageText = R.string.tutorial_popup_hint;
                         secondaryText = -1;
-                        layout = 2131558853;
-                        primaryText = 2131952373;
+                        layout = R.layout.tutorial_popup_icon;
+                        primaryText = R.string.tutorial_popup_next;
                         break;
                     case 5:
                         this.modal = true;
-                        messageText = 2131952377;
-                        layout = 2131558852;
-                        primaryText = 2131952373;
+                        messageText = R.string.tutorial_popup_skip;
+                        layout = R.layout.tutorial_popup_picture;
+                        primaryText = R.string.tutorial_popup_next;
                         secondaryText = -1;
                         break;
                     case 6:
                         this.modal = true;
-                        messageText = 2131952375;
-                        layout = 2131558853;
-                        primaryText = 2131952367;
-                        secondaryText = 2131952376;
+                        messageText = R.string.tutorial_popup_settings_text;
+                        layout = R.layout.tutorial_popup_icon;
+                        primaryText = R.string.tutorial_popup_got_it;
+                        secondaryText = R.string.tutorial_popup_settings;
                         break;
                     default:
                         // -1 marks a button as absent, so it is hidden below.
@@ -162,20 +163,20 @@ public class TutorialDialog extends AppCompatDialogFragment {
             } else {
                 this.modal = true;
                 this.centered = true;
-                messageText = 2131952371;
+                messageText = R.string.tutorial_popup_keep_hiding_found;
             }
             exit = false;
         } else {
             this.modal = true;
             this.centered = true;
-            messageText = 2131952369;
+            messageText = R.string.tutorial_popup_hide_found_offer;
             exit = true;
         }
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         View inflate = getActivity().getLayoutInflater().inflate(layout, null);
         this.view = inflate;
         inflate.getViewTreeObserver().addOnGlobalLayoutListener(new TutorialLayoutListener(this));
-        Button button = (Button) this.view.findViewById(2131362998);
+        Button button = (Button) this.view.findViewById(R.id.tutorial_primary);
         this.primaryButton = button;
         if (button != null) {
             if (primaryText != -1) {
@@ -186,7 +187,7 @@ public class TutorialDialog extends AppCompatDialogFragment {
                 button.setVisibility(4);
             }
         }
-        Button button2 = (Button) this.view.findViewById(2131362999);
+        Button button2 = (Button) this.view.findViewById(R.id.tutorial_secondary);
         this.secondaryButton = button2;
         if (button2 != null) {
             if (secondaryText != -1) {
@@ -231,14 +232,14 @@ public class TutorialDialog extends AppCompatDialogFragment {
         }
         alertBuilder.setView(this.view);
         this.dialog = alertBuilder.create();
-        ((TextView) this.view.findViewById(2131363002)).setText(messageText);
+        ((TextView) this.view.findViewById(R.id.tutorial_message)).setText(messageText);
         // FEATURE_NO_TITLE, requested before the dialog is shown.
         this.dialog.requestWindowFeature(1);
         Window window = this.dialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         // State 0 hides this view and keeps the window's default dim and gravity.
         if (this.step.kind == 0) {
-            this.view.findViewById(2131363001).setVisibility(4);
+            this.view.findViewById(R.id.tutorial_pointer).setVisibility(4);
         } else {
             // Clears FLAG_DIM_BEHIND so the game screen stays undimmed behind the tutorial.
             window.clearFlags(2);
@@ -249,17 +250,17 @@ public class TutorialDialog extends AppCompatDialogFragment {
             } else if (currentState != 11 && currentState != 12) {
                 window.getAttributes().gravity = 51;
                 if (currentState == 4) {
-                    ImageView imageView = (ImageView) this.view.findViewById(2131363000);
-                    imageView.setImageResource(2131231318);
-                    imageView.getDrawable().setTint(getContext().getColor(2131099712));
+                    ImageView imageView = (ImageView) this.view.findViewById(R.id.tutorial_image);
+                    imageView.setImageResource(R.drawable.tutorial_icon_hint);
+                    imageView.getDrawable().setTint(getContext().getColor(R.color.tutorial_icon_tint));
                 } else if (currentState == 5) {
-                    ImageView imageView2 = (ImageView) this.view.findViewById(2131363000);
-                    imageView2.setImageResource(2131231361);
-                    imageView2.getDrawable().setTint(getContext().getColor(2131099712));
+                    ImageView imageView2 = (ImageView) this.view.findViewById(R.id.tutorial_image);
+                    imageView2.setImageResource(R.drawable.tutorial_icon_skip);
+                    imageView2.getDrawable().setTint(getContext().getColor(R.color.tutorial_icon_tint));
                 } else if (currentState == 6) {
-                    ImageView imageView3 = (ImageView) this.view.findViewById(2131363000);
-                    imageView3.setImageResource(2131231347);
-                    imageView3.getDrawable().setTint(getContext().getColor(2131099712));
+                    ImageView imageView3 = (ImageView) this.view.findViewById(R.id.tutorial_image);
+                    imageView3.setImageResource(R.drawable.tutorial_icon_zoom);
+                    imageView3.getDrawable().setTint(getContext().getColor(R.color.tutorial_icon_tint));
                 }
             } else {
                 window.getAttributes().gravity = 17;
