@@ -45,8 +45,8 @@ public final class LevelLockedDialog extends AppCompatDialogFragment {
     public View rootView;
     public TextView freeLevelsText;
     public TextView lockedLevelsText;
-    public TextView accessesText;
     public TextView skippedText;
+    public TextView replayableText;
 
     /**
      * commitNow is kept in a field, not in the arguments. A fragment that the system recreates
@@ -97,13 +97,13 @@ public final class LevelLockedDialog extends AppCompatDialogFragment {
         rootView.findViewById(R.id.locked_help_skipped).setOnClickListener(new HelpClickListener(this, 1));
         freeLevelsText = (TextView) rootView.findViewById(R.id.locked_free_count);
         lockedLevelsText = (TextView) rootView.findViewById(R.id.locked_locked_count);
-        accessesText = (TextView) rootView.findViewById(R.id.locked_skipped_count);
-        skippedText = (TextView) rootView.findViewById(R.id.locked_replay_count);
+        skippedText = (TextView) rootView.findViewById(R.id.locked_skipped_count);
+        replayableText = (TextView) rootView.findViewById(R.id.locked_replay_count);
         freeLevelsText.setText("" + levelData.freeLevelsCount);
         // Shown as "locked/accesses", for example 3 locked of 5 accesses gives "3/5".
         lockedLevelsText.setText(levelData.lockedLevelsCount + "/" + levelData.accessesCount);
-        accessesText.setText("" + levelData.skippedCount);
-        skippedText.setText("" + levelData.replayableCount);
+        skippedText.setText("" + levelData.skippedCount);
+        replayableText.setText("" + levelData.replayableCount);
         choiceGroup = (RadioGroup) rootView.findViewById(R.id.locked_choice_group);
         firstChoice = (RadioButton) rootView.findViewById(R.id.locked_choice_use_access);
         secondChoice = (RadioButton) rootView.findViewById(R.id.locked_choice_skipped);
