@@ -312,9 +312,9 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         try {
             GameController dataProvider = (GameController) getData();
             GameStateBase titleState = (GameApplication) ((GameController) getData()).gameState;
-            String title = titleState.stringProvider.getString(2131952357);
+            String title = titleState.stringProvider.getString(R.string.promo_title);
             GameStateBase messageState = (GameApplication) ((GameController) getData()).gameState;
-            titleState.secondaryAdSdk.showOneButton(title, messageState.stringProvider.getString(2131951960), null, messageState.stringProvider.getString(2131952245));
+            titleState.secondaryAdSdk.showOneButton(title, messageState.stringProvider.getString(R.string.promo_thanks_message), null, messageState.stringProvider.getString(R.string.dialog_close));
         } catch (Exception ignored) {
         }
     }
@@ -346,7 +346,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 showRationale = false;
             }
             if (showRationale) {
-                getApp().gameState.secondaryAdSdk.showOneButton(getString(2131952236), getString(2131952235) + explanation,
+                getApp().gameState.secondaryAdSdk.showOneButton(getString(R.string.permission_rationale_title), getString(R.string.permission_rationale_message) + explanation,
                         permissions::J, "Ok");
             } else {
                 PrefsStore counters = (PrefsStore) permissions.d;
@@ -448,13 +448,13 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
 
     public final PromptSpec buildRateDialogInfo() {
         GameStateBase likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String titleText = likeGameState.stringProvider.getString(2131952282);
+        String titleText = likeGameState.stringProvider.getString(R.string.rate_title);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String messageText = likeGameState.stringProvider.getString(2131951974);
+        String messageText = likeGameState.stringProvider.getString(R.string.rate_message);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String positiveText = likeGameState.stringProvider.getString(2131952281);
+        String positiveText = likeGameState.stringProvider.getString(R.string.rate_positive);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String negativeText = likeGameState.stringProvider.getString(2131951986);
+        String negativeText = likeGameState.stringProvider.getString(R.string.dialog_later);
 
         PromptSpec info = new PromptSpec();
         info.title = titleText;
@@ -466,16 +466,16 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
 
     public final PromptSpec buildMessageDialogInfo() {
         GameStateBase likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String title = likeGameState.stringProvider.getString(2131952357);
+        String title = likeGameState.stringProvider.getString(R.string.promo_title);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String message = likeGameState.stringProvider.getString(2131951975);
+        String message = likeGameState.stringProvider.getString(R.string.promo_message);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String positiveText = likeGameState.stringProvider.getString(2131952356);
+        String positiveText = likeGameState.stringProvider.getString(R.string.promo_positive);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String negativeText = likeGameState.stringProvider.getString(2131951986);
-        String secondTitle = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952357);
+        String negativeText = likeGameState.stringProvider.getString(R.string.dialog_later);
+        String secondTitle = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.promo_title);
         likeGameState = (GameApplication) ((GameController) getData()).gameState;
-        String secondMessage = likeGameState.stringProvider.getString(2131951960);
+        String secondMessage = likeGameState.stringProvider.getString(R.string.promo_thanks_message);
         return new PromptSpec(title, message, positiveText, negativeText, secondTitle, secondMessage);
     }
 
@@ -518,7 +518,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      * menu.
      */
     public final void updateToolbarForFragment() {
-        if (currentFragmentId != 2131362925) {
+        if (currentFragmentId != R.id.nav_play) {
             Menu menu = optionsMenu;
             if (menu != null) {
                 menu.clear();
@@ -527,18 +527,18 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         switch (currentFragmentId) {
             case 345872987:
                 getSupportActionBar().setHomeButtonEnabled(true);
-                setTitle(2131951667);
+                setTitle(R.string.title_home);
                 toolbarContentView.setVisibility(View.INVISIBLE);
                 return;
-            case 2131362923:
-                setTitle(2131951665);
+            case R.id.screen_stats:
+                setTitle(R.string.title_stats);
                 return;
-            case 2131362924:
+            case R.id.screen_coins_offers:
                 getSupportActionBar().setHomeButtonEnabled(true);
-                setTitle(2131951668);
+                setTitle(R.string.title_more_games);
                 toolbarContentView.setVisibility(View.INVISIBLE);
                 return;
-            case 2131362925:
+            case R.id.nav_play:
                 getSupportActionBar().setHomeButtonEnabled(false);
                 toolbarContentView.setVisibility(View.VISIBLE);
                 updateTimerView(new TimerInfo(0, 10,
@@ -546,8 +546,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 // The game menu is filled only after onCreateOptionsMenu has supplied optionsMenu.
                 // Until then only the title, arrow and timer are updated.
                 if (optionsMenu != null) {
-                    getMenuInflater().inflate(2131689473, optionsMenu);
-                    MenuItem menuItemShare = optionsMenu.findItem(2131361878);
+                    getMenuInflater().inflate(R.menu.menu_game, optionsMenu);
+                    MenuItem menuItemShare = optionsMenu.findItem(R.id.action_share);
                     // The share provider is reachable only through the support menu item type.
                     // Otherwise it is null.
                     ActionProvider shareActionProvider = MenuItemCompat.getActionProvider(menuItemShare);
@@ -555,31 +555,31 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     GameStateBase gameState = (GameApplication) ((GameController) getData()).gameState;
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, gameState.stringProvider.getString(2131951792));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, gameState.stringProvider.getString(R.string.share_text));
                     provider.setShareIntent(sharingIntent);
-                    ImageView helpIconView = (ImageView) optionsMenu.findItem(2131361857).getActionView().findViewById(2131361927);
-                    helpIconView.getDrawable().setTint(getColor(2131099682));
+                    ImageView helpIconView = (ImageView) optionsMenu.findItem(R.id.action_hint).getActionView().findViewById(R.id.menu_counter_icon);
+                    helpIconView.getDrawable().setTint(getColor(R.color.toolbar_icon_tint));
                     helpIconView.setOnClickListener(new GameButtonClickListener(this, 0));
-                    ImageView soundIconView = (ImageView) optionsMenu.findItem(2131361876).getActionView().findViewById(2131361927);
-                    soundIconView.getDrawable().setTint(getColor(2131099682));
+                    ImageView soundIconView = (ImageView) optionsMenu.findItem(R.id.action_skip).getActionView().findViewById(R.id.menu_counter_icon);
+                    soundIconView.getDrawable().setTint(getColor(R.color.toolbar_icon_tint));
                     soundIconView.setOnClickListener(new GameButtonClickListener(this, 1));
                     GameFragment gameFragment = findGameFragment();
                     if (gameFragment != null) {
                         gameFragment.updateHintCounterMenu(optionsMenu);
                         gameFragment.updateSkipCounterMenu(optionsMenu);
                     }
-                    MenuItem menuItemZoom = optionsMenu.findItem(2131361880);
+                    MenuItem menuItemZoom = optionsMenu.findItem(R.id.action_zoom);
                     Drawable zoomIcon = menuItemZoom.getIcon();
-                    zoomIcon.setTint(getColor(2131099682));
+                    zoomIcon.setTint(getColor(R.color.toolbar_icon_tint));
                     menuItemZoom.setIcon(zoomIcon);
                 }
                 return;
-            case 2131362927:
-                setTitle(2131951670);
+            case R.id.action_purchaseFragment:
+                setTitle(R.string.title_settings);
                 toolbarContentView.setVisibility(View.INVISIBLE);
                 return;
-            case 2131362929:
-                setTitle(2131951671);
+            case R.id.nav_about:
+                setTitle(R.string.title_about);
                 return;
             default:
                 setTitle("");
@@ -648,10 +648,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             if (!fabTooltipShown) {
                 FloatingActionButton fab = floatingButton;
                 GameStateBase gameState = (GameApplication) ((GameController) getData()).gameState;
-                Snackbar snackBar = Snackbar.make(fab, gameState.stringProvider.getString(2131951767), Snackbar.LENGTH_LONG);
+                Snackbar snackBar = Snackbar.make(fab, gameState.stringProvider.getString(R.string.press_back_again), Snackbar.LENGTH_LONG);
                 snackBar.addCallback(new MainActivityStateListener(this));
                 gameState = (GameApplication) ((GameController) getData()).gameState;
-                snackBar.setAction(gameState.stringProvider.getString(2131951839), new GameButtonClickListener(this, 2));
+                snackBar.setAction(gameState.stringProvider.getString(R.string.action_exit), new GameButtonClickListener(this, 2));
                 snackBar.show();
                 return;
             }
@@ -659,7 +659,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             return;
         }
         // Exit bookkeeping for the game screen runs only for a hardware back press.
-        if (backPressed && fragmentId == 2131362925) {
+        if (backPressed && fragmentId == R.id.nav_play) {
             GameFragment gameFragment = findGameFragment();
             if (gameFragment != null) {
                 try {
@@ -893,7 +893,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         }
         GameStateBase gameState = getApp().gameState;
         GameStateBase localizerState = getApp().gameState;
-        gameState.sendMessage(localizerState.stringProvider.getString(2131952229));
+        gameState.sendMessage(localizerState.stringProvider.getString(R.string.rewarded_video_failed));
     }
 
     /**
@@ -944,7 +944,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 shouldHandleToolbar = false;
                 break;
             }
-            case 2131362923: {
+            case R.id.screen_stats: {
                 fragment = new StatsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("param1", "a");
@@ -953,7 +953,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 shouldHandleToolbar = true;
                 break;
             }
-            case 2131362924: {
+            case R.id.screen_coins_offers: {
                 fragment = new CoinsOffersFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("param1", "a");
@@ -962,7 +962,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 shouldHandleToolbar = true;
                 break;
             }
-            case 2131362925:
+            case R.id.nav_play:
                 // The per-session level counter restarts each time the game screen is opened.
                 try {
                     ((GameController) getData()).levelsSinceGameOpened = 0;
@@ -972,7 +972,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 fragment.setArguments(new Bundle());
                 shouldHandleToolbar = true;
                 break;
-            case 2131362927: {
+            case R.id.action_purchaseFragment: {
                 fragment = new SettingsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isFromGamePlay", false);
@@ -980,7 +980,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 shouldHandleToolbar = true;
                 break;
             }
-            case 2131362929: {
+            case R.id.nav_about: {
                 fragment = new AboutFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("param1", "a");
@@ -999,7 +999,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             FragmentTransaction transaction = manager.beginTransaction();
             // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
             transaction.setTransition(4097);
-            transaction.replace(2131362108, fragment, fragmentId + "_f");
+            transaction.replace(R.id.fragment_container, fragment, fragmentId + "_f");
             if (addToBackStack) {
                 transaction.addToBackStack(null);
             }
@@ -1134,7 +1134,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             e.printStackTrace();
         }
         System.currentTimeMillis();
-        setContentView(2131558432);
+        setContentView(R.layout.activity_main_drawer);
         System.currentTimeMillis();
         try {
             // The banner container exists only after setContentView.
@@ -1145,11 +1145,11 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         } catch (Exception ignored) {
         }
         System.currentTimeMillis();
-        toolbar = (Toolbar) findViewById(2131363210);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         System.currentTimeMillis();
         setSupportActionBar(toolbar);
         System.currentTimeMillis();
-        DrawerLayout layout = drawerLayout = (DrawerLayout) findViewById(2131362177);
+        DrawerLayout layout = drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = drawerToggle = new ActionBarDrawerToggle(this, layout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(toggle);
         // Sync the toggle indicator with the current drawer state
@@ -1162,10 +1162,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         System.currentTimeMillis();
         hideNboMenuItem();
         System.currentTimeMillis();
-        (navigationView = (NavigationView) findViewById(2131362931)).setNavigationItemSelectedListener(this);
-        navigationView.getMenu().findItem(2131362930).setVisible(false);
+        (navigationView = (NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+        navigationView.getMenu().findItem(R.id.nav_home).setVisible(false);
         System.currentTimeMillis();
-        View contentView = toolbarContentView = LayoutInflater.from(this).inflate(2131558430, null);
+        View contentView = toolbarContentView = LayoutInflater.from(this).inflate(R.layout.toolbar_game_counter, null);
         toolbar.addView(contentView, 0);
         // From here on, addTask and onResult accept work. Both return early while this is false.
         contentReady = true;
@@ -1180,7 +1180,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             onResult(6, null);
         }
         System.currentTimeMillis();
-        (floatingButton = (FloatingActionButton) findViewById(2131362251)).setOnClickListener(new GameButtonClickListener(this, 4));
+        (floatingButton = (FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(new GameButtonClickListener(this, 4));
         System.currentTimeMillis();
         runOnUiThreadSafely();
         System.currentTimeMillis();
@@ -1349,7 +1349,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
 
     @Override
     public final void onAdShown() {
-        if (currentFragmentId == 2131362925) {
+        if (currentFragmentId == R.id.nav_play) {
             GameFragment gameFragment = findGameFragment();
             if (gameFragment != null) {
                 gameFragment.run();
@@ -1456,10 +1456,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 // used instead.
                 UserNameRunnable licenseAction = licenseId != 0 && licenseId != 404 ? new UserNameRunnable(this, levelsMetaSet) : noLicenseAction;
                 PictureLinkAction shareAction = new PictureLinkAction(this, level, levelsMetaSet);
-                String title = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952264);
-                String sourceLabel = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952265);
+                String title = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.level_info_title);
+                String sourceLabel = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.level_info_source);
                 String siteName = siteMeta.getN();
-                String authorLabel = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131951674);
+                String authorLabel = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.level_info_author);
                 // The message reads "<source> <site>", then "<author> <name>", an optional note
                 // line, then the concern label and the configured email.
                 String message = sourceLabel + " " + siteName + "\n" + authorLabel + " " + authorMeta.getN() + "\n";
@@ -1519,18 +1519,18 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     int ordinal = ChoiceMapper.ordinal(license);
                     // The extra license note is added only for these ordinals.
                     if (ordinal == 1 || ordinal == 2 || ordinal == 3 || ordinal == 4 || ordinal == 7) {
-                        String licenseNote = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952401);
+                        String licenseNote = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.level_info_license_note);
                         message = new StringBuilder(message).append(licenseNote).append("\n").toString();
                     }
                 }
-                String concernLabel = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131951973);
+                String concernLabel = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.level_info_concern);
                 String fullMessage = new StringBuilder(message).append(concernLabel).append("\n")
                         .append(((GameController) getData()).getConfig().getConcernEmail()).toString();
                 if (licenseAction != null) {
                     DialogHelper dialogs = getApp().gameState.secondaryAdSdk;
-                    String okText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952266);
-                    String licenseText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131951995);
-                    String closeText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952245);
+                    String okText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.level_info_open_source);
+                    String licenseText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.level_info_license);
+                    String closeText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.dialog_close);
                     ContextProvider presenter = (ContextProvider) dialogs.c;
                     DialogCallback callback = (DialogCallback) dialogs.d;
                     ShowDialogRunnable dialogTask = new ShowDialogRunnable(presenter, title, fullMessage, okText, shareAction, licenseText,
@@ -1539,8 +1539,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     return;
                 }
                 getApp().gameState.secondaryAdSdk.showThreeButton(title, fullMessage, shareAction, dismissAction,
-                        ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952266),
-                        ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(2131952245), null);
+                        ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.level_info_open_source),
+                        ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.dialog_close), null);
                 return;
             }
         }
@@ -1582,7 +1582,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                             }
                         } catch (Exception ignored) {
                         }
-                        showFragmentById(2131362925, true);
+                        showFragmentById(R.id.nav_play, true);
                         sendGameSettingsStat();
                         break;
                     }
@@ -1727,7 +1727,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         break;
                     }
                     case 15:
-                        showFragmentById(2131362927, true);
+                        showFragmentById(R.id.action_purchaseFragment, true);
                         return;
                     case 16:
                         updateTimerView((TimerInfo) data);
@@ -1739,10 +1739,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         MainActivityTasks gotItTask = new MainActivityTasks(this, 0);
                         MainActivityTasks learnMoreTask = new MainActivityTasks(this, 1);
                         DialogHelper dialogs = getApp().gameState.secondaryAdSdk;
-                        String disableAdsMsg = getApp().gameState.stringProvider.getString(2131952359);
-                        String gotIt = getApp().gameState.stringProvider.getString(2131952358);
-                        String learnMore = getApp().gameState.stringProvider.getString(2131952361);
-                        String close = getApp().gameState.stringProvider.getString(2131951839);
+                        String disableAdsMsg = getApp().gameState.stringProvider.getString(R.string.level_leave_title);
+                        String gotIt = getApp().gameState.stringProvider.getString(R.string.level_leave_message);
+                        String learnMore = getApp().gameState.stringProvider.getString(R.string.level_leave_restart);
+                        String close = getApp().gameState.stringProvider.getString(R.string.action_exit);
                         dialogs.showThreeButton(disableAdsMsg, gotIt, gotItTask, learnMoreTask, learnMore, close, null);
                         return;
                     }
@@ -1790,24 +1790,24 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                                 info.y = (int) (toolbar.getHeight() * 0.8F);
                             } else if (kind != 12 && kind != 11) {
                                 if (kind == 4) {
-                                    MenuItem icon = optionsMenu.findItem(2131361857);
+                                    MenuItem icon = optionsMenu.findItem(R.id.action_hint);
                                     Rect rect = new Rect();
                                     icon.getActionView().getGlobalVisibleRect(rect);
                                     info.x = rect.left;
                                     info.y = (int) (toolbar.getHeight() * 0.8F);
                                 } else if (kind == 5) {
-                                    MenuItem icon = optionsMenu.findItem(2131361876);
+                                    MenuItem icon = optionsMenu.findItem(R.id.action_skip);
                                     Rect rect = new Rect();
                                     icon.getActionView().getGlobalVisibleRect(rect);
                                     info.x = rect.left;
                                     info.y = (int) (toolbar.getHeight() * 0.8F);
                                 } else if (kind == 6) {
-                                    MenuItem zoomItem = optionsMenu.findItem(2131361880);
+                                    MenuItem zoomItem = optionsMenu.findItem(R.id.action_zoom);
                                     // Kind 6 falls back to the sound icon when the zoom item or
                                     // its action view is missing, and points a quarter icon-width
                                     // past its right edge.
                                     MenuItem icon = zoomItem == null || zoomItem.getActionView() == null
-                                            ? optionsMenu.findItem(2131361876) : zoomItem;
+                                            ? optionsMenu.findItem(R.id.action_skip) : zoomItem;
                                     Rect rect = new Rect();
                                     icon.getActionView().getGlobalVisibleRect(rect);
                                     info.x = rect.right + rect.width() / 4;
@@ -1837,9 +1837,9 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                             try {
                                 // Only a kind 3 popup has its image and text swapped.
                                 if (popup.step.kind == 3) {
-                                    ((ImageView) popup.view.findViewById(2131363000))
-                                            .setImageResource(2131231289);
-                                    ((TextView) popup.view.findViewById(2131363002)).setText(2131952372);
+                                    ((ImageView) popup.view.findViewById(R.id.tutorial_image))
+                                            .setImageResource(R.drawable.tutorial_doubletap_zoomed);
+                                    ((TextView) popup.view.findViewById(R.id.tutorial_message)).setText(R.string.tutorial_zoomed_text);
                                 }
                             } catch (Exception ignored) {
                             }
@@ -1850,14 +1850,14 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         MainActivityTasks gotReadyTask = new MainActivityTasks(this, 2);
                         MainActivityTasks contactUsTask = new MainActivityTasks(this, 3);
                         DialogHelper dialogs = getApp().gameState.secondaryAdSdk;
-                        String breakEvenMsg = getApp().gameState.stringProvider.getString(2131952365);
-                        String breakEvenLink = getApp().gameState.stringProvider.getString(2131952418);
-                        String contactUs = getApp().gameState.stringProvider.getString(2131952224);
+                        String breakEvenMsg = getApp().gameState.stringProvider.getString(R.string.tutorial_offer_message);
+                        String breakEvenLink = getApp().gameState.stringProvider.getString(R.string.dialog_yes);
+                        String contactUs = getApp().gameState.stringProvider.getString(R.string.dialog_no);
                         dialogs.showThreeButton(null, breakEvenMsg, gotReadyTask, contactUsTask, breakEvenLink, contactUs, new AppHolder(28));
                         return;
                     }
                     case 27:
-                        requestNotificationPermission(getApp().gameState.stringProvider.getString(2131951929));
+                        requestNotificationPermission(getApp().gameState.stringProvider.getString(R.string.notification_permission_explanation));
                         return;
                     case 28:
                         try {
@@ -1884,8 +1884,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     }
 
     public final void updateTimerView(TimerInfo tm) {
-        TextView counterRemainsView = (TextView) toolbarContentView.findViewById(2131362278);
-        View counterWarningView = (TextView) toolbarContentView.findViewById(2131362277);
+        TextView counterRemainsView = (TextView) toolbarContentView.findViewById(R.id.counter_remains);
+        View counterWarningView = (TextView) toolbarContentView.findViewById(R.id.counter_warning);
         final String strCurrTimer;
         // A negative seconds value means no time limit: the clock line is left out and only "found
         // / total" is shown.
@@ -1933,23 +1933,23 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             // 1 (LOCK_MODE_LOCKED_CLOSED) keeps it shut on other screens.
             drawerLayout.setDrawerLockMode(3);
             // The home item is checked and then unchecked, so no drawer entry appears selected.
-            navigationView.setCheckedItem(2131362930);
-            navigationView.getMenu().findItem(2131362930).setChecked(false);
+            navigationView.setCheckedItem(R.id.nav_home);
+            navigationView.getMenu().findItem(R.id.nav_home).setChecked(false);
         } else {
             drawerLayout.setDrawerLockMode(1);
         }
         switch (currentFragmentId) {
             case 345872987:
-                floatingButton.setImageResource(2131231366);
+                floatingButton.setImageResource(R.drawable.ic_fab_home);
                 floatingButton.show();
                 break;
-            case 2131362923:
-            case 2131362924:
-            case 2131362927:
-            case 2131362929:
+            case R.id.screen_stats:
+            case R.id.screen_coins_offers:
+            case R.id.action_purchaseFragment:
+            case R.id.nav_about:
                 floatingButton.hide();
                 break;
-            case 2131362925:
+            case R.id.nav_play:
                 floatingButton.hide();
                 break;
             default:
@@ -1969,10 +1969,10 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     public final boolean onNavigationItemSelected(MenuItem item) {
         drawerLayout.closeDrawers();
         int id = item.getItemId();
-        if (id == 2131362930) {
+        if (id == R.id.nav_home) {
             return showFragmentById(345872987, false);
         }
-        if (id == 2131362925) {
+        if (id == R.id.nav_play) {
             // Play starts the game the same way as the home screen's play button.
             onResult(1, null);
             return true;
@@ -1989,8 +1989,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     public final void hideNboMenuItem() {
         try {
             if (GameController.isNboUser()) {
-                ((NavigationView) drawerLayout.findViewById(2131362931)).getMenu().findItem(2131362178).getSubMenu()
-                        .removeItem(2131362924);
+                ((NavigationView) drawerLayout.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_submenu_more).getSubMenu()
+                        .removeItem(R.id.screen_coins_offers);
             }
         } catch (Exception ignored) {
         }
@@ -2020,7 +2020,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
 
     @Override
     public final void onAdHidden() {
-        if (currentFragmentId == 2131362925) {
+        if (currentFragmentId == R.id.nav_play) {
             GameFragment gameFragment = findGameFragment();
             if (gameFragment != null) {
                 gameFragment.run();
@@ -2060,7 +2060,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         } catch (Exception ignored) {
         }
         if (launcherTheme) {
-            setTheme(2132017167);
+            setTheme(R.style.AppTheme_Main);
         }
         try {
             DialogHelper permissions = getApp().gameState.adSdk;
@@ -2081,7 +2081,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setContentView(2131558433);
+            setContentView(R.layout.activity_main_loading);
         } catch (Throwable ignored) {
         }
         System.currentTimeMillis();
@@ -2177,7 +2177,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == 2131361877) {
+        if (id == R.id.action_settings) {
             Intent settingsIntent = new Intent(this, SettingsActivity.class);
             try {
                 startActivity(settingsIntent);
@@ -2185,7 +2185,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             }
         } else if (id == android.R.id.home) {
             onBackNavigation();
-        } else if (id == 2131361880) {
+        } else if (id == R.id.action_zoom) {
             GameFragment gameFragment = findGameFragment();
             if (gameFragment != null && gameFragment.stepState == 7) {
                 if (gameFragment.isZoomBelow(2.15F)) {
@@ -2196,9 +2196,9 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     gameFragment.frontZoomAttacher.zoomTo(1.0F, true);
                 }
             }
-        } else if (id == 2131361870) {
+        } else if (id == R.id.action_level_info) {
             showLevelInfoDialog();
-        } else if (id == 2131361868) {
+        } else if (id == R.id.action_how_to_play) {
             try {
                 OfferDialog dialog = new OfferDialog();
                 Bundle bundle = new Bundle();
@@ -2334,7 +2334,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
     @Override
     public final ViewGroup getViewContainer() {
         try {
-            return (ViewGroup) findViewById(2131362888);
+            return (ViewGroup) findViewById(R.id.banner_container);
         } catch (Exception ignored) {
             return null;
         }
@@ -2356,7 +2356,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ResultHolder event) {
-        if (currentFragmentId == 2131362925) {
+        if (currentFragmentId == R.id.nav_play) {
             resetPending = true;
         }
         try {
