@@ -1098,9 +1098,9 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             }
             Menu currentMenu = this.menu;
             if (currentMenu != null) {
-                MenuItem item = currentMenu.findItem(2131361857);
-                TextView countText = (TextView) item.getActionView().findViewById(2131361929);
-                TextView timerText = (TextView) item.getActionView().findViewById(2131361928);
+                MenuItem item = currentMenu.findItem(R.id.action_hint);
+                TextView countText = (TextView) item.getActionView().findViewById(R.id.menu_counter_count);
+                TextView timerText = (TextView) item.getActionView().findViewById(R.id.menu_counter_timer);
                 HintCounter counter = this.firstCounter;
                 if (!counter.isFull()) {
                     if (counter.isCounting()) {
@@ -1121,28 +1121,28 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     } catch (Exception ignored) {}
                 }
                 if (this.firstTimerDrawable == null) {
-                    CircleProgressDrawable drawable = this.firstTimerDrawable = new CircleProgressDrawable(counter, this.getActivity().getColor(2131099719));
+                    CircleProgressDrawable drawable = this.firstTimerDrawable = new CircleProgressDrawable(counter, this.getActivity().getColor(R.color.counter_hint_pie));
                     timerText.setBackground(drawable);
                 }
                 // Fill and track colors follow the count, with separate pairs for 0, 1, 2, and 3
                 // or more.
                 int count = counter.getCount();
-                int fillColorId = 2131099716;
+                int fillColorId = R.color.counter_fill_one;
                 int trackColorId;
                 if (count != 0) {
-                    trackColorId = 2131099717;
+                    trackColorId = R.color.counter_fill_two;
                     if (count != 1) {
-                        fillColorId = 2131099718;
+                        fillColorId = R.color.counter_fill_full;
                         if (count != 2) {
-                            trackColorId = 2131099718;
+                            trackColorId = R.color.counter_fill_full;
                         } else {
-                            trackColorId = 2131099718;
-                            fillColorId = 2131099717;
+                            trackColorId = R.color.counter_fill_full;
+                            fillColorId = R.color.counter_fill_two;
                         }
                     }
                 } else {
-                    trackColorId = 2131099716;
-                    fillColorId = 2131099715;
+                    trackColorId = R.color.counter_fill_one;
+                    fillColorId = R.color.counter_fill_none;
                 }
                 CircleProgressDrawable drawable = this.firstTimerDrawable;
                 int fillColor = this.getActivity().getColor(fillColorId);
@@ -1169,9 +1169,9 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             }
             Menu currentMenu = this.menu;
             if (currentMenu != null) {
-                MenuItem item = currentMenu.findItem(2131361876);
-                TextView countText = (TextView) item.getActionView().findViewById(2131361929);
-                TextView timerText = (TextView) item.getActionView().findViewById(2131361928);
+                MenuItem item = currentMenu.findItem(R.id.action_skip);
+                TextView countText = (TextView) item.getActionView().findViewById(R.id.menu_counter_count);
+                TextView timerText = (TextView) item.getActionView().findViewById(R.id.menu_counter_timer);
                 SkipController controller = this.skipController;
                 // The skip counter is also hidden during replay, not only when full.
                 if (!controller.isFull() && !this.replayMode) {
@@ -1191,7 +1191,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     } catch (Exception ignored) {}
                 }
                 if (this.secondTimerDrawable == null) {
-                    CircleProgressDrawable drawable = this.secondTimerDrawable = new CircleProgressDrawable(controller, this.getActivity().getColor(2131099724));
+                    CircleProgressDrawable drawable = this.secondTimerDrawable = new CircleProgressDrawable(controller, this.getActivity().getColor(R.color.counter_skip_pie));
                     timerText.setBackground(drawable);
                 }
                 this.secondTimerDrawable.running = false;
@@ -1207,7 +1207,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
 
     @Override
     public final int getState() {
-        return 2131362925;
+        return R.id.nav_play;
     }
 
     /**
@@ -1519,9 +1519,9 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      * Chooses and starts the next level. A replay has its own branch. Otherwise the order is:
      */
     public final void startLevel() {
-        Integer dialogButton = 2131951998;
-        Integer dialogMessage = 2131951997;
-        Integer dialogTitle = 2131951999;
+        Integer dialogButton = R.string.game_locked_free_button;
+        Integer dialogMessage = R.string.game_locked_free_message;
+        Integer dialogTitle = R.string.game_locked_free_title;
         boolean wasChosenButOffline = false;
         this.setSecondHintVisible(false);
         this.setFirstHintVisible(false);
@@ -1980,8 +1980,8 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
     public final void setFirstHintVisible(boolean visible) {
         this.firstHintVisible = visible;
         if (visible) {
-            this.hintImage.setImageResource(2131231367);
-            this.hintText.setText(2131952397);
+            this.hintImage.setImageResource(R.drawable.hint_panel_first_image);
+            this.hintText.setText(R.string.game_notice_first);
             this.hintNextButton.setVisibility(4);
             this.hintGroup.setVisibility(0);
             this.uiHandler.postDelayed(new UiUpdateRunnable(this, 7), this.firstHintDelayMs);
@@ -2061,8 +2061,8 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
     public final void setSecondHintVisible(boolean visible) {
         this.secondHintVisible = visible;
         if (visible) {
-            this.hintImage.setImageResource(2131231371);
-            this.hintText.setText(2131952398);
+            this.hintImage.setImageResource(R.drawable.hint_panel_second_image);
+            this.hintText.setText(R.string.game_notice_second);
             this.hintNextButton.setVisibility(4);
             this.hintGroup.setVisibility(0);
             this.uiHandler.postDelayed(new UiUpdateRunnable(this, 2), this.secondHintDelayMs);
@@ -2084,19 +2084,19 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      * it; null leaves only the queued messages.
      */
     public final void showLevelLoadError(LevelPlayState levelError) {
-        Integer comeBackLine = 2131952352;
-        Integer updateDateLine = 2131952220;
-        Integer noSkippedLine = 2131952407;
-        Integer skippedLine = 2131952406;
-        Integer allPlayedLine = 2131952002;
+        Integer comeBackLine = R.string.game_come_back;
+        Integer updateDateLine = R.string.game_new_levels_date;
+        Integer noSkippedLine = R.string.game_no_skipped;
+        Integer skippedLine = R.string.game_skipped_waiting;
+        Integer allPlayedLine = R.string.game_all_played;
         boolean wasChosenButOffline = levelError.wasChosenButOffline;
         boolean online = levelError.online;
         StringHolder failInfo = levelError.failInfo;
         int responseCode = levelError.responseCode;
         int reason = levelError.reason;
         int stage = levelError.stage;
-        Integer tryLaterLine = 2131952362;
-        Integer errorPrefix = 2131951838;
+        Integer tryLaterLine = R.string.game_try_later;
+        Integer errorPrefix = R.string.game_error_prefix;
         this.setState(4);
         int type = levelError.type;
         if (type == 4 || type == 1 || type == 2 || type == 3) {
@@ -2146,9 +2146,9 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             } catch (Exception ignored) {}
         }
         this.loadingGroup.setVisibility(4);
-        this.addMessage(2131952381);
+        this.addMessage(R.string.game_no_level_now);
         GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
-        String message = app.stringProvider.getString(2131952283);
+        String message = app.stringProvider.getString(R.string.game_no_level_started);
         if (type != 3) {
             try {
                 ((MainActivity) this.getActivity())
@@ -2169,7 +2169,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                         String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
                         int code = FailReason.code(reason);
                         GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
-                        message = prefix + code + "/" + responseCode + " " + app2.stringProvider.getString(2131952408);
+                        message = prefix + code + "/" + responseCode + " " + app2.stringProvider.getString(R.string.game_error_network);
                         try {
                             HashMap params = new HashMap<>();
                             params.put("failNetworkReason", FailReason.name(reason));
@@ -2189,19 +2189,19 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                         String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
                         int code = FailReason.code(reason);
                         GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
-                        message = prefix + code + "(" + dump + ") " + app2.stringProvider.getString(2131952411);
+                        message = prefix + code + "(" + dump + ") " + app2.stringProvider.getString(R.string.game_error_storage);
                         break;
                     }
                     case 6: {
                         String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
                         int code = FailReason.code(reason);
                         GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
-                        message = prefix + code + " " + app2.stringProvider.getString(2131952410);
+                        message = prefix + code + " " + app2.stringProvider.getString(R.string.game_error_unpack);
                         break;
                     }
                     default: {
                         GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
-                        message = app2.stringProvider.getString(2131952385);
+                        message = app2.stringProvider.getString(R.string.game_download_failed);
                         break;
                     }
                 }
@@ -2209,7 +2209,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             }
             case 1: {
                 GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
-                message = app2.stringProvider.getString(2131952386);
+                message = app2.stringProvider.getString(R.string.game_level_not_playable);
                 try {
                     HashMap params = new HashMap<>();
                     params.put("failOnStage", "" + stage);
@@ -2250,10 +2250,10 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                             this.addMessage(updateDateLine);
                             this.addMessage(comeBackLine);
                         } else {
-                            this.addMessage(2131952221);
+                            this.addMessage(R.string.next_levels_soon);
                             this.addMessage(comeBackLine);
                         }
-                        this.addMessage(2131951768);
+                        this.addMessage(R.string.game_levels_over_footer);
                         this.sendLevelsOverEvent("online".concat(skippedCount > 0 ? "a>0" : noneAvailable));
                     }
                 } else if (!this.replayMode) {
@@ -2270,7 +2270,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     GameController.removeExcludedFrom(levelIdsForPlayAfterSkip, skipSet);
                     int initialCount = levelIdsForInitialPlay.ids.size();
                     if (levelIdsForPlayAfterSkip.ids.size() + initialCount > 0) {
-                        this.addMessage(2131952206);
+                        this.addMessage(R.string.game_levels_need_network);
                         this.addMessage(tryLaterLine);
                         this.sendLevelsOverEvent("!o!r>0");
                     } else {
@@ -2288,12 +2288,12 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                             }
                             if (updateDate != null) {
                                 this.addMessage(updateDateLine);
-                                this.addMessage(2131952363);
+                                this.addMessage(R.string.game_come_back_online);
                             } else {
-                                this.addMessage(2131952221);
-                                this.addMessage(2131952363);
+                                this.addMessage(R.string.next_levels_soon);
+                                this.addMessage(R.string.game_come_back_online);
                             }
-                            this.addMessage(2131951768);
+                            this.addMessage(R.string.game_levels_over_footer);
                             this.sendLevelsOverEvent("!o!r!i".concat(skippedCount > 0 ? "a>0" : noneAvailable));
                         }
                     }
@@ -2313,9 +2313,9 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     // gives 115.
                     int availableCount = levelCount - unavailableCount;
                     if (availableCount > 0) {
-                        this.addMessage(2131952206);
+                        this.addMessage(R.string.game_levels_need_network);
                     } else {
-                        this.addMessage(2131952337);
+                        this.addMessage(R.string.game_no_replay_levels);
                     }
                     this.addMessage(tryLaterLine);
                     this.sendLevelsOverEvent("!or".concat(availableCount > 0 ? "a>0" : noneAvailable));
@@ -2323,7 +2323,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 // Only the chosen-but-offline case keeps a dialog message.
                 if (wasChosenButOffline) {
                     GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
-                    message = app2.stringProvider.getString(2131951992);
+                    message = app2.stringProvider.getString(R.string.game_chosen_but_offline);
                 } else {
                     message = null;
                 }
@@ -2332,7 +2332,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             case 3: {
                 String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
                 GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
-                message = prefix + stage + " " + app2.stringProvider.getString(2131952409);
+                message = prefix + stage + " " + app2.stringProvider.getString(R.string.game_error_load);
                 try {
                     HashMap params = new HashMap<>();
                     params.put("failOnStage", "" + stage);
@@ -2373,10 +2373,10 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         this.setState(2);
         this.overlayGroup.setVisibility(0);
         this.loadingGroup.setVisibility(0);
-        TextView titleView = (TextView) this.findView(2131362168);
+        TextView titleView = (TextView) this.findView(R.id.game_loading_title);
         GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
-        titleView.setText(app.stringProvider.getString(2131951990));
-        TextView percentView = (TextView) this.findView(2131362992);
+        titleView.setText(app.stringProvider.getString(R.string.game_downloading_level));
+        TextView percentView = (TextView) this.findView(R.id.game_loading_percent);
         percentView.setText("0%");
         boolean afterSkip = kind == 2;
         boolean embedded = ((GameController) this.getData()).isLevelEmbedded(downloadLevelId);
@@ -2464,7 +2464,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             }
             Menu currentMenu = this.menu;
             if (currentMenu != null) {
-                View icon = currentMenu.findItem(itemId).getActionView().findViewById(2131361927);
+                View icon = currentMenu.findItem(itemId).getActionView().findViewById(R.id.menu_counter_icon);
                 ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(icon, "scaleX", new float[]{2.5F});
                 scaleXAnimator.setDuration(500L).setInterpolator(new LinearInterpolator());
                 scaleXAnimator.setRepeatMode(2);
@@ -2535,11 +2535,11 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         this.setState(3);
         this.overlayGroup.setVisibility(0);
         this.loadingGroup.setVisibility(0);
-        TextView titleView = (TextView) this.findView(2131362168);
+        TextView titleView = (TextView) this.findView(R.id.game_loading_title);
         GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
-        titleView.setText(app.stringProvider.getString(2131951991));
-        this.leftImage = (ImageView) this.findView(2131362387);
-        this.rightImage = (ImageView) this.findView(2131362388);
+        titleView.setText(app.stringProvider.getString(R.string.game_loading_level));
+        this.leftImage = (ImageView) this.findView(R.id.game_left_image);
+        this.rightImage = (ImageView) this.findView(R.id.game_right_image);
         this.levelLoading = true;
         boolean embedded = ((GameController) this.getData()).isLevelEmbedded(loadLevelId);
         File imageFile;
@@ -2556,7 +2556,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             String fileName = ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.b(format);
             imageFile = new File(downloadDir, fileName);
         }
-        TextView percentView = (TextView) this.findView(2131362992);
+        TextView percentView = (TextView) this.findView(R.id.game_loading_percent);
         percentView.setText("0%");
         GameController vm = (GameController) this.getData();
         LevelLoadCallback callback = new LevelLoadCallback(this, afterSkip, resumed, percentView, titleView);
@@ -2626,21 +2626,21 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         super.onActivityCreated(savedInstanceState);
         // statsTracker is the application's session stats object, not one owned by this fragment.
         this.statsTracker = ((GameApplication) ((GameController) this.getData()).gameState).sessionStats;
-        (this.hintButton = (Button) (this.overlayGroup = (ViewGroup) this.findView(2131362282)).findViewById(2131362008)).setVisibility(4);
+        (this.hintButton = (Button) (this.overlayGroup = (ViewGroup) this.findView(R.id.game_overlay)).findViewById(R.id.game_next_button)).setVisibility(4);
         this.hintButton.setOnClickListener(new ButtonClickListener(this, 0));
-        (this.hintIcon = (ImageView) this.overlayGroup.findViewById(2131362657)).setVisibility(4);
-        (this.hintArrow = (ImageView) this.overlayGroup.findViewById(2131362389)).setVisibility(4);
-        this.loadingDotsText = (TextView) this.overlayGroup.findViewById(2131363188);
-        (this.actionText = (TextView) this.overlayGroup.findViewById(2131361917)).setOnClickListener(new ButtonClickListener(this, 1));
-        (this.infoImage = (ImageView) this.overlayGroup.findViewById(2131362993)).setOnClickListener(new ButtonClickListener(this, 2));
-        (this.closeImage = (ImageView) this.overlayGroup.findViewById(2131361890)).setOnClickListener(new ButtonClickListener(this, 3));
+        (this.hintIcon = (ImageView) this.overlayGroup.findViewById(R.id.game_access_icon)).setVisibility(4);
+        (this.hintArrow = (ImageView) this.overlayGroup.findViewById(R.id.game_tutorial_arrow)).setVisibility(4);
+        this.loadingDotsText = (TextView) this.overlayGroup.findViewById(R.id.game_loading_dots);
+        (this.actionText = (TextView) this.overlayGroup.findViewById(R.id.game_author_text)).setOnClickListener(new ButtonClickListener(this, 1));
+        (this.infoImage = (ImageView) this.overlayGroup.findViewById(R.id.game_level_info)).setOnClickListener(new ButtonClickListener(this, 2));
+        (this.closeImage = (ImageView) this.overlayGroup.findViewById(R.id.game_close)).setOnClickListener(new ButtonClickListener(this, 3));
         this.getActivity().runOnUiThread(new UiUpdateRunnable(this, 3));
         this.postCounterUpdate();
-        (this.loadingGroup = (ViewGroup) this.findView(2131362167)).setVisibility(4);
-        (this.hintGroup = (ViewGroup) this.findView(2131363288)).setVisibility(4);
-        this.hintImage = (ImageView) this.hintGroup.findViewById(2131363287);
-        this.hintText = (TextView) this.hintGroup.findViewById(2131363290);
-        (this.hintNextButton = (Button) this.hintGroup.findViewById(2131363289)).setOnClickListener(new ButtonClickListener(this, 4));
+        (this.loadingGroup = (ViewGroup) this.findView(R.id.game_loading)).setVisibility(4);
+        (this.hintGroup = (ViewGroup) this.findView(R.id.game_notice_panel)).setVisibility(4);
+        this.hintImage = (ImageView) this.hintGroup.findViewById(R.id.game_notice_image);
+        this.hintText = (TextView) this.hintGroup.findViewById(R.id.game_notice_text);
+        (this.hintNextButton = (Button) this.hintGroup.findViewById(R.id.game_notice_next)).setOnClickListener(new ButtonClickListener(this, 4));
         // Counters and replay mode are reset for each new view before the first startLevel.
         this.downloadAttempts = 0;
         this.initCounter = 0;
@@ -2654,10 +2654,10 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         super.onCreate(savedInstanceState);
         try {
             (this.soundPool = new SoundPool(10, 3, 0)).setOnLoadCompleteListener(new SoundLoadListener(this));
-            this.soundTap = this.soundPool.load(this.getContext(), 2131886096, 1);
-            this.soundItemFound = this.soundPool.load(this.getContext(), 2131886085, 1);
-            this.soundWin = this.soundPool.load(this.getContext(), 2131886095, 1);
-            this.soundHint = this.soundPool.load(this.getContext(), 2131886087, 1);
+            this.soundTap = this.soundPool.load(this.getContext(), R.raw.sound_tap, 1);
+            this.soundItemFound = this.soundPool.load(this.getContext(), R.raw.sound_item_found, 1);
+            this.soundWin = this.soundPool.load(this.getContext(), R.raw.sound_win, 1);
+            this.soundHint = this.soundPool.load(this.getContext(), R.raw.sound_hint, 1);
         } catch (Exception ignored) {}
     }
 
@@ -2670,7 +2670,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         // change.
         this.appearingMode = ((GameController) this.getData()).getAppearingMode();
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(2131558623, container, false);
+        return inflater.inflate(R.layout.fragment_game, container, false);
     }
 
     @Override
@@ -3148,11 +3148,11 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                         // pulse animates the skip item, and the other pulses are used up without
                         // animation.
                         if (this.firstCounter.getCount() > 0) {
-                            this.animateMenuItem(2131361857, this.menu);
+                            this.animateMenuItem(R.id.action_hint, this.menu);
                             return;
                         }
                         if (this.pulseCount == maxCount) {
-                            this.animateMenuItem(2131361876, this.menu);
+                            this.animateMenuItem(R.id.action_skip, this.menu);
                         }
                     }
                 }
@@ -3269,7 +3269,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                         this.arrowDelayTimer = 2.5F;
                         if (this.tutorialStepTimeout <= 0.0F) {
                             try {
-                                this.animateMenuItem(2131361857, this.menu);
+                                this.animateMenuItem(R.id.action_hint, this.menu);
                             } catch (Exception ignored) {}
                         }
                     }
@@ -3317,12 +3317,12 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                             }
                             if (variant == 0) {
                                 try {
-                                    this.hintArrow.setImageResource(2131231291);
+                                    this.hintArrow.setImageResource(R.drawable.tutorial_pinch_spread);
                                 } catch (Exception ignored) {}
                             } else {
                                 try {
                                     if (variant == 1) {
-                                        this.hintArrow.setImageResource(2131231288);
+                                        this.hintArrow.setImageResource(R.drawable.tutorial_doubletap_tap);
                                     }
                                 } catch (Exception ignored) {}
                             }
@@ -3340,7 +3340,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                             } else {
                                 try {
                                     if (variant == 1) {
-                                        this.hintArrow.setImageResource(2131231289);
+                                        this.hintArrow.setImageResource(R.drawable.tutorial_doubletap_zoomed);
                                     }
                                 } catch (Exception ignored) {}
                             }
@@ -3410,12 +3410,12 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 if (phase == 1.0F) {
                     this.arrowPhaseTimer = 0.5F;
                     try {
-                        this.hintArrow.setImageResource(2131231286);
+                        this.hintArrow.setImageResource(R.drawable.tutorial_tap_pressed);
                     } catch (Exception ignored) {}
                 } else if (phase == 2.0F) {
                     this.arrowPhaseTimer = 0.5F;
                     try {
-                        this.hintArrow.setImageResource(2131231285);
+                        this.hintArrow.setImageResource(R.drawable.tutorial_tap_finger);
                     } catch (Exception ignored) {}
                 } else if (phase == 3.0F) {
                     this.arrowDelayTimer = 2.0F;
@@ -3480,21 +3480,21 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      * else an interstitial.
      */
     public final void showExitOffer() {
-        Integer rateText = 2131952357;
-        Integer laterText = 2131951986;
+        Integer rateText = R.string.promo_title;
+        Integer laterText = R.string.dialog_later;
         if (!this.exitOfferShown) {
             this.exitOfferShown = true;
             GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
-            String rateTitle = app.stringProvider.getString(2131952282);
-            String rateMessage = app.stringProvider.getString(2131951974);
-            String rateButton = app.stringProvider.getString(2131952281);
+            String rateTitle = app.stringProvider.getString(R.string.rate_title);
+            String rateMessage = app.stringProvider.getString(R.string.rate_message);
+            String rateButton = app.stringProvider.getString(R.string.rate_positive);
             String rateLater = app.stringProvider.getString(laterText);
             String offerRate = app.stringProvider.getString(rateText);
-            String offerTitle = app.stringProvider.getString(2131951975);
-            String offerMessage = app.stringProvider.getString(2131952356);
+            String offerTitle = app.stringProvider.getString(R.string.promo_message);
+            String offerMessage = app.stringProvider.getString(R.string.promo_positive);
             String offerLater = app.stringProvider.getString(laterText);
             String offerAccept = app.stringProvider.getString(rateText);
-            String offerFooter = app.stringProvider.getString(2131951960);
+            String offerFooter = app.stringProvider.getString(R.string.promo_thanks_message);
             PromptSpec offerTexts = new PromptSpec(offerRate, offerTitle, offerMessage, offerLater, offerAccept, offerFooter);
             GameController vm = (GameController) this.getData();
             GameController presenter = this.getData();
