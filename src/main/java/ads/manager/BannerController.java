@@ -1,5 +1,6 @@
 package ads.manager;
 
+import com.jalvono.ftdunlim.R;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,14 +58,14 @@ public final class BannerController implements ReadyCallback, RewardedHost {
                     String langCode = localeProvider.getLanguage(true);
                     Integer imageResId = null;
                     if (blankBannerType.equalsIgnoreCase("varrav")) {
-                        imageResId = 2131230848;
+                        imageResId = R.drawable.blank_banner_varrav;
                     } else if (blankBannerType.equalsIgnoreCase("thank")) {
                         // The language code is compared to "ru" ignoring case. Any other code,
                         // null included, gets the other image.
                         if ("ru".equalsIgnoreCase(langCode)) {
-                            imageResId = 2131230850;
+                            imageResId = R.drawable.blank_banner_thank_ru;
                         } else {
-                            imageResId = 2131230849;
+                            imageResId = R.drawable.blank_banner_thank;
                         }
                     }
 

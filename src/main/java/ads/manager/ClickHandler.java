@@ -1,5 +1,6 @@
 package ads.manager;
 
+import com.jalvono.ftdunlim.R;
 import android.view.View;
 
 import com.jalvono.common.advar.data.AdSelfPromoBannerPart;
@@ -199,7 +200,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                                 GameStateBase gameStorage = activity.getApp().gameState;
                                 GameStateBase messageSource = activity.getApp().gameState;
-                                Integer messageId = 2131951753;
+                                Integer messageId = R.string.choose_reason;
                                 gameStorage.sendMessage(messageSource.stringProvider.getString(messageId));
                                 break done;
                             }

@@ -1,5 +1,6 @@
 package app.gesture;
 
+import com.jalvono.ftdunlim.R;
 import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -317,12 +318,12 @@ public final class TapGestureListener
 									fr.missStreak = 0;
 									DialogHelper renderConfig = ((GameApplication) ((GameController) fr.getData()).gameState).adSdk;
 									GameStateBase app = (GameApplication) ((GameController) fr.getData()).gameState;
-									String title = app.stringProvider.getString(2131952413);
+									String title = app.stringProvider.getString(R.string.game_misses_title);
 									GameStateBase app1 = (GameApplication) ((GameController) fr.getData()).gameState;
-									String message = app1.stringProvider.getString(2131952412);
+									String message = app1.stringProvider.getString(R.string.game_misses_message);
 									UiUpdateRunnable action = new UiUpdateRunnable(fr, 8);
 									GameStateBase app2 = (GameApplication) ((GameController) fr.getData()).gameState;
-									renderConfig.showOneButton(title, message, action, app2.stringProvider.getString(2131952245));
+									renderConfig.showOneButton(title, message, action, app2.stringProvider.getString(R.string.dialog_close));
 								}
 							} else {
 								fr.missStreak = 1;

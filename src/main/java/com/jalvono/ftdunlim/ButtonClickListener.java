@@ -67,13 +67,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                 final GameFragment game2 = this.game;
                 final ViewGroup nodeName2 = game2.overlayGroup;
                 final GameApplication app2 = (GameApplication) ((GameController) game2.getData()).gameState;
-                Integer questionId = 2131951653;
+                Integer questionId = R.string.game_quit_question;
                 final Snackbar msgDlg2 = Snackbar.make(nodeName2, app2.stringProvider.getString(questionId), Snackbar.LENGTH_LONG);
                 // The positive choice goes to ConfirmDialogListener, which takes no action; the
                 // quit action leaves the level for the previous screen.
                 msgDlg2.addCallback(new ConfirmDialogListener());
                 final GameApplication app3 = (GameApplication) ((GameController) game2.getData()).gameState;
-                Integer quitId = 2131951654;
+                Integer quitId = R.string.game_quit;
                 msgDlg2.setAction(app3.stringProvider.getString(quitId), quitView -> game2.getActivity().onBackPressed());
                 msgDlg2.show();
                 return;

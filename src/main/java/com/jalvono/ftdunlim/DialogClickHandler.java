@@ -96,12 +96,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     prefs.apply();
                     // Navigates home only when the settings mark the dialog as opened by play.
                     if (byPlay) {
-                        act3.showFragmentById(2131362925, true);
+                        act3.showFragmentById(R.id.nav_play, true);
                     }
 
                     GameStateBase gs = act3.getApp().gameState;
                     // Hard-coded resource id, so it must stay in step with the generated R values.
-                    Integer iu_prefs_permission_notifications = 2131951929;
+                    Integer iu_prefs_permission_notifications = R.string.notification_permission_explanation;
                     act3.requestNotificationPermission(gs.getString(iu_prefs_permission_notifications));
 
                     // logging results of non-personal info usage

@@ -29,7 +29,7 @@ public final class DownloadProgressCallback implements ResponseHandler {
                 percentText.setText(percent + "%");
                 if (gameFragment.downloadAttempts > 0) {
                     GameApplication app = (GameApplication) ((GameController) gameFragment.getData()).gameState;
-                    statusText.setText(app.stringProvider.getString(2131951990) + "\n"
+                    statusText.setText(app.stringProvider.getString(R.string.game_downloading_level) + "\n"
                             + app.stringProvider.getString(R.string.level_download_percentage) + (gameFragment.downloadAttempts + 1));
                 }
             }

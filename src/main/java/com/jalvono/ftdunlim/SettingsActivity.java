@@ -34,14 +34,14 @@ public class SettingsActivity extends AppCompatActivity implements DataProvider,
             SettingsFragment.applyLocale(((GameApplication) GameController.instance.gameState).stringProvider.getLanguage(), this);
         } catch (Exception unused) {
         }
-        setContentView(2131558434);
+        setContentView(R.layout.activity_settings);
         try {
-            final View findViewById = findViewById(2131363096);
+            final View findViewById = findViewById(R.id.settings_root);
             InsetsPaddingListener viewCallback = new InsetsPaddingListener(25);
             ViewCompat.setOnApplyWindowInsetsListener(findViewById, viewCallback);
         } catch (Exception unused2) {
         }
-        setSupportActionBar((Toolbar) findViewById(2131363210));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         SettingsFragment settingsFragment = new SettingsFragment();
         Bundle bundle = new Bundle();
         // The argument is set before the fragment is added, so it is present when the fragment is
@@ -53,7 +53,7 @@ public class SettingsActivity extends AppCompatActivity implements DataProvider,
         supportFragmentManager.getClass();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.replace(2131362108, settingsFragment, "2131362927_f");
+        transaction.replace(R.id.fragment_container, settingsFragment, "2131362927_f");
         transaction.commit();
     }
 
@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity implements DataProvider,
     @Override
     public final void addTask(TimedTask timedTask) {
         try {
-            setTitle(2131951670);
+            setTitle(R.string.title_settings);
         } catch (Exception unused) {
         }
     }
@@ -81,7 +81,7 @@ public class SettingsActivity extends AppCompatActivity implements DataProvider,
     public final boolean onCreateOptionsMenu(Menu menu) {
         // Returns true even if setTitle throws, so Android still shows the options menu.
         try {
-            setTitle(2131951670);
+            setTitle(R.string.title_settings);
             return true;
         } catch (Exception unused) {
             return true;

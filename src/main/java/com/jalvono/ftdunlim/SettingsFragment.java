@@ -260,13 +260,13 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
                 AlertDialog alertDialog =
                         alertDialogBuilder
                                 .setTitle(((GameApplication) (((GameController) getData()).gameState))
-                                        .stringProvider.getString(2131952286))
+                                        .stringProvider.getString(R.string.reset_progress_title))
                                 .setMessage(((GameApplication) (((GameController) getData()).gameState))
-                                        .stringProvider.getString(2131951807))
+                                        .stringProvider.getString(R.string.reset_progress_message))
                                 .setNegativeButton(((GameApplication) (((GameController) getData()).gameState))
-                                        .stringProvider.getString(2131952224), new EmptyDialogClickListener(1))
+                                        .stringProvider.getString(R.string.dialog_no), new EmptyDialogClickListener(1))
                                 .setPositiveButton(((GameApplication) (((GameController) getData()).gameState))
-                                        .stringProvider.getString(2131952418), new DialogClickHandler(this, 0))
+                                        .stringProvider.getString(R.string.dialog_yes), new DialogClickHandler(this, 0))
                                 .show();
                 // The dialog cannot be dismissed by tapping outside it. Back-press cancellation
                 // goes to DialogCancelHandler.
@@ -543,8 +543,8 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
                 if (category != null) {
                     String title =
                             category.getContext()
-                                    .getString(allFeaturesBought ? 2131952324
-                                            : 2131952323);
+                                    .getString(allFeaturesBought ? R.string.category_purchased_features
+                                            : R.string.category_purchasable_features);
                     if (!TextUtils.equals(title, category.getTitle())) {
                         category.setTitle(title);
                     }

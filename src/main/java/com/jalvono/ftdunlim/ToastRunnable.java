@@ -19,10 +19,10 @@ public final class ToastRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                this.activity.getApp().gameState.sendMessage(this.activity.getApp().gameState.getFormattedString(2131952205, this.count));
+                this.activity.getApp().gameState.sendMessage(this.activity.getApp().gameState.getFormattedString(R.string.toast_hints_count, this.count));
                 return;
             default:
-                this.activity.getApp().gameState.sendMessage(this.activity.getApp().gameState.getFormattedString(2131952208, this.count));
+                this.activity.getApp().gameState.sendMessage(this.activity.getApp().gameState.getFormattedString(R.string.toast_skips_count, this.count));
                 return;
         }
     }

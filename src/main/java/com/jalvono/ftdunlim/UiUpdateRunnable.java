@@ -69,7 +69,7 @@ public final class UiUpdateRunnable implements Runnable {
             }
             case 5:
                 try {
-                    this.game.hintArrow.setImageResource(2131231285);
+                    this.game.hintArrow.setImageResource(R.drawable.tutorial_tap_finger);
                 } catch (Exception e4) {
                 }
                 return;
@@ -78,10 +78,10 @@ public final class UiUpdateRunnable implements Runnable {
                     // Any other tutorialVariant leaves the current icon in place.
                     switch (this.game.tutorialVariant) {
                         case 0:
-                            this.game.hintArrow.setImageResource(2131231290);
+                            this.game.hintArrow.setImageResource(R.drawable.tutorial_pinch_start);
                             break;
                         case 1:
-                            this.game.hintArrow.setImageResource(2131231287);
+                            this.game.hintArrow.setImageResource(R.drawable.tutorial_doubletap_start);
                             break;
                         default:
                             break;

@@ -23,7 +23,7 @@ public final class UserNameRunnable implements Runnable {
         }
         GameStateBase gameCore = this.activity.getApp().gameState;
         GameApplication tracker = (GameApplication) ((GameController) this.activity.getData()).gameState;
-        Integer messageId = 2131952226;
+        Integer messageId = R.string.license_link_missing;
         gameCore.sendMessage(tracker.stringProvider.getString(messageId));
     }
 }
