@@ -3480,22 +3480,22 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      * else an interstitial.
      */
     public final void showExitOffer() {
-        Integer rateText = R.string.promo_title;
-        Integer laterText = R.string.dialog_later;
+        Integer promoTitleId = R.string.promo_title;
+        Integer laterId = R.string.dialog_later;
         if (!this.exitOfferShown) {
             this.exitOfferShown = true;
             GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
             String rateTitle = app.stringProvider.getString(R.string.rate_title);
             String rateMessage = app.stringProvider.getString(R.string.rate_message);
             String rateButton = app.stringProvider.getString(R.string.rate_positive);
-            String rateLater = app.stringProvider.getString(laterText);
-            String offerRate = app.stringProvider.getString(rateText);
-            String offerTitle = app.stringProvider.getString(R.string.promo_message);
-            String offerMessage = app.stringProvider.getString(R.string.promo_positive);
-            String offerLater = app.stringProvider.getString(laterText);
-            String offerAccept = app.stringProvider.getString(rateText);
-            String offerFooter = app.stringProvider.getString(R.string.promo_thanks_message);
-            PromptSpec offerTexts = new PromptSpec(offerRate, offerTitle, offerMessage, offerLater, offerAccept, offerFooter);
+            String rateLater = app.stringProvider.getString(laterId);
+            String offerTitle = app.stringProvider.getString(promoTitleId);
+            String offerMessage = app.stringProvider.getString(R.string.promo_message);
+            String offerConfirm = app.stringProvider.getString(R.string.promo_positive);
+            String offerLater = app.stringProvider.getString(laterId);
+            String offerShareTitle = app.stringProvider.getString(promoTitleId);
+            String offerShareText = app.stringProvider.getString(R.string.promo_thanks_message);
+            PromptSpec offerTexts = new PromptSpec(offerTitle, offerMessage, offerConfirm, offerLater, offerShareTitle, offerShareText);
             GameController vm = (GameController) this.getData();
             GameController presenter = this.getData();
             if (vm.shouldShowRateDialog(true)) {

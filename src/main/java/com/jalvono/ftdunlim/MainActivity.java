@@ -1736,14 +1736,14 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         updateTimerView(new TimerInfo(0, 10, ChoiceMapper.toSeconds(((GameController) getData()).getTimeLimit())));
                         return;
                     case 18: {
-                        MainActivityTasks gotItTask = new MainActivityTasks(this, 0);
-                        MainActivityTasks learnMoreTask = new MainActivityTasks(this, 1);
+                        MainActivityTasks restartTask = new MainActivityTasks(this, 0);
+                        MainActivityTasks leaveTask = new MainActivityTasks(this, 1);
                         DialogHelper dialogs = getApp().gameState.secondaryAdSdk;
-                        String disableAdsMsg = getApp().gameState.stringProvider.getString(R.string.level_leave_title);
-                        String gotIt = getApp().gameState.stringProvider.getString(R.string.level_leave_message);
-                        String learnMore = getApp().gameState.stringProvider.getString(R.string.level_leave_restart);
+                        String leaveTitle = getApp().gameState.stringProvider.getString(R.string.level_leave_title);
+                        String leaveMessage = getApp().gameState.stringProvider.getString(R.string.level_leave_message);
+                        String restartText = getApp().gameState.stringProvider.getString(R.string.level_leave_restart);
                         String close = getApp().gameState.stringProvider.getString(R.string.action_exit);
-                        dialogs.showThreeButton(disableAdsMsg, gotIt, gotItTask, learnMoreTask, learnMore, close, null);
+                        dialogs.showThreeButton(leaveTitle, leaveMessage, restartTask, leaveTask, restartText, close, null);
                         return;
                     }
                     case 21: {
@@ -1847,13 +1847,13 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                         break;
                     }
                     case 26: {
-                        MainActivityTasks gotReadyTask = new MainActivityTasks(this, 2);
-                        MainActivityTasks contactUsTask = new MainActivityTasks(this, 3);
+                        MainActivityTasks tutorialYesTask = new MainActivityTasks(this, 2);
+                        MainActivityTasks tutorialNoTask = new MainActivityTasks(this, 3);
                         DialogHelper dialogs = getApp().gameState.secondaryAdSdk;
-                        String breakEvenMsg = getApp().gameState.stringProvider.getString(R.string.tutorial_offer_message);
-                        String breakEvenLink = getApp().gameState.stringProvider.getString(R.string.dialog_yes);
-                        String contactUs = getApp().gameState.stringProvider.getString(R.string.dialog_no);
-                        dialogs.showThreeButton(null, breakEvenMsg, gotReadyTask, contactUsTask, breakEvenLink, contactUs, new AppHolder(28));
+                        String tutorialOfferMessage = getApp().gameState.stringProvider.getString(R.string.tutorial_offer_message);
+                        String yesText = getApp().gameState.stringProvider.getString(R.string.dialog_yes);
+                        String noText = getApp().gameState.stringProvider.getString(R.string.dialog_no);
+                        dialogs.showThreeButton(null, tutorialOfferMessage, tutorialYesTask, tutorialNoTask, yesText, noText, new AppHolder(28));
                         return;
                     }
                     case 27:
