@@ -22,8 +22,8 @@ public final class TypedComponent {
     }
 
     /**
-     * Kind 6: decodes the file with the given options, scaled down by powers of two so that it is
-     * no larger than maxWidth x maxHeight (0: no limit). Null when the file is not an image.
+     * Kind 6: decodes the file with the given options, scaled down by powers of two while both
+     * sides stay at least maxWidth x maxHeight (0: no limit). Null when the file is not an image.
      */
     public Bitmap decode(File file, BitmapFactory.Options options, int maxWidth, int maxHeight) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
