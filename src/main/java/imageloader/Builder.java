@@ -19,17 +19,17 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class Builder {
 
         public final Context context;
-        public int maxThreads = 0;
-        public int maxPoolSize = 0;
+        public int maxWidth = 0;
+        public int maxHeight = 0;
         public ThreadPoolExecutor taskExecutor = null;
         public ThreadPoolExecutor loadExecutor = null;
         public boolean taskExecutorSet = false;
         public boolean loadExecutorSet = false;
-        public MemoryCache memoryCacheSize = null;
+        public MemoryCache memoryCache = null;
         public DiskCache diskCache = null;
         public TypedComponent diskCacheSupplier = null;
-        public ImageDownloader bitmapCache = null;
-        public TypedComponent memoryCache = null;
+        public ImageDownloader imageDownloader = null;
+        public TypedComponent processor = null;
         public BitmapLoadCallback decodeConfig = null;
 
 
@@ -78,7 +78,7 @@ public final class Builder {
                 File dir0 = CustomFontHelper.getCacheDirectory(ctx, true);
                 diskCache = new DiskCache(dir0, dir, filename);
             }
-            if (memoryCacheSize == null) {
+            if (memoryCache == null) {
                 // The memory cache gets one eighth of the heap class, in bytes. For example, 256
                 // gives 268435456 / 8 = 33554432. The int product stays in range only for classes
                 // below 2048.
@@ -91,15 +91,15 @@ public final class Builder {
                 }
                 memoryClass *= 1048576;
                 memoryClass /= 8;
-                memoryCacheSize = new MemoryCache(memoryClass);
+                memoryCache = new MemoryCache(memoryClass);
             }
 
-            if (bitmapCache == null) {
-                bitmapCache = new ImageDownloader(context);
+            if (imageDownloader == null) {
+                imageDownloader = new ImageDownloader(context);
             }
 
-            if (memoryCache == null) {
-                memoryCache = new TypedComponent(6);
+            if (processor == null) {
+                processor = new TypedComponent(6);
             }
 
             if (decodeConfig == null) {

@@ -29,7 +29,7 @@ public final class ImageLoaderConfig {
     public final MemoryCache memoryCache;
     public final TypedComponent processor;
     public final BitmapLoadCallback decodeConfig;
-    public final ImageDownloader bitmapCache;
+    public final ImageDownloader imageDownloader;
     
     public final int threadPriority;
     public final int threadCount;
@@ -40,10 +40,9 @@ public final class ImageLoaderConfig {
 
     public ImageLoaderConfig(Builder builder) {
         this.resources = builder.context.getResources();
-        // maxWidth and maxHeight come from maxThreads and maxPoolSize, which stay 0 unless set on
-        // the builder.
-        maxWidth = builder.maxThreads;
-        maxHeight = builder.maxPoolSize;
+        // maxWidth and maxHeight stay 0 (no limit) unless set on the builder.
+        maxWidth = builder.maxWidth;
+        maxHeight = builder.maxHeight;
         taskExecutor = builder.taskExecutor;
         loadExecutor = builder.loadExecutor;
         // Fixed values, independent of the builder. They match the arguments of the default
@@ -52,15 +51,15 @@ public final class ImageLoaderConfig {
         threadCount = 3;
         threadPriorityKind = 1;
         diskCache = builder.diskCache;
-        memoryCache = builder.memoryCacheSize;
+        memoryCache = builder.memoryCache;
         decodeConfig = builder.decodeConfig;
-        bitmapCache = builder.bitmapCache;
-        processor = builder.memoryCache;
+        imageDownloader = builder.imageDownloader;
+        processor = builder.processor;
         // True only when the builder already held that executor before build.
         writeOnlyCache = builder.taskExecutorSet;
         cacheOnDisk = builder.loadExecutorSet;
-        // Both wrappers take bitmapCache, so they must be created after it is assigned.
-        this.downloader = new TypedHolder(bitmapCache, 7);
-        this.decoder = new TypedHolder(bitmapCache, 5);
+        // Both wrappers take imageDownloader, so they must be created after it is assigned.
+        this.downloader = new TypedHolder(imageDownloader, 7);
+        this.decoder = new TypedHolder(imageDownloader, 5);
     }
 }

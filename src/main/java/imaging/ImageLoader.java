@@ -10,11 +10,9 @@ import android.widget.ImageView;
 
 import ads.manager.PromoImageLoader;
 import app.ads.rendering.TypedHolder;
-import common.TypedComponent;
 import display.BitmapDisplayer;
 import imageloader.BitmapLoadCallback;
 import imageloader.Builder;
-import imageloader.ImageDownloader;
 import imageloader.ImageLoaderConfig;
 import imageloader.NamedThreadFactory;
 import loading.ImageRequest;
@@ -153,11 +151,11 @@ public class ImageLoader {
         }
         File file = configuration.diskCache.getFile(uri);
         if (!file.isFile()) {
-            try (InputStream stream = ((ImageDownloader) configuration.bitmapCache).openStream(uri)) {
+            try (InputStream stream = configuration.imageDownloader.openStream(uri)) {
                 file = configuration.diskCache.save(uri, stream);
             }
         }
-        return ((TypedComponent) configuration.processor).decode(file, decodeOptions, configuration.maxWidth, configuration.maxHeight);
+        return configuration.processor.decode(file, decodeOptions, configuration.maxWidth, configuration.maxHeight);
     }
 
     private void deliver(final String uri, final Bitmap bitmap, final ImageView view, final BitmapLoadCallback options, final ImageLoadingListener listener) {

@@ -76,8 +76,8 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
         this.imageOptions = new BitmapLoadCallback(optionsBuilder);
         // The loader is built from the application context, not from the activity passed in.
         Builder builder = new Builder(activity.getApplicationContext());
-        builder.maxThreads = 72;
-        builder.maxPoolSize = 72;
+        builder.maxWidth = 72;
+        builder.maxHeight = 72;
         ImageLoaderConfig loaderConfig = builder.build();
         // init must come before any loadImage call. The cache lookup in showDialog throws when the
         // config is still null.
