@@ -139,7 +139,7 @@ public final class ClickHandler implements View.OnClickListener {
                 done: {
                     if (dialog.listener != null) {
                         int checkedId = dialog.modeGroup.getCheckedRadioButtonId();
-                        int laterId = dialog.onButton.getId();
+                        int laterId = dialog.laterButton.getId();
                         int keptLimitExceeded = 0;
                         int removeLevel = 1;
                         boolean isLater;
@@ -333,8 +333,8 @@ public final class ClickHandler implements View.OnClickListener {
                 // When the dialog has no listener, null later and null reasons are published as
                 // the selection and the dialog still closes.
                 if (valid) {
-                    FilterDialog.sSelected = reasons;
-                    FilterDialog.sAllowed = later;
+                    FilterDialog.sReasons = reasons;
+                    FilterDialog.sLater = later;
                     ((DialogInterface) this.data).dismiss();
                     GameController game = dialog.game;
                     if (game != null) {

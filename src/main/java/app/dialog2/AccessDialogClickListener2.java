@@ -38,7 +38,7 @@ public final class AccessDialogClickListener2 implements DialogInterface.OnClick
                 // 1 = use access, 2 = continue skipped
                 int decision = levelLockedDialog2.firstChoice.isChecked() ? 1 : 2;
                 if (levelLockedDialog2.callback != null) {
-                    boolean isChecked = levelLockedDialog2.downloadCheckBox.isChecked();
+                    boolean isChecked = levelLockedDialog2.rememberCheckBox.isChecked();
                     LevelData levelData = levelLockedDialog2.levelData;
                     MainActivity mainActivity2 = (MainActivity) levelLockedDialog2.callback;
                     // lastChoice always records the choice. defaultChoice keeps it only when the
@@ -55,20 +55,20 @@ public final class AccessDialogClickListener2 implements DialogInterface.OnClick
                     if (decision == 1) {
                         if (gameFragment != null) {
                             int levelNumber = levelData.lockedLevelId;
-                            int levelIndex = levelData.resolution;
+                            int resolution = levelData.resolution;
                             // A level that needs downloading shows download progress instead of
                             // loading directly.
                             if (!levelData.isForDownload) {
-                                gameFragment.loadLevel(levelNumber, levelIndex, false, false);
+                                gameFragment.loadLevel(levelNumber, resolution, false, false);
                             } else {
-                                gameFragment.downloadLevel(1, levelNumber, levelIndex, true);
+                                gameFragment.downloadLevel(1, levelNumber, resolution, true);
                             }
                         }
                     } else if (gameFragment != null) {
-                        boolean skipped = levelData.wasChosenButOffline;
+                        boolean wasChosenButOffline = levelData.wasChosenButOffline;
                         // Plays a skipped level in the current game mode, passing whether the
                         // locked level was picked while offline.
-                        gameFragment.playSkippedLevel(((GameController) gameFragment.getData()).getGameMode(), skipped);
+                        gameFragment.playSkippedLevel(((GameController) gameFragment.getData()).getGameMode(), wasChosenButOffline);
                     }
                     String str;
                     // The event value mirrors the decision: 1 sends USE_ACCESS and 2 sends

@@ -17,7 +17,7 @@ public final class CheckedChangeHandler implements RadioGroup.OnCheckedChangeLis
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        boolean enabled = checkedId == dialog.offButton.getId();
+        boolean enabled = checkedId == dialog.wontPlayButton.getId();
         dialog.option1.setEnabled(enabled);
         dialog.option2.setEnabled(enabled);
         dialog.option3.setEnabled(enabled);

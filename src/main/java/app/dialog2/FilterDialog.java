@@ -34,13 +34,13 @@ public class FilterDialog extends AppCompatDialogFragment {
     public GameController game;
     public DialogHost listener;
     public RadioGroup modeGroup;
-    public RadioButton onButton, offButton;
+    public RadioButton laterButton, wontPlayButton;
     public CheckBox option1, option2, option3, option4, option5, option6;
     /**
      * Static, so the selection and mode carry over between dialog instances for the life of the
      * process.
      */
-    public static List<Integer> sSelected;
+    public static List<Integer> sReasons;
 
     public final GameController getGame() {
         if (game == null) {
@@ -98,15 +98,15 @@ public class FilterDialog extends AppCompatDialogFragment {
         }
     }
 
-    public static Boolean sAllowed;
+    public static Boolean sLater;
 
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         // view is inflated in onCreateDialog, which runs before this callback.
         modeGroup = (RadioGroup) view.findViewById(R.id.rGroupMode);
-        onButton = (RadioButton) view.findViewById(R.id.filter_on);
-        offButton = (RadioButton) view.findViewById(R.id.filter_off);
+        laterButton = (RadioButton) view.findViewById(R.id.filter_on);
+        wontPlayButton = (RadioButton) view.findViewById(R.id.filter_off);
         option1 = (CheckBox) view.findViewById(R.id.checkboxTrain);
         option2 = (CheckBox) view.findViewById(R.id.checkboxEnduro);
         option3 = (CheckBox) view.findViewById(R.id.checkboxFour);
@@ -114,12 +114,12 @@ public class FilterDialog extends AppCompatDialogFragment {
         option5 = (CheckBox) view.findViewById(R.id.checkboxDuel);
         option6 = (CheckBox) view.findViewById(R.id.checkboxTen);
 
-        // A null sAllowed is treated as on. The checkboxes are enabled only when sAllowed is
+        // A null sLater is treated as later. The checkboxes are enabled only when sLater is
         // explicitly false.
-        int checkedButtonId = (sAllowed == null || sAllowed ? onButton : offButton).getId();
+        int checkedButtonId = (sLater == null || sLater ? laterButton : wontPlayButton).getId();
         modeGroup.check(checkedButtonId);
 
-        boolean enabled = sAllowed != null && !sAllowed;
+        boolean enabled = sLater != null && !sLater;
         option1.setEnabled(enabled);
         option2.setEnabled(enabled);
         option3.setEnabled(enabled);
@@ -127,15 +127,15 @@ public class FilterDialog extends AppCompatDialogFragment {
         option5.setEnabled(enabled);
         option6.setEnabled(enabled);
 
-        // sSelected holds option numbers 1 to 6, one per checkbox. When it is null, all boxes stay
+        // sReasons holds option numbers 1 to 6, one per checkbox. When it is null, all boxes stay
         // unchecked.
-        if (sSelected != null) {
-            option1.setChecked(sSelected.contains(1));
-            option2.setChecked(sSelected.contains(2));
-            option3.setChecked(sSelected.contains(3));
-            option4.setChecked(sSelected.contains(4));
-            option5.setChecked(sSelected.contains(5));
-            option6.setChecked(sSelected.contains(6));
+        if (sReasons != null) {
+            option1.setChecked(sReasons.contains(1));
+            option2.setChecked(sReasons.contains(2));
+            option3.setChecked(sReasons.contains(3));
+            option4.setChecked(sReasons.contains(4));
+            option5.setChecked(sReasons.contains(5));
+            option6.setChecked(sReasons.contains(6));
         }
         // Attached after the initial check so the programmatic selection above does not fire it.
         modeGroup.setOnCheckedChangeListener(new CheckedChangeHandler(this,1));

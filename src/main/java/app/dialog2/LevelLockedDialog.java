@@ -41,7 +41,7 @@ public final class LevelLockedDialog extends AppCompatDialogFragment {
     public RadioGroup choiceGroup;
     public RadioButton firstChoice;
     public RadioButton secondChoice;
-    public CheckBox downloadCheckBox;
+    public CheckBox rememberCheckBox;
     public View rootView;
     public TextView freeLevelsText;
     public TextView lockedLevelsText;
@@ -107,7 +107,7 @@ public final class LevelLockedDialog extends AppCompatDialogFragment {
         choiceGroup = (RadioGroup) rootView.findViewById(R.id.locked_choice_group);
         firstChoice = (RadioButton) rootView.findViewById(R.id.locked_choice_use_access);
         secondChoice = (RadioButton) rootView.findViewById(R.id.locked_choice_skipped);
-        downloadCheckBox = (CheckBox) rootView.findViewById(R.id.locked_remember);
+        rememberCheckBox = (CheckBox) rootView.findViewById(R.id.locked_remember);
         // Without skipped levels to continue only the access is left.
         secondChoice.setEnabled(levelData.skippedCount > 0);
         int checkedId = firstChoice.getId();

@@ -42,8 +42,8 @@ public final class LevelStatsDialog extends AppCompatDialogFragment {
     public View rootView;
     public TextView freeLevelsText;
     public TextView lockedLevelsText;
-    public TextView accessesText;
     public TextView skippedText;
+    public TextView replayableText;
     public TextView headerText;
 
     /**
@@ -104,22 +104,22 @@ public final class LevelStatsDialog extends AppCompatDialogFragment {
             freeLevelsText.setText("" + freeCount);
             lockedLevelsText.setText(lockedCount + "/" + accessCount);
         }
-        accessesText.setText("" + skippedCount);
-        skippedText.setText("" + replayableCount);
-        TextView countsText = (TextView) rootView.findViewById(R.id.next_info);
-        if (countsText != null) {
+        skippedText.setText("" + skippedCount);
+        replayableText.setText("" + replayableCount);
+        TextView infoText = (TextView) rootView.findViewById(R.id.next_info);
+        if (infoText != null) {
             // A non-null error always wins. Otherwise the row is removed when getIdSetCopy is
             // true, or shows a default text.
             String error = stats.error;
             if (error == null) {
                 if (getGameComponent().getIdSetCopy()) {
-                    ((ViewGroup) countsText.getParent()).removeView(countsText);
+                    ((ViewGroup) infoText.getParent()).removeView(infoText);
                     return;
                 }
-                countsText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(R.string.choose_next_offline)));
+                infoText.setText(getUiComponent().stringProvider.getString(Integer.valueOf(R.string.choose_next_offline)));
                 return;
             }
-            countsText.setText(error);
+            infoText.setText(error);
         }
     }
 
@@ -127,8 +127,8 @@ public final class LevelStatsDialog extends AppCompatDialogFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         freeLevelsText = (TextView) rootView.findViewById(R.id.next_free_count);
         lockedLevelsText = (TextView) rootView.findViewById(R.id.next_locked_count);
-        accessesText = (TextView) rootView.findViewById(R.id.next_skipped_count);
-        skippedText = (TextView) rootView.findViewById(R.id.next_replay_count);
+        skippedText = (TextView) rootView.findViewById(R.id.next_skipped_count);
+        replayableText = (TextView) rootView.findViewById(R.id.next_replay_count);
         headerText = (TextView) rootView.findViewById(R.id.next_header);
         // stats is built in onCreateDialog, which runs before this method.
         ResultData resultData = stats;

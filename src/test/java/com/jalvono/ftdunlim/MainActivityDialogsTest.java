@@ -115,7 +115,7 @@ public class MainActivityDialogsTest {
         LevelLockedDialog locked = (LevelLockedDialog) activity.getSupportFragmentManager().findFragmentByTag("UAWSDDF");
         assertTrue(locked.firstChoice.isChecked());
         assertTrue(texts(locked.getDialog()).contains("2/1"));
-        locked.downloadCheckBox.setChecked(true);
+        locked.rememberCheckBox.setChecked(true);
         click((AlertDialog) locked.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertNull(dialog(activity, "UAWSDDF"));
         assertEquals(1, LevelLockedDialog.lastChoice);
@@ -196,7 +196,7 @@ public class MainActivityDialogsTest {
         activity.onResult(10, null);
         GameLauncher.idle();
         FilterDialog postpone = (FilterDialog) activity.getSupportFragmentManager().findFragmentByTag("PoDF");
-        postpone.offButton.setChecked(true);
+        postpone.wontPlayButton.setChecked(true);
         assertTrue("reasons open with 'won't play'", postpone.option1.isEnabled());
         click((AlertDialog) postpone.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertNotNull("'won't play' needs a reason", dialog(activity, "PoDF"));
@@ -204,14 +204,14 @@ public class MainActivityDialogsTest {
         click((AlertDialog) postpone.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertNull(dialog(activity, "PoDF"));
         assertEquals(wontPlay + 1, status.getWontPlayCount(false));
-        assertEquals(java.util.Arrays.asList(3), FilterDialog.sSelected);
+        assertEquals(java.util.Arrays.asList(3), FilterDialog.sReasons);
 
         int skipped = status.getSkippedCount(false);
         activity.onResult(10, null);
         GameLauncher.idle();
         postpone = (FilterDialog) activity.getSupportFragmentManager().findFragmentByTag("PoDF");
         assertTrue("the last answer is kept", postpone.option3.isChecked());
-        postpone.onButton.setChecked(true);
+        postpone.laterButton.setChecked(true);
         click((AlertDialog) postpone.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(skipped + 1, status.getSkippedCount(false));
 
