@@ -23,16 +23,16 @@ import store.AppHolder;
  * The game's helper for message dialogs (one and two buttons) and for the notification
  * permission. The three Object slots are filled by whoever creates the helper, each either a
  * Context or a ContextProvider where a context is read from it:
- * b gives the context of the permission check; c is the activity that shows the dialogs and asks
- * for the permission; d is the DialogCallback told when a dialog shows and closes, or, for the
- * permission, the PrefsStore that counts the requests (either may be null). Other callers use the
- * slots as a plain holder of three objects.
+ * permissionHost gives the context of the permission check; dialogHost is the activity that shows
+ * the dialogs and asks for the permission; callbackOrCounter is the DialogCallback told when a
+ * dialog shows and closes, or, for the permission, the PrefsStore that counts the requests (either
+ * may be null).
  */
 public final class DialogHelper {
     public final int kind;
-    public Object b;
-    public Object c;
-    public Object d;
+    public Object permissionHost;
+    public Object dialogHost;
+    public Object callbackOrCounter;
 
     public DialogHelper(int kind) {
         this.kind = kind;
@@ -90,8 +90,8 @@ public final class DialogHelper {
      * A message dialog with one button that runs action (may be null); a cancel runs it too.
      */
     public final void showOneButton(String title, String message, Runnable action, String buttonText) {
-        final Object host = this.c;
-        final DialogCallback callback = callbackOf(this.d);
+        final Object host = this.dialogHost;
+        final DialogCallback callback = callbackOf(this.callbackOrCounter);
         runOnUi(() -> {
             AlertDialog.Builder builder = builder(host, title, message);
             // The positive button runs the given action.
@@ -105,17 +105,17 @@ public final class DialogHelper {
      */
     public final void showThreeButton(String title, String message, Runnable positiveAction, Runnable negativeAction,
                                       String positiveText, String negativeText, AppHolder appHolder) {
-        final Object host = this.c;
+        final Object host = this.dialogHost;
         ContextProvider provider = host instanceof ContextProvider ? (ContextProvider) host : () -> host;
         runOnUi(new ConfirmDialogRunnable(provider, title, message, positiveText, positiveAction,
-                negativeText, negativeAction, appHolder, callbackOf(this.d)));
+                negativeText, negativeAction, appHolder, callbackOf(this.callbackOrCounter)));
     }
 
     /**
      * The permission behind a permission index: 1 is writing to shared storage, 2 the notification
      * permission, which exists from Android 13 on. null when the system has no such permission.
      */
-    public static String P(int index) {
+    public static String permissionOf(int index) {
         if (index == 1) {
             return Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
@@ -128,27 +128,27 @@ public final class DialogHelper {
     /**
      * Whether the permission of the index needs no request: granted, or absent on this system.
      */
-    public final boolean A(int index) {
-        String permission = P(index);
+    public final boolean hasPermission(int index) {
+        String permission = permissionOf(index);
         if (permission == null) {
             return true;
         }
-        return contextOf(this.b).checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return contextOf(this.permissionHost).checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Asks the system for the notification permission (request code 100, the one the activity's
      * result counts) and counts the request, so that it is asked only once.
      */
-    public final void J() {
-        String permission = P(2);
+    public final void requestNotificationPermission() {
+        String permission = permissionOf(2);
         if (permission == null) {
             return;
         }
-        Activity activity = (Activity) contextOf(this.c);
+        Activity activity = (Activity) contextOf(this.dialogHost);
         activity.requestPermissions(new String[]{permission}, 100);
-        if (this.d instanceof PrefsStore) {
-            PrefsStore counters = (PrefsStore) this.d;
+        if (this.callbackOrCounter instanceof PrefsStore) {
+            PrefsStore counters = (PrefsStore) this.callbackOrCounter;
             counters.addInt(1, "KEY_PREF_SUFFIX_PERM_REQ_COUNT_".concat("post_notification"));
             counters.apply();
         }

@@ -316,14 +316,14 @@ public final class TapGestureListener
 								// dialog and reset the streak to 0.
 								if (++fr.missStreak >= 3) {
 									fr.missStreak = 0;
-									DialogHelper renderConfig = ((GameApplication) ((GameController) fr.getData()).gameState).adSdk;
+									DialogHelper dialogs = ((GameApplication) ((GameController) fr.getData()).gameState).adSdk;
 									GameStateBase app = (GameApplication) ((GameController) fr.getData()).gameState;
 									String title = app.stringProvider.getString(R.string.game_misses_title);
 									GameStateBase app1 = (GameApplication) ((GameController) fr.getData()).gameState;
 									String message = app1.stringProvider.getString(R.string.game_misses_message);
 									UiUpdateRunnable action = new UiUpdateRunnable(fr, 8);
 									GameStateBase app2 = (GameApplication) ((GameController) fr.getData()).gameState;
-									renderConfig.showOneButton(title, message, action, app2.stringProvider.getString(R.string.dialog_close));
+									dialogs.showOneButton(title, message, action, app2.stringProvider.getString(R.string.dialog_close));
 								}
 							} else {
 								fr.missStreak = 1;

@@ -221,7 +221,7 @@ public final class UpdateScheduler {
     public final File getUpdateFile() {
         File catalogDir = null;
         // Null unless isAllowed(1) holds; callers must handle a null file.
-        if (game.adSdk.A(1)) {
+        if (game.adSdk.hasPermission(1)) {
             catalogDir = new File(Environment.getExternalStorageDirectory(), "shup");
         }
         if (catalogDir == null) {
@@ -246,7 +246,7 @@ public final class UpdateScheduler {
     public final boolean canNotify() {
         try {
             // If the check throws, notifying is allowed.
-            return game.adSdk.A(2);
+            return game.adSdk.hasPermission(2);
         } catch (Exception e) {}
         return true;
     }

@@ -326,13 +326,13 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
      */
     public final void requestNotificationPermission(String explanation) {
         DialogHelper permissions = getApp().gameState.adSdk;
-        if (!permissions.A(2)) {
-            Object rationaleHost = permissions.c;
+        if (!permissions.hasPermission(2)) {
+            Object rationaleHost = permissions.dialogHost;
             int alreadyRequested = 0;
             boolean showRationale;
             if (rationaleHost != null) {
                 try {
-                    String permission = DialogHelper.P(2);
+                    String permission = DialogHelper.permissionOf(2);
                     if (permission != null) {
                         showRationale = ((MainActivity) DialogHelper.contextOf(rationaleHost))
                                 .shouldShowRequestPermissionRationale(permission);
@@ -347,9 +347,9 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             }
             if (showRationale) {
                 getApp().gameState.secondaryAdSdk.showOneButton(getString(R.string.permission_rationale_title), getString(R.string.permission_rationale_message) + explanation,
-                        permissions::J, "Ok");
+                        permissions::requestNotificationPermission, "Ok");
             } else {
-                PrefsStore counters = (PrefsStore) permissions.d;
+                PrefsStore counters = (PrefsStore) permissions.callbackOrCounter;
                 if (counters != null) {
                     try {
                         String key = "KEY_PREF_SUFFIX_PERM_REQ_COUNT_".concat("post_notification");
@@ -360,7 +360,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     }
                 }
                 if (alreadyRequested == 0) {
-                    permissions.J();
+                    permissions.requestNotificationPermission();
                 }
             }
         }
@@ -1531,8 +1531,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     String okText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.level_info_open_source);
                     String licenseText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.level_info_license);
                     String closeText = ((GameApplication) ((GameController) getData()).gameState).stringProvider.getString(R.string.dialog_close);
-                    ContextProvider presenter = (ContextProvider) dialogs.c;
-                    DialogCallback callback = (DialogCallback) dialogs.d;
+                    ContextProvider presenter = (ContextProvider) dialogs.dialogHost;
+                    DialogCallback callback = (DialogCallback) dialogs.callbackOrCounter;
                     ShowDialogRunnable dialogTask = new ShowDialogRunnable(presenter, title, fullMessage, okText, shareAction, licenseText,
                             licenseAction, closeText, dismissAction, callback);
                     DialogHelper.runOnUi(dialogTask);
@@ -2064,8 +2064,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         }
         try {
             DialogHelper permissions = getApp().gameState.adSdk;
-            permissions.c = this;
-            permissions.d = getApp().gameState.prefProvider;
+            permissions.dialogHost = this;
+            permissions.callbackOrCounter = getApp().gameState.prefProvider;
         } catch (Exception ignored) {
         }
         System.currentTimeMillis();

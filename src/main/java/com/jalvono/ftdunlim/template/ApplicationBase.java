@@ -435,10 +435,10 @@ public abstract class ApplicationBase extends Application {
       ConfigStore configStore = new ConfigStore();
       configStore.config = jsonConfig;
       ConfigProvider configProvider = new ConfigProvider(jsonConfig);
-      DialogHelper renderConfig = new DialogHelper(0);
-      renderConfig.b = jsonConfig;
-      renderConfig.c = null;
-      renderConfig.d = null;
+      DialogHelper dialogs = new DialogHelper(0);
+      dialogs.permissionHost = jsonConfig;
+      dialogs.dialogHost = null;
+      dialogs.callbackOrCounter = null;
       LocaleProvider localeProvider = new LocaleProvider();
       localeProvider.context = jsonConfig;
       ConfigStore expiredTimeStore = new ConfigStore();
@@ -479,7 +479,7 @@ public abstract class ApplicationBase extends Application {
       gameApplication.timeTracker = configProvider;
       gameApplication.requestQueue = dispatchTask;
       gameApplication.prefFactory = prefStoreFactory;
-      gameApplication.adSdk = renderConfig;
+      gameApplication.adSdk = dialogs;
       gameApplication.typedHolder = typedHolder;
       gameApplication.storageInfo = storageInfo;
       gameApplication.downloader = new Downloader();

@@ -336,11 +336,11 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         }
         ActivityContextHolder tagged = taggedHolder;
         CpyConsole cpyConsole = new CpyConsole(this, 3);
-        DialogHelper exchangeConfig = new DialogHelper(0);
-        exchangeConfig.b = actionDelegate;
-        exchangeConfig.c = tagged;
-        exchangeConfig.d = cpyConsole;
-        g_core.secondaryAdSdk = exchangeConfig;
+        DialogHelper dialogs = new DialogHelper(0);
+        dialogs.permissionHost = actionDelegate;
+        dialogs.dialogHost = tagged;
+        dialogs.callbackOrCounter = cpyConsole;
+        g_core.secondaryAdSdk = dialogs;
         g_core.activity = this;
 
         // task manager
