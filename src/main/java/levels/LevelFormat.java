@@ -10,17 +10,17 @@ public final class LevelFormat {
     }
 
     /** The stored preference value of a choice (the found-difference appearing mode 1..3). */
-    public static String a(int choice) {
+    public static String choiceValue(int choice) {
         return "" + choice;
     }
 
     /** The path suffix of a format version. */
-    public static String b(int version) {
+    public static String suffix(int version) {
         return "_" + version;
     }
 
     /** The canvas width of a format version. */
-    public static int c(int version) {
+    public static int canvasWidth(int version) {
         return version == 1 ? 640 : 960;
     }
 }

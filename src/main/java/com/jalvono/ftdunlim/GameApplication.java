@@ -221,7 +221,7 @@ public final class GameApplication extends GameStateBase implements Tagged {
      */
     public final File getLevelFile(int levelId, int lang) {
         return new File(getCacheFile(DownloadQueue.CACHE_DIR_NAME),
-                adConfig.levelFilePrefix + levelId + LevelFormat.b(lang));
+                adConfig.levelFilePrefix + levelId + LevelFormat.suffix(lang));
     }
 
     public final String getTutorialKey() {

@@ -121,7 +121,7 @@ public final class GameController extends AdTemplate {
             prefValue = ((PrefsStore) ((GameApplication) this.gameState).getPrefSettings()).preferences
                     .getString("key_pref_setting_found_diff_appearing_mode", prefValue);
             for (int i : ChoiceMapper.upTo(3)) {
-                if (LevelFormat.a(i).equals(prefValue)) {
+                if (LevelFormat.choiceValue(i).equals(prefValue)) {
                     mode = i;
                     break;
                 }
@@ -139,7 +139,7 @@ public final class GameController extends AdTemplate {
         PrefsStore settings = (PrefsStore) ((GameApplication) this.gameState).getPrefSettings();
         // Must use the same mapping that getAppearingMode compares against, or a saved value will
         // no longer be recognised.
-        String value = LevelFormat.a(mode);
+        String value = LevelFormat.choiceValue(mode);
         settings.putString("key_pref_setting_found_diff_appearing_mode", value);
         settings.commit();
     }

@@ -2548,12 +2548,12 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 format = 2;
             }
             String embeddedPath = ((GameApplication) ((GameController) this.getData()).gameState).getEmbeddedLevelsPath();
-            String fullPath = embeddedPath + GameApplication.getSeparator(3) + ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.b(format);
+            String fullPath = embeddedPath + GameApplication.getSeparator(3) + ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.suffix(format);
             imageFile = new File(fullPath);
         } else {
             GameController presenter = (GameController) this.getData();
             File downloadDir = ((GameApplication) presenter.gameState).getCacheFile(DownloadQueue.CACHE_DIR_NAME);
-            String fileName = ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.b(format);
+            String fileName = ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.suffix(format);
             imageFile = new File(downloadDir, fileName);
         }
         TextView percentView = (TextView) this.findView(R.id.game_loading_percent);

@@ -301,7 +301,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                 baseStep = 12;
             }
             i2 = baseStep + 2;
-            int width = LevelFormat.c(format);
+            int width = LevelFormat.canvasWidth(format);
             int height;
             // Only versions 1 (height 480) and 2 (height 640) are handled. Any other version
             // throws, and the catch reports it as a failure at step baseStep + 2.
@@ -321,7 +321,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
             // background plus every item drawn at its position.
             backCanvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
             i2 = baseStep + 4;
-            Bitmap frontBitmap = Bitmap.createBitmap(LevelFormat.c(format), height, config);
+            Bitmap frontBitmap = Bitmap.createBitmap(LevelFormat.canvasWidth(format), height, config);
             i2 = baseStep + 5;
             Canvas frontCanvas = new Canvas(frontBitmap);
             i2 = baseStep + 6;

@@ -1398,7 +1398,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     foundDiffMode = "normal";
                 }
                 params.put("foundDiffMode", foundDiffMode);
-                params.put("resolution", "" + LevelFormat.c(resolution));
+                params.put("resolution", "" + LevelFormat.canvasWidth(resolution));
                 params.put("betterFirst", "" + betterPicturesFirst);
                 sendNestedEvent("stat_user_behaviour", params, "gameSettings");
             }

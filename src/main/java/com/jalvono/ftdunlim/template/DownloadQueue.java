@@ -53,7 +53,7 @@ public final class DownloadQueue {
         File cacheDir = template.gameState.getCacheFile(dirName);
         // The mkdirs result is ignored; it is also false when the directory already exists.
         cacheDir.mkdirs();
-        File targetFile = new File(cacheDir, cacheKey + taskId + LevelFormat.b(version) + ".zip");
+        File targetFile = new File(cacheDir, cacheKey + taskId + LevelFormat.suffix(version) + ".zip");
 
         DownloadTask task = new DownloadTask();
         task.gameFragment = fragment;
@@ -91,7 +91,7 @@ public final class DownloadQueue {
      * Returns the download URL, built through the shared lazily created device manager.
      */
     public final String buildCacheKey(int taskId, int version, String cacheKey) {
-        return RequestFactory.buildUrl("", cacheKey + taskId + LevelFormat.b(version), getDeviceManager());
+        return RequestFactory.buildUrl("", cacheKey + taskId + LevelFormat.suffix(version), getDeviceManager());
     }
 
     /**
