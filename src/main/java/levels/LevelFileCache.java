@@ -13,7 +13,7 @@ public final class LevelFileCache {
     private static volatile LevelFileCache instance;
 
     /** The file status of each level id (a LevelStats), filled as levels are looked at. */
-    public final ConcurrentHashMap<Integer, Object> c = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, Object> statusByLevel = new ConcurrentHashMap<>();
 
     public static LevelFileCache get() {
         LevelFileCache cache = instance;
@@ -30,8 +30,8 @@ public final class LevelFileCache {
     }
 
     /** The files of the level changed: its status is read from disk again when next asked. */
-    public void m(int levelId) {
-        this.c.remove(levelId);
+    public void invalidate(int levelId) {
+        this.statusByLevel.remove(levelId);
     }
 
     /** Posts a level event to its subscribers. */

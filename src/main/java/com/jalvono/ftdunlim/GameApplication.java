@@ -206,13 +206,13 @@ public final class GameApplication extends GameStateBase implements Tagged {
      * object, so put never receives null, which ConcurrentHashMap rejects.
      */
     public final LevelStats getCachedLevelStatus(int levelId) {
-        LevelStats status = (LevelStats) LevelFileCache.get().c
+        LevelStats status = (LevelStats) LevelFileCache.get().statusByLevel
                 .get(levelId);
         if (status != null) {
             return status;
         }
         LevelStats status2 = loadLevelStatus(levelId);
-        LevelFileCache.get().c.put(levelId, status2);
+        LevelFileCache.get().statusByLevel.put(levelId, status2);
         return status2;
     }
 

@@ -258,7 +258,7 @@ public final class GameController extends AdTemplate {
         int id = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getMaxLevelIdExcludeDeprecated(0);
         // Runs the second patch only when the highest non-deprecated id is positive and has an
         // entry in the shared map.
-        if (id > 0 && ((ConcurrentHashMap) LevelFileCache.get().c)
+        if (id > 0 && LevelFileCache.get().statusByLevel
                 .get(id) != null) {
             int patchResult = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).tryToPatchLevelsInFailState2(false);
             if (patchResult > 0) {
@@ -454,7 +454,7 @@ public final class GameController extends AdTemplate {
             FileDeleter.delete(state.getLevelFile(levelId, 2));
         } catch (IOException e) {
             try {
-                ((ConcurrentHashMap) LevelFileCache.get().c)
+                LevelFileCache.get().statusByLevel
                         .remove(Integer.valueOf(levelId));
                 return false;
             } catch (Exception e1) {
@@ -467,7 +467,7 @@ public final class GameController extends AdTemplate {
             // After the files are gone, the stats entry is reset to zeros before the status
             // change.
             LevelStats stats = new LevelStats(0, 0);
-            ((ConcurrentHashMap) holder.c).put(levelId, stats);
+            holder.statusByLevel.put(levelId, stats);
         } catch (Exception e) {
         }
 

@@ -622,7 +622,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                     // of 0 never retries.
                     try {
                         if (!((GameApplication) ((GameController) gameFragment.getData()).gameState).hasLevel(i)) {
-                            LevelFileCache.get().m(i);
+                            LevelFileCache.get().invalidate(i);
                         }
                     } catch (Exception unused4) {
                     }

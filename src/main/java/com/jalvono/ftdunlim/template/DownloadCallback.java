@@ -40,7 +40,7 @@ public final class DownloadCallback implements TaskCallback {
             } else {
                 try {
                     // A failure here is ignored and success stands.
-                    LevelFileCache.get().m(taskId);
+                    LevelFileCache.get().invalidate(taskId);
                 } catch (Exception e) {
                 }
             }
