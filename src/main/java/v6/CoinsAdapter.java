@@ -114,7 +114,7 @@ public class CoinsAdapter extends BaseAdapter {
 		    	try {
 					ImageRequest request = new ImageRequest();
 					request.uri = urlHash;
-					request.sourceType = 4;
+					request.sourceType = ImageRequest.SOURCE_URI;
 					TypedHolder holder = new TypedHolder(18,false);
 					holder.target = icon;
 					this.fragment.imageLoader.load(request, holder);
@@ -123,7 +123,7 @@ public class CoinsAdapter extends BaseAdapter {
 		    } else {
 		    	ImageRequest request = new ImageRequest();
 				request.resId = iconResId;
-				request.sourceType = 1;
+				request.sourceType = ImageRequest.SOURCE_RESOURCE;
 				TypedHolder holder = new TypedHolder(18,false);
 				holder.target = icon;
 				this.fragment.imageLoader.load(request, holder);

@@ -119,7 +119,7 @@ public abstract class AdManager implements NetworkChangeListener {
     public final void onStateChanged(int state) {
         // Only state 2 triggers a check, and never once remote ad data exists. With no stored time
         // the default is 0, so the first change always checks.
-        if (state == 2) {
+        if (state == ConfigProvider.TYPE_CONNECTED) {
             long versionCheckTime = ((PrefsStore) this.prefs).preferences.getLong("k_am_l_v_c_ontime", 0L);
             if (this.remoteAdVarData == null && System.currentTimeMillis() - versionCheckTime > getAdVarData().getCheckVersionOffsetByNetworkChangeMs()) {
                 requestVersionCheck();

@@ -198,7 +198,7 @@ public final class BannerController implements ReadyCallback, RewardedHost {
                     request.uri = absolute_file_name;
                     // sourceType differs between this URI request and the bundled-resource request
                     // below.
-                    request.sourceType = 4;
+                    request.sourceType = ImageRequest.SOURCE_URI;
                     TypedHolder aux = new TypedHolder(18, false);
                     aux.target = imageView;
                     loader.load(request, aux);
@@ -209,7 +209,7 @@ public final class BannerController implements ReadyCallback, RewardedHost {
                 // showSelfPromoBanner.
                 ImageRequest request = new ImageRequest();
                 request.resId = resourceId;
-                request.sourceType = 1;
+                request.sourceType = ImageRequest.SOURCE_RESOURCE;
                 TypedHolder aux = new TypedHolder(18, false);
                 aux.target = imageView;
                 loader.load(request, aux);
