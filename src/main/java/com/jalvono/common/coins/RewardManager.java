@@ -27,7 +27,7 @@ public class RewardManager
     public Gson gson;
 
     public final void reportRewardedApps() {
-        Collection<String> ip = null;
+        Collection<String> installedIds = null;
         Map<String, RewardData.RewardAppData> entryDataToReport = null;
         ConfigStore apps = app;
         // Iterates over a copy because moveToRewarded removes from the waiting map inside the
@@ -37,10 +37,10 @@ public class RewardManager
         for (Map.Entry<String, RewardData.RewardAppData> es : waiting) {
             // The installed-app set is fetched at most once, and only when something is actually
             // waiting.
-            if (ip == null)
-                ip = apps.loadIds();
+            if (installedIds == null)
+                installedIds = apps.loadIds();
             String app = es.getKey();
-            if (ip.contains(app)) {
+            if (installedIds.contains(app)) {
                 if (entryDataToReport == null)
                     entryDataToReport = new HashMap<>();
                 RewardData.RewardAppData rw = es.getValue();
@@ -72,32 +72,32 @@ public class RewardManager
                     String app = dataEntry.getKey();
                     // Event shape: common {where, appId}, by_where {where: appId}, by_reward_type
                     // {type: key}. Codes with no matching type are reported as "unknown".
-                    HashMap tempMap = new HashMap();
+                    HashMap installEvent = new HashMap();
                     Map<String, String> eventCommon = new HashMap<>();
                     eventCommon.put("where", data.getWhere());
                     eventCommon.put("appId", app);
-                    tempMap.put("common", eventCommon);
+                    installEvent.put("common", eventCommon);
                     Map<String, String> eventWhereCommon = new HashMap<>();
                     eventWhereCommon.put(data.getWhere(), app);
-                    tempMap.put("by_where", eventWhereCommon);
+                    installEvent.put("by_where", eventWhereCommon);
                     Map<String, String> eventRewardTypeCommon = new HashMap<>();
                     eventRewardTypeCommon.put("type", data.getRewardTypeE(defaultRewardType).key);
-                    tempMap.put("by_reward_type", eventRewardTypeCommon);
-                    ((FTDLikeMainActivity)listener).sendNestedEvent("self_promo", tempMap, "install");
+                    installEvent.put("by_reward_type", eventRewardTypeCommon);
+                    ((FTDLikeMainActivity)listener).sendNestedEvent("self_promo", installEvent, "install");
                 } catch (Exception e1) {}
             }
 
             // Install requests are sent only when a loader is set, and only after the analytics
             // events.
-            final AdIdLoader listnr = this.listener;
-            if (listnr != null)
+            final AdIdLoader adIdLoader = this.listener;
+            if (adIdLoader != null)
             {
                 for (Map.Entry<String, RewardData.RewardAppData> dataEntry : entryDataToReport.entrySet())
                 {
                     RewardData.RewardAppData data = dataEntry.getValue();
                     try
                     {
-                        listnr.sendPromoRequest(apps.getPackageId(), data.getWhere(), dataEntry.getKey());
+                        adIdLoader.sendPromoRequest(apps.getPackageId(), data.getWhere(), dataEntry.getKey());
                     } catch (Exception e) {}
                 }
             }
@@ -126,12 +126,12 @@ public class RewardManager
      */
     public final boolean saveRewardData()
     {
-        PrefsStore _s = storage;
+        PrefsStore rewardPrefs = storage;
         try{
 
             String newValue = gson.toJson(rewardData);
-            ((PrefsStore) _s).putString("reward_data_key", newValue);
-            ((PrefsStore) _s).commit();
+            rewardPrefs.putString("reward_data_key", newValue);
+            rewardPrefs.commit();
             return true;
         }catch (Exception e){}
         return false;
@@ -141,20 +141,20 @@ public class RewardManager
      * Returns 1 if the app was already rewarded, 0 if the wait was saved, and 2 if saving failed
      * and the wait was withdrawn.
      */
-    public final int grantReward(final int rwrd, final String appId, final String title, String where)
+    public final int grantReward(final int rewardCoins, final String appId, final String title, String where)
     {
         if (!isNotRewarded(appId)) {
             return 1;
         }
 
         // Recorded with type NOTHING, so the later install event reports "nothing" as its type.
-        rewardData.waitForReward(appId, rwrd, title, where, RewardType.NOTHING);
+        rewardData.waitForReward(appId, rewardCoins, title, where, RewardType.NOTHING);
 
         if (saveRewardData()) {
-            AdIdLoader _ls = listener;
-            if (_ls != null) {
+            AdIdLoader adIdLoader = listener;
+            if (adIdLoader != null) {
                 try {
-                    _ls.sendWaitRequest(app.getPackageId(), appId, where);
+                    adIdLoader.sendWaitRequest(app.getPackageId(), appId, where);
                 } catch (Exception e) {}
             }
             return 0;

@@ -171,13 +171,13 @@ public final class FunnelTracker {
         boolean isFunnelStart;
         boolean sendNow;
         if (eventStateCode != 0) {
-            ConfigProvider limiter = this.funnelState;
+            ConfigProvider connectivity = this.funnelState;
             // Type 1 starts a funnel. It is accepted only in state 1, which moves the funnel to
             // state 2 and flags this step.
             if (eventType == 1) {
                 if (eventStateCode == 1) {
                     this.saveFunnelState(2, eventIndex, funnelName);
-                    sendNow = limiter.isConnected();
+                    sendNow = connectivity.isConnected();
                     isFunnelStart = true;
                 } else {
                     sendNow = false;
@@ -197,7 +197,7 @@ public final class FunnelTracker {
                                 d.putBoolean(funnelKey(eventIndex, funnelName), true);
                                 d.commit();
                             }
-                            sendNow = limiter.isConnected();
+                            sendNow = connectivity.isConnected();
                         } else {
                             sendNow = false;
                             shouldReport = false;
@@ -213,7 +213,7 @@ public final class FunnelTracker {
                             && ((PrefsStore) editorRef).preferences.getBoolean(funnelKey(eventIndex, funnelName), false);
                     if (!eventSent) {
                         this.saveFunnelState(3, eventIndex, funnelName);
-                        sendNow = limiter.isConnected();
+                        sendNow = connectivity.isConnected();
                         shouldReport = true;
                     } else {
                         if (funnelName != null) {
@@ -249,7 +249,6 @@ public final class FunnelTracker {
                         for (Map.Entry entry : entries) {
                             // The index is ignored for reporting. Example: key "lvl" is reported
                             // as "p_lvl".
-                            int jex = (Integer) entry.getKey();
                             String key = (String) ((Pair) entry.getValue()).first;
                             String val = (String) ((Pair) entry.getValue()).second;
                             StringBuilder paramKey = new StringBuilder();
@@ -265,7 +264,6 @@ public final class FunnelTracker {
                             Set<Map.Entry> piEntries = piParams.entrySet();
 
                             for (Map.Entry entry : piEntries) {
-                                int jex = (Integer) entry.getKey();
                                 String key = (String) ((Pair) entry.getValue()).first;
                                 String val = (String) ((Pair) entry.getValue()).second;
                                 piParamsMap.put(key, val);
@@ -316,14 +314,14 @@ public final class FunnelTracker {
             String uloc = "";
             String ucnt = "";
             String upiParams = "";
-            String _f_u = languageCode;
-            if (_f_u != null) {
-                uloc = "&spLD=" + _f_u;
+            String localePart = languageCode;
+            if (localePart != null) {
+                uloc = "&spLD=" + localePart;
             }
 
-            _f_u = countryCode;
-            if (_f_u != null) {
-                ucnt = "&spLG=" + _f_u;
+            localePart = countryCode;
+            if (localePart != null) {
+                ucnt = "&spLG=" + localePart;
             }
 
             String paramStr = buildParamString(params, false);
@@ -332,18 +330,18 @@ public final class FunnelTracker {
                 upiParams = StringConcat.concatAll("&seName=", piName, suffixParams);
             }
 
-            String url_s = new StringBuilder("funnel/").append(this.appId).append("/").append(funnelName).append("?eNum=")
+            String url = new StringBuilder("funnel/").append(this.appId).append("/").append(funnelName).append("?eNum=")
                     .append(eventIndex).append("&eName=").append(eventKey).append(uloc).append(ucnt).append(paramStr).append(upiParams).toString();
             // https is used only when the port string is exactly "443".
             String scheme = "443".equals(reportingServer.getPort()) ? "https://" : "http://";
-            url_s = StringConcat.concatAll(scheme,
+            url = StringConcat.concatAll(scheme,
                     RequestFactory.buildAddress(reportingServer.getIp(), reportingServer.getPort(),
-                    reportingServer.getName()), reportingHost, url_s);
+                    reportingServer.getName()), reportingHost, url);
             if (sendNow) {
                 // Empties the pending map before this request; with false the map itself stays in
                 // place.
                 this.flushPending(false);
-                DispatchTask httpHelr = this.requester;
+                DispatchTask requester = this.requester;
                 if (isFunnelStart) {
                     // A funnel's start URL goes out once. The flag is set before the request, so a
                     // failed request is not retried.
@@ -354,16 +352,16 @@ public final class FunnelTracker {
                             pstr.putBoolean(key, true);
                             pstr.commit();
                         }
-                        if (url_s != null && httpHelr != null) {
+                        if (url != null && requester != null) {
                             try {
-                                httpHelr.loadRequest(url_s, null, false, false);
+                                requester.loadRequest(url, null, false, false);
                             } catch (Exception ex) {
                             }
                         }
                     }
-                } else if (this.isFunnelSent(funnelName) && url_s != null && httpHelr != null) {
+                } else if (this.isFunnelSent(funnelName) && url != null && requester != null) {
                     try {
-                        httpHelr.loadRequest(url_s, null, false, false);
+                        requester.loadRequest(url, null, false, false);
                     } catch (Exception ex) {
                     }
                 }
@@ -378,10 +376,10 @@ public final class FunnelTracker {
                             pstr.putBoolean(key, true);
                             pstr.commit();
                         }
-                        this.queuePendingUrl(funnelName, url_s, isFunnelStart);
+                        this.queuePendingUrl(funnelName, url, isFunnelStart);
                     }
                 } else if (this.isFunnelSent(funnelName)) {
-                    this.queuePendingUrl(funnelName, url_s, isFunnelStart);
+                    this.queuePendingUrl(funnelName, url, isFunnelStart);
                 }
             }
         }
@@ -403,10 +401,10 @@ public final class FunnelTracker {
         if (funnelName != null && state != 0) {
             String funnelStateKey = "f_state_" + funnelName;
             int code = ChoiceMapper.code(state);
-            PrefsStore _s = (PrefsStore)this.storage;
-            _s.putInt(code, funnelStateKey);
-            _s.putBoolean(funnelKey(eventIndex, funnelName), true);
-            _s.commit();
+            PrefsStore prefs = this.storage;
+            prefs.putInt(code, funnelStateKey);
+            prefs.putBoolean(funnelKey(eventIndex, funnelName), true);
+            prefs.commit();
         }
 
     }
@@ -491,10 +489,10 @@ public final class FunnelTracker {
                         pins = new ArrayList();
                     }
 
-                    ArrayList _u = new ArrayList(urls);
+                    ArrayList urlsCopy = new ArrayList(urls);
                     PendingFunnel p1 = new PendingFunnel();
                     p1.name = fname;
-                    p1.urls = _u;
+                    p1.urls = urlsCopy;
                     pins.add(p1);
                 }
             } catch (Exception e) {
@@ -541,13 +539,13 @@ public final class FunnelTracker {
         }
         Map entries = null;
         try {
-            String _saved = ((PrefsStore)storage).preferences.getString("k_p_u_saved_funnels", null);
-            if (_saved != null) {
+            String savedJson = ((PrefsStore)storage).preferences.getString("k_p_u_saved_funnels", null);
+            if (savedJson != null) {
                 Type type = new TypeToken<Map<String, List<String>>>() {}.getType();
                 try {
                     // Unreadable saved data falls back to an empty map instead of failing the
                     // load.
-                    entries = (Map) gson.fromJson(_saved, type);
+                    entries = (Map) gson.fromJson(savedJson, type);
                 } catch (Exception e) {
                     entries = null;
                 }
@@ -574,9 +572,9 @@ public final class FunnelTracker {
                             if (!pendingEvents.containsKey(funnel)) {
                                 pendingEvents.put(funnel, urls);
                             } else {
-                                List _u = (List) pendingEvents.get(funnel);
-                                if (_u != null)
-                                    _u.addAll(urls);
+                                List existingUrls = (List) pendingEvents.get(funnel);
+                                if (existingUrls != null)
+                                    existingUrls.addAll(urls);
                             }
                         }
                     }
@@ -586,7 +584,7 @@ public final class FunnelTracker {
             }
             // Removed only after the in-memory load, so an exception before this point leaves the
             // saved URLs in storage.
-            if (_saved != null) {
+            if (savedJson != null) {
                 PrefsStore editor = (PrefsStore) storage;
                 editor.remove("k_p_u_saved_funnels");
                 editor.commit();
@@ -619,15 +617,15 @@ public final class FunnelTracker {
             backupEvents = pendingEvents;
             pendingEvents = null;
         }
-        String wtnu = null;
+        String json = null;
         try {
-            wtnu = gson.toJson(clone);
+            json = gson.toJson(clone);
         } catch (Exception e2) {}
         // A serialization failure writes nothing, but the in-memory maps have already been
         // swapped.
-        if (wtnu != null) {
+        if (json != null) {
             PrefsStore editor = (PrefsStore) storage;
-            editor.putString("k_p_u_saved_funnels", wtnu);
+            editor.putString("k_p_u_saved_funnels", json);
             editor.commit();
         }
     }
