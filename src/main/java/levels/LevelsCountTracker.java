@@ -20,7 +20,7 @@ public final class LevelsCountTracker {
     public LevelsCountTracker(GameApplication controller) {
         this.controller = controller;
         this.dispatchTask = controller.secondaryQueue;
-        this.preferenceStore = (PrefsStore) controller.getPrefSettings();
+        this.preferenceStore = controller.getPrefSettings();
     }
 
     public SharedPreferences getPreferences() {

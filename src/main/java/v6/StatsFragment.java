@@ -71,7 +71,7 @@ public class StatsFragment extends BaseTemplateFragment<GameController, MainActi
         
         GameSessionStats mm = ((GameApplication)this.getData().gameState).sessionStats;       
         // A missing key reads as 0.
-        long secTicks = ((PrefsStore) mm.storage).preferences.getLong("stat_all_sec_ticks", 0L);
+        long secTicks = mm.storage.preferences.getLong("stat_all_sec_ticks", 0L);
                 
         // The long total is narrowed to int before formatting, so values beyond Integer.MAX_VALUE
         // wrap.
@@ -79,8 +79,8 @@ public class StatsFragment extends BaseTemplateFragment<GameController, MainActi
         
         ((TextView)this.findView(R.id.statsAllTimeTv)).setText(time2);
         ((TextView)this.findView(R.id.statsAllDifsFoundTv)).setText(mm.getDiffsFoundAll()+"");
-        ((TextView)this.findView(R.id.statsAllMissTv)).setText(((PrefsStore) mm.storage).preferences.getInt("stat_all_miss_done", 0)+"");
-        ((TextView)this.findView(R.id.statsAllHintsTv)).setText(((PrefsStore) mm.storage).preferences.getInt("stat_all_hints_used", 0)+"");
+        ((TextView)this.findView(R.id.statsAllMissTv)).setText(mm.storage.preferences.getInt("stat_all_miss_done", 0)+"");
+        ((TextView)this.findView(R.id.statsAllHintsTv)).setText(mm.storage.preferences.getInt("stat_all_hints_used", 0)+"");
         // max(1, ...) avoids dividing by zero. When nothing has been found, the whole total is
         // shown. Example: 600 over 40 gives 15.0; the cast on the next line drops any fraction, so
         // 610 over 40 shows as 15.

@@ -106,8 +106,8 @@ public abstract class AdManager implements NetworkChangeListener {
      * throttled even when this request fails.
      */
     public final void requestVersionCheck() {
-        ((PrefsStore) this.prefs).putLong(System.currentTimeMillis(), "k_am_l_v_c_ontime");
-        ((PrefsStore) this.prefs).commit();
+        this.prefs.putLong(System.currentTimeMillis(), "k_am_l_v_c_ontime");
+        this.prefs.commit();
         String url = "hello/" + ColorConverter.encode(((FTDLikeMainActivity) this.activity).getPackageId());
         DispatchTask dispatchTask = this.requestClient;
         ServerSelector deviceDataManager = this.deviceDataManager;
@@ -120,7 +120,7 @@ public abstract class AdManager implements NetworkChangeListener {
         // Only state 2 triggers a check, and never once remote ad data exists. With no stored time
         // the default is 0, so the first change always checks.
         if (state == ConfigProvider.TYPE_CONNECTED) {
-            long versionCheckTime = ((PrefsStore) this.prefs).preferences.getLong("k_am_l_v_c_ontime", 0L);
+            long versionCheckTime = this.prefs.preferences.getLong("k_am_l_v_c_ontime", 0L);
             if (this.remoteAdVarData == null && System.currentTimeMillis() - versionCheckTime > getAdVarData().getCheckVersionOffsetByNetworkChangeMs()) {
                 requestVersionCheck();
             }
@@ -321,12 +321,12 @@ public abstract class AdManager implements NetworkChangeListener {
      * Keys carry the res_id_sfx suffix; a missing entry returns null.
      */
     public final String getStoredResource(String key) {
-        return ((PrefsStore) prefs).preferences.getString(key + "res_id_sfx", null);
+        return prefs.preferences.getString(key + "res_id_sfx", null);
     }
 
     public final void storeResource(String key, String value) {
-        ((PrefsStore) prefs).putString(key + "res_id_sfx", value);
-        ((PrefsStore) prefs).commit();
+        prefs.putString(key + "res_id_sfx", value);
+        prefs.commit();
     }
 
     /**

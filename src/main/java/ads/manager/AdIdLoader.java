@@ -48,8 +48,8 @@ public final class AdIdLoader extends AdManager {
                 // The flag is written before the request is sent. The stat therefore goes out at
                 // most once per stored preferences, even when sending is not allowed, there is no
                 // connection, or the send throws.
-                if (!((PrefsStore) pref).preferences.getBoolean("k_n_i", false)) {
-                    PrefsStore my = (PrefsStore) pref;
+                if (!pref.preferences.getBoolean("k_n_i", false)) {
+                    PrefsStore my = pref;
                     my.putBoolean("k_n_i", true);
                     if (my.commit() && ((ConfigProvider) ((FTDLikeMainActivity) ai).getConnectivityTracker()).isConnected()) {
                         ((AdConfig2) loader.appState).getClass();

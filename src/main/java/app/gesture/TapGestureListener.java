@@ -241,7 +241,7 @@ public final class TapGestureListener
 									// The flag is cleared by writing false under its prefixed key
 									// and saving at once.
 									String key = "k_p_u_truth_".concat("hide_found_agreed_to_try");
-									PrefsStore prefs = (PrefsStore) store;
+									PrefsStore prefs = store;
 									prefs.putBoolean(key, false);
 									prefs.commit();
 									if (fr.tutorialVariant == 3) {

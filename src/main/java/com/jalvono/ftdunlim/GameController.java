@@ -192,7 +192,7 @@ public final class GameController extends AdTemplate {
     public boolean shouldShowPromo() {
         GameApplication state = (GameApplication) this.gameState;
         return state.activity == null ||
-                (((PrefsStore) state.prefProvider).preferences.getBoolean("wcom_shown", false) && isPromoActive()) ||
+                (state.prefProvider.preferences.getBoolean("wcom_shown", false) && isPromoActive()) ||
                 (state.activity != null && getGameData() == null);
     }
 
@@ -688,14 +688,14 @@ public final class GameController extends AdTemplate {
         ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).reset(true, true);
         state.saveLevelsStatus();
 
-        PrefsStore askedPrefs = (PrefsStore) state.prefProvider;
+        PrefsStore askedPrefs = state.prefProvider;
         // Clears the one-time prompt flags so they show again after a reset.
         askedPrefs.putBoolean("k_p_u_truth_" + "hide_found_asked_to_try", false);
         askedPrefs.commit();
-        PrefsStore agreedPrefs = (PrefsStore) state.prefProvider;
+        PrefsStore agreedPrefs = state.prefProvider;
         agreedPrefs.putBoolean("k_p_u_truth_" + "hide_found_agreed_to_try", false);
         agreedPrefs.commit();
-        PrefsStore howToPlayPrefs = (PrefsStore) state.prefProvider;
+        PrefsStore howToPlayPrefs = state.prefProvider;
         howToPlayPrefs.putBoolean("how_to_play_shown", false);
         howToPlayPrefs.commit();
     }

@@ -1439,10 +1439,10 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
     public final void playSound(int soundId) {
         try {
             GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
-            PrefsStore settings = (PrefsStore) app.getPrefSettings();
+            PrefsStore settings = app.getPrefSettings();
             // Sounds follow the "key_pref_setting_sounds_enable" preference, default on. Tap and
             // win play only after their load-complete flags are set.
-            if (((PrefsStore) settings).preferences.getBoolean("key_pref_setting_sounds_enable", true)
+            if (settings.preferences.getBoolean("key_pref_setting_sounds_enable", true)
                     && (soundId != this.soundTap || this.soundTapLoaded)
                     && (soundId != this.soundWin || this.soundWinLoaded)) {
                 AudioManager audioManager = (AudioManager) this.getContext().getSystemService("audio");

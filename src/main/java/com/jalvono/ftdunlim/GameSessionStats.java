@@ -36,7 +36,7 @@ public final class GameSessionStats {
             ready = false;
             resetSession(false);
 
-            PrefsStore prefs = (PrefsStore) this.storage;
+            PrefsStore prefs = this.storage;
             prefs.remove("stat_all_spend_time");
             prefs.remove("stat_all_hints_used");
             prefs.remove("stat_all_skips_used");
@@ -51,7 +51,7 @@ public final class GameSessionStats {
 
 
     public final int getDiffsFoundAll() {
-        return ((PrefsStore) this.storage).preferences.getInt("stat_all_diffs_found", 0);
+        return this.storage.preferences.getInt("stat_all_diffs_found", 0);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class GameSessionStats {
         FunnelTracker.putParam("time", 1, value2, options);
         // The stored total is in milliseconds. Unflushed session time is added before converting,
         // e.g. stored 50,000 + current 15,000 = 65 s -> "1-2m".
-        long sec = ((PrefsStore) prefs).preferences.getLong("stat_all_spend_time", 0L);
+        long sec = prefs.preferences.getLong("stat_all_spend_time", 0L);
         long currentMsec = this.startTime > 0L ? System.currentTimeMillis() - this.startTime : 0L;
         sec += currentMsec;
         long secondsTimeAll = sec / 1000L;
@@ -107,17 +107,17 @@ public final class GameSessionStats {
         // Session hints 0-9 are reported as the exact number.
         FunnelTracker.putParam("hints", 3, (String) (isCurrent ? (hints < 10 ? "" + hints : (hints < 16 ? "10-15" : (hints < 31 ? "16-30" : ">30"))) : "notGp"), options);
 
-        hints = ((PrefsStore) prefs).preferences.getInt("stat_all_hints_used", 0) + this.hintsUsed;
+        hints = prefs.preferences.getInt("stat_all_hints_used", 0) + this.hintsUsed;
 
         FunnelTracker.putParam("hintsAll", 4, (String) (hints == 0 ? "0" : (hints < 3 ? "1-2" : (hints < 6 ? "3-5" : (hints < 11 ? "6-10" : (hints < 21 ? "11-20" : (hints < 41 ? "21-40" : ">40")))))), options);
 
         int misses = this.missesDone;
         FunnelTracker.putParam("miss", 5, (String) (isCurrent ? (misses == 0 ? "0" : (misses < 3 ? "1-2" : (misses < 6 ? "3-5" : (misses < 11 ? "6-10" : (misses < 21 ? "11-20" : (misses < 41 ? "21-40" : ">40")))))) : "notGp"), options);
 
-        misses = ((PrefsStore) prefs).preferences.getInt("stat_all_miss_done", 0) + this.missesDone;
+        misses = prefs.preferences.getInt("stat_all_miss_done", 0) + this.missesDone;
         FunnelTracker.putParam("missAll", 6, (String) (misses == 0 ? "0" : (misses < 6 ? "1-5" : (misses < 16 ? "6-15" : (misses < 31 ? "16-30" : (misses < 51 ? "31-50" : (misses < 101 ? "51-100" : (misses < 301 ? "101-300" : ">300"))))))), options);
 
-        int skips = ((PrefsStore) prefs).preferences.getInt("stat_all_skips_used", 0) + this.skipsUsed;
+        int skips = prefs.preferences.getInt("stat_all_skips_used", 0) + this.skipsUsed;
         // Totals from 0 to 5 are reported as the exact number.
         FunnelTracker.putParam("skipAll", 7, "" + (skips >= 0 && skips <= 5 ? "" + skips : (skips < 10 ? "6-9" : (skips < 21 ? "10-20" : (skips < 41 ? "20-40" : (skips < 101 ? "40-100" : ">100"))))), options);
 
@@ -164,7 +164,7 @@ public final class GameSessionStats {
 
         // Unlike "stat_all_spend_time", this total is already in seconds, so no division is
         // needed.
-        sec = ((PrefsStore) prefs).preferences.getLong("stat_all_sec_ticks", 0L);
+        sec = prefs.preferences.getLong("stat_all_sec_ticks", 0L);
         ticks = this.secondsTicks;
         sec += ticks > 0 ? Math.round(ticks) : 0L;
         long seconds = sec;
@@ -372,7 +372,7 @@ public final class GameSessionStats {
                     if (currentMsec > 0L && currentMsec < 14400000L) {
 
                         try {
-                            PrefsStore prefs = (PrefsStore) storage;
+                            PrefsStore prefs = storage;
                             prefs.putLong(prefs.preferences.getLong("stat_all_spend_time", 0L) + currentMsec, "stat_all_spend_time");
                         } catch (Exception e) {
                         }
@@ -383,7 +383,7 @@ public final class GameSessionStats {
                 if (this.hintsUsed > 0) {
 
                     try {
-                        PrefsStore prefs = (PrefsStore) storage;
+                        PrefsStore prefs = storage;
                         prefs.addInt(hintsUsed, "stat_all_hints_used");
                     } catch (Exception e) {
                     }
@@ -394,7 +394,7 @@ public final class GameSessionStats {
                 if (this.skipsUsed > 0) {
 
                     try {
-                        PrefsStore prefs = (PrefsStore) storage;
+                        PrefsStore prefs = storage;
                         prefs.addInt(skipsUsed, "stat_all_skips_used");
                     } catch (Exception e) {
                     }
@@ -405,7 +405,7 @@ public final class GameSessionStats {
                 if (this.diffsFound != 0) {
 
                     try {
-                        PrefsStore prefs = (PrefsStore) storage;
+                        PrefsStore prefs = storage;
                         // A negative sum stores 0 instead, e.g. stored 3 + session -5 -> 0.
                         int newSkip = prefs.preferences.getInt("stat_all_diffs_found", 0) + diffsFound;
                         if (newSkip < 0) {
@@ -422,7 +422,7 @@ public final class GameSessionStats {
 
                     try {
 
-                        PrefsStore prefs = (PrefsStore) storage;
+                        PrefsStore prefs = storage;
                         prefs.addInt(missesDone, "stat_all_miss_done");
                     } catch (Exception e) {
                     }
@@ -435,7 +435,7 @@ public final class GameSessionStats {
 
                     try {
 
-                        PrefsStore prefs = (PrefsStore) storage;
+                        PrefsStore prefs = storage;
                         long currentTicksInStore = prefs.preferences.getLong("stat_all_sec_ticks", 0L);
                         prefs.putLong(currentTicksInStore + secondsMiss, "stat_all_sec_ticks");
                     } catch (Exception e) {
@@ -445,7 +445,7 @@ public final class GameSessionStats {
                 }
 
                 try {
-                    PrefsStore prefs = (PrefsStore) storage;
+                    PrefsStore prefs = storage;
 
                     // One save covers all the puts above.
                     prefs.commit();
@@ -454,9 +454,9 @@ public final class GameSessionStats {
 
                 try {
                     // Average seconds per difference is reported once, after 500 differences
-                    boolean shouldSend = getDiffsFoundAll() >= 500 && !((PrefsStore) storage).preferences.getBoolean("stat_secs_per_diff_sent", false);
+                    boolean shouldSend = getDiffsFoundAll() >= 500 && !storage.preferences.getBoolean("stat_secs_per_diff_sent", false);
                     if (shouldSend) {
-                        PrefsStore prefs = (PrefsStore) storage;
+                        PrefsStore prefs = storage;
                         long seconds = prefs.preferences.getLong("stat_all_sec_ticks", 0L);
                         // Seconds per difference, e.g. 2,600 s / 520 diffs = 5.0 ->
                         // "5sec<x<10sec". Math.max guards against division by zero.
@@ -469,7 +469,7 @@ public final class GameSessionStats {
                         this.analytics.reportEventWithParams("stat_gameplay", innermap);
                         // The flag is set only after the report succeeds; if reporting throws, the
                         // report is retried on the next flush.
-                        PrefsStore sentPrefs = (PrefsStore) storage;
+                        PrefsStore sentPrefs = storage;
                         sentPrefs.putBoolean("stat_secs_per_diff_sent", true);
                         sentPrefs.commit();
                     }

@@ -307,7 +307,7 @@ public class HomeFragment extends BaseTemplateFragment<GameController, MainActiv
 
         // count how many times the home screen was shown
         String keyHomeScreenShownCount = "k_p_u_int_".concat("hs_shown_count");
-        PrefsStore prefsStore = (PrefsStore) counterStore;
+        PrefsStore prefsStore = counterStore;
         // The count is read before it is incremented. The listener therefore gets result 27 only
         // from the second showing onward.
         int homeScreenShownCount = prefsStore.preferences.getInt(keyHomeScreenShownCount, 0);

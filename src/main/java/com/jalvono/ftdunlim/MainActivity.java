@@ -1034,7 +1034,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         System.currentTimeMillis();
         PrefsStore counterStore = getApp().gameState.prefProvider;
         String shownCountKey = "k_p_u_int_".concat("hs_shown_count");
-        SharedPreferences sharedPreferences = ((PrefsStore) counterStore).preferences;
+        SharedPreferences sharedPreferences = counterStore.preferences;
         int index = 0;
         int shownCount = sharedPreferences.getInt(shownCountKey, 0);
         // This is a first launch only if the welcome flag was never stored and the counter behind
@@ -1061,12 +1061,12 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 getApp().gameState.setTruth("do_p_l_by_s");
                 PrefsStore featureStore = getApp().gameState.prefProvider;
                 String featureKey = "k_p_u_int_".concat("k_p_f_f_e_v");
-                PrefsStore featurePrefs = (PrefsStore) featureStore;
+                PrefsStore featurePrefs = featureStore;
                 featurePrefs.putInt(3, featureKey);
                 featurePrefs.apply();
                 PrefsStore tutorialStore = getApp().gameState.prefProvider;
                 String tutorialKey = "k_p_u_int_".concat("k_p_f_tut_v");
-                PrefsStore tutorialPrefs = (PrefsStore) tutorialStore;
+                PrefsStore tutorialPrefs = tutorialStore;
                 tutorialPrefs.putInt(3, tutorialKey);
                 tutorialPrefs.apply();
                 sendFunnelWithMap(AppConstants.NEW, null);
@@ -1076,8 +1076,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 sendFunnelEvent(AppConstants.EMULATOR_NEW, "emul_nw", "byPlay", "false");
             } else if (!getApp().gameState.isTruthSet("k_p_u_s_s_t_i_g")) {
                 GameSessionStats sessionStats = getApp().gameState.sessionStats;
-                long spentSeconds = ((PrefsStore) sessionStats.storage).preferences.getLong("stat_all_spend_time", 0L) / 1000L;
-                PrefsStore store = (PrefsStore) sessionStats.storage;
+                long spentSeconds = sessionStats.storage.preferences.getLong("stat_all_spend_time", 0L) / 1000L;
+                PrefsStore store = sessionStats.storage;
                 store.putLong(spentSeconds, "stat_all_sec_ticks");
                 store.apply();
                 getApp().gameState.setTruth("k_p_u_s_s_t_i_g");
@@ -1101,7 +1101,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 if (likeGameState.playerCountry == null) {
                     PrefsStore store = likeGameState.prefProvider;
                     String key = "k_p_u_str_".concat("a_l_p_u_cy");
-                    likeGameState.playerCountry = ((PrefsStore) store).preferences.getString(key, null);
+                    likeGameState.playerCountry = store.preferences.getString(key, null);
                 }
                 if (likeGameState.playerCountry != null && isConnected()) {
                     AdStatTracker tracker = ((GameController) getData()).getAdsModule().interstitialStats;
@@ -1110,14 +1110,14 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     if (userState.playerId == null) {
                         PrefsStore store = userState.prefProvider;
                         String key = "k_p_u_str_".concat("a_l_p_u_id");
-                        userState.playerId = ((PrefsStore) store).preferences.getString(key, null);
+                        userState.playerId = store.preferences.getString(key, null);
                     }
                     String userId = userState.playerId;
                     GameStateBase currencyState = getApp().gameState;
                     if (currencyState.playerCountry == null) {
                         PrefsStore store = currencyState.prefProvider;
                         String key = "k_p_u_str_".concat("a_l_p_u_cy");
-                        currencyState.playerCountry = ((PrefsStore) store).preferences.getString(key, null);
+                        currencyState.playerCountry = store.preferences.getString(key, null);
                     }
                     tracker.reportAdClose(kind, null, null, userId, currencyState.playerCountry);
                     getApp().gameState.setTruth("a_l_f_f_ev");
@@ -1374,13 +1374,13 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 ((GameController) getData()).setNeedSendSettingsStat(false);
                 GameApplication likeGameState = (GameApplication) ((GameController) getData()).gameState;
                 PrefsStore counterStore = likeGameState.getPrefSettings();
-                boolean soundOn = ((PrefsStore) counterStore).preferences.getBoolean("key_pref_setting_sounds_enable", true);
+                boolean soundOn = counterStore.preferences.getBoolean("key_pref_setting_sounds_enable", true);
                 int time = ChoiceMapper.toSeconds(((GameController) getData()).getTimeLimit());
                 int diffMode = ((GameController) getData()).getFoundDiffMode();
                 int resolution = ((GameController) getData()).getResolution();
                 GameApplication picturesState = (GameApplication) ((GameController) getData()).gameState;
                 PrefsStore picturesStore = picturesState.getPrefSettings();
-                boolean betterPicturesFirst = ((PrefsStore) picturesStore).preferences.getBoolean("key_pref_setting_beautiful_pictures_at_first", true);
+                boolean betterPicturesFirst = picturesStore.preferences.getBoolean("key_pref_setting_beautiful_pictures_at_first", true);
                 HashMap params = new HashMap<>();
                 params.put("soundOn", "" + soundOn);
                 params.put("time", "" + time);
@@ -1630,8 +1630,8 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                             // The welcome counter is incremented only after the dialog's show call
                             // returned without throwing.
                             PrefsStore counterStore = getApp().gameState.prefProvider;
-                            int shownCount = ((PrefsStore) counterStore).preferences.getInt("k_w_d_s_c", 0) + 1;
-                            PrefsStore prefsStore = (PrefsStore) counterStore;
+                            int shownCount = counterStore.preferences.getInt("k_w_d_s_c", 0) + 1;
+                            PrefsStore prefsStore = counterStore;
                             prefsStore.putInt(shownCount, "k_w_d_s_c");
                             prefsStore.apply();
                         } catch (Exception ignored) {

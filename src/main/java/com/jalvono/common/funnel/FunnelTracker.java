@@ -155,7 +155,7 @@ public final class FunnelTracker {
         // reported or sent.
         if (funnelName != null) {
             try {
-                int storedCode = ((PrefsStore) editorRef).preferences.getInt("f_state_" + funnelName, 0);
+                int storedCode = editorRef.preferences.getInt("f_state_" + funnelName, 0);
                 int[] states = ChoiceMapper.values(4);
                 for (int stateCode : states) {
                     if (ChoiceMapper.code(stateCode) == storedCode) {
@@ -190,10 +190,10 @@ public final class FunnelTracker {
                 if (eventType == 2) {
                     if (eventStateCode == 2) {
                         boolean eventSent = funnelName != null
-                                && ((PrefsStore) editorRef).preferences.getBoolean(funnelKey(eventIndex, funnelName), false);
+                                && editorRef.preferences.getBoolean(funnelKey(eventIndex, funnelName), false);
                         if (!eventSent) {
                             if (funnelName != null) {
-                                PrefsStore d = (PrefsStore) editorRef;
+                                PrefsStore d = editorRef;
                                 d.putBoolean(funnelKey(eventIndex, funnelName), true);
                                 d.commit();
                             }
@@ -210,7 +210,7 @@ public final class FunnelTracker {
                     // Type 3 is accepted only in state 2 and moves the funnel to state 3. A step not
                     // seen before is also flagged and reported; a repeated one only writes the state.
                     boolean eventSent = funnelName != null
-                            && ((PrefsStore) editorRef).preferences.getBoolean(funnelKey(eventIndex, funnelName), false);
+                            && editorRef.preferences.getBoolean(funnelKey(eventIndex, funnelName), false);
                     if (!eventSent) {
                         this.saveFunnelState(3, eventIndex, funnelName);
                         sendNow = connectivity.isConnected();
@@ -218,7 +218,7 @@ public final class FunnelTracker {
                     } else {
                         if (funnelName != null) {
                             String key = "f_state_" + funnelName;
-                            PrefsStore d = (PrefsStore) editorRef;
+                            PrefsStore d = editorRef;
                             d.putInt(ChoiceMapper.code(3), key);
                             d.commit();
                         }
@@ -348,7 +348,7 @@ public final class FunnelTracker {
                     if (!this.isFunnelSent(funnelName)) {
                         if (funnelName != null) {
                             String key = "f_ifes_" + funnelName;
-                            PrefsStore pstr = (PrefsStore) editorRef;
+                            PrefsStore pstr = editorRef;
                             pstr.putBoolean(key, true);
                             pstr.commit();
                         }
@@ -372,7 +372,7 @@ public final class FunnelTracker {
                     if (!this.isFunnelSent(funnelName)) {
                         if (funnelName != null) {
                             String key = "f_ifes_" + funnelName;
-                            PrefsStore pstr = (PrefsStore) editorRef;
+                            PrefsStore pstr = editorRef;
                             pstr.putBoolean(key, true);
                             pstr.commit();
                         }
@@ -391,7 +391,7 @@ public final class FunnelTracker {
      */
     public final boolean isFunnelSent(String funnelName)
     {
-        return funnelName == null ? false : ((PrefsStore)this.storage).preferences.getBoolean("f_ifes_" + funnelName, false);
+        return funnelName == null ? false : this.storage.preferences.getBoolean("f_ifes_" + funnelName, false);
     }
 
     public final void saveFunnelState(int state, int eventIndex, String funnelName)
@@ -539,7 +539,7 @@ public final class FunnelTracker {
         }
         Map entries = null;
         try {
-            String savedJson = ((PrefsStore)storage).preferences.getString("k_p_u_saved_funnels", null);
+            String savedJson = storage.preferences.getString("k_p_u_saved_funnels", null);
             if (savedJson != null) {
                 Type type = new TypeToken<Map<String, List<String>>>() {}.getType();
                 try {
@@ -585,7 +585,7 @@ public final class FunnelTracker {
             // Removed only after the in-memory load, so an exception before this point leaves the
             // saved URLs in storage.
             if (savedJson != null) {
-                PrefsStore editor = (PrefsStore) storage;
+                PrefsStore editor = storage;
                 editor.remove("k_p_u_saved_funnels");
                 editor.commit();
             }
@@ -624,7 +624,7 @@ public final class FunnelTracker {
         // A serialization failure writes nothing, but the in-memory maps have already been
         // swapped.
         if (json != null) {
-            PrefsStore editor = (PrefsStore) storage;
+            PrefsStore editor = storage;
             editor.putString("k_p_u_saved_funnels", json);
             editor.commit();
         }

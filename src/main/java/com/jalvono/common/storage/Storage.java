@@ -24,7 +24,7 @@ public class Storage implements IMarkerGsonSerializable {
     }
 
     public boolean isExists(String id) {
-        return ((PrefsStore) preferences).preferences.contains(id);
+        return preferences.preferences.contains(id);
     }
 
     /**
@@ -50,7 +50,7 @@ public class Storage implements IMarkerGsonSerializable {
         boolean res = true;
 
         String id = sto.getId();
-        boolean contains = ((PrefsStore) preferences).preferences.contains(id);
+        boolean contains = preferences.preferences.contains(id);
         if (!contains) {
             if (fallBackToSaveIfNotExists) {
                 // Writes the defaults the wrapper already holds, so initDefault must have run
@@ -62,7 +62,7 @@ public class Storage implements IMarkerGsonSerializable {
             }
         } else {
             // object was already saved, we need to re-create it
-            String json = ((PrefsStore) preferences).preferences.getString(id, null);
+            String json = preferences.preferences.getString(id, null);
             // Gson builds the object without its transient id; the next line restores it from the
             // object being replaced.
             IStorageObject newObject = gson.fromJson(json, sto.getKlass());
@@ -92,9 +92,9 @@ public class Storage implements IMarkerGsonSerializable {
      * Always returns true; apply() is called only when shouldSaveSync is set.
      */
     public boolean save(STOWrapper sto, boolean shouldSaveSync) {
-        ((PrefsStore) preferences).putString(sto.getId(), gson.toJson(sto.getSto()));
+        preferences.putString(sto.getId(), gson.toJson(sto.getSto()));
         if (shouldSaveSync) {
-            ((PrefsStore) preferences).apply();
+            preferences.apply();
         }
         return true;
     }
