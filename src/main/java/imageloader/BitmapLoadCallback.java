@@ -7,13 +7,13 @@ import android.graphics.drawable.ColorDrawable;
 import display.BitmapDisplayer;
 
 /**
- * The image loader's display options: callback holds the error drawable, useProxy caches the
+ * The image loader's display options: callback holds the error drawable, cacheInMemory caches the
  * loaded bitmap in memory, decodeOptions are the decoding options and loader the displayer. (The
  * merged socket-connect role of this class is left out of the build.)
  */
 public final class BitmapLoadCallback {
 
-    public boolean useProxy;
+    public boolean cacheInMemory;
     public Object loader;
     public Object callback;
     public final int retryCount;
@@ -39,7 +39,7 @@ public final class BitmapLoadCallback {
      */
     public BitmapLoadCallback(BitmapLoadCallback options) {
         callback = (ColorDrawable)options.callback;
-        useProxy = options.useProxy;
+        cacheInMemory = options.cacheInMemory;
         retryCount = options.retryCount;
         decodeOptions = (BitmapFactory.Options)options.decodeOptions;
         uri = (Boolean)options.uri;
@@ -51,7 +51,7 @@ public final class BitmapLoadCallback {
      */
     public BitmapLoadCallback() {
         callback = null;
-        useProxy = false;
+        cacheInMemory = false;
         retryCount = 3;
         decodeOptions = new BitmapFactory.Options();
         uri = null;

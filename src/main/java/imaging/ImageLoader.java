@@ -59,7 +59,7 @@ public class ImageLoader {
         thirdLoader = new PromoImageLoader();
         thirdLoader.init(new Builder(context).build());
         displayOptions = new BitmapLoadCallback(new BitmapLoadCallback());
-        displayOptions.useProxy = true;
+        displayOptions.cacheInMemory = true;
     }
 
     /** A second init with a configuration already set changes nothing. */
@@ -128,7 +128,7 @@ public class ImageLoader {
                         Bitmap bitmap = null;
                         try {
                             bitmap = decode(configuration, uri, displayOptions);
-                            if (bitmap != null && displayOptions.useProxy) {
+                            if (bitmap != null && displayOptions.cacheInMemory) {
                                 configuration.memoryCache.put(uri, bitmap);
                             }
                         } catch (Exception e) {

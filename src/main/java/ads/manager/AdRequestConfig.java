@@ -7,18 +7,18 @@ import ads.request.InitListener;
 /**
  * Immutable request options bound to the adapter that created them. The CAS SDK calls it back when
  * the request has initialized: the adapter gets its ad manager, and CAS becomes allowed for the
- * formats that were requested (allowRetry: interstitials, allowCache: rewarded videos), as
+ * formats that were requested (forInterstitial: interstitials, forRewarded: rewarded videos), as
  * UnityInitListener does for Unity.
  */
 public final class AdRequestConfig implements InitListener {
-   public final boolean allowCache;
+   public final boolean forRewarded;
    public final CasAdapter source;
-   public final boolean allowRetry;
+   public final boolean forInterstitial;
 
-   public AdRequestConfig(CasAdapter source, boolean allowRetry, boolean allowCache) {
+   public AdRequestConfig(CasAdapter source, boolean forInterstitial, boolean forRewarded) {
       this.source = source;
-      this.allowRetry = allowRetry;
-      this.allowCache = allowCache;
+      this.forInterstitial = forInterstitial;
+      this.forRewarded = forRewarded;
    }
 
    @Override
@@ -32,10 +32,10 @@ public final class AdRequestConfig implements InitListener {
       adapter.setCasAd(ad);
       adapter.initialized = true;
       AdManager host = (AdManager) adapter.host.host;
-      if (allowRetry) {
+      if (forInterstitial) {
          host.allowedInterstitialTypes.add(AdNetwork.CAS);
       }
-      if (allowCache && host.allowedRewardedTypes != null) {
+      if (forRewarded && host.allowedRewardedTypes != null) {
          host.allowedRewardedTypes.add(AdNetwork.CAS);
       }
    }

@@ -71,7 +71,7 @@ public final class SelfPromoDialogPresenter implements ReadyCallback, RewardedHo
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. For example, a 128x128 icon
         // takes 32 KB instead of 64 KB.
         BitmapLoadCallback optionsBuilder = new BitmapLoadCallback();
-        optionsBuilder.useProxy = true;
+        optionsBuilder.cacheInMemory = true;
         optionsBuilder.setPreferredConfig(Bitmap.Config.RGB_565);
         this.imageOptions = new BitmapLoadCallback(optionsBuilder);
         // The loader is built from the application context, not from the activity passed in.

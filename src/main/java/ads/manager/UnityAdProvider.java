@@ -11,7 +11,6 @@ import ads.unit.AdUnit;
 import com.jalvono.common.advar.data.AdAppKey;
 import com.jalvono.ftdunlim.template.GameStateBase;
 
-import consent.ConsentManager;
 
 /**
  * The game's adapter over Unity Ads (interstitial and rewarded video). Unity's callbacks come in
@@ -49,7 +48,7 @@ public final class UnityAdProvider extends AdUnit {
     /** The player allowed personalised ads (consent status 2, 3 or 4). */
     public final boolean hasConsent() {
         try {
-            int status = ((ConsentManager) (Object) GameStateBase.instance.resourceHolder).getConsentStatus();
+            int status = GameStateBase.instance.consentManager.getConsentStatus();
             return status == 2 || status == 3 || status == 4;
         } catch (Exception e) {
             return false;

@@ -40,7 +40,7 @@ public final class CounterShowRunnable implements Runnable {
                 try {
                     hintView.setVisibility(View.VISIBLE);
                     value.setVisibility(View.VISIBLE);
-                    value.setText("" + owner.skipController.getUsedSkips());
+                    value.setText("" + owner.skipController.getSkipsLeft());
                 } catch (Exception ignored) {
                 }
                 break;

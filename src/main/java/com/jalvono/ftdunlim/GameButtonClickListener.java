@@ -125,7 +125,7 @@ public final class GameButtonClickListener implements View.OnClickListener {
                         if (levelFragment2.skipPending) {
                             levelFragment2.addToLevelSet(1, levelFragment2.levelId);
                             levelFragment2.setState(8);
-                        } else if (skipController.getUsedSkips() <= 0 && !skipController.isRunning()) {
+                        } else if (skipController.getSkipsLeft() <= 0 && !skipController.isRunning()) {
                             if (levelFragment2.listener != null) {
                                 levelFragment2.listener.onResult(9, null);
                             }

@@ -22,7 +22,7 @@ public interface GameConstants {
     int[] levelNumbers = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 25, 30, 40, 50, 75, 100, 150, 200, 300, 500, 1000, 1500, 2000, 2500, 3000, 3500, 3900, 4000, 4100, 4500, 5000};
     int[] hintLevels = new int[]{1, 2, 3, 4, 5, 7, 10, 15, 16, 20, 50, 100, 500};
     int seedO = initSeedO();
-    int[] adLevels = new int[]{3841, 3845, 3705, 3717, 2615, 3669, 3261, 3774, 3842, 2967, 3732, 1628, 3432, 2358, 3491, 2713, 3797, 1662, 3785, 1950};
+    int[] levelSequence = new int[]{3841, 3845, 3705, 3717, 2615, 3669, 3261, 3774, 3842, 2967, 3732, 1628, 3432, 2358, 3491, 2713, 3797, 1662, 3785, 1950};
     String[] encodedStrings = new String[]{"Z^^U^}VYUp|f\u007f|~P.`'UVFR", "PWWYUWG.W[__TUq]UWGSW\u007f", "!BYPz{#%AwG\"#ze`|]oQ\"", "|PHH\u007fHp {Owst,`^{j.SQ3Mz", "zvTQWh.l!SJ^Wb_*A_~MmwOK", "Si`Xc.*.KnN)vHOLO6_6TUJQw", "},&b|pZvlSzC@AR:xOBD#", "X\"|wG!Oo\u007fX[DFB$/uF/RCN", "VW#\u007fA-%x%cX> ZWP@\u007f:c\"", "nDO&U|9qdTtA|W!SLfSuyQ", "{~>W#lD! XC%^ys P!]!Y", "sPZ\u007fCSdp vqx@$XsEM[Ds", ":zVf!!|qf\u007fgQaWTf@[VtA", "]TKJWHiRN~JtBkYQIH(`lSs}", "\u007fsdF}Wb }Sv$c,aYZYZx", "x{M}oT Dr%&'T%]A,xswC", "SVIAO,|nmn{*ow][st/X|vV]w", "F}W}!DY_GJO_OL"};
     /**
      * defaultFeatures is a subset of these names.

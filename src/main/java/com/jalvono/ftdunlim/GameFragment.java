@@ -129,13 +129,13 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
     public boolean replayMode;
     public volatile boolean renderRequested;
     public TextView loadingDotsText;
-    public Set levelIdsType1;
+    public Set skippedLevelIds;
     public GameSessionStats statsTracker;
-    public Set levelIdsType2;
+    public Set downloadFailedLevelIds;
     public long lastUpdateTime;
-    public Set levelIdsType3;
+    public Set loadFailedLevelIds;
     public int loadRetryCount;
-    public Set levelIdsType4;
+    public Set replayedLevelIds;
     public int downloadAttempts;
     public int levelId;
     public int initCounter;
@@ -745,41 +745,41 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
     public final Set getLevelSetStrict(int type, boolean create) {
         switch (ChoiceMapper.ordinal(type)) {
             case 0:
-                if (this.levelIdsType1 == null && create) {
+                if (this.skippedLevelIds == null && create) {
                     synchronized (this.levelSetsLock) {
-                        if (this.levelIdsType1 == null) {
-                            this.levelIdsType1 = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                        if (this.skippedLevelIds == null) {
+                            this.skippedLevelIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
                         }
                     }
                 }
-                return this.levelIdsType1;
+                return this.skippedLevelIds;
             case 1:
-                if (this.levelIdsType2 == null && create) {
+                if (this.downloadFailedLevelIds == null && create) {
                     synchronized (this.levelSetsLock) {
-                        if (this.levelIdsType2 == null) {
-                            this.levelIdsType2 = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                        if (this.downloadFailedLevelIds == null) {
+                            this.downloadFailedLevelIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
                         }
                     }
                 }
-                return this.levelIdsType2;
+                return this.downloadFailedLevelIds;
             case 2:
-                if (this.levelIdsType3 == null && create) {
+                if (this.loadFailedLevelIds == null && create) {
                     synchronized (this.levelSetsLock) {
-                        if (this.levelIdsType3 == null) {
-                            this.levelIdsType3 = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                        if (this.loadFailedLevelIds == null) {
+                            this.loadFailedLevelIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
                         }
                     }
                 }
-                return this.levelIdsType3;
+                return this.loadFailedLevelIds;
             case 3:
-                if (this.levelIdsType4 == null && create) {
+                if (this.replayedLevelIds == null && create) {
                     synchronized (this.levelSetsLock) {
-                        if (this.levelIdsType4 == null) {
-                            this.levelIdsType4 = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                        if (this.replayedLevelIds == null) {
+                            this.replayedLevelIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
                         }
                     }
                 }
-                return this.levelIdsType4;
+                return this.replayedLevelIds;
             default:
                 return null;
         }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public abstract class MilestoneConfig implements GameConstants {
     public static final ArrayList primaryMilestoneDefaults = new ArrayList();
-    public static final ArrayList tertiaryMilestones;
+    public static final ArrayList qualityWeights;
     public static final ArrayList secondaryMilestoneDefaults;
     public ArrayList primaryMilestones;
     public ArrayList secondaryMilestones;
@@ -28,15 +28,15 @@ public abstract class MilestoneConfig implements GameConstants {
         value = 300;
         primaryMilestoneDefaults.add(value);
         // Each entry is 5 below a primary milestone: 10, 30, 100 and 200 give 5, 25, 95 and 195.
-        tertiaryMilestones = new ArrayList();
+        qualityWeights = new ArrayList();
         value = 5;
-        tertiaryMilestones.add(value);
+        qualityWeights.add(value);
         value = 25;
-        tertiaryMilestones.add(value);
+        qualityWeights.add(value);
         value = 95;
-        tertiaryMilestones.add(value);
+        qualityWeights.add(value);
         value = 195;
-        tertiaryMilestones.add(value);
+        qualityWeights.add(value);
         secondaryMilestoneDefaults = new ArrayList();
 
         // Stored in descending order, unlike the other two lists.

@@ -281,7 +281,7 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
             try {
                 GameApplication tracker = (GameApplication) ((GameController) getData()).gameState;
                 FragmentActivity activity = getActivity();
-                AdManager adManager = (AdManager) tracker.resourceHolder.adManager;
+                AdManager adManager = (AdManager) tracker.consentManager.adManager;
                 if (adManager != null) {
                     StorageInfo consentFlow = adManager.getConsentFlow();
                     // The consent flow needs the current activity before it is started. Nothing
@@ -342,7 +342,7 @@ public class SettingsFragment extends BaseGameFragment<GameController> implement
             if ("key_pref_setting_consent".equals(prefKey)) {
                 if (!hide) {
                     // The consent entry stays visible only for consent statuses 3 and 4
-                    int consentState = ((GameApplication) (((GameController) getData()).gameState)).resourceHolder.getConsentStatus();
+                    int consentState = ((GameApplication) (((GameController) getData()).gameState)).consentManager.getConsentStatus();
                     hide = consentState == 3 || consentState == 4;
                     hide = !hide;
                 } else {

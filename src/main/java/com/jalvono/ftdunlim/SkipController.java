@@ -21,7 +21,7 @@ public final class SkipController implements TaskCallback, TimerControl {
         this.owner = owner;
     }
 
-    public int getUsedSkips() {
+    public int getSkipsLeft() {
         GameController controller = (GameController) owner.getData();
         return GameController.getSkipsCount();
     }

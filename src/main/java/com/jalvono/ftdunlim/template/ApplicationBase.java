@@ -69,7 +69,7 @@ import java.util.Random;
 public abstract class ApplicationBase extends Application {
    public static ApplicationBase instance;
    public GameApplication gameState;
-   public UpdateScheduler notificationConfig;
+   public UpdateScheduler updateScheduler;
    public Boolean isMainProcess;
    public TenjinSDK tenjin;
    public Handler mainHandler;
@@ -91,9 +91,9 @@ public abstract class ApplicationBase extends Application {
          boolean dataSendingEnabled;
          // consentStatus is assigned only when the GDPR flag is true, because && short-circuits.
          if (((GameData) application.gameState.activeGameConfig.getGameData()).isStatisticsSdksUseGdpr()
-               && (consentStatus = application.gameState.resourceHolder.getConsentStatus()) != 2 && consentStatus != 3) {
+               && (consentStatus = application.gameState.consentManager.getConsentStatus()) != 2 && consentStatus != 3) {
             if (consentStatus != 4) {
-               application.gameState.resourceHolder.requestConsent(application.consentAccepted);
+               application.gameState.consentManager.requestConsent(application.consentAccepted);
             }
             dataSendingEnabled = false;
          } else {
@@ -239,9 +239,9 @@ public abstract class ApplicationBase extends Application {
    public final void ensureTenjin() {
       try {
          if (((GameData) this.gameState.activeGameConfig.getGameData()).isStatisticsSdksUseGdpr()) {
-            int consentStatus = this.gameState.resourceHolder.getConsentStatus();
+            int consentStatus = this.gameState.consentManager.getConsentStatus();
             if (consentStatus != 2 && consentStatus != 3 && consentStatus != 4) {
-               this.gameState.resourceHolder.requestConsent(this.consentDeclined);
+               this.gameState.consentManager.requestConsent(this.consentDeclined);
                return;
             }
          }
@@ -459,10 +459,10 @@ public abstract class ApplicationBase extends Application {
       AdStatTracker settings = new AdStatTracker();
       settings.rewarded = false;
       settings.initLanguages();
-      ConsentManager rewardHolder = new ConsentManager();
-      rewardHolder.lock = new Object();
-      rewardHolder.callback = null;
-      rewardHolder.callbacks = new HashSet<>();
+      ConsentManager consentManager = new ConsentManager();
+      consentManager.lock = new Object();
+      consentManager.callback = null;
+      consentManager.callbacks = new HashSet<>();
       AdConfig2 appConfig = application.appComponent;
       GameApplication gameApplication = new GameApplication();
       gameApplication.setDirty = true;
@@ -484,7 +484,7 @@ public abstract class ApplicationBase extends Application {
       gameApplication.storageInfo = storageInfo;
       gameApplication.downloader = new Downloader();
       gameApplication.appContext = this;
-      gameApplication.resourceHolder = rewardHolder;
+      gameApplication.consentManager = consentManager;
       new ArrayList<>().add(null);
       // Must be set before the scheduler, stringSource and funnel tracker are wired, since they
       // are read through gameState. application is this, so application.gameState is the same
@@ -528,7 +528,7 @@ public abstract class ApplicationBase extends Application {
          ;
       }
 
-      this.notificationConfig = scheduler;
+      this.updateScheduler = scheduler;
       GameStateBase gameState = this.gameState;
       gameState.updateScheduler = scheduler;
       // Reads the static field, which runs AdConfig's static initialization if it has not run yet.

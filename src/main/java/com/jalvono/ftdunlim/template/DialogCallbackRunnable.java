@@ -39,8 +39,8 @@ public final class DialogCallbackRunnable implements Runnable {
             case 0:
                 {
                     GameController g = (GameController) this.owner;
-                    GameStateBase g_core = g.gameState;
-                    ApplicationBase application = ((GameApplication) g_core).appContext;
+                    GameStateBase gameState = g.gameState;
+                    ApplicationBase application = ((GameApplication) gameState).appContext;
                     Runnable r = this.runnable;
                     // The label suffix tells whether a follow-up runnable exists.
                     application.reportSimpleEvent("stat_user_behaviour", "feedback", "Rate dialog".concat(r != null ? "_exit" : "_not_exit"),
@@ -61,7 +61,7 @@ public final class DialogCallbackRunnable implements Runnable {
                                 countOfPoints = g.getGameData().getCallLikeItRateItAfterLevels().size();
                             } catch (Exception e) {}
                             if (nthTime >= countOfPoints || !g.isRatePointPassed(nthTime)) {
-                                ((GameApplication) g_core).saveGameParams();
+                                ((GameApplication) gameState).saveGameParams();
                                 break;
                             }
                             GameParamsSTO sto = (GameParamsSTO) AppHolder.gameParams.getSto();

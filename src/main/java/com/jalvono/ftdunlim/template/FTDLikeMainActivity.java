@@ -329,7 +329,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
 
         // Publishes the exchange config and this activity into the shared game core before the
         // game is created.
-        GameStateBase g_core = getApp().gameState;
+        GameStateBase gameState = getApp().gameState;
         AppContextHolder actionDelegate = new AppContextHolder(this);
         if (taggedHolder == null) {
             taggedHolder = new ActivityContextHolder(this);
@@ -340,33 +340,33 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         dialogs.permissionHost = actionDelegate;
         dialogs.dialogHost = tagged;
         dialogs.callbackOrCounter = cpyConsole;
-        g_core.secondaryAdSdk = dialogs;
-        g_core.activity = this;
+        gameState.secondaryAdSdk = dialogs;
+        gameState.activity = this;
 
         // task manager
-        String ref = getApp().gameState.idSource.getPackageId();
+        String packageId = getApp().gameState.idSource.getPackageId();
         if (taggedHolder == null) {
             taggedHolder = new ActivityContextHolder(this);
         }
         ActivityContextHolder dispatchTarget = taggedHolder;
         DispatchTask dispatchTask = new DispatchTask(4, '\0');
-        dispatchTask.packageId = ref;
+        dispatchTask.packageId = packageId;
         dispatchTask.target = dispatchTarget;
-        g_core.secondaryQueue = dispatchTask;
+        gameState.secondaryQueue = dispatchTask;
 
         // create game
-        AdSetupTask addRecursion = new AdSetupTask(g_core, this);
+        AdSetupTask adSetup = new AdSetupTask(gameState, this);
 
         // The game is created only once per activity instance; a game that is already set is kept.
         if (this.game == null) {
-            game = createGame(g_core, addRecursion);
+            game = createGame(gameState, adSetup);
         }
         // The ads are wired once the game exists (MainActivity sets the banner container after
         // setContentView).
-        addRecursion.run();
+        adSetup.run();
         // The game state hears the network come: without a loaded config it asks for one.
-        NetworkChangeReceiver.listener = g_core;
-        getConnectivityTracker().register(g_core);
+        NetworkChangeReceiver.listener = gameState;
+        getConnectivityTracker().register(gameState);
     }
 
     // ------------------------------------------------------------------
@@ -419,10 +419,10 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
         } catch (Exception e) {}
     }
 
-    public final void unregisterConnectivity(NetworkChangeListener nowController) {
+    public final void unregisterConnectivity(NetworkChangeListener listener) {
         // The static listener is cleared only if it still points to this controller, so a
         // registration made by another controller survives.
-        if (NetworkChangeReceiver.listener == nowController) NetworkChangeReceiver.listener = null;
+        if (NetworkChangeReceiver.listener == listener) NetworkChangeReceiver.listener = null;
         // The network callback map is consulted only on API 24 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
@@ -430,11 +430,11 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
                 Context ctx = (Context) ((ContextProvider) connectivityTracker.contextProvider).getContext();
                 if (ctx != null) {
                     // A null controller stops here, after the static listener check.
-                    if (nowController == null) return;
+                    if (listener == null) return;
 
                     // Removing the entry first means a repeated call finds no callback and does
                     // not unregister twice.
-                    ConnectivityManager.NetworkCallback netCb = (ConnectivityManager.NetworkCallback)((HashMap) connectivityTracker.callbacks).remove(nowController);
+                    ConnectivityManager.NetworkCallback netCb = (ConnectivityManager.NetworkCallback)((HashMap) connectivityTracker.callbacks).remove(listener);
                     if (netCb != null) {
                         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (cm != null) {
@@ -453,7 +453,7 @@ public abstract class FTDLikeMainActivity<G extends AdTemplate, GD extends IGame
 
     public abstract ViewGroup getViewContainer();
 
-    public abstract GameController createGame(GameStateBase g_core, AdSetupTask addRecursion);
+    public abstract GameController createGame(GameStateBase gameState, AdSetupTask adSetup);
 
     /**
      * Falls back from getInstance to getApplication, then to getApplicationContext. It can still

@@ -64,7 +64,7 @@ public abstract class GameStateBase implements NetworkChangeListener {
     public AdStatTracker settingsSync;
     public FunnelTracker funnelTracker;
     public ApplicationBase appContext;
-    public ConsentManager resourceHolder;
+    public ConsentManager consentManager;
     public File cacheDir;
     public long cacheDirTime;
     public String playerId;
@@ -212,34 +212,34 @@ public abstract class GameStateBase implements NetworkChangeListener {
             this.defaultConfig.setLevelsVersion(0);
             this.defaultConfig.setDi(false);
             this.defaultConfig.setFeOffBeRe(true);
-            ArrayList initialItems = application.getMultyGameServers();
-            ArrayList initialGroups = application.getDownloadServers();
-            ArrayList initialRewards = application.getStatisticServers();
-            ArrayList<ServerInfo> servers = new ArrayList<>();
-            servers.add(new ServerInfo("srv1.server.example", "80", "/RewardServer/rest/", 100000000));
-            ArrayList initialExtras = application.getUpdateServers();
-            ArrayList primaryMilestones = appConfig.primaryMilestones;
-            ArrayList secondaryMilestones = appConfig.secondaryMilestones;
-            ArrayList tertiaryMilestones = MilestoneConfig.tertiaryMilestones;
-            Integer choiceIndex = ChoiceMapper.indexOf(GameConstants.seedO);
-            int[] levels = GameConstants.adLevels;
-            ArrayList<Integer> slowAdLevels;
+            ArrayList configServers = application.getMultyGameServers();
+            ArrayList downloadServers = application.getDownloadServers();
+            ArrayList statServers = application.getStatisticServers();
+            ArrayList<ServerInfo> rewardServers = new ArrayList<>();
+            rewardServers.add(new ServerInfo("srv1.server.example", "80", "/RewardServer/rest/", 100000000));
+            ArrayList updateServers = application.getUpdateServers();
+            ArrayList callLikeItRateItAfterLevels = appConfig.primaryMilestones;
+            ArrayList callTellAfterLevels = appConfig.secondaryMilestones;
+            ArrayList qualityWeights = MilestoneConfig.qualityWeights;
+            Integer tutorialType = ChoiceMapper.indexOf(GameConstants.seedO);
+            int[] levels = GameConstants.levelSequence;
+            ArrayList<Integer> levelSequence;
             // A null level table stays null rather than becoming an empty list.
             if (levels == null) {
-                slowAdLevels = null;
+                levelSequence = null;
             } else {
-                slowAdLevels = new ArrayList<>();
+                levelSequence = new ArrayList<>();
                 for (int level : levels) {
-                    slowAdLevels.add(Integer.valueOf(level));
+                    levelSequence.add(Integer.valueOf(level));
                 }
             }
             // The arguments are positional, so their order must match createInitial exactly.
             this.defaultConfig.setGameData(GameData.createInitial(1800,
-                    initialItems,
-                    initialGroups,
-                    initialRewards,
-                    servers,
-                    initialExtras,
+                    configServers,
+                    downloadServers,
+                    statServers,
+                    rewardServers,
+                    updateServers,
                     86400000L,
                     8,
                     23,
@@ -248,10 +248,10 @@ public abstract class GameStateBase implements NetworkChangeListener {
                     false,
                     true,
                     true,
-                    primaryMilestones,
+                    callLikeItRateItAfterLevels,
                     true,
                     true,
-                    secondaryMilestones,
+                    callTellAfterLevels,
                     true,
                     "contact@mail.example",
                     true,
@@ -268,7 +268,7 @@ public abstract class GameStateBase implements NetworkChangeListener {
                     1,
                     10,
                     true,
-                    tertiaryMilestones,
+                    qualityWeights,
                     false,
                     false,
                     false,
@@ -289,7 +289,7 @@ public abstract class GameStateBase implements NetworkChangeListener {
                     3,
                     1,
                     100,
-                    choiceIndex,
+                    tutorialType,
                     true,
                     false,
                     0,
@@ -297,7 +297,7 @@ public abstract class GameStateBase implements NetworkChangeListener {
                     3841,
                     8,
                     1,
-                    slowAdLevels,
+                    levelSequence,
                     new MarketingGoalParams(5, 10, 1, 6)));
         }
         return this.defaultConfig;

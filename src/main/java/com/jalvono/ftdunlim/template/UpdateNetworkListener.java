@@ -18,7 +18,7 @@ public final class UpdateNetworkListener implements NetworkChangeListener {
     @Override
     public void onStateChanged(int state) {
         try {
-            UpdateScheduler updateTask = this.application.notificationConfig;
+            UpdateScheduler updateTask = this.application.updateScheduler;
             if (updateTask != null) {
                 if (updateTask.running) {
                     updateTask.rescheduleIfInWindow();

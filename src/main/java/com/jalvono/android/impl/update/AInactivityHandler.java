@@ -23,7 +23,7 @@ public class AInactivityHandler extends BroadcastReceiver {
 
 		if (base != null) {
 			try {
-				UpdateScheduler holder = base.notificationConfig;
+				UpdateScheduler holder = base.updateScheduler;
 
 				if (holder != null) {
 					// If the scheduler isn't running, the intent is kept with a pending flag

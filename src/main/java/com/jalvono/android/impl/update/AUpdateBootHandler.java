@@ -24,7 +24,7 @@ public class AUpdateBootHandler extends BroadcastReceiver {
 
 		if (base != null) {
 			try {
-				UpdateScheduler holder = base.notificationConfig;
+				UpdateScheduler holder = base.updateScheduler;
 
 				if (holder != null) {
 					// Before the scheduler runs, only a flag is set and the intent is not kept;

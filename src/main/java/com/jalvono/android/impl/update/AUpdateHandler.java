@@ -24,7 +24,7 @@ public class AUpdateHandler extends BroadcastReceiver {
 
 		if (base != null) {
 			try {
-				UpdateScheduler holder = base.notificationConfig;
+				UpdateScheduler holder = base.updateScheduler;
 
 				if (holder != null) {
 					// When not running, the latest intent is stored with alarmPending, replacing

@@ -24,7 +24,7 @@ public class AUpdateNetworkChangeHandler extends BroadcastReceiver {
 
 		if (base != null) {
 			try {
-				UpdateScheduler holder = base.notificationConfig;
+				UpdateScheduler holder = base.updateScheduler;
 
 				if (holder != null) {
 					// Before the scheduler runs, only retryPending is set and the intent is
