@@ -651,9 +651,9 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                     // attempts again.
                     gameFragment.loadRetryCount = 0;
                     int errorStep = loadResult.errorStep;
-                    boolean downloaded = fileEntry.embedded;
+                    boolean embedded = fileEntry.embedded;
                     LevelPlayState levelPlayState = new LevelPlayState(4, errorStep, i, null);
-                    levelPlayState.embedded = downloaded;
+                    levelPlayState.embedded = embedded;
                     levelPlayState.silent = z;
                     gameFragment.showLevelLoadError(levelPlayState);
                 }

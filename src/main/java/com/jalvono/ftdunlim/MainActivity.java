@@ -560,9 +560,9 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                     ImageView helpIconView = (ImageView) optionsMenu.findItem(R.id.action_hint).getActionView().findViewById(R.id.menu_counter_icon);
                     helpIconView.getDrawable().setTint(getColor(R.color.toolbar_icon_tint));
                     helpIconView.setOnClickListener(new GameButtonClickListener(this, 0));
-                    ImageView soundIconView = (ImageView) optionsMenu.findItem(R.id.action_skip).getActionView().findViewById(R.id.menu_counter_icon);
-                    soundIconView.getDrawable().setTint(getColor(R.color.toolbar_icon_tint));
-                    soundIconView.setOnClickListener(new GameButtonClickListener(this, 1));
+                    ImageView skipIconView = (ImageView) optionsMenu.findItem(R.id.action_skip).getActionView().findViewById(R.id.menu_counter_icon);
+                    skipIconView.getDrawable().setTint(getColor(R.color.toolbar_icon_tint));
+                    skipIconView.setOnClickListener(new GameButtonClickListener(this, 1));
                     GameFragment gameFragment = findGameFragment();
                     if (gameFragment != null) {
                         gameFragment.updateHintCounterMenu(optionsMenu);
@@ -998,7 +998,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(R.id.fragment_container, fragment, fragmentId + "_f");
             if (addToBackStack) {
                 transaction.addToBackStack(null);

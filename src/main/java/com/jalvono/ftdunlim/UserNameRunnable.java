@@ -16,14 +16,14 @@ public final class UserNameRunnable implements Runnable {
     public final void run() {
         // info and its licenseMeta must be non-null. A name is queued if present; otherwise a
         // fixed message is shown instead.
-        String userName = this.info.licenseMeta.getU();
-        if (userName != null) {
-            this.activity.getApp().gameState.secondaryQueue.openUrl(userName);
+        String licenseUrl = this.info.licenseMeta.getU();
+        if (licenseUrl != null) {
+            this.activity.getApp().gameState.secondaryQueue.openUrl(licenseUrl);
             return;
         }
         GameStateBase gameCore = this.activity.getApp().gameState;
-        GameApplication tracker = (GameApplication) ((GameController) this.activity.getData()).gameState;
+        GameApplication app = (GameApplication) ((GameController) this.activity.getData()).gameState;
         Integer messageId = R.string.license_link_missing;
-        gameCore.sendMessage(tracker.stringProvider.getString(messageId));
+        gameCore.sendMessage(app.stringProvider.getString(messageId));
     }
 }

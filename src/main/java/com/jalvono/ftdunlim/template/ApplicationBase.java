@@ -577,9 +577,9 @@ public abstract class ApplicationBase extends Application {
 
       // From API 33 the flags overload is used. Flag 2 is Context.RECEIVER_EXPORTED.
       if (Build.VERSION.SDK_INT >= 33) {
-         this.registerReceiver(new GameRestartReceiver(), new IntentFilter("com.jalvono.ftdunlim.APP_LOAD_COMPLETE"), 2);
+         this.registerReceiver(new GameRestartReceiver(), new IntentFilter(StartupLoader.APP_LOAD_COMPLETE), 2);
       } else {
-         this.registerReceiver(new GameRestartReceiver(), new IntentFilter("com.jalvono.ftdunlim.APP_LOAD_COMPLETE"));
+         this.registerReceiver(new GameRestartReceiver(), new IntentFilter(StartupLoader.APP_LOAD_COMPLETE));
       }
 
       // Started last, once every dependency above is wired.

@@ -43,7 +43,7 @@ public class BitArray implements IMarkerGsonSerializable {
      * Максимальный логически допустимый индекс массива.
      * Все значения в диапазоне [0..maxIdx] считаются валидными.
      */
-    int maxIdx = -1;
+    int maxIdx = NEVER_EXTENDED_VALUE;
 
     // ============================================================
     // Статические методы

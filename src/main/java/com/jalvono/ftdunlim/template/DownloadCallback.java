@@ -59,7 +59,7 @@ public final class DownloadCallback implements TaskCallback {
 
                 // The URL is rebuilt through getDeviceManager, so it reflects the calls just made
                 // on that manager.
-                String newUrl = queue.buildCacheKey(task.taskId, task.version, cacheKey);
+                String newUrl = queue.buildDownloadUrl(task.taskId, task.version, cacheKey);
                 task.url = newUrl;
 
                 if (!isRetry) {

@@ -46,7 +46,7 @@ public final class DownloadQueue {
                                    int taskId, boolean force, boolean keepOnFail, boolean wifiOnly,
                                    int version, ResponseHandler responseHandler,
                                    TaskCallback callback) {
-        String url = buildCacheKey(taskId, version, cacheKey);
+        String url = buildDownloadUrl(taskId, version, cacheKey);
 
         AdTemplate template = this.host;
         String dirName = DownloadQueue.CACHE_DIR_NAME;
@@ -90,7 +90,7 @@ public final class DownloadQueue {
     /**
      * Returns the download URL, built through the shared lazily created device manager.
      */
-    public final String buildCacheKey(int taskId, int version, String cacheKey) {
+    public final String buildDownloadUrl(int taskId, int version, String cacheKey) {
         return RequestFactory.buildUrl("", cacheKey + taskId + LevelFormat.suffix(version), getDeviceManager());
     }
 
