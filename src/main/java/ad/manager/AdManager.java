@@ -176,14 +176,14 @@ public abstract class AdManager implements NetworkChangeListener {
                 int ordinal = placement.ordinal();
                 if (ordinal == 2) {
                     if (adTypeFilter != null) {
-                        supported = ((HashSet) adTypeFilter.listeners).contains(type);
+                        supported = adTypeFilter.interstitialNetworks.contains(type);
                     } else {
                         // With no filter, ordinal 2 accepts only SITE and SELF_GAME, and ordinal 3
                         // accepts nothing.
                         supported = type == AdNetwork.SITE || type == AdNetwork.SELF_GAME;
                     }
                 } else if (ordinal == 3) {
-                    supported = adTypeFilter != null && ((HashSet) adTypeFilter.pendingSet).contains(type);
+                    supported = adTypeFilter != null && adTypeFilter.rewardedNetworks.contains(type);
                 }
                 if (supported && filterAdManager != null) {
                     if (ordinal == 2) {

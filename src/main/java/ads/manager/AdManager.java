@@ -341,7 +341,7 @@ public final class AdManager implements ReadyCallback, RewardedHost {
         for (Object item : (ArrayList) session.adapters) {
             AdUnit client = (AdUnit) item;
             try {
-                boolean isEnabled = ready && session.pendingSet.contains(client.getAdSource());
+                boolean isEnabled = ready && session.rewardedNetworks.contains(client.getAdSource());
                 client.setEnabled(isEnabled);
             } catch (Throwable t) {
             }

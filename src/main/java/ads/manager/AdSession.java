@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The ad session of the coordinator: the adapters of the ad networks the game uses, and the
- * networks allowed for interstitials (listeners) and rewarded videos (pendingSet).
+ * networks allowed for interstitials and rewarded videos.
  */
 public final class AdSession {
     /** The coordinator (ads.manager.AdManager). */
@@ -25,13 +25,13 @@ public final class AdSession {
     public List networks;
     public ArrayList<AdUnit> adapters = new ArrayList<>();
     /** Networks allowed for interstitials: SITE, the own promos and every registered network. */
-    public HashSet<AdNetwork> listeners;
+    public HashSet<AdNetwork> interstitialNetworks;
     /** The registered networks. */
-    public HashSet<AdNetwork> adapterSet;
+    public HashSet<AdNetwork> registeredNetworks;
     /** The own promos (SELF_GAME), always allowed. */
-    public HashSet<AdNetwork> requiredSet;
+    public HashSet<AdNetwork> ownPromoNetworks;
     /** Networks allowed for rewarded videos. */
-    public HashSet<AdNetwork> pendingSet;
+    public HashSet<AdNetwork> rewardedNetworks;
     /** The player's user id and country from the settings, sent with the ad close stats. */
     public String userId;
     public String userCountry;
@@ -98,25 +98,26 @@ public final class AdSession {
     }
 
     /**
-     * Resets the network sets: requiredSet holds SELF_GAME, and listeners holds SITE plus
-     * requiredSet and adapterSet, which is still empty here. pendingSet starts empty.
+     * Resets the network sets: ownPromoNetworks holds SELF_GAME, and interstitialNetworks holds
+     * SITE plus ownPromoNetworks and registeredNetworks, which is still empty here.
+     * rewardedNetworks starts empty.
      */
     public final void initSets() {
-        this.adapterSet = new HashSet<>();
-        this.requiredSet = new HashSet<>();
-        this.requiredSet.add(AdNetwork.SELF_GAME);
-        this.listeners = new HashSet<>();
-        this.listeners.add(AdNetwork.SITE);
-        this.listeners.addAll(this.requiredSet);
-        this.listeners.addAll(this.adapterSet);
-        this.pendingSet = new HashSet<>();
+        this.registeredNetworks = new HashSet<>();
+        this.ownPromoNetworks = new HashSet<>();
+        this.ownPromoNetworks.add(AdNetwork.SELF_GAME);
+        this.interstitialNetworks = new HashSet<>();
+        this.interstitialNetworks.add(AdNetwork.SITE);
+        this.interstitialNetworks.addAll(this.ownPromoNetworks);
+        this.interstitialNetworks.addAll(this.registeredNetworks);
+        this.rewardedNetworks = new HashSet<>();
     }
 
     /**
      * Registers an adapter only if one can be built and passes the SDK checks. Any exception while
      * building leaves the network unregistered.
      */
-    public final void addAdapter(AdNetwork network, boolean addToListeners) {
+    public final void addAdapter(AdNetwork network, boolean alsoForRewarded) {
         AdUnit adapter = null;
         AdManager m = (AdManager) this.host;
         try {
@@ -161,14 +162,14 @@ public final class AdSession {
             } catch (Exception e) {
             }
         }
-        // A registered network enters adapterSet, listeners and adapters, and pendingSet only when
-        // addToListeners is true.
+        // A registered network enters registeredNetworks, interstitialNetworks and adapters, and
+        // rewardedNetworks only when alsoForRewarded is true.
         if (adapter != null) {
-            this.adapterSet.add(network);
-            this.listeners.add(network);
+            this.registeredNetworks.add(network);
+            this.interstitialNetworks.add(network);
             this.adapters.add(adapter);
-            if (addToListeners) {
-                this.pendingSet.add(network);
+            if (alsoForRewarded) {
+                this.rewardedNetworks.add(network);
             }
         }
     }

@@ -135,9 +135,9 @@ class CasAdapter(
             // A type is requested only while CAS is not yet allowed for it and is registered for
             // it; rewarded also needs the adapter enabled.
             val needInter = !adManager.isInterstitialTypeAllowed(adSource) &&
-                    manager.listeners.contains(adSource)
+                    manager.interstitialNetworks.contains(adSource)
             val needReward = enabled && !adManager.isRewardedTypeAllowed(adSource) &&
-                    manager.pendingSet.contains(adSource)
+                    manager.rewardedNetworks.contains(adSource)
             val adPart = adManager.adManager.adVarData.getAppKey(adSource)
 
             // Nothing is requested without an app key, without a needed type, or outside the key's

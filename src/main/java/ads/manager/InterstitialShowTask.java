@@ -8,8 +8,6 @@ import ads.unit.AdUnit;
 import com.jalvono.common.advar.data.AdPart;
 import com.jalvono.ftdunlim.AdStatTracker;
 
-import java.util.HashSet;
-
 /**
  * Shows the picked network interstitial through its adapter in the session (posted by the
  * coordinator's loadInterstitial). Stats codes: er1 for a missing ad type, the check's own code
@@ -48,7 +46,7 @@ public final class InterstitialShowTask implements Runnable {
                     AdSession mediation = logger.session;
                     // 1: shown, 2: type not handled by the session, 3: no adapter
                     int result = 3;
-                    if (!((HashSet) mediation.listeners).contains(adType)) {
+                    if (!mediation.interstitialNetworks.contains(adType)) {
                         result = 2;
                     } else {
                         AdUnit adInterstitial = mediation.findAdapter(adType);

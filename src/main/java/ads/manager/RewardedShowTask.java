@@ -5,8 +5,6 @@ import ads.unit.AdUnit;
 
 import com.jalvono.common.advar.data.AdRewardedVideoPart;
 
-import java.util.HashSet;
-
 /**
  * Same flow as InterstitialShowTask but for rewarded video, with no pre-check. Every outcome other
  * than showing also tells the host: 103 for a null type, 105 after any unshown result, and 106 on
@@ -40,7 +38,7 @@ public final class RewardedShowTask implements Runnable {
                 AdSession mediation = logger.session;
                 // 1: shown, 2: type not handled by the session, 3: no adapter
                 int result = 3;
-                if (!((HashSet) mediation.pendingSet).contains(adType)) {
+                if (!mediation.rewardedNetworks.contains(adType)) {
                     result = 2;
                 } else {
                     AdUnit adRewarded = mediation.findAdapter(adType);

@@ -76,8 +76,8 @@ public final class UnityAdProvider extends AdUnit {
     public final void initialize(boolean retry) {
         AdManager coordinator = getCoordinator();
         AdAppKey appKey = getAppKey();
-        boolean needInter = !coordinator.isInterstitialTypeAllowed(AdNetwork.UNITY) && session.listeners.contains(AdNetwork.UNITY);
-        boolean needReward = enabled && !coordinator.isRewardedTypeAllowed(AdNetwork.UNITY) && session.pendingSet.contains(AdNetwork.UNITY);
+        boolean needInter = !coordinator.isInterstitialTypeAllowed(AdNetwork.UNITY) && session.interstitialNetworks.contains(AdNetwork.UNITY);
+        boolean needReward = enabled && !coordinator.isRewardedTypeAllowed(AdNetwork.UNITY) && session.rewardedNetworks.contains(AdNetwork.UNITY);
         if (appKey == null || appKey.getKey() == null || (!needInter && !needReward)) {
             return;
         }

@@ -38,7 +38,6 @@ import ads.manager.AdSession;
 import app.tasks.TellConfirmRunnable;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -248,11 +247,11 @@ public abstract class AdTemplate
                 AdSession session = controller.session;
                 if (session != null) {
                     AdPart selfGameInterstitialToDialogPart;
-                    // This first pick draws from the session's adapter set; the second pick below
-                    // uses its required set instead.
+                    // This first pick excludes the session's registered networks; the second
+                    // pick below excludes its own promo networks instead.
                     selfGameInterstitialToDialogPart = adManager.pickAdPart(
                             PromoPlacement.GAME_WIN_SCREEN_INTERSTITIAL,
-                            (HashSet) session.adapterSet,
+                            session.registeredNetworks,
                             2,
                             true,
                             1.0f,
@@ -295,7 +294,7 @@ public abstract class AdTemplate
                     }
                     selfGameInterstitialToDialogPart = adManager.pickAdPart(
                             PromoPlacement.GAME_WIN_SCREEN_INTERSTITIAL,
-                            (HashSet) controller.session.requiredSet,
+                            controller.session.ownPromoNetworks,
                             2,
                             true,
                             1.0f,
