@@ -363,7 +363,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
 
     public final void logTutorialEnter(ItemFoundSteps step) {
         try {
-            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            GameApplication app = (GameApplication) this.getData().gameState;
             app.funnelTracker.recordStep(app.getTutorialKey(), step.id, step.name, null, null, null, null, step.priority);
         } catch (Exception ignored) {}
     }
@@ -391,7 +391,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         GameController.removeExcludedFrom(levelIdsForPlayAfterSkip, null);
         int downloadId = vm2.createLevelPick(levelIdsForPlayAfterSkip, levelSet2).levelId;
         if (downloadId > 0) {
-            if (((GameController) this.getData()).isOnline()) {
+            if (this.getData().isOnline()) {
                 this.downloadLevel(2, downloadId, imagesSet, true);
                 return;
             }
@@ -409,7 +409,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             AccessDialog.defaultChoice = 0;
             AccessDialog.openCount = 0;
         }
-        boolean online = ((GameController) this.getData()).isOnline();
+        boolean online = this.getData().isOnline();
         LevelPlayState levelError = new LevelPlayState();
         levelError.type = 3;
         levelError.online = online;
@@ -421,7 +421,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         try {
             HashMap params = new HashMap<>();
             FunnelTracker.putParam("how", 1, how, params);
-            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            GameApplication app = (GameApplication) this.getData().gameState;
             app.funnelTracker.recordFunnelEvent(app.getTutorialKey(), step.id, step.name, params, null, null, step.priority);
         } catch (Exception ignored) {}
     }
@@ -523,10 +523,10 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                                     if (this.getTutorialType() == 4) {
                                         if (getTutorialState() == -1) {
                                             if (this.statsTracker.firstTimeEvents) {
-                                                GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                                                GameApplication app = (GameApplication) this.getData().gameState;
                                                 if (app.getActiveGameData().isTutorialShowAskEnable()) {
                                                     if (!app.getActiveGameData().isTutorialShowAskAfterGetStuck()) {
-                                                        if (((GameController) this.getData()).pendingCount <= 0) {
+                                                        if (this.getData().pendingCount <= 0) {
                                                             ResultHandler handler = this.listener;
                                                             if (handler != null) {
                                                                 this.offerAsked = true;
@@ -605,7 +605,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     try {
                         // Play time and the level timer advance only while in the foreground, with
                         // no dialog pending and the found-item offer closed.
-                        if (!this.inBackground && ((GameController) this.getData()).pendingCount <= 0 && !this.inFoundOffer) {
+                        if (!this.inBackground && this.getData().pendingCount <= 0 && !this.inFoundOffer) {
                             GameSessionStats stats = this.statsTracker;
                             if (stats != null && stats.ready) {
                                 stats.secondsTicks += delta;
@@ -656,9 +656,9 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                         // is pending, the app is in the background or the found-item offer is
                         // open.
                         if (this.getTutorialType() != 1 && !this.replayMode
-                                && this.levelId == ((GameApplication) ((GameController) this.getData()).gameState).getTutorialLevelId()
+                                && this.levelId == ((GameApplication) this.getData().gameState).getTutorialLevelId()
                                 && getTutorialState() == -1 && this.tutorialOfferPending && !this.inBackground
-                                && ((GameController) this.getData()).pendingCount <= 0 && !this.inFoundOffer
+                                && this.getData().pendingCount <= 0 && !this.inFoundOffer
                                 && (this.offerTimer -= delta) < 0.0F) {
                             // Cleared before notifying, so the tutorial question goes out once per
                             // arming.
@@ -845,7 +845,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
     public final LevelItem findHintItem() {
         LevelItem item = null;
         try {
-            item = (LevelItem) this.level.getItems().get(((GameApplication) ((GameController) this.getData()).gameState).getActiveGameData().getTutorialLevelItemIdToHint());
+            item = (LevelItem) this.level.getItems().get(((GameApplication) this.getData().gameState).getActiveGameData().getTutorialLevelItemIdToHint());
         } catch (Exception ignored) {}
         if (item == null || item.isFound()) {
             // fall back to the first item that is not found yet
@@ -885,7 +885,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      */
     public final int getTutorialType() {
         if (this.tutorialType == 0) {
-            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            GameApplication app = (GameApplication) this.getData().gameState;
             int type = 0;
             try {
                 int startedTutorialType = ((GameParamsSTO) AppHolder.gameParams.getSto()).getStartedTutorialType();
@@ -929,7 +929,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
     public final boolean hasReplayLevel(int excludedId) {
         HashSet levelSet = this.getLevelSetWith(excludedId, 3, 2, 1, 4);
         GameController vm = (GameController) this.getData();
-        boolean replayAllowed = ((GameController) this.getData()).isReplayOfCompletedAllowed();
+        boolean replayAllowed = this.getData().isReplayOfCompletedAllowed();
         LevelsStatusSTO levelsStatus = (LevelsStatusSTO) AppHolder.levelsStatus.getSto();
         LevelPick pick = vm.pickLevel(levelsStatus.getLevelIdsForReplay(true, DownloadState.ANY_BUT_NOT_EMBEDDED,
                 Boolean.TRUE, replayAllowed, LockFilter.ANY), levelSet, false);
@@ -942,11 +942,11 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      */
     public final boolean tryIncrementDownloadAttempt() {
         int attempts = this.downloadAttempts;
-        int allowedAttempts = ((GameController) this.getData()).getGameData().getDownloadAdditionalAttempts();
+        int allowedAttempts = this.getData().getGameData().getDownloadAdditionalAttempts();
         if (attempts > allowedAttempts) {
             return false;
         }
-        return !(++this.downloadAttempts > ((GameController) this.getData()).getGameData().getDownloadAdditionalAttempts());
+        return !(++this.downloadAttempts > this.getData().getGameData().getDownloadAdditionalAttempts());
     }
 
     /**
@@ -955,7 +955,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      * (−1) for types 1, 2 and 5.
      */
     public final boolean isAfterTutorialHinting() {
-        int tutorialLevelId = ((GameApplication) ((GameController) this.getData()).gameState).getTutorialLevelId();
+        int tutorialLevelId = ((GameApplication) this.getData().gameState).getTutorialLevelId();
         return this.isTutorialFinished()
                 || this.getTutorialType() != 1 && !this.replayMode && this.levelId == tutorialLevelId && getTutorialState() == 100
                 || this.getTutorialType() == 1 && !this.replayMode && this.levelId == tutorialLevelId && getTutorialState() == -1
@@ -971,12 +971,12 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
 
     public final boolean isTutorialContext() {
         return this.getTutorialType() != 1 && !this.replayMode
-                && this.levelId == ((GameApplication) ((GameController) this.getData()).gameState).getTutorialLevelId();
+                && this.levelId == ((GameApplication) this.getData().gameState).getTutorialLevelId();
     }
 
     public final boolean isTutorialFinished() {
         return this.getTutorialType() != 1 && !this.replayMode
-                && this.levelId == ((GameApplication) ((GameController) this.getData()).gameState).getTutorialLevelId()
+                && this.levelId == ((GameApplication) this.getData().gameState).getTutorialLevelId()
                 && getTutorialState() == 99;
     }
 
@@ -985,7 +985,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      */
     public final boolean isTutorialPending() {
         return this.getTutorialType() != 1 && !this.replayMode
-                && this.levelId == ((GameApplication) ((GameController) this.getData()).gameState).getTutorialLevelId()
+                && this.levelId == ((GameApplication) this.getData().gameState).getTutorialLevelId()
                 && getTutorialState() != 99 && getTutorialState() != 100;
     }
 
@@ -1109,7 +1109,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                         long elapsed = System.currentTimeMillis() - counter.getStartTime();
                         try {
                             long earned = elapsed / counter.getPeriod();
-                            ((GameController) this.getData()).addHints((int) earned, 2);
+                            this.getData().addHints((int) earned, 2);
                         } catch (Exception ignored) {}
                     }
                     try {
@@ -1179,7 +1179,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                         long elapsed = System.currentTimeMillis() - controller.getStartTime();
                         try {
                             long earned = elapsed / controller.getPeriod();
-                            ((GameController) this.getData()).addSkips((int) earned, 2);
+                            this.getData().addSkips((int) earned, 2);
                         } catch (Exception ignored) {}
                     }
                     try {
@@ -1296,13 +1296,13 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 GameSessionStats stats = this.statsTracker;
                 stats.startTime = System.currentTimeMillis();
                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(2);
-                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                ((GameApplication) this.getData().gameState).saveGameParams();
                 this.logTutorialEvent(ItemFoundSteps.STEP_1_EVENT_GOAL, how);
                 break;
             }
             case 2: {
                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(3);
-                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                ((GameApplication) this.getData().gameState).saveGameParams();
                 this.logTutorialEvent(ItemFoundSteps.STEP_2_EVENT, how);
                 // On back or next, step 2 is completed as if the target had been tapped: the item
                 // is marked found and both canvases are redrawn.
@@ -1322,7 +1322,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             }
             case 3: {
                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(4);
-                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                ((GameApplication) this.getData().gameState).saveGameParams();
                 if (action != 3 && action != 2) {
                     int variant = this.tutorialVariant;
                     // Without back or next, only variant 2 logs the auto event.
@@ -1352,19 +1352,19 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             }
             case 4: {
                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(5);
-                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                ((GameApplication) this.getData().gameState).saveGameParams();
                 this.logTutorialEvent(ItemFoundSteps.STEP_4_EVENT, how);
                 break;
             }
             case 5: {
                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(6);
-                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                ((GameApplication) this.getData().gameState).saveGameParams();
                 this.logTutorialEvent(ItemFoundSteps.STEP_5_EVENT, how);
                 break;
             }
             case 6: {
                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(99);
-                ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                ((GameApplication) this.getData().gameState).saveGameParams();
                 this.logTutorialEvent(ItemFoundSteps.STEP_6_EVENT, how);
                 // Finishing step 6 marks the tutorial finished (99), restarts the stats timer and
                 // starts normal play. Trail entries restart too, so hidden items fade from now.
@@ -1432,13 +1432,13 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      * Shows one line of the play screen's messages.
      */
     public final void addMessage(Integer messageId) {
-        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+        GameApplication app = (GameApplication) this.getData().gameState;
         app.sendMessage(app.getString(messageId));
     }
 
     public final void playSound(int soundId) {
         try {
-            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            GameApplication app = (GameApplication) this.getData().gameState;
             PrefsStore settings = app.getPrefSettings();
             // Sounds follow the "key_pref_setting_sounds_enable" preference, default on. Tap and
             // win play only after their load-complete flags are set.
@@ -1525,13 +1525,13 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         boolean wasChosenButOffline = false;
         this.setSecondHintVisible(false);
         this.setFirstHintVisible(false);
-        int imagesSet = ((GameController) this.getData()).getPictureQuality();
+        int imagesSet = this.getData().getPictureQuality();
         boolean replay = this.replayMode;
         boolean fallbackChosen = true;
         if (replay) {
             GameController vm = (GameController) this.getData();
             HashSet levelSet = this.getLevelSet(3, 2, 1, 4);
-            boolean replayAllowed = ((GameController) this.getData()).isReplayOfCompletedAllowed();
+            boolean replayAllowed = this.getData().isReplayOfCompletedAllowed();
             LevelsStatusSTO levelsStatus = (LevelsStatusSTO) AppHolder.levelsStatus.getSto();
             DownloadState anyState = DownloadState.ANY;
             LockFilter anyFilter = LockFilter.ANY;
@@ -1545,13 +1545,13 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 }
                 // A replay candidate that is not ready is downloaded when online. Offline, only
                 // replay levels already on the device are tried.
-                if (((GameController) this.getData()).isOnline()) {
+                if (this.getData().isOnline()) {
                     this.downloadLevel(3, pickedId, imagesSet, true);
                     return;
                 }
                 GameController vm2 = (GameController) this.getData();
                 HashSet levelSet2 = this.getLevelSet(3, 2, 1, 4);
-                boolean replayAllowed2 = ((GameController) this.getData()).isReplayOfCompletedAllowed();
+                boolean replayAllowed2 = this.getData().isReplayOfCompletedAllowed();
                 LevelPick localPick = vm2.pickLevel(((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                         .getLevelIdsForReplay(true, DownloadState.MARKED_AS_DOWNLOADED_OR_EMBEDDED, Boolean.TRUE, replayAllowed2,
                         anyFilter), levelSet2, false);
@@ -1576,7 +1576,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     replayedSet.clear();
                 }
             }
-            boolean online = ((GameController) this.getData()).isOnline();
+            boolean online = this.getData().isOnline();
             LevelPlayState levelError = new LevelPlayState();
             levelError.type = 3;
             levelError.online = online;
@@ -1594,7 +1594,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         if (currentLevelId > 0 && (excludedSet == null || !excludedSet.contains(currentLevelId))
                 && ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).isLevelResumePlayable(currentLevelId, true)) {
             GameApplication app = (GameApplication) presenter.gameState;
-            LevelStats formats = ((GameController) this.getData()).isLevelEmbedded(currentLevelId) ? embeddedFormats : app.getCachedLevelStatus(currentLevelId);
+            LevelStats formats = this.getData().isLevelEmbedded(currentLevelId) ? embeddedFormats : app.getCachedLevelStatus(currentLevelId);
             resumePick = new LevelPick(currentLevelId, formats);
         } else {
             resumePick = GameController.emptyResult;
@@ -1607,17 +1607,17 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         }
         // With flag "do_p_l_by_s", the first configured level that is not completed, exists and
         // has an available format is played next.
-        if (((GameApplication) ((GameController) this.getData()).gameState).isTruthSet("do_p_l_by_s")) {
-            List<Integer> levelSequence = ((GameApplication) ((GameController) this.getData()).gameState).getActiveGameData().getLevelSequence();
+        if (((GameApplication) this.getData().gameState).isTruthSet("do_p_l_by_s")) {
+            List<Integer> levelSequence = ((GameApplication) this.getData().gameState).getActiveGameData().getLevelSequence();
             if (levelSequence != null && !levelSequence.isEmpty()) {
                 for (Integer sequenceId : levelSequence) {
                     if (sequenceId != null && sequenceId.intValue() > 0) {
                         if (!GameController.isLevelCompleted(sequenceId)) {
                             if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).isLevelExists(sequenceId, true, null)) {
-                                GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                                GameApplication app = (GameApplication) this.getData().gameState;
                                 int sequenceLevelId = sequenceId;
                                 LevelStats formats;
-                                if (((GameController) this.getData()).isLevelEmbedded(sequenceLevelId)) {
+                                if (this.getData().isLevelEmbedded(sequenceLevelId)) {
                                     formats = embeddedFormats;
                                 } else {
                                     formats = app.getCachedLevelStatus(sequenceLevelId);
@@ -1635,7 +1635,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         int playedCount = GameController.getPlayedCount(false);
         LockFilter onlyFree = LockFilter.ONLY_FREE;
         if (playedCount <= 0) {
-            LevelPick existingPick = ((GameController) this.getData()).nextDownloadedLevel(this.getLevelSet(3), onlyFree);
+            LevelPick existingPick = this.getData().nextDownloadedLevel(this.getLevelSet(3), onlyFree);
             int existingId = existingPick.levelId;
             if (existingId > 0 && existingPick.isReady()) {
                 this.loadLevel(existingId, existingPick.getLevelId(imagesSet), false, false);
@@ -1652,7 +1652,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             this.loadLevel(downloadedId, downloadedPick.getLevelId(imagesSet), false, false);
             return;
         }
-        boolean samePriorityToBeShownAsInitialExistingVsDownloading = ((GameController) this.getData()).getGameData()
+        boolean samePriorityToBeShownAsInitialExistingVsDownloading = this.getData().getGameData()
                 .isSamePriorityToBeShownAsInitialExistingVsDownloading();
         DownloadState notEmbedded = DownloadState.ANY_BUT_NOT_EMBEDDED;
         LevelPick existingPick;
@@ -1660,8 +1660,8 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         // When the config gives existing and downloadable levels the same priority and the device
         // is online, both candidate lists are merged and pickFromList chooses. A result that is
         // not ready is downloaded.
-        if (samePriorityToBeShownAsInitialExistingVsDownloading && ((GameController) this.getData()).isOnline()) {
-            existingPick = ((GameController) this.getData()).nextDownloadedLevel(this.getLevelSet(3), onlyFree);
+        if (samePriorityToBeShownAsInitialExistingVsDownloading && this.getData().isOnline()) {
+            existingPick = this.getData().nextDownloadedLevel(this.getLevelSet(3), onlyFree);
             GameController vm2 = (GameController) this.getData();
             HashSet downloadFailedSet = this.getLevelSet(2);
             LevelEntryList levelIdsForInitialPlay = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
@@ -1693,7 +1693,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         }
         // Picks made in the branch above are reused here, so the same lists are not queried twice.
         if (existingPick == null) {
-            existingPick = ((GameController) this.getData()).nextDownloadedLevel(this.getLevelSet(3), onlyFree);
+            existingPick = this.getData().nextDownloadedLevel(this.getLevelSet(3), onlyFree);
         }
         int existingId = existingPick.levelId;
         if (existingId > 0 && existingPick.isReady()) {
@@ -1713,7 +1713,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         // A remote candidate found while offline is remembered, so the offer or error can say a
         // level was chosen but could not be downloaded.
         if (remoteId > 0) {
-            if (((GameController) this.getData()).isOnline()) {
+            if (this.getData().isOnline()) {
                 this.downloadLevel(1, remoteId, imagesSet, false);
                 return;
             }
@@ -1733,7 +1733,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             if (GameController.isFreeLockedPlayEnabled()) {
                 if (!((GameParamsSTO) AppHolder.gameParams.getSto()).isNBOUserNotifiedAboutPlayForFreeLockedLevels()) {
                     int lockedCount = GameController.countInitialPlayLevels(this.getLevelSet(3, 2), onlyLocked);
-                    GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                    GameApplication app = (GameApplication) this.getData().gameState;
                     app.adSdk
                             .showOneButton(app.stringProvider.getString(dialogTitle), app.getFormattedString(dialogMessage, lockedCount),
                             new ActionRunnable(this, lockedId, lockedPick, imagesSet), app.stringProvider.getString(dialogButton));
@@ -1785,11 +1785,11 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         GameController.removeExcludedFrom(levelIdsForInitialPlay, null);
         int lockedRemoteId = vm3.createLevelPick(levelIdsForInitialPlay, downloadFailedSet).levelId;
         if (lockedRemoteId > 0) {
-            if (((GameController) this.getData()).isOnline()) {
+            if (this.getData().isOnline()) {
                 if (GameController.isFreeLockedPlayEnabled()) {
                     if (!((GameParamsSTO) AppHolder.gameParams.getSto()).isNBOUserNotifiedAboutPlayForFreeLockedLevels()) {
                         int lockedCount = GameController.countInitialPlayLevels(this.getLevelSet(3, 2), onlyLocked);
-                        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                        GameApplication app = (GameApplication) this.getData().gameState;
                         app.adSdk
                                 .showOneButton(app.stringProvider.getString(dialogTitle), app.getFormattedString(dialogMessage, lockedCount),
                                 new UnlockLevelRunnable(this, lockedRemoteId, imagesSet), app.stringProvider.getString(dialogButton));
@@ -1860,7 +1860,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 this.levelTimerMax = 0.33F;
                 this.levelTimerSec = 0.33F;
                 // The limit comes from the timer setting; −1 means untimed.
-                this.timedLimit = GameUtils.getTimedLimit(((GameController) this.getData()).getTimedMode());
+                this.timedLimit = GameUtils.getTimedLimit(this.getData().getTimedMode());
                 this.timedElapsed = 0.0F;
                 this.lastShownSecond = 0;
                 if (!this.replayMode) {
@@ -1890,12 +1890,12 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 // that before the first tip is dispatched.
                 if (((GameParamsSTO) AppHolder.gameParams.getSto()).getTutorialState() == -1) {
                     ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(1);
-                    ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+                    ((GameApplication) this.getData().gameState).saveGameParams();
                 }
                 this.dispatchTutorialState();
                 return;
             case 6: {
-                AdManager adManager = ((GameController) this.getData()).crossView;
+                AdManager adManager = this.getData().crossView;
                 if (adManager != null) {
                     adManager.interstitialLimitHit = true;
                 }
@@ -1906,7 +1906,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     boolean perLevel = this.getTutorialType() == 3 || this.getTutorialType() == 6;
                     boolean withHide = this.getTutorialType() == 5 || this.getTutorialType() == 6;
                     try {
-                        if (!((PrefsStore) ((GameApplication) ((GameController) this.getData()).gameState).prefProvider).preferences.getBoolean("how_to_play_shown", false)) {
+                        if (!((PrefsStore) ((GameApplication) this.getData().gameState).prefProvider).preferences.getBoolean("how_to_play_shown", false)) {
                             ResultHandler handler = this.listener;
                             if (handler != null) {
                                 handler.onResult(14, new OfferInfo(perLevel, withHide));
@@ -2126,7 +2126,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                                         reason != 0 ? "" + FailReason.code(reason) : "unkn", params);
                                 FunnelTracker.putParam("isDwnRsn", 4, reason != 0 ? "" + FailReason.isDownloadFailure(reason) : what,
                                         params);
-                                FunnelTracker.putParam("online", 5, "" + ((GameController) this.getData()).isOnline(), params);
+                                FunnelTracker.putParam("online", 5, "" + this.getData().isOnline(), params);
                                 what = "failDownload";
                             } else if (type == 2) {
                                 FunnelTracker.putParam("level", 1, "" + failedLevelId, params);
@@ -2147,7 +2147,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         }
         this.loadingGroup.setVisibility(4);
         this.addMessage(R.string.game_no_level_now);
-        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+        GameApplication app = (GameApplication) this.getData().gameState;
         String message = app.stringProvider.getString(R.string.game_no_level_started);
         if (type != 3) {
             try {
@@ -2166,9 +2166,9 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     case 1:
                     case 2:
                     case 3: {
-                        String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
+                        String prefix = ((GameApplication) this.getData().gameState).stringProvider.getString(errorPrefix);
                         int code = FailReason.code(reason);
-                        GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                        GameApplication app2 = (GameApplication) this.getData().gameState;
                         message = prefix + code + "/" + responseCode + " " + app2.stringProvider.getString(R.string.game_error_network);
                         try {
                             HashMap params = new HashMap<>();
@@ -2186,21 +2186,21 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                         // the store diagnostics of the older version have nothing to dump.
                         String dump = "--";
                         // The text embeds the reason code and the store dump as code(dump).
-                        String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
+                        String prefix = ((GameApplication) this.getData().gameState).stringProvider.getString(errorPrefix);
                         int code = FailReason.code(reason);
-                        GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                        GameApplication app2 = (GameApplication) this.getData().gameState;
                         message = prefix + code + "(" + dump + ") " + app2.stringProvider.getString(R.string.game_error_storage);
                         break;
                     }
                     case 6: {
-                        String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
+                        String prefix = ((GameApplication) this.getData().gameState).stringProvider.getString(errorPrefix);
                         int code = FailReason.code(reason);
-                        GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                        GameApplication app2 = (GameApplication) this.getData().gameState;
                         message = prefix + code + " " + app2.stringProvider.getString(R.string.game_error_unpack);
                         break;
                     }
                     default: {
-                        GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                        GameApplication app2 = (GameApplication) this.getData().gameState;
                         message = app2.stringProvider.getString(R.string.game_download_failed);
                         break;
                     }
@@ -2208,7 +2208,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 break;
             }
             case 1: {
-                GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                GameApplication app2 = (GameApplication) this.getData().gameState;
                 message = app2.stringProvider.getString(R.string.game_level_not_playable);
                 try {
                     HashMap params = new HashMap<>();
@@ -2226,14 +2226,14 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             case 2: {
                 String updateDate = null;
                 try {
-                    updateDate = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.formatDate(((GameController) this.getData()).getGameData().getExpectedUpdateDate());
+                    updateDate = ((GameApplication) this.getData().gameState).stringProvider.formatDate(this.getData().getGameData().getExpectedUpdateDate());
                 } catch (Exception ignored) {}
                 String noneAvailable = "!a>0";
                 // Which levels-over lines are queued depends on three things: whether the active
                 // levels meta is the full set, whether skipped levels remain, and whether an
                 // update date is known. Each variant is reported once through sendLevelsOverEvent.
                 if (online) {
-                    GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                    GameApplication app2 = (GameApplication) this.getData().gameState;
                     int skippedCount = ((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).getSkippedCount(true);
                     // Skipped levels left are offered next, so not all levels are played.
                     if (app2.loadLevelsMeta() == app2.getLevelsMeta() && skippedCount == 0) {
@@ -2274,7 +2274,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                         this.addMessage(tryLaterLine);
                         this.sendLevelsOverEvent("!o!r>0");
                     } else {
-                        GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                        GameApplication app2 = (GameApplication) this.getData().gameState;
                         if (app2.loadLevelsMeta() == app2.getLevelsMeta()) {
                             this.addMessage(allPlayedLine);
                             this.addMessage(tryLaterLine);
@@ -2298,8 +2298,8 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                         }
                     }
                 } else {
-                    int levelCount = ((GameController) this.getData()).getAvailableLevelsCount(true);
-                    GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                    int levelCount = this.getData().getAvailableLevelsCount(true);
+                    GameApplication app2 = (GameApplication) this.getData().gameState;
                     Set<Integer> levelsIds = app2.getLevelsMeta().getLevelsIds();
                     int unavailableCount = 0;
                     if (levelsIds != null) {
@@ -2322,7 +2322,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 }
                 // Only the chosen-but-offline case keeps a dialog message.
                 if (wasChosenButOffline) {
-                    GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                    GameApplication app2 = (GameApplication) this.getData().gameState;
                     message = app2.stringProvider.getString(R.string.game_chosen_but_offline);
                 } else {
                     message = null;
@@ -2330,8 +2330,8 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 break;
             }
             case 3: {
-                String prefix = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.getString(errorPrefix);
-                GameApplication app2 = (GameApplication) ((GameController) this.getData()).gameState;
+                String prefix = ((GameApplication) this.getData().gameState).stringProvider.getString(errorPrefix);
+                GameApplication app2 = (GameApplication) this.getData().gameState;
                 message = prefix + stage + " " + app2.stringProvider.getString(R.string.game_error_load);
                 try {
                     HashMap params = new HashMap<>();
@@ -2348,7 +2348,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         if (this.listener != null) {
             String updateDate = null;
             try {
-                updateDate = ((GameApplication) ((GameController) this.getData()).gameState).stringProvider.formatDate(((GameController) this.getData()).getGameData().getExpectedUpdateDate());
+                updateDate = ((GameApplication) this.getData().gameState).stringProvider.formatDate(this.getData().getGameData().getExpectedUpdateDate());
             } catch (Exception ignored) {}
             this.listener.onResult(4, new ResultData(this.buildLevelCounts(), message, updateDate));
         }
@@ -2374,14 +2374,14 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         this.overlayGroup.setVisibility(0);
         this.loadingGroup.setVisibility(0);
         TextView titleView = (TextView) this.findView(R.id.game_loading_title);
-        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+        GameApplication app = (GameApplication) this.getData().gameState;
         titleView.setText(app.stringProvider.getString(R.string.game_downloading_level));
         TextView percentView = (TextView) this.findView(R.id.game_loading_percent);
         percentView.setText("0%");
         boolean afterSkip = kind == 2;
-        boolean embedded = ((GameController) this.getData()).isLevelEmbedded(downloadLevelId);
-        DownloadQueue queue = ((GameController) this.getData()).downloadQueue;
-        String filePrefix = ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix;
+        boolean embedded = this.getData().isLevelEmbedded(downloadLevelId);
+        DownloadQueue queue = this.getData().downloadQueue;
+        String filePrefix = ((GameApplication) this.getData().gameState).adConfig.levelFilePrefix;
         boolean replay = this.replayMode;
         DownloadProgressCallback progressCallback = new DownloadProgressCallback(this,
                 percentView, titleView, 2);
@@ -2536,24 +2536,24 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         this.overlayGroup.setVisibility(0);
         this.loadingGroup.setVisibility(0);
         TextView titleView = (TextView) this.findView(R.id.game_loading_title);
-        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+        GameApplication app = (GameApplication) this.getData().gameState;
         titleView.setText(app.stringProvider.getString(R.string.game_loading_level));
         this.leftImage = (ImageView) this.findView(R.id.game_left_image);
         this.rightImage = (ImageView) this.findView(R.id.game_right_image);
         this.levelLoading = true;
-        boolean embedded = ((GameController) this.getData()).isLevelEmbedded(loadLevelId);
+        boolean embedded = this.getData().isLevelEmbedded(loadLevelId);
         File imageFile;
         if (embedded) {
             if (format != 2) {
                 format = 2;
             }
-            String embeddedPath = ((GameApplication) ((GameController) this.getData()).gameState).getEmbeddedLevelsPath();
-            String fullPath = embeddedPath + GameApplication.getSeparator(3) + ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.suffix(format);
+            String embeddedPath = ((GameApplication) this.getData().gameState).getEmbeddedLevelsPath();
+            String fullPath = embeddedPath + GameApplication.getSeparator(3) + ((GameApplication) this.getData().gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.suffix(format);
             imageFile = new File(fullPath);
         } else {
             GameController presenter = (GameController) this.getData();
             File downloadDir = ((GameApplication) presenter.gameState).getCacheFile(DownloadQueue.CACHE_DIR_NAME);
-            String fileName = ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.suffix(format);
+            String fileName = ((GameApplication) this.getData().gameState).adConfig.levelFilePrefix + loadLevelId + levels.LevelFormat.suffix(format);
             imageFile = new File(downloadDir, fileName);
         }
         TextView percentView = (TextView) this.findView(R.id.game_loading_percent);
@@ -2590,9 +2590,9 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      */
     public final void queueLevelDownload(int kind, int downloadLevelId, int imagesSet) {
         boolean afterSkip = kind == 5;
-        boolean embedded = ((GameController) this.getData()).isLevelEmbedded(downloadLevelId);
-        DownloadQueue queue = ((GameController) this.getData()).downloadQueue;
-        String filePrefix = ((GameApplication) ((GameController) this.getData()).gameState).adConfig.levelFilePrefix;
+        boolean embedded = this.getData().isLevelEmbedded(downloadLevelId);
+        DownloadQueue queue = this.getData().downloadQueue;
+        String filePrefix = ((GameApplication) this.getData().gameState).adConfig.levelFilePrefix;
         boolean replay = this.replayMode;
         SkipController callback = new SkipController(this);
         synchronized (queue) {
@@ -2625,7 +2625,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // statsTracker is the application's session stats object, not one owned by this fragment.
-        this.statsTracker = ((GameApplication) ((GameController) this.getData()).gameState).sessionStats;
+        this.statsTracker = ((GameApplication) this.getData().gameState).sessionStats;
         (this.hintButton = (Button) (this.overlayGroup = (ViewGroup) this.findView(R.id.game_overlay)).findViewById(R.id.game_next_button)).setVisibility(4);
         this.hintButton.setOnClickListener(new ButtonClickListener(this, 0));
         (this.hintIcon = (ImageView) this.overlayGroup.findViewById(R.id.game_access_icon)).setVisibility(4);
@@ -2668,7 +2668,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         this.fadePaint = new Paint();
         // Read before inflation; onResume compares it with the presenter's current mode to spot a
         // change.
-        this.appearingMode = ((GameController) this.getData()).getAppearingMode();
+        this.appearingMode = this.getData().getAppearingMode();
         super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.fragment_game, container, false);
     }
@@ -2688,7 +2688,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
     @Override
     public final void onDestroyView() {
         this.viewActive = false;
-        DownloadQueue queue = ((GameController) this.getData()).downloadQueue;
+        DownloadQueue queue = this.getData().downloadQueue;
         synchronized (queue) {
             // Tasks owned by this fragment are detached, not cancelled. Clearing the owner and
             // both callbacks lets the download go on without calling into a destroyed view.
@@ -2768,14 +2768,14 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         if (this.stepState == 7) {
             // If the timer setting changed while away, the countdown restarts from zero under the
             // new limit.
-            if (this.timedLimit != GameUtils.getTimedLimit(((GameController) this.getData()).getTimedMode())) {
-                this.timedLimit = GameUtils.getTimedLimit(((GameController) this.getData()).getTimedMode());
+            if (this.timedLimit != GameUtils.getTimedLimit(this.getData().getTimedMode())) {
+                this.timedLimit = GameUtils.getTimedLimit(this.getData().getTimedMode());
                 this.timedElapsed = 0.0F;
                 this.lastShownSecond = 0;
                 this.getActivity().runOnUiThread(new UiUpdateRunnable(this, 3));
             }
             try {
-                if (this.appearingMode != ((GameController) this.getData()).getAppearingMode()) {
+                if (this.appearingMode != this.getData().getAppearingMode()) {
                     // The radius is read before appearingMode changes, so re-added trail entries
                     // keep the ring scale of the old mode.
                     float radius = this.getItemRadius();
@@ -2784,7 +2784,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     if (this.appearingMode == 3) {
                         this.clearTrail();
                     }
-                    this.appearingMode = ((GameController) this.getData()).getAppearingMode();
+                    this.appearingMode = this.getData().getAppearingMode();
                     this.drawFoundItemsOnBack(true);
                     this.drawAllItems(true, true);
                     if (this.appearingMode == 3) {
@@ -2801,7 +2801,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             this.setState(6);
         } else {
             ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(100);
-            ((GameApplication) ((GameController) this.getData()).gameState).saveGameParams();
+            ((GameApplication) this.getData().gameState).saveGameParams();
             // Declining saves 100 and moves to normal play unless the state is already 7.
             if (this.stepState != 7) {
                 this.setState(7);
@@ -2819,10 +2819,10 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      */
     public final void sendLevelsOverEvent(String variant) {
         try {
-            int levelCount = ((GameController) this.getData()).getAvailableLevelsCount(false);
+            int levelCount = this.getData().getAvailableLevelsCount(false);
             String key = "l_o_" + variant + "_" + levelCount;
-            if (!((PrefsStore) ((GameApplication) ((GameController) this.getData()).gameState).prefProvider).preferences.contains(key)) {
-                PrefsStore prefsStore = (PrefsStore) ((GameApplication) ((GameController) this.getData()).gameState).prefProvider;
+            if (!((PrefsStore) ((GameApplication) this.getData().gameState).prefProvider).preferences.contains(key)) {
+                PrefsStore prefsStore = (PrefsStore) ((GameApplication) this.getData().gameState).prefProvider;
                 prefsStore.putBoolean(key, true);
                 prefsStore.commit();
                 ((MainActivity) this.getActivity()).sendSimpleEvent("stat_game_behaviour", "levelsOver", variant, "" + levelCount);
@@ -2901,13 +2901,13 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      */
     public final void updateAfterTutorialHint(float delta) {
         if (!this.inBackground) {
-            if (((GameController) this.getData()).pendingCount > 0) {
+            if (this.getData().pendingCount > 0) {
                 return;
             }
             if (!this.inFoundOffer && ((GameParamsSTO) AppHolder.gameParams.getSto()).getAfterTutorialState() == 0
                     && (this.afterTutorialTimer += delta) >= this.afterTutorialInterval) {
                 this.afterTutorialTimer = 0.0F;
-                if (((GameApplication) ((GameController) this.getData()).gameState).getActiveGameData().isAfterTutorialHintingEnable()) {
+                if (((GameApplication) this.getData().gameState).getActiveGameData().isAfterTutorialHintingEnable()) {
                     LevelItem item = this.findHintItem();
                     if (item != null) {
                         this.highlightedItem = item;
@@ -2923,7 +2923,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      * catches that.
      */
     public final LevelItem getTutorialTargetItem() {
-        return (LevelItem) this.level.getItems().get(((GameApplication) ((GameController) this.getData()).gameState).getActiveGameData().getTutorialLevelItemIdToClick());
+        return (LevelItem) this.level.getItems().get(((GameApplication) this.getData().gameState).getActiveGameData().getTutorialLevelItemIdToClick());
     }
 
     /**
@@ -3116,7 +3116,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     if (step != null) {
                         HashMap params = stats.buildFunnelEvents(won, true);
                         String eventName = step.name + "_" + how;
-                        GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                        GameApplication app = (GameApplication) this.getData().gameState;
                         app.funnelTracker.recordStep(app.getExperimentKey(), step.id, step.name, "how", how, eventName, params, step.priority);
                     }
                 }
@@ -3130,7 +3130,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
      */
     public final void updateCounterPulse(float delta) {
         if (!this.inBackground) {
-            if (((GameController) this.getData()).pendingCount > 0) {
+            if (this.getData().pendingCount > 0) {
                 return;
             }
             if (!this.inFoundOffer) {
@@ -3216,7 +3216,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                     FunnelTracker.putParam("hideDif", 2, "" + hideFound, params);
                     String loadedValue = "" + loaded;
                     FunnelTracker.putParam("loaded", 3, broken ? loadedValue + "_br" : loadedValue, params);
-                    GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                    GameApplication app = (GameApplication) this.getData().gameState;
                     app.funnelTracker.recordFunnelEvent(app.getExperimentKey(), step.id, step.name, params, null, null, step.priority);
                     return true;
                 }
@@ -3468,7 +3468,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 if (step != null) {
                     HashMap params = stats.buildFunnelEvents(won, true);
                     String eventName = step.name + "_" + what;
-                    GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                    GameApplication app = (GameApplication) this.getData().gameState;
                     app.funnelTracker.recordStep(app.getExperimentKey(), step.id, step.name, "what", what, eventName, params, step.priority);
                 }
             }
@@ -3484,7 +3484,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         Integer laterId = R.string.dialog_later;
         if (!this.exitOfferShown) {
             this.exitOfferShown = true;
-            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            GameApplication app = (GameApplication) this.getData().gameState;
             String rateTitle = app.stringProvider.getString(R.string.rate_title);
             String rateMessage = app.stringProvider.getString(R.string.rate_message);
             String rateButton = app.stringProvider.getString(R.string.rate_positive);
@@ -3559,7 +3559,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             if (step != null) {
                 try {
                     String eventName = step.name + "_" + what;
-                    GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+                    GameApplication app = (GameApplication) this.getData().gameState;
                     app.funnelTracker.recordStep(app.getExperimentKey(), step.id, step.name, "what", what, eventName, params, step.priority);
                 } catch (Exception ignored) {}
             }
@@ -3588,7 +3588,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             HashMap params = new HashMap<>();
             FunnelTracker.putParam("how", 1, how, params);
             FunnelTracker.putParam("found", 2, "" + foundCount, params);
-            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            GameApplication app = (GameApplication) this.getData().gameState;
             FunnelTracker tracker = app.funnelTracker;
             String funnelName = app.getTutorialKey();
             tracker.recordFunnelEvent(funnelName, 400, "levelEnd", params, null, null, 3);
@@ -3617,7 +3617,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         try {
             HashMap params = new HashMap<>();
             FunnelTracker.putParam("how", 1, how, params);
-            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            GameApplication app = (GameApplication) this.getData().gameState;
             app.funnelTracker.recordFunnelEvent(app.getTutorialKey(), step.id, step.stepName, params, null, null, 2);
         } catch (Exception ignored) {}
     }
@@ -3626,7 +3626,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         try {
             HashMap params = new HashMap<>();
             FunnelTracker.putParam("hide", 1, this.appearingMode == 3 ? "yes" : "no", params);
-            GameApplication app = (GameApplication) ((GameController) this.getData()).gameState;
+            GameApplication app = (GameApplication) this.getData().gameState;
             app.funnelTracker.recordFunnelEvent(app.getTutorialKey(), step.id, step.name, params, null, null, step.priority);
         } catch (Exception ignored) {}
     }
@@ -3639,10 +3639,10 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
         int imagesSet;
         boolean replay;
         try {
-            if (!((GameController) this.getData()).isFeatureEnabled(6) || !((GameController) this.getData()).isOnline()) {
+            if (!this.getData().isFeatureEnabled(6) || !this.getData().isOnline()) {
                 return;
             }
-            imagesSet = ((GameController) this.getData()).getPictureQuality();
+            imagesSet = this.getData().getPictureQuality();
             replay = this.replayMode;
         } catch (Exception ignored) {
             return;
@@ -3654,7 +3654,7 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
                 if (!this.hasReplayLevel(currentId)) {
                     HashSet levelSet = this.getLevelSetWith(currentId, 3, 2, 1, 4);
                     GameController vm = (GameController) this.getData();
-                    boolean replayAllowed = ((GameController) this.getData()).isReplayOfCompletedAllowed();
+                    boolean replayAllowed = this.getData().isReplayOfCompletedAllowed();
                     LevelPick pick = vm.pickLevel(((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                             .getLevelIdsForReplay(true, notEmbedded, Boolean.FALSE, replayAllowed, anyFilter), levelSet, false);
                     int pickedId = pick.levelId;
@@ -3666,8 +3666,8 @@ public class GameFragment extends BaseTemplateFragment<GameController, MainActiv
             } catch (Exception ignored) {}
         } else {
             try {
-                if (((GameApplication) ((GameController) this.getData()).gameState).isTruthSet("do_p_l_by_s")) {
-                    List<Integer> levelSequence = ((GameApplication) ((GameController) this.getData()).gameState).getActiveGameData().getLevelSequence();
+                if (((GameApplication) this.getData().gameState).isTruthSet("do_p_l_by_s")) {
+                    List<Integer> levelSequence = ((GameApplication) this.getData().gameState).getActiveGameData().getLevelSequence();
                     if (levelSequence != null && !levelSequence.isEmpty()) {
                         for (Integer sequenceId : levelSequence) {
                             if (sequenceId != null && sequenceId.intValue() > 0 && sequenceId.intValue() != currentId) {
