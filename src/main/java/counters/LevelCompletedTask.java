@@ -23,6 +23,6 @@ public final class LevelCompletedTask implements TaskHost {
 
     @Override
     public final void runInBackground() {
-        ((GameController) fragment.getData()).deleteLevel(levelId);
+        fragment.getData().deleteLevel(levelId);
     }
 }

@@ -89,14 +89,14 @@ public final class ClickHandler implements View.OnClickListener {
                 BaseTemplateFragment fragment = (HomeFragment) this.target;
                 // This falls back to the app's own package id when the config is null or has no
                 // non-empty new package id.
-                String package_id = ((GameApplication) ((GameController) fragment.getData()).gameState).idSource.getPackageId();
+                String package_id = ((GameApplication) fragment.getData().gameState).idSource.getPackageId();
                 GameConfig game_config = (GameConfig) this.data;
                 if ((game_config == null) || (game_config.getNewPackageId() == null) || (game_config.getNewPackageId().isEmpty())) {
                 } else {
                     package_id = game_config.getNewPackageId();
                 }
                 try {
-                    ((GameApplication) ((GameController) fragment.getData()).gameState).secondaryQueue.openMarketPage(package_id);
+                    ((GameApplication) fragment.getData().gameState).secondaryQueue.openMarketPage(package_id);
                 } catch (Exception ignored){}
                 break;
             }
@@ -115,13 +115,13 @@ public final class ClickHandler implements View.OnClickListener {
                     // A reward of 0 is granted only when a package id exists. The store page is
                     // opened regardless, and a null id there ends in the swallowed exception path.
                     if (promoMessage.getPackageId() != null) {
-                        ((GameController) fragment.getData()).coins
+                        fragment.getData().coins
                                 .grantReward(0, promoMessage.getPackageId(), null, "mm_no");
                     }
                 } catch (Exception ignored) {
                 }
                 try {
-                    ((GameApplication) ((GameController) fragment.getData()).gameState).secondaryQueue.openMarketPage(promoMessage.getPackageId());
+                    ((GameApplication) fragment.getData().gameState).secondaryQueue.openMarketPage(promoMessage.getPackageId());
                 } catch (Exception ignored) {
                 }
                 break;
@@ -288,7 +288,7 @@ public final class ClickHandler implements View.OnClickListener {
                             }
 
                             if (removeLevel != 0) {
-                                ((GameController) fragment.getData()).removeLevel(fragment.levelId);
+                                fragment.getData().removeLevel(fragment.levelId);
                             }
 
                             fragment.setState(8);

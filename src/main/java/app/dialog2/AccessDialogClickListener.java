@@ -37,7 +37,7 @@ public final class AccessDialogClickListener implements DialogInterface.OnClickL
         if (decision == 3) {
             GameFragment gameFragment = mainActivity.findGameFragment();
             if (gameFragment != null) {
-                gameFragment.playSkippedLevel(((GameController) gameFragment.getData()).getGameMode(), accessDialog.info.wasChosenButOffline);
+                gameFragment.playSkippedLevel(gameFragment.getData().getGameMode(), accessDialog.info.wasChosenButOffline);
             }
             str = "CONTINUE_SKIPPED";
         } else {

@@ -68,7 +68,7 @@ public final class AccessDialogClickListener2 implements DialogInterface.OnClick
                         boolean wasChosenButOffline = levelData.wasChosenButOffline;
                         // Plays a skipped level in the current game mode, passing whether the
                         // locked level was picked while offline.
-                        gameFragment.playSkippedLevel(((GameController) gameFragment.getData()).getGameMode(), wasChosenButOffline);
+                        gameFragment.playSkippedLevel(gameFragment.getData().getGameMode(), wasChosenButOffline);
                     }
                     String str;
                     // The event value mirrors the decision: 1 sends USE_ACCESS and 2 sends

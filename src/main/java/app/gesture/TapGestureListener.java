@@ -201,7 +201,7 @@ public final class TapGestureListener
 						}
 						if (foundCount == 5) {
 							int level = fr.statsTracker.currentLevel;
-							int levelThreshold = ((GameApplication) ((GameController) fr.getData()).gameState).getActiveGameData().doOfferHideFoundFromLevel();
+							int levelThreshold = ((GameApplication) fr.getData().gameState).getActiveGameData().doOfferHideFoundFromLevel();
 							// A non-positive threshold becomes Integer.MAX_VALUE, so the level
 							// check passes only at that exact level.
 							if (levelThreshold <= 0) {
@@ -211,8 +211,8 @@ public final class TapGestureListener
 							if (limitCondition) {
 								// The truth flag is set before acting, so this offer runs only
 								// while the flag is unset.
-								if (!((GameApplication) ((GameController) fr.getData()).gameState).isTruthSet("hide_found_asked_to_try")) {
-									((GameApplication) ((GameController) fr.getData()).gameState).setTruth("hide_found_asked_to_try");
+								if (!((GameApplication) fr.getData().gameState).isTruthSet("hide_found_asked_to_try")) {
+									((GameApplication) fr.getData().gameState).setTruth("hide_found_asked_to_try");
 									if (fr.tutorialVariant == 3) {  // only for emulated onboarding
 										if (fr.isTutorialContext()) {
 											fr.logTutorialEvent(ItemFoundSteps.STEP_5TH_ITEM_FOUND, "yes_emul");
@@ -230,14 +230,14 @@ public final class TapGestureListener
 						}
 						if (foundCount == 9) {
 							int level = fr.statsTracker.currentLevel;
-							int levelThreshold = ((GameApplication) ((GameController) fr.getData()).gameState).getActiveGameData().doOfferHideFoundFromLevel();
+							int levelThreshold = ((GameApplication) fr.getData().gameState).getActiveGameData().doOfferHideFoundFromLevel();
 							if (levelThreshold <= 0) {
 								levelThreshold = Integer.MAX_VALUE;
 							}
 							boolean limitCondition = level >= levelThreshold;
 							if (limitCondition) {
-								if (((GameApplication) ((GameController) fr.getData()).gameState).isTruthSet("hide_found_agreed_to_try")) {
-									PrefsStore store = (PrefsStore) ((GameApplication) ((GameController) fr.getData()).gameState).prefProvider;
+								if (((GameApplication) fr.getData().gameState).isTruthSet("hide_found_agreed_to_try")) {
+									PrefsStore store = (PrefsStore) ((GameApplication) fr.getData().gameState).prefProvider;
 									// The flag is cleared by writing false under its prefixed key
 									// and saving at once.
 									String key = "k_p_u_truth_".concat("hide_found_agreed_to_try");
@@ -316,13 +316,13 @@ public final class TapGestureListener
 								// dialog and reset the streak to 0.
 								if (++fr.missStreak >= 3) {
 									fr.missStreak = 0;
-									DialogHelper dialogs = ((GameApplication) ((GameController) fr.getData()).gameState).adSdk;
-									GameStateBase app = (GameApplication) ((GameController) fr.getData()).gameState;
+									DialogHelper dialogs = ((GameApplication) fr.getData().gameState).adSdk;
+									GameStateBase app = (GameApplication) fr.getData().gameState;
 									String title = app.stringProvider.getString(R.string.game_misses_title);
-									GameStateBase app1 = (GameApplication) ((GameController) fr.getData()).gameState;
+									GameStateBase app1 = (GameApplication) fr.getData().gameState;
 									String message = app1.stringProvider.getString(R.string.game_misses_message);
 									UiUpdateRunnable action = new UiUpdateRunnable(fr, 8);
-									GameStateBase app2 = (GameApplication) ((GameController) fr.getData()).gameState;
+									GameStateBase app2 = (GameApplication) fr.getData().gameState;
 									dialogs.showOneButton(title, message, action, app2.stringProvider.getString(R.string.dialog_close));
 								}
 							} else {

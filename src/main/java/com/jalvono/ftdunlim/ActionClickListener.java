@@ -34,7 +34,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 // Any exception from the cast chain or the market call is swallowed, so a failure
                 // here only drops the click.
                 try {
-                    DispatchTask executor = ((LevelsCountTracker) ((GameController) owner.getData()).container).dispatchTask;
+                    DispatchTask executor = ((LevelsCountTracker) owner.getData().container).dispatchTask;
                     executor.openMarketPage(executor.packageId);
                     return;
                 } catch (Exception ignored) {

@@ -37,7 +37,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 game.startLevel();
                 // Pairs with UiUpdateRunnable type 11, which shows the exit offer at level end when
                 // this setting is off.
-                if (((GameController) game.getData()).getAdsSettings().isCallEndLevelInterstitialAfterClickNextBttn()) {
+                if (game.getData().getAdsSettings().isCallEndLevelInterstitialAfterClickNextBttn()) {
                     game.showExitOffer();
                 }
                 return;
@@ -66,13 +66,13 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 3: {
                 final GameFragment game2 = this.game;
                 final ViewGroup nodeName2 = game2.overlayGroup;
-                final GameApplication app2 = (GameApplication) ((GameController) game2.getData()).gameState;
+                final GameApplication app2 = (GameApplication) game2.getData().gameState;
                 Integer questionId = R.string.game_quit_question;
                 final Snackbar msgDlg2 = Snackbar.make(nodeName2, app2.stringProvider.getString(questionId), Snackbar.LENGTH_LONG);
                 // The positive choice goes to ConfirmDialogListener, which takes no action; the
                 // quit action leaves the level for the previous screen.
                 msgDlg2.addCallback(new ConfirmDialogListener());
-                final GameApplication app3 = (GameApplication) ((GameController) game2.getData()).gameState;
+                final GameApplication app3 = (GameApplication) game2.getData().gameState;
                 Integer quitId = R.string.game_quit;
                 msgDlg2.setAction(app3.stringProvider.getString(quitId), quitView -> game2.getActivity().onBackPressed());
                 msgDlg2.show();

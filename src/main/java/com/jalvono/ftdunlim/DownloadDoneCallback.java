@@ -31,7 +31,7 @@ public final class DownloadDoneCallback implements TaskCallback {
             return false;
         }
         if (result.success) {
-            LevelStats formats = ((GameApplication) ((GameController) screen.getData()).gameState).getCachedLevelStatus(task.taskId);
+            LevelStats formats = ((GameApplication) screen.getData().gameState).getCachedLevelStatus(task.taskId);
             if (formats != null && formats.isAvailable()) {
                 screen.loadLevel(task.taskId, formats.pickFormat(task.version), false, afterSkip);
             } else {
@@ -49,7 +49,7 @@ public final class DownloadDoneCallback implements TaskCallback {
         screen.downloadAttempts = 0;
         LevelPlayState failed = new LevelPlayState(1, 0, task.taskId, null);
         failed.reason = FailReason.fromResultCode(result.code);
-        failed.online = ((GameController) screen.getData()).isOnline();
+        failed.online = screen.getData().isOnline();
         screen.showLevelLoadError(failed);
         return false;
     }

@@ -28,7 +28,7 @@ public final class DownloadProgressCallback implements ResponseHandler {
             if (gameFragment.isAdded()) {
                 percentText.setText(percent + "%");
                 if (gameFragment.downloadAttempts > 0) {
-                    GameApplication app = (GameApplication) ((GameController) gameFragment.getData()).gameState;
+                    GameApplication app = (GameApplication) gameFragment.getData().gameState;
                     statusText.setText(app.stringProvider.getString(R.string.game_downloading_level) + "\n"
                             + app.stringProvider.getString(R.string.level_download_percentage) + (gameFragment.downloadAttempts + 1));
                 }

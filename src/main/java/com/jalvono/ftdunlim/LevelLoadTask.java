@@ -433,7 +433,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                     // state before this load. The first-time stats and events depend on it.
                     boolean isLevelPlayed = GameController.isLevelPlayed(i2);
                     boolean z3 = !isLevelPlayed;
-                    boolean z4 = ((PrefsStore) ((GameApplication) ((GameController) gameFragment.getData()).gameState).prefProvider)
+                    boolean z4 = ((PrefsStore) ((GameApplication) gameFragment.getData().gameState).prefProvider)
                             .preferences.getBoolean("key_pref_allow_to_stat_lfe", false);
                     if (!gameFragment.replayMode) {
                         if (!holder.retry) {
@@ -447,7 +447,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                                 // the level.
                                 if ((((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).markAsPlayed(i)
                                         ? ((GameApplication) adTemplate2.gameState).saveLevelsStatus() : false)
-                                        && ((GameController) gameFragment.getData()).isLevelLocked(i)) {
+                                        && gameFragment.getData().isLevelLocked(i)) {
                                     if (!GameController.isNboPurchased()) {
                                         GameController gameStateManager4 = (GameController) gameFragment.getData();
                                         // This spends one locked access. If none is left, the
@@ -458,8 +458,8 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                                             if (((LevelsStatusSTO) AppHolder.levelsStatus.getSto()).unmarkAsPlayed(i)) {
                                                 ((GameApplication) adTemplate2.gameState).saveLevelsStatus();
                                             }
-                                            GameStateBase tracker = ((GameController) gameFragment.getData()).gameState;
-                                            GameStateBase tracker2 = ((GameController) gameFragment.getData()).gameState;
+                                            GameStateBase tracker = gameFragment.getData().gameState;
+                                            GameStateBase tracker2 = gameFragment.getData().gameState;
                                             Integer messageId = R.string.msg_nobody_used_open_gift2;
                                             tracker.sendMessage(tracker2.stringProvider.getString(messageId));
                                             gameFragment.startLevel();
@@ -491,7 +491,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                     }
                     // A replayed level is deleted after loading. Its bitmaps are still used below.
                     if (gameFragment.replayMode) {
-                        ((GameController) gameFragment.getData()).deleteLevel(i);
+                        gameFragment.getData().deleteLevel(i);
                     }
                     gameFragment.leftImage.setImageBitmap(loadResult.backBitmap);
                     gameFragment.rightImage.setImageBitmap(loadResult.frontBitmap);
@@ -536,7 +536,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                             name = gameFragment.level.getAuthor();
                         }
                         if (name != null) {
-                            GameStateBase tracker = ((GameController) gameFragment.getData()).gameState;
+                            GameStateBase tracker = gameFragment.getData().gameState;
                             Integer prefixId = R.string.lvl_author_prefix;
                             name = tracker.stringProvider.getString(prefixId) + " " + name;
                         }
@@ -597,7 +597,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                     gameFragment.addToLevelSet(2, i);
                 }
                 gameFragment.addToLevelSet(3, i);
-                ((GameController) gameFragment.getData()).deleteLevel(i);
+                gameFragment.getData().deleteLevel(i);
                 int currentLevelId = ((GameParamsSTO) AppHolder.gameParams.getSto()).getCurrentLevelId();
                 // The level is marked skipped only when it is the saved current level, has been
                 // played, and the status actually changed and was saved.
@@ -615,13 +615,13 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                     }
                 }
                 // Retry while additional load attempts remain
-                if (gameFragment.loadRetryCount <= ((GameController) gameFragment.getData()).getGameData().getLoadAdditionalAttempts()
-                        && ++gameFragment.loadRetryCount <= ((GameController) gameFragment.getData()).getGameData().getLoadAdditionalAttempts()) {
+                if (gameFragment.loadRetryCount <= gameFragment.getData().getGameData().getLoadAdditionalAttempts()
+                        && ++gameFragment.loadRetryCount <= gameFragment.getData().getGameData().getLoadAdditionalAttempts()) {
                     // With a limit of 2, loadRetryCount goes from 0 to 1 and from 1 to 2 here. The
                     // third failure fails the second check and falls to the else branch. A limit
                     // of 0 never retries.
                     try {
-                        if (!((GameApplication) ((GameController) gameFragment.getData()).gameState).hasLevel(i)) {
+                        if (!((GameApplication) gameFragment.getData().gameState).hasLevel(i)) {
                             LevelFileCache.get().invalidate(i);
                         }
                     } catch (Exception unused4) {
@@ -630,7 +630,7 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                 } else {
                     try {
                         LevelFileCache u2 = LevelFileCache.get();
-                        GameStateBase tracker = ((GameController) gameFragment.getData()).gameState;
+                        GameStateBase tracker = gameFragment.getData().gameState;
                         // Both maxima default to -1 when their lookup throws, so the event carries
                         // -1 only if neither source is available.
                         int metaMaxLevelId = -1;
@@ -674,10 +674,10 @@ public final class LevelLoadTask extends AsyncTask<FileEntry, Counter, LoadResul
                     // first retry therefore shows 2.
                     if (gameFragment.loadRetryCount > 0) {
                         TextView textView = holder.statusText;
-                        GameStateBase tracker = ((GameController) gameFragment.getData()).gameState;
+                        GameStateBase tracker = gameFragment.getData().gameState;
                         Integer num = R.string.star_loading;
                         String loading = tracker.stringProvider.getString(num);
-                        GameStateBase tracker2 = ((GameController) gameFragment.getData()).gameState;
+                        GameStateBase tracker2 = gameFragment.getData().gameState;
                         Integer num2 = R.string.level_download_percentage;
                         textView.setText(loading + "\n" + tracker2.stringProvider.getString(num2) + (gameFragment.loadRetryCount + 1));
                     }

@@ -489,7 +489,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
             if (offerInteractive) {
                 if (((GameParamsSTO) AppHolder.gameParams.getSto()).getTutorialState() == -1) {
                     ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(100);
-                    ((GameApplication) ((GameController) gameFragment.getData()).gameState).saveGameParams();
+                    ((GameApplication) gameFragment.getData().gameState).saveGameParams();
                 }
                 try {
                     ((MainActivity) gameFragment.getActivity())
@@ -701,7 +701,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 // The end-level interstitial after leaving a finished level (states 9 and 10)
                 // depends on a config switch.
                 if ((finalState == 9 || finalState == 10)
-                        && ((GameController) gameFragment.getData()).getConfig().isCallEndLevelInterstitialAfterClickNextBttn()) {
+                        && gameFragment.getData().getConfig().isCallEndLevelInterstitialAfterClickNextBttn()) {
                     gameFragment.showExitOffer();
                 }
             }
@@ -748,7 +748,7 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
         if (gameFragment != null) {
             if (GameFragment.getTutorialState() == 6) {
                 ((GameParamsSTO) AppHolder.gameParams.getSto()).setTutorialState(99);
-                ((GameApplication) ((GameController) gameFragment.getData()).gameState).saveGameParams();
+                ((GameApplication) gameFragment.getData().gameState).saveGameParams();
                 gameFragment.trackTutorialStep(TutorialStep.GOTO_SETTINGS, "gotoSett");
                 gameFragment.setState(7);
                 if (gameFragment.appearingMode == 3) {
@@ -773,11 +773,11 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 if (kind == 11) {
                     gameFragment.inFoundOffer = false;
                     try {
-                        ((GameController) gameFragment.getData()).setNeedSendSettingsStat(true);
-                        ((GameController) gameFragment.getData()).setFoundDiffMode(3);
-                        gameFragment.appearingMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
+                        gameFragment.getData().setNeedSendSettingsStat(true);
+                        gameFragment.getData().setFoundDiffMode(3);
+                        gameFragment.appearingMode = gameFragment.getData().getFoundDiffMode();
                         gameFragment.addFoundItemsToTrail(gameFragment.getItemRadius());
-                        ((GameApplication) ((GameController) gameFragment.getData()).gameState).setTruth("hide_found_agreed_to_try");
+                        ((GameApplication) gameFragment.getData().gameState).setTruth("hide_found_agreed_to_try");
                         HashMap map = new HashMap<>();
                         map.put("hideFoundTry", "agree");
                         if (gameFragment.isTutorialContext()) {
@@ -793,9 +793,9 @@ public class MainActivity extends FTDLikeMainActivity<GameController, GameData, 
                 } else if (kind == 12) {
                     gameFragment.inFoundOffer = false;
                     try {
-                        ((GameController) gameFragment.getData()).setNeedSendSettingsStat(true);
-                        ((GameController) gameFragment.getData()).setFoundDiffMode(1);
-                        gameFragment.appearingMode = ((GameController) gameFragment.getData()).getFoundDiffMode();
+                        gameFragment.getData().setNeedSendSettingsStat(true);
+                        gameFragment.getData().setFoundDiffMode(1);
+                        gameFragment.appearingMode = gameFragment.getData().getFoundDiffMode();
                         gameFragment.clearTrail();
                         gameFragment.drawFoundItemsOnBack(true);
                         gameFragment.drawAllItems(true, true);

@@ -29,12 +29,12 @@ public final class SettingClickListener implements View.OnClickListener {
         ((GameController) (fragment = owner).getData()).setPrefTrue(id = key);
         if (!fromUser) {
             if ("k_p_u_t_f_o_h_s_i_t".equals(id)) {
-                PrefsStore preferences = (PrefsStore) ((LevelsCountTracker) ((GameController) fragment.getData()).container).editPreferences();
+                PrefsStore preferences = (PrefsStore) ((LevelsCountTracker) fragment.getData().container).editPreferences();
                 // The timed mode is stored as the string "20", not as a number.
                 preferences.putString("key_pref_setting_timed_mode", "20");
                 preferences.apply();
             } else if ("k_p_u_f_d_a_f_o_h_s_i_t".equals(id)) {
-                ((GameController) fragment.getData()).setAppearingMode(3);
+                fragment.getData().setAppearingMode(3);
             }
         }
         ResultHandler activityHost = fragment.listener;

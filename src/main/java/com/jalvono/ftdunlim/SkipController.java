@@ -64,7 +64,7 @@ public final class SkipController implements TaskCallback, TimerControl {
         if (!result.success) {
             fragment.addToLevelSet(2, levelId);
             if (fragment.levelId != levelId) {
-                ((GameController) fragment.getData()).deleteLevel(levelId);
+                fragment.getData().deleteLevel(levelId);
             }
             if (fragment.viewActive) {
                 fragment.prefetchNextLevels(fragment.levelId, false);
@@ -84,7 +84,7 @@ public final class SkipController implements TaskCallback, TimerControl {
                         .isLevelPlayableAfterSkip(levelId, true, DownloadState.ANY, Boolean.TRUE, reason)) {
                     fragment.addToLevelSet(2, levelId);
                     if (fragment.levelId != levelId) {
-                        ((GameController) fragment.getData()).deleteLevel(levelId);
+                        fragment.getData().deleteLevel(levelId);
                     }
                     if (fragment.viewActive) {
                         // This is the only path here that passes true to prefetchNextLevels.
@@ -96,12 +96,12 @@ public final class SkipController implements TaskCallback, TimerControl {
                 }
             } else {
                 StringHolder reason = new StringHolder("nrasad-p");
-                boolean freeReplay = ((GameController) fragment.getData()).isWontPlayReplayable();
+                boolean freeReplay = fragment.getData().isWontPlayReplayable();
                 if (!((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                         .isLevelIdReplayableAfterDownload(levelId, true, reason, freeReplay)) {
                     fragment.addToLevelSet(2, levelId);
                     if (fragment.levelId != levelId) {
-                        ((GameController) fragment.getData()).deleteLevel(levelId);
+                        fragment.getData().deleteLevel(levelId);
                     }
                     if (fragment.viewActive) {
                         fragment.prefetchNextLevels(fragment.levelId, false);
@@ -118,7 +118,7 @@ public final class SkipController implements TaskCallback, TimerControl {
                     Boolean.TRUE, reason)) {
                 fragment.addToLevelSet(2, levelId);
                 if (fragment.levelId != levelId) {
-                    ((GameController) fragment.getData()).deleteLevel(levelId);
+                    fragment.getData().deleteLevel(levelId);
                 }
                 if (fragment.viewActive) {
                     fragment.prefetchNextLevels(fragment.levelId, false);
@@ -129,12 +129,12 @@ public final class SkipController implements TaskCallback, TimerControl {
             }
         } else {
             StringHolder reason = new StringHolder("nrad-p");
-            boolean freeReplay = ((GameController) fragment.getData()).isWontPlayReplayable();
+            boolean freeReplay = fragment.getData().isWontPlayReplayable();
             if (!((LevelsStatusSTO) AppHolder.levelsStatus.getSto())
                     .isLevelIdReplayableAfterDownload(levelId, true, reason, freeReplay)) {
                 fragment.addToLevelSet(2, levelId);
                 if (fragment.levelId != levelId) {
-                    ((GameController) fragment.getData()).deleteLevel(levelId);
+                    fragment.getData().deleteLevel(levelId);
                 }
                 if (fragment.viewActive) {
                     fragment.prefetchNextLevels(fragment.levelId, false);

@@ -57,11 +57,11 @@ public final class UiUpdateRunnable implements Runnable {
             case 4: {
                 GameFragment game3 = this.game;
                 try {
-                    ((GameController) game3.getData()).getClass();
+                    game3.getData().getClass();
                     // The indicator shows only for users without the purchase while both the
                     // indicator setting and ads are on. Visibility 4 hides it but keeps its layout
                     // space.
-                    boolean show = !GameController.isNboPurchased() && ((GameController) game3.getData()).getAdsSettings().isShowAdIndicator() && ((GameController) game3.getData()).isAdsEnabled();
+                    boolean show = !GameController.isNboPurchased() && game3.getData().getAdsSettings().isShowAdIndicator() && game3.getData().isAdsEnabled();
                     game3.infoImage.setVisibility(show ? 0 : 4);
                 } catch (Exception e3) {
                 }
@@ -190,7 +190,7 @@ public final class UiUpdateRunnable implements Runnable {
                     game12.hintButton.setVisibility(0);
                     // When this setting is on, ButtonClickListener shows the dialog after the
                     // next-button click instead.
-                    if (!((GameController) game12.getData()).getAdsSettings().isCallEndLevelInterstitialAfterClickNextBttn()) {
+                    if (!game12.getData().getAdsSettings().isCallEndLevelInterstitialAfterClickNextBttn()) {
                         game12.showExitOffer();
                     }
                     game12.postCounterUpdate();
