@@ -15,9 +15,7 @@ import prefs.PrefStoreFactory;
 import prefs.PrefsStore;
 import strings.StringConcat;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,23 +99,14 @@ public final class FunnelTracker {
             // checks are repeated here.
             if (index >= 1 && index <= 20 && key != null && val != null) {
                 if (!usePrefix) {
-                    piParams = piParams + "&spP" + index + "n=" + encodeParam(key) + "&spP" + index + '=' + encodeParam(val);
+                    piParams = piParams + "&spP" + index + "n=" + ColorConverter.encode(key) + "&spP" + index + '=' + ColorConverter.encode(val);
                 } else {
-                    piParams = piParams + "&sspP" + index + "n=" + encodeParam(key) + "&sspP" + index + '=' + encodeParam(val);
+                    piParams = piParams + "&sspP" + index + "n=" + ColorConverter.encode(key) + "&sspP" + index + '=' + ColorConverter.encode(val);
                 }
             }
         }
 
         return piParams;
-    }
-
-    private static String encodeParam(String s) {
-        if (s == null) return null;
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return s;
-        }
     }
 
     public static String localeToString(Locale l) {
@@ -342,7 +331,7 @@ public final class FunnelTracker {
             }
 
             String url = new StringBuilder("funnel/").append(this.appId).append("/").append(funnelName).append("?eNum=")
-                    .append(eventIndex).append("&eName=").append(encodeParam(eventKey)).append(uloc).append(ucnt).append(paramStr).append(upiParams).toString();
+                    .append(eventIndex).append("&eName=").append(ColorConverter.encode(eventKey)).append(uloc).append(ucnt).append(paramStr).append(upiParams).toString();
             // https is used only when the port string is exactly "443".
             String scheme = "443".equals(reportingServer.getPort()) ? "https://" : "http://";
             url = StringConcat.concatAll(scheme,
