@@ -31,7 +31,7 @@ public final class DbNameProvider extends LaunchCheck {
         }
 
         if (gameController == null) {
-            StringSource stringSource = ((GameApplication)gameController.gameState).stringProvider;
+            StringSource stringSource = ((GameApplication)owner.presenter.gameState).stringProvider;
             String name = stringSource.configStore.lookup("db");
             if (name != null) {
                 return name;

@@ -67,6 +67,11 @@ public class GameFragmentTest {
         assertTrue(waitFor(this::playing, 5000));
         assertEquals(levelId, game.levelId);
         assertTrue(game.getLevelSetStrict(3, false).contains(999999));
+        // A key built while the game is not ready names its database from the game's strings.
+        LevelLoadTask task = new LevelLoadTask();
+        task.presenter = (GameController) game.getData();
+        assertEquals(game.getData().gameState.stringProvider.missedText,
+                new DbNameProvider(task, new LaunchCheck(task, 25)).getDatabaseName(null));
     }
 
     @Test
